@@ -1,0 +1,8 @@
+package app.discovery;
+
+/**
+ * Adds a human-readable description.
+ */
+public interface DescribedLifecycle extends NamedLifecycle {
+    String getDescription();
+}

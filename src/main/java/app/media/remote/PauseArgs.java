@@ -1,0 +1,25 @@
+package app.media.remote;
+
+import java.io.Serializable;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Argument struct for pause. Only the struct frame and STOP are written, because the call takes no
+ * parameters.
+ */
+public final class PauseArgs implements Serializable
+{
+    
+    
+
+    public PauseArgs() {
+    }
+    
+    public void write(final TProtocol protocol) throws TTransportException {
+        protocol.writeStructBegin(new TStruct("pause_args"));
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
+    }
+}

@@ -1,0 +1,25 @@
+package app.media.remote;
+
+import java.io.Serializable;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.transport.TTransportException;
+
+/**
+ * Argument struct for stop. Only the struct frame and STOP are written, because the call takes no
+ * parameters.
+ */
+public final class StopArgs implements Serializable
+{
+    
+    
+
+    public StopArgs() {
+    }
+    
+    public void write(final TProtocol protocol) throws TTransportException {
+        protocol.writeStructBegin(new TStruct("stop_args"));
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
+    }
+}

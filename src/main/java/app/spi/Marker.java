@@ -1,0 +1,8 @@
+package app.spi;
+
+/**
+ * A marker interface.
+ */
+public interface Marker {
+
+}

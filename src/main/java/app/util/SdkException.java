@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * SDK exception.
+ */
+public class SdkException extends Exception {
+}

@@ -1,0 +1,61 @@
+package com.player.cast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.c;
+import androidx.fragment.app.m_2;
+
+import com.player.StringIds;
+
+public abstract class BaseDeviceDialog<Device> extends c {
+    private DeviceItem<Device> deviceItem;
+
+    protected View createDetailView(Device device) {
+        return null;
+    }
+
+    protected abstract void onDisconnectRequested(Device device);
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        j(true);
+    }
+
+    /**
+     * The dialog is not shown when it is already added or the manager has saved state; the device
+     * item is kept only in memory.
+     */
+    public final void show(m_2 manager, DeviceItem<Device> item, String tag) {
+        if (!K() && !manager.w()) {
+            this.deviceItem = item;
+            a(manager, tag);
+        }
+    }
+
+    @Override
+    public final Dialog n(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        builder.setCancelable(true);
+        // deviceItem is set only by show, so building the dialog without it fails here.
+        builder.setTitle(this.deviceItem.getName());
+        View detailView = createDetailView(this.deviceItem.getDevice());
+        if (detailView != null) {
+            builder.setView(detailView);
+        }
+        builder.setPositiveButton(StringIds.mr_controller_disconnect, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Guards the click in case the item was never set for this instance.
+                if (BaseDeviceDialog.this.deviceItem != null) {
+                    BaseDeviceDialog.this.onDisconnectRequested(BaseDeviceDialog.this.deviceItem.getDevice());
+                }
+            }
+        });
+        return builder.create();
+    }
+}

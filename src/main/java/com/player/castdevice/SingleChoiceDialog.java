@@ -1,0 +1,106 @@
+package com.player.castdevice;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.c;
+import androidx.fragment.app.m_2;
+
+import com.player.LayoutRes;
+
+import java.util.List;
+
+public class SingleChoiceDialog extends c {
+    /**
+     * When set, this colour tints the text and the left compound drawable of every row in all
+     * instances.
+     */
+    public static ColorStateList itemTextColor = null;
+    private int checkedIndex;
+    private List<? extends ChoiceItem> items;
+    private String title;
+
+    private class ChoiceAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
+        private List<? extends ChoiceItem> items;
+
+        public ChoiceAdapter(List<? extends ChoiceItem> items) {
+            this.items = items;
+            this.inflater = LayoutInflater.from(SingleChoiceDialog.this.i());
+        }
+
+        @Override
+        public int getCount() {
+            return this.items != null ? this.items.size() : 0;
+        }
+
+        @Override
+        public ChoiceItem getItem(int position) {
+            return this.items != null ? (ChoiceItem) this.items.get(position) : null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (long) position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = this.inflater.inflate(LayoutRes.single_choice_item_layout, parent, false);
+            }
+            TextView item = (TextView) convertView;
+            item.setText(getItem(position).getTitle());
+            if (SingleChoiceDialog.itemTextColor != null) {
+                item.setTextColor(SingleChoiceDialog.itemTextColor);
+                // Assumes the row layout has a left drawable.
+                androidx.core.graphics.drawable.a.a(item.getCompoundDrawables()[0], SingleChoiceDialog.itemTextColor);
+            }
+            return convertView;
+        }
+    }
+
+    public void showChoices(m_2 manager, String title, List<? extends ChoiceItem> items, ChoiceItem checkedItem) {
+        if (!K() && !manager.w()) {
+            this.title = title;
+            this.items = items;
+            // -1 leaves no row checked when there is no current item.
+            this.checkedIndex = checkedItem != null ? checkedItem.getIndex() : -1;
+            a(manager, "single_choice_dialog_" + hashCode());
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        j(true);
+        // Items live only in memory, so a recreated dialog with no items closes itself.
+        if (this.items == null || this.items.isEmpty()) {
+            p0();
+        }
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(i());
+        builder.b(this.title);
+        builder.a(new ChoiceAdapter(this.items), this.checkedIndex, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    ((ChoiceItem) SingleChoiceDialog.this.items.get(which)).onSelected();
+                    dialog.dismiss();
+                }
+        });
+        builder.a(17039360, null);
+        Dialog dialog = builder.a();
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+}

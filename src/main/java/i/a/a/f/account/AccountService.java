@@ -1,0 +1,6 @@
+package i.a.a.f.account;
+
+import platform.PlatformService;
+
+public interface AccountService extends PlatformService {
+}

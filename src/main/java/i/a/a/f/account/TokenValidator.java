@@ -1,0 +1,7 @@
+package i.a.a.f.account;
+
+import platform.PlatformService;
+
+public interface TokenValidator extends PlatformService {
+    boolean isAllowed(String str);
+}

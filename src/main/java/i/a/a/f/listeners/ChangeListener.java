@@ -1,0 +1,5 @@
+package i.a.a.f.listeners;
+
+public interface ChangeListener {
+    void onChanged();
+}

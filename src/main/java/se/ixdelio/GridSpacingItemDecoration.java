@@ -1,0 +1,36 @@
+package se.ixdelio;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    protected final int spacing;
+
+    public GridSpacingItemDecoration(int spacing) {
+        this.spacing = spacing;
+    }
+
+    /**
+     * Top spacing only for items past the first row; p is compared to the column count.
+     */
+    protected int spacingFor(int count, int column, int p) {
+        return p >= count ? spacing : 0;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        final int count = ((GridLayoutManager)parent.getLayoutManager()).M();
+        GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        final int column = lp.f();
+        final int p = lp.a();
+
+        // Splits spacing so every column gets equal width, e.g. spacing 12 and 3 columns gives
+        // column 1 left 4, right 4.
+        outRect.left = column * spacing / count;
+        outRect.right = spacing - (column + 1) * spacing / count;
+        outRect.top = spacingFor(count, column, p);
+    }
+}

@@ -1,0 +1,50 @@
+package se.ixdelio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import se.ixdelio.utils.uri.QueryEncoder;
+import se.ixdelio.remoteconfig.ExtConfig;
+
+public final class LinkUtils {
+    /**
+     * Returns the uri unchanged when it has no query; otherwise rebuilds it with the query passed
+     * through QueryEncoder.filterQuery with the "swschema" key.
+     */
+    public static Uri sanitizeQuery(Uri uri) {
+        String query = uri.getEncodedQuery();
+
+        if (TextUtils.isEmpty(query)) {
+            return uri;
+        }
+
+        return uri.buildUpon().clearQuery().query(QueryEncoder.filterQuery(query, "swschema")).build();
+    }
+
+    /**
+     * The referrer is appended as a new parameter, so an existing "referrer" in the uri is kept
+     * alongside it.
+     */
+    public static Uri addReferrer(String uri, String referrer) {
+        return Uri.parse(uri).buildUpon().appendQueryParameter("referrer", referrer).build();
+    }
+
+    // Always reports the link as unsupported.
+    public static boolean isSupported(final Activity activity, ExtConfig cfg, Object... params) {
+        return false;
+    }
+
+    // Returns false whether or not the package is found.
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            pm.getPackageInfo(packageName, 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

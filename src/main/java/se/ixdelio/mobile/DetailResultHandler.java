@@ -1,0 +1,24 @@
+package se.ixdelio.mobile;
+
+import k.a.p.c;
+import se.ixdelio.features.LinkLauncher;
+import se.ixdelio.remoteconfig.RemoteConfig;
+
+/**
+ * Ties one LinkLauncher to this handler, so each RemoteConfig value arrives at the application
+ * together with that launcher.
+ */
+public final class DetailResultHandler implements c<RemoteConfig> {
+    private final PopcornApplication application;
+    private final LinkLauncher detail;
+
+    public DetailResultHandler(PopcornApplication application, LinkLauncher detail) {
+        this.application = application;
+        this.detail = detail;
+    }
+
+    @Override
+    public final void a(RemoteConfig value) {
+        application.onLinkConfig(detail, value);
+    }
+}

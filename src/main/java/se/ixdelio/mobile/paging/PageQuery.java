@@ -1,0 +1,27 @@
+package se.ixdelio.mobile.paging;
+
+import java.util.List;
+
+import se.ixdelio.model.catalog.Category;
+
+public final class PageQuery<T extends Category> {
+
+    private final String query;
+    private final i.c.c.a0.a<List<T>> request;
+
+    /**
+     * query doubles as the provider name returned by BasePageProvider.getName.
+     */
+    public PageQuery(String query, i.c.c.a0.a<List<T>> request) {
+        this.query = query;
+        this.request = request;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public i.c.c.a0.a<List<T>> getRequest() {
+        return request;
+    }
+}

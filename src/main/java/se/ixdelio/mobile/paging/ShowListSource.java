@@ -1,0 +1,101 @@
+package se.ixdelio.mobile.paging;
+
+import i.c.c.i_2;
+import i.c.c.l_2;
+import i.c.c.o_2;
+import i.c.c.q;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import k.a.f;
+import se.ixdelio.store.search.ResultSource;
+import se.ixdelio.core.subtitle.Subtitle;
+import se.ixdelio.model.PlaybackEvent;
+import se.ixdelio.model.catalog.Category;
+import se.ixdelio.model.catalog.CinemaListCategory;
+import se.ixdelio.model.catalog.CinemaShowsCategory;
+import se.ixdelio.model.catalog.Episode;
+import se.ixdelio.model.catalog.EpisodeGroup;
+import se.ixdelio.model.catalog.SearchResult;
+import se.ixdelio.utils.JsonHelper;
+
+public final class ShowListSource implements ResultSource {
+
+    private final DefaultPlatformOptions api;
+
+    public ShowListSource(DefaultPlatformOptions api) {
+        this.api = api;
+    }
+
+    @Override
+    public f<Map.Entry<String, List<Subtitle>>[]> fetchResults(PlaybackEvent event) {
+        switch (event.category) {
+            case "cinema-list":
+                // Only the id is sent for cinema lists; the episode argument stays null.
+                return api.fetchSubtitles(event.id, null).c(new SubtitleParser());
+
+            case "cinema-shows":
+                // Shows also send page and pageSize as strings, in that order after the id.
+                return api.fetchSubtitles(event.id, Integer.toString(event.page), Integer.toString(event.pageSize), null)
+                    .c(new SubtitleParser());
+
+            default:
+                // Unknown categories come back as a failed stream, not a thrown exception.
+                return f.b(new IllegalArgumentException("Wrong video info type"));
+        }
+    }
+
+    @Override
+    public f<Map.Entry<String, List<Subtitle>>[]> fetchResultsFor(Category category,
+                                                                  EpisodeGroup episodeGroup,
+                                                                  SearchResult searchResult,
+                                                                  Episode episode) {
+        if (category instanceof CinemaListCategory) {
+            return api.fetchSubtitles(category.getTitle(), episode != null ? episode.getName() : null).c(new SubtitleParser());
+        } else if (category instanceof CinemaShowsCategory) {
+            // Missing season or result count go as empty strings, while a missing episode goes as
+            // null, matching the list branch.
+            return api.fetchSubtitles(category.getTitle(),
+                    episodeGroup != null ? Integer.toString(episodeGroup.getSeasonNumber()) : "",
+                    searchResult != null ? Integer.toString(searchResult.getTotalResults()) : "",
+                    episode != null ? episode.getName() : null).c(new SubtitleParser());
+        }
+
+        return f.b(new IllegalArgumentException("Wrong video info type"));
+    }
+
+    private static final class SubtitleParser implements k.a.p.d<String, Map.Entry<String, List<Subtitle>>[]> {
+        @Override
+        public Map.Entry<String, List<Subtitle>>[] apply(String json) {
+            // The body must be a JSON object with a "subs" member; other input fails while parsing
+            // and the stream gets the error.
+            o_2 subs = new q().a(json).j().c("subs");
+            // LinkedHashMap keeps the keys in the order they appear in the JSON.
+            Map<String, List<Subtitle>> subtitles = new LinkedHashMap<>();
+            Subtitle subtitle;
+            for (Map.Entry<String, l_2> item : subs.t()) {
+                i_2 array = item.getValue().i();
+                List<Subtitle> list = new ArrayList<>();
+                for (l_2 element : array) {
+                    o_2 object = element.j();
+                    // Only subtitles in srt format are kept.
+                    if ("srt".equals(JsonHelper.getString(object, "format"))) {
+                        subtitle = new Subtitle();
+                        subtitle.setUrl(JsonHelper.getString(object, "url"));
+                        subtitle.setDelay(JsonHelper.getInt(object, "delay"));
+                        list.add(subtitle);
+                    }
+                }
+                // A key whose entries are all non-srt is still kept, with an empty list.
+                subtitles.put(item.getKey(), list);
+            }
+
+            // The array size is taken from the map, so every entry fills the result with no
+            // trailing nulls.
+            return subtitles.entrySet().toArray(new Map.Entry[subtitles.entrySet().size()]);
+        }
+    }
+}

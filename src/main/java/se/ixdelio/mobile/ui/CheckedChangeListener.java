@@ -1,0 +1,25 @@
+package se.ixdelio.mobile.ui;
+
+import android.widget.CompoundButton;
+
+import se.ixdelio.model.catalog.SearchResult;
+
+/**
+ * Forwards a checked-state change to the owning fragment, together with the entry this listener
+ * was created for.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    private final ItemsFragment owner;
+    private final SearchResult entry;
+
+    public CheckedChangeListener(ItemsFragment owner, SearchResult entry) {
+        this.owner = owner;
+        this.entry = entry;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        owner.setEntryChecked(entry, compoundButton, b);
+    }
+}

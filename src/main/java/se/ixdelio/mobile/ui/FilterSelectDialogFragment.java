@@ -1,0 +1,138 @@
+package se.ixdelio.mobile.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.ixdelio.ServiceComponent;
+import se.ixdelio.core.filters.Filter;
+import se.ixdelio.core.filters.FilterOption;
+import se.ixdelio.mobile.content.filters.LocalizedFilter;
+import se.ixdelio.mobile.content.filters.LocalizedFilterOption;
+
+/**
+ * Lets the user choose options for one named filter. The filter is looked up by name in the
+ * current provider's filter list.
+ */
+public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
+
+    private Filter filter;
+    private FilterOption[] filters;
+
+    /**
+     * The checked array starts from the filter's current selection and only changes locally;
+     * nothing is applied until OK. Cancel discards the changes.
+     */
+    private void buildMultiChoice(androidx.appcompat.app.d.a builder) {
+        String[] labels = new String[filters.length];
+        final boolean[] checked = new boolean[labels.length];
+        for (int i = 0; i < checked.length; i++) {
+            FilterOption option = filters[i];
+            labels[i] = labelFor(option);
+            checked[i] = filter.isSelected(option);
+        }
+
+        builder.a(labels, checked, new DialogInterface.OnMultiChoiceClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                checked[which] = isChecked;
+            }
+        });
+
+        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                List<FilterOption> selected = new ArrayList<>();
+                for (int i = 0; i < checked.length; i++) {
+                    if (checked[i]) {
+                        selected.add(filters[i]);
+                    }
+                }
+                // Options are applied in their list order, and an empty selection is allowed.
+                filter.setSelected(selected.toArray(new FilterOption[selected.size()]));
+            }
+        });
+    }
+
+    /**
+     * Reuses a fragment already registered under the tag and does nothing if it is already added.
+     * The filter travels only by name in the arguments.
+     */
+    public static void show(androidx.fragment.app.m_2 fm, String tag, Filter filter) {
+        androidx.fragment.app.c fragment = (androidx.fragment.app.c) fm.b(tag);
+        if (fragment == null) fragment = new FilterSelectDialogFragment();
+        if (fragment.K()) return;
+
+        Bundle args = new Bundle(1);
+        args.putString("filter_name", filter.getName());
+        fragment.m(args);
+        fragment.a(fm, tag);
+    }
+
+    private String labelFor(FilterOption option) {
+        // Localized options show their title resource; all others show their raw value.
+        return option instanceof LocalizedFilterOption ? a(((LocalizedFilterOption) option).getTitle()) : option.getValue();
+    }
+
+    private void buildSingleChoice(androidx.appcompat.app.d.a builder) {
+        String[] labels = new String[filters.length];
+        // Stays at -1 when no option is selected, so the list opens with nothing checked. If
+        // several options are selected, the last one is checked.
+        int selected = -1;
+        for (int i = 0; i < labels.length; i++) {
+            FilterOption option = filters[i];
+            labels[i] = labelFor(option);
+            if (filter.isSelected(option)) selected = i;
+        }
+
+        builder.a(labels, selected, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Picking an option applies it right away and closes the dialog.
+                filter.setSelected(new FilterOption[]{filters[which]});
+                p0();
+            }
+        });
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Skips the lookup after a restore, so filter stays null and the dialog dismisses itself.
+        if (savedInstanceState != null) return;
+        j(true);
+
+        String name = n().getString("filter_name");
+        // A missing or empty name, or a name with no match, leaves filter null.
+        if (TextUtils.isEmpty(name)) return;
+        ServiceComponent component = (ServiceComponent) i().getApplication();
+        for (Filter item : component.getDataStore().getProvider().getFilters()) {
+            if (name.equals(item.getName())) {
+                filter = item;
+                filters = item.getOptions().toArray(new FilterOption[item.getOptions().size()]);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(p());
+
+        builder.a(t0());
+
+        // A null filter gives an empty dialog that dismisses itself straight away.
+        if (filter != null) {
+            builder.b(filter instanceof LocalizedFilter ? a(((LocalizedFilter) filter).getTitle()) : filter.getName());
+            if (filter.isSingleChoice()) buildSingleChoice(builder);
+            else buildMultiChoice(builder);
+            builder.a(android.R.string.cancel, null);
+        } else p0();
+
+        return builder.a();
+    }
+}

@@ -1,0 +1,455 @@
+package se.ixdelio.mobile.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import dp.ws.popcorntime.R;
+
+import java.io.IOException;
+
+import se.ixdelio.ServiceComponent;
+import se.ixdelio.ThemeColors;
+import se.ixdelio.WindowUtils;
+import se.ixdelio.api.vpn.VpnClient;
+import se.ixdelio.arch.Store;
+import se.ixdelio.arch.ValueObserver;
+import se.ixdelio.base.api.AppApi;
+import se.ixdelio.base.torrent.TorrentService;
+import se.ixdelio.base.torrent.client.StartupTorrentManager;
+import se.ixdelio.viewmodel.Mode;
+import se.ixdelio.viewmodel.VpnState;
+import se.ixdelio.config.api.ApiConfig;
+import se.ixdelio.config.settings.BooleanSetting;
+import se.ixdelio.settings.DeviceType;
+import se.ixdelio.model.share.ShareModalPopupConfig;
+import se.ixdelio.model.share.SharePopupConfig;
+import se.ixdelio.config.share.SharePopupsConfig;
+import se.ixdelio.analytics2.AnalyticsTracker;
+import se.ixdelio.model.PlaybackEvent;
+import se.ixdelio.model.catalog.Category;
+import se.ixdelio.model.catalog.CinemaShowsCategory;
+import se.ixdelio.prefs.PreferencesHolder;
+import se.ixdelio.config.ShareTracker;
+import se.ixdelio.util.Logger;
+import se.ixdelio.util.StorageUtils;
+import se.ixdelio.controller.share.ShareManager;
+import se.ixdelio.mobile.AppComponents;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.mobile.ui.dialogs.MessagingDialog;
+import se.ixdelio.mobile.ui.share.ShareDialogFragment;
+import se.ixdelio.model.messaging.AppMessagingService;
+import se.ixdelio.model.messaging.MessageSender;
+import se.ixdelio.model.messaging.MessagingEvent;
+import se.ixdelio.model.messaging.NewContentAction;
+import se.ixdelio.permissions.PermissionUtils;
+
+public final class MainActivity extends UpdateAwareActivity implements ShareManager.LaunchShareCallback, ShareManager.ReturnFocusShareCallback, MessageSender.MessagingListener {
+    private StartupTorrentManager torrentManager;
+
+    private boolean backPressPending = false;
+
+    private void checkFirebaseExtras(Bundle extras) {
+        if (extras.containsKey("dialog")) {
+            MessageSender messageSender = ((ServiceComponent) getApplication()).getMessageSender();
+            messageSender.send(AppMessagingService.createMessage(extras.getString("dialog"), null, null));
+        } else if (extras.containsKey("dialog_html")) {
+            MessageSender messageSender = ((ServiceComponent) getApplication()).getMessageSender();
+            messageSender.send(AppMessagingService.createHtmlMessage(extras.getString("dialog_html")));
+        }
+
+        for (String key : extras.keySet()) {
+            Logger.debug("MainActivity<checkFirebaseExtras> " + key + ": " + extras.get(key));
+        }
+    }
+
+    private void showNewContentIfExists(final NewContentAction newContentAction) {
+        if (!PreferencesHolder.getStore().isNewContentShown()) {
+            PreferencesHolder.getStore().setNewContentShown(true);
+
+            AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
+
+            p.u.b builder = new p.u.b();
+            builder.a(((ApiConfig) components.getApiConfig().get()).cinemaUrl);
+
+            MediaService service = builder.a().a(MediaService.class);
+            service.getMedia(newContentAction.getImdb()).a(new p.f<m.j0>() {
+
+                @Override
+                public void a(p.d<m.j0> call, p.t<m.j0> response) {
+                    try {
+                        i.c.c.o_2 obj = new i.c.c.q().a(response.a().h()).j();
+
+                        if (!newContentAction.getMediaType().equals("show")) {
+                            return;
+                        }
+
+                        final Category category = new CinemaShowsCategory();
+
+                        category.setActors(obj.a("actors").n());
+                        category.setDescription(obj.a("description").n());
+                        i.c.c.i_2 genresArray = obj.b("genres");
+                        String[] genres = new String[genresArray.size()];
+                        for (int i = 0; i < genresArray.size(); i++) {
+                            String genre = genresArray.get(i).n();
+                            genres[i] = genre;
+                        }
+                        category.setGenres(genres);
+                        category.setImdb(obj.a("imdb").n());
+                        category.setPosterMedium(obj.a("poster_med").n());
+                        category.setPosterBig(obj.a("poster_big").n());
+                        category.setRating(obj.a("rating").g());
+                        category.setTitle(obj.a("title").n());
+                        category.setTrailerUrl("https://www.youtube.com/embed/" + obj.a("trailer").n() + "?autoplay=1");
+                        category.setYear(obj.a("year").h());
+
+                        int season = -1;
+                        int episode = -1;
+
+                        if (newContentAction.getNotificationType().equals("one")) {
+                            season = newContentAction.getSeason();
+                            episode = newContentAction.getEpisode();
+                        } else if (newContentAction.getNotificationType().equals("many")) {
+                            season = newContentAction.getFromSeason();
+                            episode = newContentAction.getFromEpisode();
+                        }
+
+                        final int episodeF = episode;
+                        final int seasonF = season;
+
+                        // the details screen opens once the image is loaded or has failed
+                        i.f.a.v.a(MainActivity.this).a(category.getImageUrl()).a(new i.f.a.e0() {
+
+                            @Override
+                            public void a(Bitmap bitmap, i.f.a.v.e from) {
+                                ThemeColors.updateFromBitmap(bitmap, ContextCompat.a(MainActivity.this, R.color.v3_accent));
+                                DetailsActivity.start(MainActivity.this, category, seasonF, episodeF);
+                            }
+
+                            @Override
+                            public void a(Drawable errorDrawable) {
+                                ThemeColors.updateFromColor(ContextCompat.a(MainActivity.this, R.color.v3_accent));
+                                DetailsActivity.start(MainActivity.this, category, seasonF, episodeF);
+                            }
+
+                            @Override
+                            public void b(Drawable placeholderDrawable) {
+                            }
+
+                        });
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(p.d<m.j0> call, Throwable t) {
+                    Logger.error("MainActivity<showNewContentIfExists>: " + t.getMessage());
+                }
+
+            });
+        }
+    }
+
+    private interface MediaService {
+        @p.b0.e("/media")
+        p.d<m.j0> getMedia(@p.b0.q("imdb") String id);
+    }
+
+    private boolean checkNewContentExtras(Bundle extras) {
+        if (extras != null && extras.containsKey("OpenNewContentAction")) {
+            NewContentAction newContentAction = extras.getParcelable("OpenNewContentAction");
+            Logger.debug("MainActivity<checkNewContentExtras>: " + (newContentAction != null ? newContentAction.toString() : "null"));
+
+            showNewContentIfExists(newContentAction);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void handleLaunchExtras() {
+        VpnState vpnState = ((ComponentProvider) getApplication()).getPrimaryComponent().getRatingsClient().get();
+        if (!TextUtils.isEmpty(vpnState.serverAddress)) {
+            for (VpnClient client : vpnState.clients.values()) {
+                if (vpnState.serverAddress.equals(client.getPackageName())
+                        && 2 == client.getStatus()) {
+
+                    AppApi.sendVpnStart(this, client);
+                    break;
+                }
+            }
+        }
+
+        if (!checkNewContentExtras(getIntent().getExtras()))
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showOnLaunchPopup(this, null, 0.0D);
+
+        if (getIntent() != null && getIntent().getExtras() != null) {
+            checkFirebaseExtras(getIntent().getExtras());
+        }
+    }
+
+    @Override
+    public void onMessage(MessagingEvent message) {
+        if (MessagingDialog.showMessage(h(), message, "firebase_messaging_dialog")) {
+            ComponentProvider application = (ComponentProvider) getApplicationContext();
+
+            AppComponents components = application.getPrimaryComponent();
+            application.getSecondaryComponent().getShareEvents()
+                    .initialize(components.getApiConfig(), components.getApiClient(), components.getRatingsClient());
+        }
+    }
+
+    @Override
+    public void onReturnFocusShare(PlaybackEvent source, double fullness) {
+
+        SharePopupConfig launchPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onReturnFocusSharePopup;
+        if (launchPopup != null && launchPopup.enabled) {
+            ShareDialogFragment.show(h(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_return_focus_share_popup_tag");
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onReturnFocusShown();
+        }
+
+    }
+
+    @Override
+    public void onLaunchShare(PlaybackEvent source, double fullness) {
+        if (((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get() == null) {
+            return;
+        }
+
+        ShareModalPopupConfig modalPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+        if (modalPopup != null) {
+            if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().applyShareConfig(modalPopup)) {
+                ShareDialogFragment.show(h(), modalPopup.title, modalPopup.text, modalPopup.button, null, modalPopup.shareText, "modal_share_popup_tag");
+                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onModalShown();
+                AnalyticsTracker.sendEvent("ui", "mdshr_od");
+
+                return;
+            } else if (modalPopup.enabled) {
+                return;
+            }
+        }
+
+        if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing())
+            return;
+
+        SharePopupConfig launchPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onLaunchSharePopup;
+        if (launchPopup != null && launchPopup.enabled) {
+            ShareDialogFragment.show(h(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_launch_share_popup_tag");
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onLaunchShown();
+        }
+
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
+        if (KeyEvent.KEYCODE_MENU == keyCode) {
+            return down ? onKeyDown(keyCode, event) : onKeyUp(keyCode, event);
+        }
+
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        BaseDrawerFragment fragment = (BaseDrawerFragment) h().b("main_fragment");
+        if (fragment != null && fragment.closeDrawerIfOpen())
+            return;
+
+        // a second press within the delay exits
+        if (backPressPending) {
+            AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
+            if (((BooleanSetting) components.getStreamer().get()).value) {
+                torrentManager.resumeLastTorrent();
+                StorageUtils.clearDirectory(components.getTrackerSettings().get().getDirectory());
+            }
+
+            torrentManager.shutdownService();
+        } else {
+            backPressPending = true;
+
+            Toast.makeText(this, R.string.exit_msg, Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    resetBackPress();
+                }
+
+            }, 2000);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+
+        Store<DeviceType> deviceTypeStore = ((ComponentProvider) getApplication()).getPrimaryComponent().getDeviceProfile();
+        boolean isTv = DeviceType.TV == deviceTypeStore.get();
+
+        if (isTv) {
+            WindowUtils.enableFullscreen(this);
+
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else {
+            WindowUtils.makeStatusBarTransparent(this);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+
+        torrentManager = new StartupTorrentManager(getBaseContext());
+
+        FragmentTransaction transaction = h().b();
+        transaction.b(android.R.id.content, isTv ? new MainTvFragment() : new MainFragment(), "main_fragment");
+        transaction.a();
+
+        getObservers().observe(deviceTypeStore, new ValueObserver<DeviceType>() {
+
+            @Override
+            protected void onValueChanged(DeviceType oldValue, DeviceType newValue) {
+                if (oldValue != null && oldValue != newValue) {
+                    recreate();
+                }
+            }
+
+        });
+
+        ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().setShareReturnPending(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TorrentService.stop(getBaseContext());
+
+        super.onDestroy();
+
+        AppApi.sendStatus(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        BaseDrawerFragment fragment = (BaseDrawerFragment) h().b("main_fragment");
+        return (fragment != null && fragment.handleMenuKey(keyCode, event)) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        if (intent != null && intent.getExtras() != null) {
+            Bundle extras = intent.getExtras();
+            checkNewContentExtras(extras);
+            checkFirebaseExtras(extras);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        ((ServiceComponent) getApplication()).getMessageSender().removeListener(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        TorrentService.start(this);
+        if (savedInstanceState == null && ((ComponentProvider) getApplication()).getPrimaryComponent().getEventLogger().get() == Mode.FULL) {
+            new Handler().postDelayed(new PostCreateTask(this), 200);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (1 == requestCode) {
+            handleLaunchExtras();
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (!((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing()) {
+            SharePopupConfig modalSharePopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+            if (modalSharePopup != null && modalSharePopup.enabled) {
+                return;
+            }
+
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showReturnFocusPopup(this, null, 0.0D);
+        }
+
+        ((ServiceComponent) getApplication()).getMessageSender().addListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        torrentManager.start();
+
+        ShareManager shareManager = ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager();
+
+        if (shareManager.isModalSharing() && shareManager.isShareDelayElapsed()) {
+            Fragment shareDialogFragment = h().b("modal_share_popup_tag");
+            if (shareDialogFragment instanceof ShareDialogFragment) {
+                ((ShareDialogFragment) shareDialogFragment).onShown();
+
+                shareManager.clearModalShareFlags();
+
+                ShareTracker.report.countTagDismissed("modal_share_popup_tag");
+                ShareTracker.report.stampTagDismissExpiry("modal_share_popup_tag");
+                ShareTracker.report.countTagVisited("modal_share_popup_tag");
+
+                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onModalResumed();
+                AnalyticsTracker.sendEvent("ui", "mdshr_sd");
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        torrentManager.stop();
+
+        ShareManager shareManager = ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager();
+
+        if (shareManager.isModalShareClicked()) {
+            shareManager.markModalSharing();
+        }
+    }
+
+    public void resetBackPress() {
+        backPressPending = false;
+    }
+
+    public void requestStoragePermission() {
+        if (Build.VERSION_CODES.M > Build.VERSION.SDK_INT
+                || !PermissionUtils.requestIfMissing(this, 1, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            handleLaunchExtras();
+        }
+    }
+
+
+}

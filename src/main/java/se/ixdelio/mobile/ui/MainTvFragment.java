@@ -1,0 +1,349 @@
+package se.ixdelio.mobile.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.HashMap;
+
+import dp.ws.popcorntime.R;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.mobile.paging.filter.NavigationFilter;
+import se.ixdelio.mobile.paging.LimitedProvider;
+import se.ixdelio.store.search.SearchState;
+import se.ixdelio.viewmodel.Mode;
+import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
+
+/**
+ * TV variant of the drawer screen that tracks focus so a D-pad user returns to the same list row
+ * after reloads.
+ */
+public final class MainTvFragment extends BaseDrawerFragment implements ViewTreeObserver.OnGlobalFocusChangeListener {
+
+    /**
+     * Adapter position to restore focus to; -1 means nothing pending.
+     */
+    private int focusedIndex = -1;
+    /**
+     * True while the drawer panel is open and focus sits on a view with no id or on the settings
+     * button; D-pad right then closes the drawer.
+     */
+    private boolean focusAtEdge;
+
+    private SearchView searchView;
+    private FloatingActionButton searchFab;
+    private FloatingActionButton favoritesFab;
+    private FloatingActionButton settingsFab;
+
+    private HashMap<Integer,Object> menuItemsById = new HashMap<>();
+
+    /**
+     * Posts the restore so it runs after the current layout pass, when the row views may exist;
+     * does nothing with no layout manager or no pending index.
+     */
+    private void requestListFocus(final RecyclerView list) {
+        final RecyclerView.LayoutManager l = list.getLayoutManager();
+        if (l != null && focusedIndex != -1) {
+            final Handler h = new Handler();
+            h.post(new AdapterRunnable(this,l));
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        // Pairs with the registration in onViewCreated so the observer does not keep calling back
+        // into a torn-down fragment.
+        recyclerView.getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater i,ViewGroup p,Bundle b) {
+        return i.inflate(R.layout.view_tv_main,p,false);
+    }
+
+    @Override
+    public void onViewCreated(View v,Bundle b) {
+        super.onViewCreated(v,b);
+        drawer.a(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void a(View v) {
+                super.a(v);
+                // Moves focus into the closed-side content so the D-pad is not left on a hidden
+                // drawer view.
+                v.requestFocus(View.FOCUS_DOWN);
+                focusAtEdge = false;
+            }
+        });
+        searchView = (SearchView) v.findViewById(R.id.search);
+        searchView.setOnCloseListener(new SearchViewCloseListener(this));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String s) {
+                // Returns true without searching; a search runs only on submit.
+                return true;
+            }
+            @Override
+            public boolean b(String s) {
+                search(s);
+                // Clears focus so the remote's keys go back to the list after a submit.
+                searchView.clearFocus();
+                return true;
+            }
+        });
+        // Order matters: ColorStateList picks the first matching state set, so the empty set must
+        // come last as the fallback.
+        int[][] states = new int[][] {
+            new int[] { android.R.attr.state_focused },
+            new int[] { android.R.attr.state_pressed },
+            new int[] { android.R.attr.state_selected },
+            new int[] {}
+        };
+        int[] colors = new int[] {
+            Color.parseColor("#3497d9"),
+            Color.parseColor("#3497d9"),
+            Color.parseColor("#3497d9"),
+            Color.parseColor("#1affffff")
+        };
+        ColorStateList tint = new ColorStateList(states,colors);
+        searchFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.search_fab);
+        searchFab.setOnClickListener(new ControllerViewClickListener(this));
+        searchFab.setBackgroundTintList(tint);
+        favoritesFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.favorites_fab);
+        favoritesFab.setOnClickListener(new FavoritesClickListener(this));
+        favoritesFab.setBackgroundTintList(tint);
+        settingsFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.settings_fab);
+        settingsFab.setOnClickListener(new ControllerClickListener(this));
+        settingsFab.setBackgroundTintList(tint);
+        // Every focus change in the window is reported, keeping focusedIndex and focusAtEdge
+        // current.
+        recyclerView.getViewTreeObserver().addOnGlobalFocusChangeListener(this);
+        recyclerView.setOnFocusChangeListener(new FocusChangeListener(this));
+    }
+
+    public void onListFocusChanged(View v,boolean h) {
+        if (h) {
+            requestListFocus((RecyclerView) v);
+        }
+    }
+
+    /**
+     * Clears the pending index only once a row actually took focus, so a later call can retry if
+     * the row was not laid out yet.
+     */
+    public void focusSavedItem(RecyclerView.LayoutManager layoutManager) {
+        final View v = layoutManager.c(focusedIndex);
+        if (v != null && v.requestFocus()) {
+            focusedIndex = -1;
+        }
+    }
+
+    @Override
+    public void setState(SearchState s) {
+        super.setState(s);
+        // The first load that finishes without error focuses row 0; a pending index is left alone.
+        if (focusedIndex == -1 && !s.isLoading() && s.getError() == null) {
+            focusedIndex = 0;
+            requestListFocus(recyclerView);
+        }
+    }
+
+    @Override
+    public void setOptions(se.ixdelio.store.search.Provider[] options,se.ixdelio.store.search.Provider o) {
+        super.setOptions(options,o);
+
+        int id;
+        Menu m = navigationView.getMenu();
+        // The menu is rebuilt from scratch on every options update.
+        m.clear();
+        for (se.ixdelio.store.search.Provider option : options) {
+            // Only providers whose page size matches the category index are listed.
+            if (option instanceof LimitedProvider && ((LimitedProvider) option).getPageSize() == category.getIndex()) {
+                switch (((LimitedProvider) option).getName()) {
+                    case "cinema-list":
+                        id = 20; break;
+                    case "cinema-shows":
+                        id = 21; break;
+                    case "anime-list":
+                        id = 22; break;
+                    case "anime-shows":
+                        id = 23; break;
+                    // Unknown names get id 0: no menu item, though the provider is still stored
+                    // under key 0.
+                    default:
+                        id = 0;
+                }
+                if (id > 0) {
+                    m.add(Menu.NONE,id,Menu.NONE,((LimitedProvider) option).getMaxPages());
+                }
+                // Kept by id so onDrawerItemSelected can map a clicked item back to its provider.
+                menuItemsById.put(id,option);
+            }
+        }
+
+        m.add(Menu.NONE,3,Menu.NONE,R.string.downloads);
+
+        Activity a = i();
+        Context c = p();
+
+        // Remote-config items need an attached activity and context; when detached only the
+        // provider and downloads items are shown.
+        if (a != null && c != null) {
+            RemoteConfig config = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getApiConfig().getValue();
+            TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = config.tvshowUpdateNotify;
+            if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
+                m.add(Menu.NONE,2,Menu.NONE,R.string.notifications);
+            }
+            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getEventLogger().getValue() == Mode.FULL;
+            if (hasVpnOption()) {
+                // Added even outside full mode but hidden, so the item exists if the mode changes.
+                m.add(Menu.NONE,5,Menu.NONE,R.string.vpn).setVisible(fullMode);
+            }
+            // Group 1 holds the two-line info items; the filter items below join the same group.
+            MenuItem item = m.add(1,111,Menu.NONE,null);
+            item.setActionView(R.layout.item_view_navigation_two_line_tv);
+            TextView text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+            text.setText(R.string.index);
+            text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+            ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getIndex());
+
+            for (se.ixdelio.store.filter.Filter g : category.getFilters()) {
+                if (g instanceof NavigationFilter) {
+                    NavigationFilter f = (NavigationFilter) g;
+                    // The filter's title serves as the item id.
+                    item = m.add(1,f.getTitle(),Menu.NONE,null);
+                    item.setActionView(R.layout.item_view_navigation_two_line_tv);
+                    text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+                    text.setText(f.getTitle());
+                    text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+                    updateFilterMenuItem(f,item);
+                }
+            }
+
+            String siteUrl = config.siteUrl;
+            if (!TextUtils.isEmpty(siteUrl) && fullMode) {
+                // Longer prefixes first, so the whole scheme (and any "www.") is replaced
+                siteUrl = siteUrl.replaceAll("https://www.|http://www.|https://|http://","www.");
+                item = m.add(Menu.NONE,11,Menu.NONE,null);
+                item.setActionView(R.layout.item_view_navigation_two_line_tv);
+                text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+                text.setText("VISIT US");
+                text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+                ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(siteUrl);
+            }
+        }
+    }
+
+    @Override
+    public boolean handleMenuKey(int keyCode,KeyEvent e) {
+        // Right on the edge view closes the drawer; the key is still passed on to the superclass.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && focusAtEdge) {
+            drawer.a(drawerPanel);
+        }
+        return super.handleMenuKey(keyCode,e);
+    }
+
+    public void onSearchClick(View v) {
+        drawer.a(drawerPanel);
+        // If the search view is expanded it is opened for input, otherwise a() runs on it instead.
+        if (!searchView.f()) {
+            searchView.setIconified(false);
+            return;
+        }
+        searchView.a();
+    }
+
+    public void onFavoritesClick(View v) {
+        drawer.a(drawerPanel);
+        a(new Intent(p(),FavoritesActivity.class));
+    }
+
+    public void onSettingsClick(View v) {
+        drawer.a(drawerPanel);
+        navigate(se.ixdelio.settings2.Callback.class);
+    }
+
+    @Override
+    protected void onDrawerItemSelected(int id) {
+        if (101 == id) {
+            if (!searchView.f()) {
+                searchView.setIconified(false);
+            } else {
+                searchView.a();
+            }
+            return;
+        }
+        if (11 == id) {
+            Context c = p();
+            if (c != null) {
+                RemoteConfig config = ((ComponentProvider) c.getApplicationContext()).getPrimaryComponent().getApiConfig().getValue();
+                navigate(se.ixdelio.settings2.Observer.class,config.siteUrl);
+            }
+            return;
+        }
+        // Re-selecting the provider already active is skipped to avoid a needless reload.
+        if (20 == id || 21 == id || 22 == id || 23 == id) {
+            Object p = menuItemsById.get(id);
+            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getEventSource().getSelected().getName())) {
+                getEventSource().select((se.ixdelio.store.search.Provider) p);
+            }
+        } else {
+            super.onDrawerItemSelected(id);
+        }
+    }
+
+    public boolean dismissSearch() {
+        getPresenter().setTitle(null);
+        return false;
+    }
+
+    @Override
+    public void onGlobalFocusChanged(View o,View n) {
+        // Remembers the focused list position so focus can be restored later
+        if (n != null && recyclerView.equals(n.getParent())) {
+            // Stores the adapter position of a newly focused direct child of the list.
+            focusedIndex = recyclerView.e(n);
+        }
+        focusAtEdge = drawer.h(drawerPanel) && n != null
+                && (n.getId() == View.NO_ID || settingsFab != null && n.getId() == settingsFab.getId());
+
+        // Moving from a view with no id onto favorites redirects to the search button, so focus
+        // entering the panel lands on its first button.
+        if (drawer.h(drawerPanel) && n != null && o != null
+                && searchFab != null && favoritesFab != null && o.getId() == View.NO_ID && n.getId() == favoritesFab.getId()) {
+            searchFab.requestFocus();
+        }
+    }
+
+    @Override
+    public boolean closeDrawerIfOpen() {
+        // An open search is closed first and consumes back; only then may the drawer close.
+        if (!searchView.f()) {
+            searchView.c();
+            getPresenter().setTitle(null);
+            return true;
+        } else {
+            return super.closeDrawerIfOpen();
+        }
+    }
+}

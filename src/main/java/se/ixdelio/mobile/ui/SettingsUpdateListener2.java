@@ -1,0 +1,22 @@
+package se.ixdelio.mobile.ui;
+
+import se.ixdelio.arch.observable.Observer;
+import se.ixdelio.settings.SubtitleFontColorHolder;
+
+/**
+ * Observer that expects a SubtitleFontColorHolder and applies it to the settings screen.
+ */
+public final class SettingsUpdateListener2 implements Observer {
+
+    private final SettingsFragment fragment;
+
+    public SettingsUpdateListener2(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object v) {
+        SettingsFragment.applySubtitleFontColor(fragment, (SubtitleFontColorHolder) v);
+    }
+
+}

@@ -1,0 +1,21 @@
+package se.ixdelio.mobile.ui;
+
+import se.ixdelio.arch.Store;
+import se.ixdelio.settings.MaxDownloadSpeedHolder;
+
+/**
+ * Forwards each store value to SettingsFragment, cast to MaxDownloadSpeedHolder; other value types
+ * throw.
+ */
+public final class SettingsValueForwarder implements Store.Consumer {
+    private final Object target;
+
+    public SettingsValueForwarder(Object obj) {
+        this.target = obj;
+    }
+
+    @Override
+    public final void onValueChanged(Object obj) {
+        SettingsFragment.access$3300(this.target, (MaxDownloadSpeedHolder) obj);
+    }
+}

@@ -1,0 +1,183 @@
+package se.ixdelio.mobile.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.KeyEvent;
+
+import se.ixdelio.HtmlUtils;
+import se.ixdelio.LinkUtils;
+import se.ixdelio.ServiceComponent;
+import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.core.bus.MessageBus;
+import se.ixdelio.remoteconfig.AlertConfig;
+import se.ixdelio.remoteconfig.ExtConfig;
+import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.model.CacheEntry;
+import se.ixdelio.model.catalog.Category;
+import se.ixdelio.model.catalog.EpisodeGroup;
+import se.ixdelio.model.catalog.SearchResult;
+import se.ixdelio.features.TopicManager;
+import se.ixdelio.analytics.Session;
+import se.ixdelio.util.TextFormatter;
+
+/**
+ * Confirmation dialog for a "watch" or "download" request, worded by the matching remote alert
+ * config.
+ */
+public final class StreamActionDialogFragment extends FragmentHostActivity {
+
+    private CacheEntry request;
+    private int textSize;
+    private Runnable dismissCallback;
+    private Session session;
+    private ExtConfig stream;
+
+    /**
+     * The request's fresh flag chooses the TV texts over the movie texts; a button is added only
+     * when its label is non-empty.
+     */
+    private void populateDialog(androidx.appcompat.app.d.a builder, AlertConfig alert) {
+        String title = TextFormatter.format(request.fresh ? alert.tvTitle : alert.movieTitle, false);
+        builder.b(HtmlUtils.fromHtml(title));
+
+        String msg = TextFormatter.format(request.fresh ? alert.tvMsg : alert.movieMsg, false);
+        Spanned html = HtmlUtils.fromHtml(msg);
+        if (html instanceof Spannable) {
+            Spannable span = (Spannable) html;
+            // The span ends at length minus one, so the last character keeps the default size.
+            span.setSpan(new AbsoluteSizeSpan(textSize), 0, html.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        builder.a(html);
+
+        if (!TextUtils.isEmpty(alert.positiveBtn)) {
+            builder.c(HtmlUtils.fromHtml(alert.positiveBtn), new DialogClickListener(this));
+        }
+
+        if (!TextUtils.isEmpty(alert.negativeBtn)) {
+            builder.a(HtmlUtils.fromHtml(alert.negativeBtn), new DialogClickForwarder(this));
+        }
+    }
+
+    /**
+     * Static bridge so helper classes can reach the private runCallbacks.
+     */
+    public static void runCallbacks(StreamActionDialogFragment fragment) {
+        fragment.runCallbacks();
+    }
+
+    /**
+     * Returns false when showFragment gives back no host. The fields are set after the fragment is
+     * created, so they are lost if the system recreates it.
+     */
+    public static boolean show(androidx.fragment.app.m_2 fm, String tag, CacheEntry request, int textSize, Runnable dismissCallback) {
+        StreamActionDialogFragment host = FragmentHostActivity.showFragment(StreamActionDialogFragment.class, fm, tag, null);
+        if (host != null) {
+            host.request = request;
+            host.textSize = textSize;
+            host.dismissCallback = dismissCallback;
+            return true;
+        } else return false;
+    }
+
+    /**
+     * A decline is recorded only when the ext config was loaded; the dismiss callback runs in
+     * every case.
+     */
+    private void runCallbacks() {
+        if (stream != null) {
+            session.markDeclined(stream.mode);
+        }
+        if (dismissCallback != null) {
+            dismissCallback.run();
+        }
+    }
+
+    /**
+     * Reads the session and the current ext config from the application components as soon as the
+     * fragment is attached.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        session = ((ComponentProvider) context.getApplicationContext()).getSecondaryComponent().getSession();
+        stream = ((RemoteConfig) ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getConfigStore().getValue()).ext;
+    }
+
+    /**
+     * Counts as accepted only when the link is supported. A subscription needs a config, a
+     * category, a season of 0 or more and an episode count of 0 or more.
+     */
+    public void onPositiveClick(DialogInterface dialog, int which) {
+        Activity activity = i();
+        MessageBus messageBus = ((ServiceComponent) activity.getApplicationContext()).getMessageBus();
+        if (LinkUtils.isSupported(i(), stream, messageBus.observeSources().getValue(), request.key)) {
+            session.markAccepted(stream.mode);
+
+            TvshowUpdateNotifyConfig config = ((RemoteConfig) ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getConfigStore().getValue()).tvshowUpdateNotify;
+            Category category = (Category) messageBus.observeSources().getValue();
+            int season = -1;
+            EpisodeGroup groups = (EpisodeGroup) messageBus.observeYears().getValue();
+            if (groups != null) season = groups.getSeasonNumber();
+            int episodes = -1;
+            SearchResult ratings = (SearchResult) messageBus.observeRatings().getValue();
+            if (ratings != null) episodes = ratings.getTotalResults();
+            if (config != null && category != null && season > -1 && episodes > -1 && FavoritesDb.Notifications.shouldSubscribe(activity, config, category)) {
+                ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getMessageBus().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episodes, null);
+            }
+        }
+    }
+
+    public boolean onKeyDown(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            // Back closes the dialog right away, and the callbacks run 125 ms later through the
+            // handler. Returning true consumes the key.
+            new Handler().postDelayed(new DelegateRunnable(this), 125);
+            p0();
+            return true;
+        } else return false;
+    }
+
+    public void onNegativeClick(DialogInterface dialog, int which) {
+        runCallbacks();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        j(true);
+        // Without a request or ext config there is nothing to show, so the fragment dismisses
+        // itself.
+        if (request == null || stream == null) {
+            p0();
+        }
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        if (request != null && stream != null) {
+            androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(p());
+
+            // Any key other than "watch" or "download" gives a dialog with no title, message or
+            // buttons.
+            if ("watch".equals(request.key)) {
+                populateDialog(builder, stream.watchAlert);
+            } else if ("download".equals(request.key)) {
+                populateDialog(builder, stream.downloadAlert);
+            }
+
+            Dialog dialog = builder.a();
+            dialog.setOnKeyListener(new DialogKeyForwarder(this));
+            return dialog;
+        } else return super.n(savedInstanceState);
+    }
+}

@@ -1,0 +1,20 @@
+package se.ixdelio.mobile.ui;
+
+import android.widget.CompoundButton;
+
+/**
+ * Forwards switch changes to the owning detail fragment.
+ */
+public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    private final DetailFragment owner;
+
+    public SwitchCheckedListener(DetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        owner.onSwitchChecked(compoundButton, b);
+    }
+}

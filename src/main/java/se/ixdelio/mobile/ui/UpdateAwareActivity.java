@@ -1,0 +1,28 @@
+package se.ixdelio.mobile.ui;
+
+import se.ixdelio.mobile.AppComponents;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.settings2.update.UpdateView;
+import se.ixdelio.store.update.UpdateInfo;
+
+/**
+ * Base activity that shows the update dialog when an UpdateView event is dispatched.
+ */
+public abstract class UpdateAwareActivity extends BaseLocalizedActivity {
+
+    @Override
+    public boolean dispatchEvent(Class<?> cls,Object... args) {
+        if (UpdateView.class == cls) {
+            // args[0] must be an UpdateInfo; the event is logged only when the dialog was actually
+            // shown.
+            boolean success = UpdateDialogFragment.show(h(),"update_dialog",(UpdateInfo) args[0]);
+            if (success) {
+                ComponentProvider p = (ComponentProvider) getApplicationContext();
+                AppComponents c = p.getPrimaryComponent();
+                p.getSecondaryComponent().getUpdateEvents().onDialogShown(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
+            }
+            return success;
+        }
+        return super.dispatchEvent(cls,args);
+    }
+}

@@ -1,0 +1,86 @@
+package se.ixdelio.mobile.ui.adapters;
+
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import i.f.a.r;
+import i.f.a.v;
+import i.f.a.z;
+
+import se.ixdelio.GrayscaleTransformation;
+
+/**
+ * Single-image slideshow adapter; with no URLs it still reports one item so the placeholder shows.
+ */
+public final class PosterAdapter2 extends BaseAdapter {
+
+    private final int placeholderResId;
+    private String[] urls;
+
+    public PosterAdapter2(int placeholderResId, String[] urls) {
+        this.placeholderResId = placeholderResId;
+        this.urls = urls;
+    }
+
+    public void setUrls(String[] urls) {
+        this.urls = urls;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return urls != null ? urls.length : 1;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Throws when urls is null even though getCount reports 1 then.
+        return urls[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView imageView;
+        if (convertView != null) {
+            imageView = (ImageView) convertView;
+        } else {
+            imageView = new ImageView(parent.getContext());
+            imageView.setAdjustViewBounds(true);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+
+        // Guards positions past the end, which occur when urls is null and the count is the
+        // placeholder's 1.
+        if (urls != null && urls.length > position) {
+            v picasso = v.a(parent.getContext());
+            z creator = picasso.a(urls[position]);
+            // Images are loaded without the cache, so each view fetches again.
+            creator.a(r.NO_CACHE);
+            creator.a(placeholderResId);
+            // Grayscale is applied only in portrait orientation.
+            if (Configuration.ORIENTATION_PORTRAIT == parent.getContext().getResources().getConfiguration().orientation) {
+                creator.a(new GrayscaleTransformation(picasso));
+            }
+            creator.a(imageView);
+
+            // prefetch the next image
+            if (position + 1 < urls.length) {
+                v.a(parent.getContext())
+                        .a(urls[position + 1])
+                        .a();
+            }
+        } else {
+            imageView.setImageResource(placeholderResId);
+        }
+
+        return imageView;
+    }
+}

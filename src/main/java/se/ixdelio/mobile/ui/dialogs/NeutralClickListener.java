@@ -1,0 +1,20 @@
+package se.ixdelio.mobile.ui.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the dialog's neutral button click to the owning MessageDialog, which passes it on to
+ * its callbacks.
+ */
+public final class NeutralClickListener implements DialogInterface.OnClickListener {
+	private final MessageDialog dialog;
+
+	public NeutralClickListener(MessageDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.dialog.onNeutralClick(dialog, which);
+	}
+}

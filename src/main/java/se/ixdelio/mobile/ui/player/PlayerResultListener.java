@@ -1,0 +1,21 @@
+package se.ixdelio.mobile.ui.player;
+
+import se.ixdelio.store.SelectableArray;
+
+/**
+ * Forwards loaded file lists from the subscription to the player activity.
+ */
+public final class PlayerResultListener implements k.a.p.c {
+
+    private final PlayerActivity playerActivity;
+
+    public PlayerResultListener(PlayerActivity playerActivity) {
+        this.playerActivity = playerActivity;
+    }
+
+    @Override
+    public final void a(Object result) {
+        // The raw cast assumes the observable always emits a SelectableArray of MediaFile.
+        PlayerActivity.onFilesLoaded(playerActivity, (SelectableArray) result);
+    }
+}

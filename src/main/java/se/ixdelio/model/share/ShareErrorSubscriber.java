@@ -1,0 +1,38 @@
+package se.ixdelio.model.share;
+
+import java.util.Queue;
+
+import io.reactivex.functions.Consumer;
+import se.ixdelio.model.PlaybackEvent;
+import se.ixdelio.viewmodel.JsonSerializable;
+import se.ixdelio.controller.share.ShareManager;
+
+/**
+ * Failure callback that keeps the host queue and request so the presenter can retry with the next
+ * host after this error.
+ */
+public final class ShareErrorSubscriber implements Consumer {
+    private final double delaySeconds;
+    private final PlaybackEvent listener;
+    private final JsonSerializable request;
+    private final Queue queue;
+    private final SharePresenter presenter;
+    private final String tag;
+    private final ShareManager.ShareCallback target;
+
+    public ShareErrorSubscriber(SharePresenter presenter, ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String tag) {
+        super();
+        this.presenter = presenter;
+        this.target = target;
+        this.queue = queue;
+        this.request = request;
+        this.listener = listener;
+        this.delaySeconds = delaySeconds;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void accept(Object error) {
+        this.presenter.onShareError(this.target, this.queue, this.request, this.listener, this.delaySeconds, this.tag, ((Throwable) error));
+    }
+}

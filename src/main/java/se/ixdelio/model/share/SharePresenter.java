@@ -1,0 +1,106 @@
+package se.ixdelio.model.share;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.Queue;
+
+import io.reactivex.disposables.Disposable;
+import se.ixdelio.arch.Store;
+import se.ixdelio.model.PlaybackEvent;
+import se.ixdelio.viewmodel.JsonSerializable;
+import se.ixdelio.controller.share.ShareManager;
+
+/**
+ * Holds the current share config, loads it from storage at start and saves each change.
+ */
+public final class SharePresenter extends Store<ShareConfig> {
+    public static abstract interface ShareApi {
+        public abstract k.a.f<ShareConfig> fetchConfig(String host, JsonSerializable request);
+    }
+
+    public static abstract interface ShareConfigStore {
+        public abstract ShareConfig getConfig();
+
+        public abstract void setConfig(ShareConfig config);
+    }
+
+    private final ShareApi api;
+    private Disposable subscription;
+
+    public SharePresenter(ShareConfig initialConfig, ShareConfigStore store, ShareApi api) {
+        super(initialConfig);
+        this.api = api;
+        ShareConfig storedConfig = store.getConfig();
+        if(storedConfig != null) {
+            // A stored config replaces the initial one; with none stored, the initial config
+            // stays.
+            this.set(storedConfig);
+        }
+
+        this.addObserver(new ShareLoadedSubscriber(store), false);
+    }
+
+    // Requests the config from the next host in the queue; on failure the error handler moves on to the following one
+    private final <T extends ShareManager.ShareCallback> void showNextPopup(T target, Queue<String> queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String preferenceKey) {
+        // With no API, no fetch is made and no popup is shown.
+        if(this.api == null) {
+            return;
+        }
+
+        // Only one fetch runs at a time; a new chain cancels the previous one.
+        if(this.subscription != null && !this.subscription.isDisposed()) {
+            this.subscription.dispose();
+        }
+
+        String host = queue.poll();
+        // An empty queue ends the chain silently once every host has failed.
+        if(host == null) {
+            return;
+        }
+
+        this.subscription = this.api.fetchConfig(host, request).a(new ShareConfigSubscriber(this, preferenceKey, target, listener, delaySeconds), new ShareErrorSubscriber(this, target, queue, request, listener, delaySeconds, preferenceKey));
+    }
+
+    /**
+     * Logs the failure, then tries the next host from the same queue.
+     */
+    public final void onShareError(ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String preferenceKey, Throwable throwable) {
+        throwable.printStackTrace();
+        this.showNextPopup(target, queue, request, listener, delaySeconds, preferenceKey);
+    }
+
+    public final void showPopup(String preferenceKey, ShareManager.ShareCallback target, PlaybackEvent listener, double delaySeconds, ShareConfig config) {
+        // The config is stored, and so persisted, before the callback fires, so the popup reads
+        // fresh values.
+        this.set(config);
+        // The tag picks the callback type; target must implement that interface or the cast
+        // throws, and unknown tags only store the config.
+        switch(preferenceKey) {
+            case "on_launch_share_popup_tag":
+                ((ShareManager.LaunchShareCallback)target).onLaunchShare(listener, delaySeconds);
+                break;
+            case "on_return_focus_share_popup_tag":
+                ((ShareManager.ReturnFocusShareCallback)target).onReturnFocusShare(listener, delaySeconds);
+                break;
+            case "movie_share_popup_tag":
+                ((ShareManager.MovieShareCallback)target).onMovieShare(listener, delaySeconds);
+                break;
+            case "tv_share_popup_tag":
+                ((ShareManager.TvShareCallback)target).onTvShare(listener, delaySeconds);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Tries hosts in array order until one succeeds; a null or empty array does nothing.
+     */
+    public final <T extends ShareManager.ShareCallback> void showPopups(T target, JsonSerializable request, String[] hosts, PlaybackEvent listener, double delaySeconds, String preferenceKey) {
+        if(hosts != null && hosts.length != 0) {
+            LinkedList<String> queue = new LinkedList<>();
+            Collections.addAll(queue, hosts);
+            this.showNextPopup(target, queue, request, listener, delaySeconds, preferenceKey);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package se.ixdelio.settings;
+
+public final class ClearOnExitHolder {
+
+    public boolean value;
+
+}

@@ -1,0 +1,32 @@
+package se.ixdelio.settings;
+
+import se.ixdelio.arch.Store;
+
+/**
+ * Binds an int state to an accessor, seeding it only when the accessor holds a value.
+ */
+public final class IntValueBinding extends Store<IntValueState> {
+
+    public IntValueBinding(IntValueState state, IntegerAccessor source) {
+        super(state);
+
+        Integer value = source.getValue();
+        if (value != null) {
+            update(new SpeedLimitValueSetter(value));
+        }
+
+        addObserver(new SpeedLimitSaver(source), false);
+    }
+
+    /**
+     * Unboxing here throws on null, so callers must pass a non-null value.
+     */
+    static void access$2400(Integer value, IntValueState state) {
+        state.value = value;
+    }
+
+    static void access$2500(IntegerAccessor source, IntValueState state) {
+        source.setValue(state.value);
+    }
+
+}

@@ -1,0 +1,20 @@
+package se.ixdelio.settings;
+
+import se.ixdelio.arch.Store;
+
+/**
+ * Loads a saved download speed if one exists, then persists each later change.
+ */
+public final class MaxDownloadSpeedBinding extends Store<MaxDownloadSpeedHolder> {
+
+    public MaxDownloadSpeedBinding(final MaxDownloadSpeedHolder holder, final MaxDownloadSpeedStore store) {
+        super(holder);
+        final Integer value = store.getMaxDownloadSpeed();
+        // Null means no speed is stored, so the holder keeps its current value.
+        if (value != null) {
+            initialize(new MaxDownloadSpeedSetter(value));
+        }
+        attach(new MaxDownloadSpeedSaver(store), false);
+    }
+
+}

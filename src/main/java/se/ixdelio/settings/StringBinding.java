@@ -1,0 +1,30 @@
+package se.ixdelio.settings;
+
+import se.ixdelio.arch.Store;
+
+/**
+ * Binds a string state to an accessor: a null stored string keeps the default, and changes are
+ * saved back.
+ */
+public final class StringBinding extends Store<StringState> {
+
+    public StringBinding(StringState state, StringAccessor source) {
+        super(state);
+
+        String value = source.getValue3();
+        if (value != null) {
+            update(new AppLocaleLoader(value));
+        }
+
+        addObserver(new AppLocaleSaver(source), false);
+    }
+
+    static void access$2400(String value, StringState state) {
+        state.value = value;
+    }
+
+    static void access$2500(StringAccessor source, StringState state) {
+        source.setValue(state.value);
+    }
+
+}

@@ -1,0 +1,63 @@
+package se.ixdelio.settings.presenter;
+
+import androidx.annotation.NonNull;
+
+import se.ixdelio.mvp.Presenter;
+import se.ixdelio.store.search.SearchModel;
+import se.ixdelio.store.search.SearchState;
+
+/**
+ * Feeds search state to the connection host and forwards title and enable actions to the
+ * repository.
+ */
+public final class ConnectionPresenter extends Presenter<ConnectionHost> implements ConnectionView {
+
+    @NonNull private final SearchModel repository;
+
+    private k.a.n.b disposable;
+
+    private ConnectionBinding connectionUpdater;
+
+    public ConnectionPresenter(@NonNull SearchModel repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    protected void attach() {
+        super.attach();
+        connectionUpdater = new ConnectionBinding(this, repository.getState());
+        // A single subscription; detach disposes it, so detach must follow attach or disposable is
+        // null.
+        disposable = repository.observeState().b(new k.a.p.c<SearchState>() {
+            @Override
+            public void a(SearchState state) {
+                connectionUpdater.setState(state);
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(String title) {
+        repository.setQuery(title);
+    }
+
+    @Override
+    protected void bindView(@NonNull ConnectionHost host) {
+        super.bindView(host);
+        // The label is read once per bind and is not refreshed when the query changes later.
+        host.setLabel(repository.getQuery());
+        connectionUpdater.apply(host);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        repository.load(enabled);
+    }
+
+    @Override
+    protected void detach() {
+        super.detach();
+        disposable.f();
+        connectionUpdater = null;
+    }
+}

@@ -1,0 +1,13 @@
+package se.ixdelio.settings.presenter;
+
+import se.ixdelio.mvp.ViewHost;
+
+/**
+ * Actions the connection view sends to its presenter.
+ */
+public interface ConnectionView extends ViewHost<ConnectionHost> {
+
+    void setTitle(String title);
+
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,92 @@
+package se.ixdelio.settings.presenter;
+
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+
+import se.ixdelio.prefs.PreferencesHolder;
+import se.ixdelio.mvp.Presenter;
+import se.ixdelio.mvp.ValueUpdate;
+import se.ixdelio.store.search.Provider;
+import se.ixdelio.store.search.SearchModel;
+import se.ixdelio.store.status.Status;
+
+/**
+ * Keeps the provider choice and status in sync with the repository while attached.
+ */
+public final class SettingsPresenter extends Presenter<SettingsHost> implements SharedPreferences.OnSharedPreferenceChangeListener, SettingsView {
+
+    @NonNull private final SearchModel repository;
+
+    private SelectionBinding settingsUpdater;
+
+    @NonNull private final k.a.n.a disposables = new k.a.n.a();
+
+    public SettingsPresenter(@NonNull SearchModel repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    protected void attach() {
+        super.attach();
+        // The binding is created on attach and cleared on detach, so bindView and the listeners
+        // rely on it existing between them.
+        settingsUpdater = new SelectionBinding(this, repository.getProviders(), repository.getProvider());
+        // Each provider change updates the binding, which invalidates so the host gets the new
+        // options.
+        disposables.c(repository.observeProviders().b(new k.a.p.c<Provider>() {
+            @Override
+            public void a(Provider options) {
+                settingsUpdater.setSelection(options);
+            }
+        }));
+        disposables.c(repository.observeSelected().b(new k.a.p.c<Status>() {
+            @Override
+            public void a(final Status state) {
+                update(new ValueUpdate<SettingsHost, Status>(state) {
+                    @Override
+                    protected void applyValue(SettingsHost host, Status value) {
+                        host.setState(value);
+                    }
+                });
+            }
+        }));
+        // Registered last, after the binding exists, because the listener uses settingsUpdater.
+        PreferencesHolder.getStore().addListener(this);
+    }
+
+    @Override
+    public void setSelection(Provider selection) {
+        repository.setProvider(selection);
+    }
+
+    @Override
+    protected void bindView(@NonNull SettingsHost host) {
+        super.bindView(host);
+        settingsUpdater.apply(host);
+    }
+
+    @Override
+    public Provider getSelection() {
+        return repository.getProvider();
+    }
+
+    @Override
+    protected void detach() {
+        // Subscriptions and the listener are removed before the binding is cleared.
+        super.detach();
+        disposables.a();
+        settingsUpdater = null;
+        PreferencesHolder.getStore().removeListener(this);
+    }
+
+    // Re-applies the provider options when the full version flag changes.
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // A change on this key while detached would hit a null binding; the listener is removed on
+        // detach for that reason.
+        if ("full-version".equals(key)) {
+            settingsUpdater.invalidate();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package se.ixdelio.settings2;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Observer {
+}

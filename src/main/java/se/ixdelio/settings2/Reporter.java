@@ -1,0 +1,8 @@
+package se.ixdelio.settings2;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Reporter {
+
+}
