@@ -12,23 +12,23 @@ import android.graphics.Shader;
 
 import dp.ws.popcorntime.R;
 
-import i.f.a.g0;
-import i.f.a.v;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
 /**
  * Turns an image into a faded, low-saturation version overlaid with a tiled noise texture.
  */
-public final class GrayscaleTransformation implements g0 {
-    private final v picasso;
+public final class GrayscaleTransformation implements Transformation {
+    private final Picasso picasso;
 
-    public GrayscaleTransformation(v picasso) {
+    public GrayscaleTransformation(Picasso picasso) {
         this.picasso = picasso;
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         // Draws into a new bitmap of the same size and config, since the input is recycled before
         // returning.
         Bitmap bmpResult = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
@@ -36,7 +36,7 @@ public final class GrayscaleTransformation implements g0 {
         try {
             // Loads the noise drawable synchronously; failure aborts the transformation with an
             // unchecked exception.
-            bmpNoise = picasso.a(R.drawable.noise).b();
+            bmpNoise = picasso.load(R.drawable.noise).get();
         } catch (IOException io) {
             throw new RuntimeException("Failed to apply transformation! Missing resource.");
         }
@@ -68,7 +68,7 @@ public final class GrayscaleTransformation implements g0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Serves as the key for this transformation, so it must stay stable and distinct from
         // other transformations.
         return "grayscaleTransformation()";

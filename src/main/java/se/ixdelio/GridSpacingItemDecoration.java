@@ -22,10 +22,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int count = ((GridLayoutManager)parent.getLayoutManager()).M();
+        final int count = ((GridLayoutManager)parent.getLayoutManager()).getSpanCount();
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        final int column = lp.f();
-        final int p = lp.a();
+        final int column = lp.getSpanIndex();
+        final int p = lp.getViewAdapterPosition();
 
         // Splits spacing so every column gets equal width, e.g. spacing 12 and 3 columns gives
         // column 1 left 4, right 4.

@@ -17,10 +17,10 @@ public final class PaletteColor {
     }
 
     public static void extractColor(Bitmap bitmap, int defColor) {
-        h.p.a.b palette = h.p.a.b.a(bitmap).a();
+        androidx.palette.graphics.Palette palette = androidx.palette.graphics.Palette.from(bitmap).generate();
         // Falls back to a second palette choice when the first yields only the default color.
-        color = palette.b(defColor);
+        color = palette.getVibrantColor(defColor);
         if (color == defColor)
-            color = palette.a(defColor);
+            color = palette.getMutedColor(defColor);
     }
 }

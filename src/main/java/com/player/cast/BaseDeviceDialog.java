@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.player.StringIds;
 
-public abstract class BaseDeviceDialog<Device> extends c {
+public abstract class BaseDeviceDialog<Device> extends DialogFragment {
     private DeviceItem<Device> deviceItem;
 
     protected View createDetailView(Device device) {
@@ -30,7 +30,7 @@ public abstract class BaseDeviceDialog<Device> extends c {
      * The dialog is not shown when it is already added or the manager has saved state; the device
      * item is kept only in memory.
      */
-    public final void show(m_2 manager, DeviceItem<Device> item, String tag) {
+    public final void show(FragmentManager manager, DeviceItem<Device> item, String tag) {
         if (!K() && !manager.w()) {
             this.deviceItem = item;
             a(manager, tag);

@@ -4,13 +4,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.player.DrawableRes;
 import com.player.StringIds;
 
-public class DeviceChooserDialog<Device> extends c {
+public class DeviceChooserDialog<Device> extends DialogFragment {
     protected DeviceListAdapter<Device> adapter;
     private int iconRes;
     private OnDeviceSelectedListener<Device> listener;
@@ -24,7 +24,7 @@ public class DeviceChooserDialog<Device> extends c {
      * Skips showing when already added or after the manager saved state, so the listener is never
      * replaced mid-display.
      */
-    public final void show(m_2 manager, int iconRes, int title, OnDeviceSelectedListener<Device> listener, String tag) {
+    public final void show(FragmentManager manager, int iconRes, int title, OnDeviceSelectedListener<Device> listener, String tag) {
         if (!K() && !manager.w()) {
             this.iconRes = iconRes;
             this.titleRes = title;
@@ -33,7 +33,7 @@ public class DeviceChooserDialog<Device> extends c {
         }
     }
 
-    public final void show(m_2 manager, OnDeviceSelectedListener<Device> listener, String tag) {
+    public final void show(FragmentManager manager, OnDeviceSelectedListener<Device> listener, String tag) {
         show(manager, DrawableRes.ic_mr_button_disconnected_dark, StringIds.mr_chooser_title, listener, tag);
     }
 
@@ -58,7 +58,7 @@ public class DeviceChooserDialog<Device> extends c {
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(i());
+        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
         builder.a(true);
         builder.a(this.iconRes);
         builder.b(this.titleRes);

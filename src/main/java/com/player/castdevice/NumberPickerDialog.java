@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.player.LayoutRes;
 import com.player.ViewIds;
@@ -23,7 +23,7 @@ public class NumberPickerDialog extends c implements NumberPicker.OnValueChangeL
     private String title;
     private int value;
 
-    public void showPicker(m_2 manager, String title, int maxValue, int minValue, int value) {
+    public void showPicker(FragmentManager manager, String title, int maxValue, int minValue, int value) {
         if (!K() && !manager.w()) {
             this.title = title;
             this.maxValue = maxValue;
@@ -48,7 +48,7 @@ public class NumberPickerDialog extends c implements NumberPicker.OnValueChangeL
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(i());
+        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
         View dialogContentView = ((LayoutInflater) i().getSystemService("layout_inflater")).inflate(LayoutRes.number_picker_dialog_layout, null);
         builder.b(dialogContentView);
         builder.b(this.title);

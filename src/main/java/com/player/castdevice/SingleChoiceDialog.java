@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.player.LayoutRes;
 
 import java.util.List;
 
-public class SingleChoiceDialog extends c {
+public class SingleChoiceDialog extends DialogFragment {
     /**
      * When set, this colour tints the text and the left compound drawable of every row in all
      * instances.
@@ -67,7 +67,7 @@ public class SingleChoiceDialog extends c {
         }
     }
 
-    public void showChoices(m_2 manager, String title, List<? extends ChoiceItem> items, ChoiceItem checkedItem) {
+    public void showChoices(FragmentManager manager, String title, List<? extends ChoiceItem> items, ChoiceItem checkedItem) {
         if (!K() && !manager.w()) {
             this.title = title;
             this.items = items;
@@ -89,7 +89,7 @@ public class SingleChoiceDialog extends c {
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(i());
+        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
         builder.b(this.title);
         builder.a(new ChoiceAdapter(this.items), this.checkedIndex, new DialogInterface.OnClickListener() {
                 @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.player.LayoutRes;
 
@@ -26,7 +26,7 @@ public class SubtitleSettingsDialog extends DialogFragment {
     private List<? extends ChoiceItem> tracks;
     private int selectedIndex;
 
-    public void show(m_2 fm, String title, List<? extends ChoiceItem> tracks, ChoiceItem selected) {
+    public void show(FragmentManager fm, String title, List<? extends ChoiceItem> tracks, ChoiceItem selected) {
         // Skips showing when K() is true or when fm.w() is true, so a repeat call makes no second
         // dialog.
         if (K() || fm.w()) {

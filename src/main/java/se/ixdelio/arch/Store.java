@@ -22,6 +22,19 @@ public class Store<T> {
         void accept(T value);
     }
 
+    /**
+     * A Consumer whose work is written as mutate.
+     */
+    @FunctionalInterface
+    public interface Mutator<T> extends Consumer<T> {
+        void mutate(T value);
+
+        @Override
+        default void accept(T value) {
+            mutate(value);
+        }
+    }
+
     final ObserverSet<Observer> array = new ObserverSet<>(Observer.class);
 
     private T value;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-final class StoreObserver<T> implements androidx.lifecycle.e, Runnable {
+final class StoreObserver<T> implements androidx.lifecycle.LifecycleEventObserver, Runnable {
 
     /**
      * Shared main-thread handler, so subscriptions are always added on the main thread whatever
@@ -25,7 +25,7 @@ final class StoreObserver<T> implements androidx.lifecycle.e, Runnable {
     }
 
     @Override
-    public void a(LifecycleOwner owner, Lifecycle.Event event) {
+    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         switch (event) {
             case ON_RESUME:
                 // Subscribing is posted rather than done inline, so a pause that arrives before it

@@ -1,20 +1,20 @@
 package se.ixdelio.config;
 
-import i.c.c.j_2;
-import i.c.c.k_2;
-import i.c.c.l_2;
-import i.c.c.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import k.a.f;
+import io.reactivex.Observable;
 
-import p.u;
-import p.z.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import se.ixdelio.store.config.ConfigResult;
 import se.ixdelio.store.config.ConfigSource;
-import se.ixdelio.util.JsonHelper;
+import se.ixdelio.utils.JsonHelper;
 import se.ixdelio.viewmodel.JsonSerializable;
 
 /**
@@ -29,21 +29,21 @@ public final class ConfigService implements ConfigSource {
     }
 
     @Override
-    public f<ConfigResult> fetchConfig(String rootUrl) {
+    public Observable<ConfigResult> fetchConfig(String rootUrl) {
         // Any error while building the client, including a bad rootUrl, is turned into a failed
         // result by the catch.
         try {
-            u.b builder = new u.b();
-            builder.a(h_2.a(k.a.t.a.a()));
-            i.c.c.g_2 gsonBuilder = new i.c.c.g_2();
-            gsonBuilder.a(ConfigResult.class, new ConfigDeserializer());
-            builder.a(p.a0.a.a.a(gsonBuilder.a()));
-            builder.a(rootUrl);
-            ConfigApi2 api = builder.a().a(ConfigApi2.class);
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()));
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.registerTypeAdapter(ConfigResult.class, new ConfigDeserializer());
+            builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gsonBuilder.create()));
+            builder.baseUrl(rootUrl);
+            ConfigApi2 api = builder.build().create(ConfigApi2.class);
             // With no request object, an empty body is sent instead of null.
-            return api.fetchConfig(request != null ? request.toJson() : new o_2()).a(k.a.m.b.a.a());
+            return api.fetchConfig(request != null ? request.toJson() : new JsonObject()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         } catch (Exception e) {
-            return f.b(e);
+            return Observable.error(e);
         }
     }
 
@@ -51,11 +51,11 @@ public final class ConfigService implements ConfigSource {
      * Builds a result from downloadUrl, version and size; other fields in the response are
      * ignored.
      */
-    private final class ConfigDeserializer implements k_2<ConfigResult> {
+    private final class ConfigDeserializer implements JsonDeserializer<ConfigResult> {
         @Override
-        public ConfigResult deserialize(l_2 json, Type typeOfT, j_2 context) {
+        public ConfigResult deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // Throws ClassCastException if the response body is not of this type.
-            o_2 o = (o_2) json;
+            JsonObject o = (JsonObject) json;
             ConfigResult result = new ConfigResult();
             result.setDownloadUrl(JsonHelper.getString(o, "downloadUrl"));
             result.setVersion(JsonHelper.getString(o, "version"));
@@ -65,7 +65,7 @@ public final class ConfigService implements ConfigSource {
     }
 
     private interface ConfigApi2 {
-        @p.b0.l_2("/config/1")
-        f<ConfigResult> fetchConfig(@p.b0.a o_2 request);
+        @retrofit2.http.POST("/config/1")
+        Observable<ConfigResult> fetchConfig(@retrofit2.http.Body JsonObject request);
     }
 }

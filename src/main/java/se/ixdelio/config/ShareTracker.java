@@ -2,8 +2,8 @@ package se.ixdelio.config;
 
 import android.content.SharedPreferences;
 
-import i.c.c.f;
-import i.c.c.o_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * Holds local share counters and can produce a report from them.
@@ -24,7 +24,7 @@ public final class ShareTracker {
     }
 
     /** Returns null when counters have not yet been wired up. */
-    public static o_2 getReport() {
+    public static JsonObject getReport() {
         // Each call builds a new report from the current field values. Nothing is cleared, so two
         // calls with no events in between give equal content.
         return instance != null ? instance.buildReport() : null;
@@ -863,9 +863,9 @@ public final class ShareTracker {
 
         // --- report builder ---
 
-        private o_2 buildReport() {
-            o_2 report = new o_2();
-            f serializer = new f();
+        private JsonObject buildReport() {
+            JsonObject report = new JsonObject();
+            Gson serializer = new Gson();
             // 12 entries: open, share and dismiss totals, then the three stamps, then click, show
             // and visit, then the three locals.
             long[] modal = {modalOpenCount, modalShareCount, modalDismissCount,
@@ -905,13 +905,13 @@ public final class ShareTracker {
                     detailsShareLocal, detailsDismissLocal};
             // The report key for each group matches the prefix of that group's prefs keys. The
             // serializer turns each array into a value stored under that key in the report.
-            report.a("mdshr", serializer.a(modal));
-            report.a("lshr", serializer.a(launch));
-            report.a("fshr", serializer.a(focus));
-            report.a("apshr", serializer.a(movie));
-            report.a("pshr", serializer.a(player));
-            report.a("mshr", serializer.a(main));
-            report.a("dshr", serializer.a(details));
+            report.add("mdshr", serializer.toJsonTree(modal));
+            report.add("lshr", serializer.toJsonTree(launch));
+            report.add("fshr", serializer.toJsonTree(focus));
+            report.add("apshr", serializer.toJsonTree(movie));
+            report.add("pshr", serializer.toJsonTree(player));
+            report.add("mshr", serializer.toJsonTree(main));
+            report.add("dshr", serializer.toJsonTree(details));
             return report;
         }
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.e;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
 /**
  * Static reporter; every method is a no-op or returns false or null until both init and
@@ -78,7 +78,7 @@ public final class StatsReporter {
     /**
      * Same refresh as getSummary, returned as an object with the same keys.
      */
-    public static o_2 getSummaryJson() {
+    public static JsonObject getSummaryJson() {
         if (counters == null)
             return null;
         counters.updateInstallTime();
@@ -182,25 +182,25 @@ public final class StatsReporter {
             return sb.toString();
         }
 
-        private o_2 toJsonObject() {
-            o_2 o = new o_2();
-            o.a("ppsc", popcornStartCount);
-            o.a("dc", detailsCount);
-            o.a("fc", favoriteCount);
-            o.a("lc", listCount);
-            o.a("lt", timeSinceInstall);
-            o.a("ot", totalOpenTime);
-            o.a("mpc", movieProgressCount);
-            o.a("msc", movieStreamCount);
-            o.a("tpc", torrentPlayCount);
-            o.a("tsc", torrentStreamCount);
-            o.a("sc", searchCount);
-            o.a("suc", searchUseCount);
-            o.a("swc", streamWatchCount);
-            o.a("vcc", castConnected ? 1 : 0);
-            o.a("snrc", searchNoResultCount);
-            o.a("vi", videoStarted ? 1 : 0);
-            o.a("cc", castCount);
+        private JsonObject toJsonObject() {
+            JsonObject o = new JsonObject();
+            o.addProperty("ppsc", popcornStartCount);
+            o.addProperty("dc", detailsCount);
+            o.addProperty("fc", favoriteCount);
+            o.addProperty("lc", listCount);
+            o.addProperty("lt", timeSinceInstall);
+            o.addProperty("ot", totalOpenTime);
+            o.addProperty("mpc", movieProgressCount);
+            o.addProperty("msc", movieStreamCount);
+            o.addProperty("tpc", torrentPlayCount);
+            o.addProperty("tsc", torrentStreamCount);
+            o.addProperty("sc", searchCount);
+            o.addProperty("suc", searchUseCount);
+            o.addProperty("swc", streamWatchCount);
+            o.addProperty("vcc", castConnected ? 1 : 0);
+            o.addProperty("snrc", searchNoResultCount);
+            o.addProperty("vi", videoStarted ? 1 : 0);
+            o.addProperty("cc", castCount);
             return o;
         }
 

@@ -1,12 +1,12 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 import se.ixdelio.store.SelectableArray;
 
 /**
  * Passes each SelectableArray value to the application it was built with.
  */
-public final class CatalogResultHandler implements c<SelectableArray> {
+public final class CatalogResultHandler implements Consumer<SelectableArray> {
     private final PopcornApplication application;
 
     public CatalogResultHandler(PopcornApplication application) {
@@ -14,7 +14,7 @@ public final class CatalogResultHandler implements c<SelectableArray> {
     }
 
     @Override
-    public final void a(SelectableArray value) {
+    public final void accept(SelectableArray value) {
         application.onSelectable(value);
     }
 }

@@ -1,12 +1,12 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 import se.ixdelio.store.CollectionState;
 
 /**
  * Passes each CollectionState value to the application it was built with.
  */
-public final class CollectionResultHandler implements c<CollectionState> {
+public final class CollectionResultHandler implements Consumer<CollectionState> {
     private final PopcornApplication application;
 
     public CollectionResultHandler(PopcornApplication application) {
@@ -14,7 +14,7 @@ public final class CollectionResultHandler implements c<CollectionState> {
     }
 
     @Override
-    public final void a(CollectionState value) {
+    public final void accept(CollectionState value) {
         application.onCollection(value);
     }
 }

@@ -1,6 +1,6 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 import se.ixdelio.features.LinkLauncher;
 import se.ixdelio.remoteconfig.RemoteConfig;
 
@@ -8,7 +8,7 @@ import se.ixdelio.remoteconfig.RemoteConfig;
  * Ties one LinkLauncher to this handler, so each RemoteConfig value arrives at the application
  * together with that launcher.
  */
-public final class DetailResultHandler implements c<RemoteConfig> {
+public final class DetailResultHandler implements Consumer<RemoteConfig> {
     private final PopcornApplication application;
     private final LinkLauncher detail;
 
@@ -18,7 +18,7 @@ public final class DetailResultHandler implements c<RemoteConfig> {
     }
 
     @Override
-    public final void a(RemoteConfig value) {
+    public final void accept(RemoteConfig value) {
         application.onLinkConfig(detail, value);
     }
 }

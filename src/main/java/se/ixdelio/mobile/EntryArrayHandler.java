@@ -1,13 +1,13 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 
 /**
  * Passes the whole Map.Entry array to the application, without copying or filtering it.
  */
-public final class EntryArrayHandler implements c<Map.Entry[]> {
+public final class EntryArrayHandler implements Consumer<Map.Entry[]> {
     private final PopcornApplication application;
 
     public EntryArrayHandler(PopcornApplication application) {
@@ -15,7 +15,7 @@ public final class EntryArrayHandler implements c<Map.Entry[]> {
     }
 
     @Override
-    public final void a(Map.Entry[] entries) {
+    public final void accept(Map.Entry[] entries) {
         application.onEntries(entries);
     }
 }

@@ -1,17 +1,17 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * The constructor argument is ignored. Each Throwable is only printed.
  */
-class ErrorLogger implements c<Throwable> {
+class ErrorLogger implements Consumer<Throwable> {
     ErrorLogger(PopcornApplication application) {
         // do nothing
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void accept(Throwable throwable) {
         throwable.printStackTrace();
     }
 }

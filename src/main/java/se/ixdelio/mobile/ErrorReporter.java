@@ -1,11 +1,11 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Sends each Throwable to the application it was built with, which decides how to handle it.
  */
-public final class ErrorReporter implements c<Throwable> {
+public final class ErrorReporter implements Consumer<Throwable> {
     private final PopcornApplication application;
 
     public ErrorReporter(PopcornApplication application) {
@@ -13,7 +13,7 @@ public final class ErrorReporter implements c<Throwable> {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         application.handleError(throwable);
     }
 }

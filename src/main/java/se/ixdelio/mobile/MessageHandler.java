@@ -1,12 +1,12 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 import se.ixdelio.store.Value;
 
 /**
  * Passes each Value to the application it was built with.
  */
-public final class MessageHandler implements c<Value> {
+public final class MessageHandler implements Consumer<Value> {
     private final PopcornApplication application;
 
     public MessageHandler(PopcornApplication application) {
@@ -14,7 +14,7 @@ public final class MessageHandler implements c<Value> {
     }
 
     @Override
-    public final void a(Value value) {
+    public final void accept(Value value) {
         application.onValue(value);
     }
 }

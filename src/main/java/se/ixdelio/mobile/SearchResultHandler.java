@@ -1,12 +1,12 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 import se.ixdelio.model.catalog.Category;
 
 /**
  * Passes each Category value to the application it was built with.
  */
-public final class SearchResultHandler implements c<Category> {
+public final class SearchResultHandler implements Consumer<Category> {
     private final PopcornApplication application;
 
     public SearchResultHandler(PopcornApplication application) {
@@ -14,7 +14,7 @@ public final class SearchResultHandler implements c<Category> {
     }
 
     @Override
-    public final void a(Category category) {
+    public final void accept(Category category) {
         application.onCategory(category);
     }
 }

@@ -1,11 +1,11 @@
 package se.ixdelio.mobile;
 
-import k.a.p.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared stateless instance. The private constructor keeps INSTANCE the only one.
  */
-public final class ThrowableLogger implements c<Throwable> {
+public final class ThrowableLogger implements Consumer<Throwable> {
     public static final ThrowableLogger INSTANCE = new ThrowableLogger();
 
     private ThrowableLogger() {
@@ -13,7 +13,7 @@ public final class ThrowableLogger implements c<Throwable> {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         throwable.printStackTrace();
     }
 }

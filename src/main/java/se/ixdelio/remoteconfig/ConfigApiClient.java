@@ -53,12 +53,12 @@ public final class ConfigApiClient implements ConfigRepository.ConfigFetcher {
     }
 
     @Override
-    public k.a.f<RemoteConfig> requestConfig(String url, JsonSerializable body) {
+    public io.reactivex.Observable<RemoteConfig> requestConfig(String url, JsonSerializable body) {
         // A new Retrofit instance is built per call because the base URL changes with every queued
         // URL.
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(k.a.t.a.a()));
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()));
             builder.addConverterFactory(GsonConverterFactory.create(gson));
             // Retrofit rejects a malformed base URL by throwing; the catch turns that into an
             // error stream so the repository's error handler still moves on to the next URL.
@@ -66,9 +66,9 @@ public final class ConfigApiClient implements ConfigRepository.ConfigFetcher {
             return builder.build()
                     .create(ConfigApi.class)
                     .config(body != null ? body.toJson() : new JsonObject())
-                    .a(AndroidSchedulers.mainThread());
+                    .observeOn(AndroidSchedulers.mainThread());
         } catch (Exception exc) {
-            return k.a.f.b(exc);
+            return io.reactivex.Observable.error(exc);
         }
     }
 }

@@ -31,7 +31,7 @@ public final class ConfigRepository extends Store<RemoteConfig> {
 
     // Requests the next URL from the queue; on failure the error handler moves on to the following one
     @SafeVarargs
-    private final void fetchFromQueue(Queue<String> urlQueue, JsonSerializable bodyData, Consumer<? super RemoteConfig>... listeners) {
+    private final void fetchFromQueue(Queue<String> urlQueue, JsonSerializable bodyData, io.reactivex.functions.Consumer<? super RemoteConfig>... listeners) {
         if (api == null) return;
         // Only one request runs at a time; starting another cancels the one still in flight.
         if (subscription != null && !subscription.isDisposed()) {
@@ -40,16 +40,16 @@ public final class ConfigRepository extends Store<RemoteConfig> {
         String url = urlQueue.poll();
         // An exhausted queue ends the fetch silently; listeners are never told about the failure.
         if (url == null) return;
-        subscription = api.requestConfig(url, bodyData).a(new ConfigDispatcher(this, listeners), new ConfigErrorHandler(this, urlQueue, bodyData, listeners));
+        subscription = api.requestConfig(url, bodyData).subscribe(new ConfigDispatcher(this, listeners), new ConfigErrorHandler(this, urlQueue, bodyData, listeners));
     }
 
-    public void onFetchError(Queue urlQueue, JsonSerializable request, Consumer[] listeners, Throwable error) {
+    public void onFetchError(Queue urlQueue, JsonSerializable request, io.reactivex.functions.Consumer[] listeners, Throwable error) {
         error.printStackTrace();
         fetchFromQueue(urlQueue, request, listeners);
     }
 
     @SafeVarargs
-    public final void fetch(JsonSerializable data, Consumer<? super RemoteConfig>... listeners) {
+    public final void fetch(JsonSerializable data, io.reactivex.functions.Consumer<? super RemoteConfig>... listeners) {
         // Uses the current config's URL list, so a successful fetch can change where the next
         // fetch goes.
         String[] urls = get().urls;
@@ -63,15 +63,15 @@ public final class ConfigRepository extends Store<RemoteConfig> {
     /**
      * Stores the config first so listeners and store observers see it as current.
      */
-    public void publish(Consumer[] listeners, RemoteConfig config) throws Exception {
+    public void publish(io.reactivex.functions.Consumer[] listeners, RemoteConfig config) throws Exception {
         set(config);
-        for (Consumer listener: listeners) {
+        for (io.reactivex.functions.Consumer listener: listeners) {
             listener.accept(config);
         }
     }
 
     public interface ConfigFetcher {
-        k.a.f<RemoteConfig> requestConfig(String url, JsonSerializable request);
+        io.reactivex.Observable<RemoteConfig> requestConfig(String url, JsonSerializable request);
     }
 
     public interface ConfigStore {

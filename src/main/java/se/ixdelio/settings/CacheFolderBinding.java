@@ -14,9 +14,9 @@ public final class CacheFolderBinding extends Store<DirectoryLayout> {
         final File folder = store.getCacheFolder();
         // With nothing stored, the layout keeps a null root until one is set.
         if (folder != null) {
-            initialize(new CacheFolderLoader(folder));
+            update(new CacheFolderLoader(folder));
         }
-        attach(new CacheFolderSaver(store), false);
+        addObserver(new CacheFolderSaver(store), false);
     }
 
 }

@@ -12,9 +12,9 @@ public final class ClearOnExitBinding extends Store<ClearOnExitHolder> {
         final Boolean value = store.getClearOnExit();
         // With nothing stored, the holder keeps its default of false.
         if (value != null) {
-            initialize(new ClearOnExitLoader(value));
+            update(new ClearOnExitLoader(value));
         }
-        attach(new ClearOnExitSaver(store), false);
+        addObserver(new ClearOnExitSaver(store), false);
     }
 
 }

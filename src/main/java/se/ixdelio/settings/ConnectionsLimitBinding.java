@@ -12,9 +12,9 @@ public final class ConnectionsLimitBinding extends Store<ConnectionsLimitHolder>
         final Integer value = store.getConnectionsLimit();
         // Null means nothing is stored, so the holder keeps its current limit.
         if (value != null) {
-            initialize(new ConnectionsLimitLoader(value));
+            update(new ConnectionsLimitLoader(value));
         }
-        attach(new ConnectionsLimitSaver(store), false);
+        addObserver(new ConnectionsLimitSaver(store), false);
     }
 
 }

@@ -15,6 +15,6 @@ public final class FloatInitializer implements Store.Mutator {
 
     @Override
     public final void mutate(Object state) {
-        SubtitleFontSizeBinding.access$2400(this.value, (SubtitleFontSizeState) state);
+        ((SubtitleFontSizeHolder) state).value = this.value;
     }
 }

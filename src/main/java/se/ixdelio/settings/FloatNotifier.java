@@ -15,6 +15,6 @@ public final class FloatNotifier implements Store.Observer {
 
     @Override
     public final void onChanged(Object state) {
-        SubtitleFontSizeBinding.access$2500(this.source, (SubtitleFontSizeState) state);
+        this.source.setSubtitleFontSize(((SubtitleFontSizeHolder) state).value);
     }
 }

@@ -16,8 +16,8 @@ public final class HardwareAccelerationLoader implements Store.Consumer {
 
     @Override
     public final void accept(final Object data) {
-        final HardwareAccelerationHolder holder = (HardwareAccelerationHolder) data;
-        // The cast assumes this consumer only runs against a HardwareAccelerationHolder state.
+        final IntArrayState holder = (IntArrayState) data;
+        // The cast assumes this consumer only runs against a IntArrayState state.
         IntBinding.setValue(value, holder);
     }
 

@@ -15,9 +15,9 @@ public final class HardwareAccelerationSaver implements Store.Observer {
 
     @Override
     public final void onChanged(final Object data) {
-        final HardwareAccelerationHolder holder = (HardwareAccelerationHolder) data;
+        final IntArrayState holder = (IntArrayState) data;
         // The cast assumes this observer is attached only to a store of
-        // HardwareAccelerationHolder.
+        // IntArrayState.
         IntBinding.saveValue(store, holder);
     }
 

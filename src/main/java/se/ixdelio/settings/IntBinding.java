@@ -19,7 +19,7 @@ public final class IntBinding extends Store<IntArrayState> {
         addObserver(new HardwareAccelerationSaver(source), false);
     }
 
-    static void access$2400(Integer value, IntArrayState state) {
+    static void setValue(Integer value, IntArrayState state) {
         state.value = value;
     }
 
@@ -27,7 +27,7 @@ public final class IntBinding extends Store<IntArrayState> {
      * Writes the current int back; the primitive is boxed, so the store never receives null from
      * here.
      */
-    static void access$2500(HardwareAccelerationStore source, IntArrayState state) {
+    static void saveValue(HardwareAccelerationStore source, IntArrayState state) {
         source.setHardwareAcceleration(state.value);
     }
 

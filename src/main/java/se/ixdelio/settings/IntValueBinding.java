@@ -21,11 +21,11 @@ public final class IntValueBinding extends Store<IntValueState> {
     /**
      * Unboxing here throws on null, so callers must pass a non-null value.
      */
-    static void access$2400(Integer value, IntValueState state) {
+    static void setValue(Integer value, IntValueState state) {
         state.value = value;
     }
 
-    static void access$2500(IntegerAccessor source, IntValueState state) {
+    static void saveValue(IntegerAccessor source, IntValueState state) {
         source.setValue(state.value);
     }
 

@@ -7,9 +7,9 @@ import se.ixdelio.arch.Store;
  */
 public final class InterfaceTypeObserver implements Store.Observer {
 
-    private final DeviceType.Accessor listener;
+    private final DeviceType.DeviceTypeAccessor listener;
 
-    public InterfaceTypeObserver(final DeviceType.Accessor listener) {
+    public InterfaceTypeObserver(final DeviceType.DeviceTypeAccessor listener) {
         this.listener = listener;
     }
 

@@ -12,9 +12,9 @@ public final class MaxDownloadSpeedBinding extends Store<MaxDownloadSpeedHolder>
         final Integer value = store.getMaxDownloadSpeed();
         // Null means no speed is stored, so the holder keeps its current value.
         if (value != null) {
-            initialize(new MaxDownloadSpeedSetter(value));
+            update(new MaxDownloadSpeedSetter(value));
         }
-        attach(new MaxDownloadSpeedSaver(store), false);
+        addObserver(new MaxDownloadSpeedSaver(store), false);
     }
 
 }

@@ -12,10 +12,10 @@ public final class OnlyWifiBinding extends Store<OnlyWifiHolder> {
         final Boolean value = store.getOnlyWifi();
         // With nothing stored, the holder keeps its default of false.
         if (value != null) {
-            initialize(new OnlyWifiLoader(value));
+            update(new OnlyWifiLoader(value));
         }
         // Attached after loading so later changes are written back to the store.
-        attach(new OnlyWifiSaver(store), false);
+        addObserver(new OnlyWifiSaver(store), false);
     }
 
 }

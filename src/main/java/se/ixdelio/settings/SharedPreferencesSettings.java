@@ -9,14 +9,14 @@ import java.io.File;
  * the key when given null, and applies the change asynchronously. Each getter returns null when
  * the key is absent, so callers can tell "unset" apart from a stored default.
  */
-public final class SharedPreferencesSettings implements DeviceType.Accessor,
+public final class SharedPreferencesSettings implements DeviceType.DeviceTypeAccessor,
                                                 StringAccessor,
                                                 StartPageStore,
                                                 HardwareAccelerationStore,
                                                 SubtitleLanguageStore,
                                                 SubtitleFontSizeStore,
                                                 SubtitleFontColorStore,
-                                                MaxUploadSpeedStore,
+                                                IntegerAccessor,
                                                 MaxDownloadSpeedStore,
                                                 ConnectionsLimitStore,
                                                 OnlyWifiStore,
@@ -45,7 +45,7 @@ public final class SharedPreferencesSettings implements DeviceType.Accessor,
     }
 
     @Override
-    public void setAppLocale(final String value) {
+    public void setValue(final String value) {
         (value != null ? preferences.edit().putString("app-locale", value) : preferences.edit().remove("app-locale")).apply();
     }
 
@@ -75,7 +75,7 @@ public final class SharedPreferencesSettings implements DeviceType.Accessor,
     }
 
     @Override
-    public void setMaxUploadSpeed(final Integer maxUploadSpeed) {
+    public void setValue(final Integer maxUploadSpeed) {
         (maxUploadSpeed != null ? preferences.edit().putInt("maximum-upload-speed", maxUploadSpeed) : preferences.edit().remove("maximum-upload-speed")).apply();
     }
 
@@ -124,7 +124,7 @@ public final class SharedPreferencesSettings implements DeviceType.Accessor,
     }
 
     @Override
-    public String getAppLocale() {
+    public String getValue3() {
         // The string keys need no contains check, since a missing key already yields null.
         return preferences.getString("app-locale", null);
     }
@@ -161,7 +161,7 @@ public final class SharedPreferencesSettings implements DeviceType.Accessor,
     }
 
     @Override
-    public Integer getMaxUploadSpeed() {
+    public Integer getValue() {
         // Null means no upload limit is stored; -1 is never returned here.
         return preferences.contains("maximum-upload-speed") ? preferences.getInt("maximum-upload-speed", -1) : null;
     }

@@ -3,7 +3,7 @@ package se.ixdelio.settings;
 import se.ixdelio.arch.Store;
 
 /**
- * Consumer that applies a fixed speed-limit value to a SpeedLimitHolder through SpeedLimitBinding.
+ * Consumer that applies a fixed speed-limit value to a IntValueState through IntValueBinding.
  */
 public final class SpeedLimitValueSetter implements Store.Consumer {
 
@@ -15,9 +15,9 @@ public final class SpeedLimitValueSetter implements Store.Consumer {
 
     @Override
     public final void accept(final Object data) {
-        // The cast assumes this consumer only runs against a SpeedLimitHolder state.
-        final SpeedLimitHolder holder = (SpeedLimitHolder) data;
-        SpeedLimitBinding.setValue(value, holder);
+        // The cast assumes this consumer only runs against a IntValueState state.
+        final IntValueState holder = (IntValueState) data;
+        IntValueBinding.setValue(value, holder);
     }
 
 }

@@ -12,9 +12,9 @@ public final class StartPageBinding extends Store<StartPageHolder> {
         final Integer value = store.getStartPage();
         // Null means nothing is stored, so the holder keeps its current value.
         if (value != null) {
-            initialize(new StartPageLoader(value));
+            update(new StartPageLoader(value));
         }
-        attach(new StartPageSaver(store), false);
+        addObserver(new StartPageSaver(store), false);
     }
 
 }

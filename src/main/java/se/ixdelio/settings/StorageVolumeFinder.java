@@ -73,7 +73,7 @@ public final class StorageVolumeFinder {
     public static boolean isMountedStorage(final File file) {
         if (file == null) return false;
         if (Build.VERSION.SDK_INT >= 19) {
-            final String state = h.g.l.b.a(file);
+            final String state = androidx.core.os.EnvironmentCompat.getStorageState(file);
             return Environment.MEDIA_MOUNTED.equals(state);
         } else {
             try {

@@ -19,11 +19,11 @@ public final class StringBinding extends Store<StringState> {
         addObserver(new AppLocaleSaver(source), false);
     }
 
-    static void access$2400(String value, StringState state) {
+    static void setValue(String value, StringState state) {
         state.value = value;
     }
 
-    static void access$2500(StringAccessor source, StringState state) {
+    static void saveValue(StringAccessor source, StringState state) {
         source.setValue(state.value);
     }
 

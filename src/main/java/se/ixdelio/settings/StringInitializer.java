@@ -15,6 +15,6 @@ public final class StringInitializer implements Store.Mutator {
 
     @Override
     public final void mutate(Object state) {
-        SubtitleFontColorBinding.access$2400(this.value, (SubtitleFontColorState) state);
+        ((SubtitleFontColorHolder) state).value = this.value;
     }
 }

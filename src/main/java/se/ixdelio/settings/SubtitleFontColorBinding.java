@@ -12,9 +12,9 @@ public final class SubtitleFontColorBinding extends Store<SubtitleFontColorHolde
         final String color = store.getSubtitleFontColor();
         // Null means no colour is stored, so the holder keeps its current value.
         if (color != null) {
-            initialize(new StringInitializer(color));
+            update(new StringInitializer(color));
         }
-        attach(new ValueNotifier(store), false);
+        addObserver(new ValueNotifier(store), false);
     }
 
 }

@@ -12,9 +12,9 @@ public final class SubtitleFontSizeBinding extends Store<SubtitleFontSizeHolder>
         final Float size = store.getSubtitleFontSize();
         // Null means no size is stored, so the holder keeps its current value.
         if (size != null) {
-            initialize(new FloatInitializer(size));
+            update(new FloatInitializer(size));
         }
-        attach(new FloatNotifier(store), false);
+        addObserver(new FloatNotifier(store), false);
     }
 
 }

@@ -12,16 +12,16 @@ public final class SubtitleLanguageBinding extends Store<SubtitleLanguageHolder>
         super(holder);
         final String language = store.getSubtitleLanguage();
         // restore the saved language only if it is still among the supported ones
-        if (language != null && getState().supportedLanguages != null) {
-            for (final String lang : getState().supportedLanguages) {
+        if (language != null && get().supportedLanguages != null) {
+            for (final String lang : get().supportedLanguages) {
                 if (language.equals(lang)) {
-                    initialize(new SubtitleLanguageSetter(language));
+                    update(new SubtitleLanguageSetter(language));
                     // Stops after the first match, so the language is initialized only once.
                     break;
                 }
             }
         }
-        attach(new SubtitleLanguageSaver(store), false);
+        addObserver(new SubtitleLanguageSaver(store), false);
     }
 
 }

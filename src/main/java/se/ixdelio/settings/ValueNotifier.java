@@ -16,6 +16,6 @@ public final class ValueNotifier implements Store.Observer {
 
     @Override
     public final void onChanged(Object state) {
-        SubtitleFontColorBinding.access$2500(this.source, (SubtitleFontColorState) state);
+        this.source.setSubtitleFontColor(((SubtitleFontColorHolder) state).value);
     }
 }

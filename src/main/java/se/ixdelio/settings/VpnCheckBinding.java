@@ -12,9 +12,9 @@ public final class VpnCheckBinding extends Store<VpnCheckHolder> {
         final Boolean value = store.getVpnCheck();
         // With no stored value, set stays false and the saver keeps the key removed.
         if (value != null) {
-            initialize(new VpnCheckLoader(value));
+            update(new VpnCheckLoader(value));
         }
-        attach(new VpnCheckSaver(store), false);
+        addObserver(new VpnCheckSaver(store), false);
     }
 
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
 import se.ixdelio.ActionPreference;
 import se.ixdelio.mobile.AppComponents;
@@ -53,7 +53,7 @@ public final class DebugInfoClickHandler implements Preference.e, ActionPreferen
                 // ClassCastException is thrown.
                 ComponentProvider componentProvider = (ComponentProvider) preference.e().getApplicationContext();
                 AppComponents app = componentProvider.getPrimaryComponent();
-                o_2 info = new o_2();
+                JsonObject info = new JsonObject();
                 info.a("app", app.getApp().getAppName());
                 info.a("app_lang", ((StringState) app.getLanguageFilter().get()).value);
                 info.a("version", app.getApp().getVersion());

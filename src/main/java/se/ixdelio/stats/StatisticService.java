@@ -2,11 +2,11 @@ package se.ixdelio.stats;
 
 import java.io.IOException;
 
-import m.Call;
-import m.Callback;
-import m.OkHttpClient;
-import m.Request;
-import m.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import se.ixdelio.util.Logger;
 import se.ixdelio.remoteconfig.RemoteConfig;

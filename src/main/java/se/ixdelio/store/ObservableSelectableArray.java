@@ -1,6 +1,6 @@
 package se.ixdelio.store;
 
-import k.a.f;
+import io.reactivex.Observable;
 
 /**
  * Every setter publishes this same instance after the base state changes, so subscribers read the
@@ -8,29 +8,29 @@ import k.a.f;
  */
 public class ObservableSelectableArray<T> extends SelectableArray<T> {
 
-    private final k.a.u.b<SelectableArray<T>> changes;
+    private final io.reactivex.subjects.Subject<SelectableArray<T>> changes;
 
     public ObservableSelectableArray () {
-        changes = k.a.u.a.g();
+        changes = io.reactivex.subjects.BehaviorSubject.create();
     }
 
     @Override public void setItems (final T[] items) {
         super.setItems(items);
         // The emit comes after super.setItems, so observers never see the old array.
-        changes.a(this);
+        changes.onNext(this);
     }
 
     @Override public void setItemsAt (final T[] items, final int index) {
         super.setItemsAt(items, index);
-        changes.a(this);
+        changes.onNext(this);
     }
 
     @Override public void setIndex (final int index) {
         super.setIndex(index);
-        changes.a(this);
+        changes.onNext(this);
     }
 
-    public f<SelectableArray<T>> observeChanges () {
+    public Observable<SelectableArray<T>> observeChanges () {
         return changes;
     }
 

@@ -1,16 +1,16 @@
 package se.ixdelio.store;
 
-import k.a.f;
+import io.reactivex.Observable;
 
 /**
  * A Value that emits itself on every set unless the caller asks for a silent update.
  */
 public class ObservableValue<T> extends Value<T> {
 
-    private final k.a.u.b<Value<T>> changes;
+    private final io.reactivex.subjects.Subject<Value<T>> changes;
 
     public ObservableValue () {
-        changes = k.a.u.a.g();
+        changes = io.reactivex.subjects.BehaviorSubject.create();
     }
 
     @Override public void setValue (final T value) {
@@ -23,11 +23,11 @@ public class ObservableValue<T> extends Value<T> {
     public void setValueNotifying (final T value, final boolean notify) {
         super.setValue(value);
         if (notify) {
-            changes.a(this);
+            changes.onNext(this);
         }
     }
 
-    public final f<Value<T>> observeChanges () {
+    public final Observable<Value<T>> observeChanges () {
         return changes;
     }
 

@@ -74,7 +74,7 @@ public final class StorageUtils {
     public static void clearDirectory(File dir) {
         if (dir != null && dir.exists() && dir.isDirectory()) {
             try {
-                o.a.a.a.b.a(dir);
+                org.apache.commons.io.FileUtils.cleanDirectory(dir);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public final class StorageUtils {
     public static void deleteDirectory(File dir) {
         if (dir != null && dir.exists() && dir.isDirectory()) {
             try {
-                o.a.a.a.b.b(dir);
+                org.apache.commons.io.FileUtils.deleteDirectory(dir);
             } catch (IOException e) {
                 e.printStackTrace();
             }

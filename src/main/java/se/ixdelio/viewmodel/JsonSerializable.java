@@ -1,11 +1,11 @@
 package se.ixdelio.viewmodel;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
 /**
  * Implementations return their JSON representation.
  */
 public interface JsonSerializable {
 
-    o_2 toJson();
+    JsonObject toJson();
 }

@@ -10,7 +10,7 @@ public final class VpnPresenter extends Store<VpnState> {
         String persisted = holder.getServerAddress();
         if (null != persisted) {
             // Applies the saved address to the current state.
-            addObserver(new ServerAddressObserver(persisted));
+            update(new ServerAddressObserver(persisted));
         }
 
         addObserver(new Store.Observer<VpnState>() {

@@ -85,7 +85,7 @@ public final class ApiConfigBody implements JsonSerializable {
         // The timestamp uses the device's default time zone and carries its offset, for example
         // +0200.
         jsonObject.addProperty("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
-        jsonObject.a("tags", configStore.get().tags);
+        jsonObject.addProperty("tags", configStore.get().tags);
         
         JsonObject stats = StatsReporter.getSummaryJson();
         JsonObject dynamicStats = ShareTracker.getReport();
@@ -111,7 +111,7 @@ public final class ApiConfigBody implements JsonSerializable {
             // their own names.
             if (dynamicStats != null) {
                 for (String name : dynamicStats.keySet()) {
-                    stats.a(name, dynamicStats.get(name).n());
+                    stats.add(name, dynamicStats.get(name).deepCopy());
                 }
             }
         }

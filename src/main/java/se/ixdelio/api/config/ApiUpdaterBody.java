@@ -84,7 +84,7 @@ public final class ApiUpdaterBody implements JsonSerializable {
         jsonObject.addProperty("os_lang", LocaleUtils.getLanguage2());
         // The timestamp uses the device's default time zone and carries its offset.
         jsonObject.addProperty("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
-        jsonObject.a("tags", configStore.get().tags);
+        jsonObject.addProperty("tags", configStore.get().tags);
 
         JsonObject stats = StatsReporter.getSummaryJson();
         JsonObject dynamicStats = ShareTracker.getReport();
@@ -107,7 +107,7 @@ public final class ApiUpdaterBody implements JsonSerializable {
             // Share tracker entries are copied after the fixed counters, under their own names.
             if (dynamicStats != null) {
                 for (String name : dynamicStats.keySet()) {
-                    stats.a(name, dynamicStats.get(name).n());
+                    stats.add(name, dynamicStats.get(name).deepCopy());
                 }
             }
         }

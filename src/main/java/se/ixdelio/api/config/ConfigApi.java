@@ -1,17 +1,17 @@
 package se.ixdelio.api.config;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
-import k.a.f;
+import io.reactivex.Observable;
 
-import p.b0.a;
-import p.b0.l_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import se.ixdelio.remoteconfig.RemoteConfig;
 
 public interface ConfigApi {
 
-    @l_2("/config/1")
-    f<RemoteConfig> config(@a o_2 content);
+    @POST("/config/1")
+    Observable<RemoteConfig> config(@Body JsonObject content);
 
 }

@@ -2,7 +2,7 @@ package se.ixdelio.api.share_config;
 
 import android.content.Context;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,14 +32,14 @@ public final class ApiShareConfigBody implements JsonSerializable {
 
     private final StatePresenter extStore;
     private final ConfigRepository configStore;
-    private final DeviceType.Binding interfaceTypeStore;
+    private final DeviceType.DeviceTypeBinding interfaceTypeStore;
     private final StringBinding languageStore;
     private final UsageTracker statistics;
 
     public ApiShareConfigBody(Context context,
                               String appId, String requestName, String versionName, long installTime, String deviceName,
                               String deviceId, String osName, StatePresenter extStore, ConfigRepository configStore,
-                              DeviceType.Binding interfaceTypeStore, StringBinding languageStore, UsageTracker statistics) {
+                              DeviceType.DeviceTypeBinding interfaceTypeStore, StringBinding languageStore, UsageTracker statistics) {
         this.context = context;
 
         this.app = appId;
@@ -58,38 +58,38 @@ public final class ApiShareConfigBody implements JsonSerializable {
     }
 
     @Override
-    public o_2 toJson() {
-        o_2 content = new o_2();
-        content.a("app", app);
-        content.a("request_name", requestName);
-        content.a("version", version);
-        content.a("installTimeMs", installTimeMillis);
-        content.a("app_lang", languageStore.get().value);
-        content.a("device", deviceName);
-        content.a("device_id", deviceId);
-        content.a("device_type", DeviceType.TV == interfaceTypeStore.get() ? "tv" : "phone");
-        content.a("os", os);
-        content.a("os_lang", LocaleUtils.getLanguage2());
-        content.a("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
-        content.a("tags", configStore.get().tags);
-        o_2 stats = StatsReporter.getSummaryJson();
-        o_2 share = ShareTracker.getReport();
+    public JsonObject toJson() {
+        JsonObject content = new JsonObject();
+        content.addProperty("app", app);
+        content.addProperty("request_name", requestName);
+        content.addProperty("version", version);
+        content.addProperty("installTimeMs", installTimeMillis);
+        content.addProperty("app_lang", languageStore.get().value);
+        content.addProperty("device", deviceName);
+        content.addProperty("device_id", deviceId);
+        content.addProperty("device_type", DeviceType.TV == interfaceTypeStore.get() ? "tv" : "phone");
+        content.addProperty("os", os);
+        content.addProperty("os_lang", LocaleUtils.getLanguage2());
+        content.addProperty("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
+        content.addProperty("tags", configStore.get().tags);
+        JsonObject stats = StatsReporter.getSummaryJson();
+        JsonObject share = ShareTracker.getReport();
         if (stats != null) {
-            stats.a("ixd", statistics.adStartCount.get());
-            stats.a("ixdgp", statistics.adImpressionCount.get());
-            stats.a("ixdc", statistics.adClickCount.get());
-            stats.a("ixi", extStore.get().enabled ? 1 : 0);
-            stats.a("ix", statistics.interstitialCount.get());
-            stats.a("ux", statistics.upgradeCount.get());
-            stats.a("gs", i.c.a.b.d.e.a().c(context) == 0 ? 1 : 0);
-            stats.a("gp", LinkUtils.isPackageInstalled(context, "com.android.vending") ? 1 : 0);
-            stats.a("as", LinkUtils.isPackageInstalled(context, "com.amazon.venezia") ? 1 : 0);
+            stats.addProperty("ixd", statistics.adStartCount.get());
+            stats.addProperty("ixdgp", statistics.adImpressionCount.get());
+            stats.addProperty("ixdc", statistics.adClickCount.get());
+            stats.addProperty("ixi", extStore.get().enabled ? 1 : 0);
+            stats.addProperty("ix", statistics.interstitialCount.get());
+            stats.addProperty("ux", statistics.upgradeCount.get());
+            stats.addProperty("gs", com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0 ? 1 : 0);
+            stats.addProperty("gp", LinkUtils.isPackageInstalled(context, "com.android.vending") ? 1 : 0);
+            stats.addProperty("as", LinkUtils.isPackageInstalled(context, "com.amazon.venezia") ? 1 : 0);
             if (share != null) {
-                for (String key : share.u())
-                    stats.a(key, share.a(key).n());
+                for (String key : share.keySet())
+                    stats.add(key, share.get(key).deepCopy());
             }
         }
-        content.a("stats", stats);
+        content.add("stats", stats);
         return content;
     }
 

@@ -1,7 +1,7 @@
 package se.ixdelio.api.share_config;
 
-import i.c.c.j_2;
-import i.c.c.l_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
@@ -14,7 +14,7 @@ public final class ApiShareLifecyclePopupMapper extends ApiSharePopupMapper<Shar
     }
 
     @Override
-    public ShareLifecyclePopupConfig deserialize(l_2 element, Type type, j_2 context) {
+    public ShareLifecyclePopupConfig deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
         return super.deserialize(element, type, context);
     }
 }

@@ -1,13 +1,13 @@
 package se.ixdelio.api.share_config;
 
-import i.c.c.j_2;
-import i.c.c.l_2;
-import i.c.c.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
 import se.ixdelio.model.share.ShareMediaPopupConfig;
-import se.ixdelio.util.JsonHelper;
+import se.ixdelio.utils.JsonHelper;
 
 public final class ApiShareMediaPopupMapper extends ApiSharePopupMapper<ShareMediaPopupConfig> {
 
@@ -16,10 +16,10 @@ public final class ApiShareMediaPopupMapper extends ApiSharePopupMapper<ShareMed
     }
 
     @Override
-    public ShareMediaPopupConfig deserialize(l_2 element, Type type, j_2 context) {
+    public ShareMediaPopupConfig deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
         ShareMediaPopupConfig result = super.deserialize(element, type, context);
         if (result != null)
-            result.rate = JsonHelper.getBoolean((o_2) element, "rate");
+            result.rate = JsonHelper.getFloat((JsonObject) element, "rate");
         return result;
     }
 

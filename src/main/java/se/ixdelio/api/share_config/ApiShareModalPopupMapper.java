@@ -1,13 +1,13 @@
 package se.ixdelio.api.share_config;
 
-import i.c.c.j_2;
-import i.c.c.l_2;
-import i.c.c.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
 import se.ixdelio.model.share.ShareModalPopupConfig;
-import se.ixdelio.util.JsonHelper;
+import se.ixdelio.utils.JsonHelper;
 
 public final class ApiShareModalPopupMapper extends ApiSharePopupMapper<ShareModalPopupConfig> {
 
@@ -16,10 +16,10 @@ public final class ApiShareModalPopupMapper extends ApiSharePopupMapper<ShareMod
     }
 
     @Override
-    public ShareModalPopupConfig deserialize(l_2 element, Type type, j_2 context) {
+    public ShareModalPopupConfig deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
         ShareModalPopupConfig result = super.deserialize(element, type, context);
         if (result != null) {
-            o_2 json = (o_2) element;
+            JsonObject json = (JsonObject) element;
             result.sharedDelayMs = JsonHelper.getInt(json, "sharedDelayMs");
             result.nextModalShareIntervalSec = JsonHelper.getInt(json, "nextModalShareIntervalSec");
         }

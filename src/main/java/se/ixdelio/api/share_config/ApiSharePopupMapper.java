@@ -1,15 +1,15 @@
 package se.ixdelio.api.share_config;
 
-import i.c.c.j_2;
-import i.c.c.k_2;
-import i.c.c.o_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
 import se.ixdelio.model.share.SharePopupConfig;
-import se.ixdelio.util.JsonHelper;
+import se.ixdelio.utils.JsonHelper;
 
-public class ApiSharePopupMapper<T extends SharePopupConfig> implements k_2<T> {
+public class ApiSharePopupMapper<T extends SharePopupConfig> implements JsonDeserializer<T> {
 
     private final Class<T> clazz;
 
@@ -18,8 +18,8 @@ public class ApiSharePopupMapper<T extends SharePopupConfig> implements k_2<T> {
     }
 
     @Override
-    public T deserialize(i.c.c.l_2 element, Type type, j_2 context) {
-        if (!(element instanceof o_2)) return null;
+    public T deserialize(com.google.gson.JsonElement element, Type type, JsonDeserializationContext context) {
+        if (!(element instanceof JsonObject)) return null;
         T result;
         try {
             result = clazz.newInstance();
@@ -28,7 +28,7 @@ public class ApiSharePopupMapper<T extends SharePopupConfig> implements k_2<T> {
             return null;
         }
 
-        o_2 json = (o_2) element;
+        JsonObject json = (JsonObject) element;
         // the "enabled" value is read but the popup always stays disabled
         JsonHelper.require(json, "enabled");
         result.enabled = false;

@@ -1,17 +1,17 @@
 package se.ixdelio.api.share_config;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
-import k.a.f;
+import io.reactivex.Observable;
 
-import p.b0.a;
-import p.b0.l_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import se.ixdelio.model.share.ShareConfig;
 
 public interface ShareConfigApi {
 
-    @l_2("/config/1")
-    f<ShareConfig> shareConfig(@a o_2 content);
+    @POST("/config/1")
+    Observable<ShareConfig> shareConfig(@Body JsonObject content);
 
 }

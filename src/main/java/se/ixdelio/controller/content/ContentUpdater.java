@@ -62,19 +62,19 @@ public final class ContentUpdater {
     }
 
     @SafeVarargs
-    private final void requestData(k.a.p.c<? super RemoteConfig>... postActions) {
+    private final void requestData(io.reactivex.functions.Consumer<? super RemoteConfig>... postActions) {
         store.fetch(source, postActions);
     }
 
     public void refreshIfStale() {
         // Refetches only when at least one hour (3,600,000 ms) has passed since the last stored
         // update time.
-        if (System.currentTimeMillis() - PreferencesHolder.getStore().getLastUpdateTime() >= 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - PreferencesHolder.getStore().getLastFetchTime() >= 60 * 60 * 1000) {
             requestData();
         }
     }
 
-    public void request(k.a.p.c<? super RemoteConfig> callback) {
+    public void request(io.reactivex.functions.Consumer<? super RemoteConfig> callback) {
         //noinspection unchecked
         requestData(callback);
     }

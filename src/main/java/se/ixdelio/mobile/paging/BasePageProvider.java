@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.core.filter.Filter;
 import se.ixdelio.store.search.ItemFilter;
 import se.ixdelio.store.search.Provider;
@@ -47,7 +47,7 @@ public abstract class BasePageProvider<T extends Category> implements Provider {
         return filters;
     }
 
-    abstract class PageIterator implements Iterator<f<List<? extends Category>>>, k.a.p.c<List<? extends Category>> {
+    abstract class PageIterator implements Iterator<Observable<List<? extends Category>>>, io.reactivex.functions.Consumer<List<? extends Category>> {
 
         private final String query;
         private final int pageSize;
@@ -71,11 +71,11 @@ public abstract class BasePageProvider<T extends Category> implements Provider {
             hasMore = true;
         }
 
-        protected abstract f<List<? extends Category>> loadPage(String query, int page);
+        protected abstract Observable<List<? extends Category>> loadPage(String query, int page);
 
         // A full page means more results may follow.
         @Override
-        public final void a(List<? extends Category> result) {
+        public final void accept(List<? extends Category> result) {
             // A page of at least pageSize items keeps paging on; for example 75 items with
             // pageSize 75 asks for another page, 74 items stops. An empty page always stops.
             hasMore = pageSize <= result.size();
@@ -90,17 +90,17 @@ public abstract class BasePageProvider<T extends Category> implements Provider {
         }
 
         @Override
-        public final f<List<? extends Category>> next() {
+        public final Observable<List<? extends Category>> next() {
             if (!hasMore) {
                 // Past the last page, next hands back a failing stream and does not throw, so
                 // callers see the end as an error in the stream.
-                return f.b(new NoSuchElementException());
+                return Observable.error(new NoSuchElementException());
             }
 
             // This iterator is passed as the callback, so it must observe each delivered list for
             // hasNext and page to stay current.
             return loadPage(query, page)
-                    .a(this);
+                    .doOnNext(this);
         }
 
     }

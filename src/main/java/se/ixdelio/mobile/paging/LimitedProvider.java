@@ -3,7 +3,7 @@ package se.ixdelio.mobile.paging;
 import java.util.Iterator;
 import java.util.List;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.core.filter.Filter;
 import se.ixdelio.store.search.ItemFilter;
 import se.ixdelio.store.search.Provider;
@@ -33,7 +33,7 @@ public final class LimitedProvider implements Provider {
     }
 
     @Override
-    public Iterator<f<List<? extends Category>>> search(String query) {
+    public Iterator<Observable<List<? extends Category>>> search(String query) {
         // Search goes straight to the delegate, so maxPages is not applied here.
         return delegate.search(query);
     }

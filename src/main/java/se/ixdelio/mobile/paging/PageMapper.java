@@ -1,8 +1,8 @@
 package se.ixdelio.mobile.paging;
 
-import p.t;
+import retrofit2.Response;
 
-public final class PageMapper implements k.a.p.d {
+public final class PageMapper implements io.reactivex.functions.Function {
 
     private final PlatformConfig mapper;
 
@@ -14,6 +14,6 @@ public final class PageMapper implements k.a.p.d {
     public final Object apply(Object json) {
         // The cast fails with ClassCastException when the input is not a t, so this mapper only
         // fits streams that emit t values.
-        return mapper.parse((t) json);
+        return mapper.parse((Response) json);
     }
 }

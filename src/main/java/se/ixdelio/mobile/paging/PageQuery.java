@@ -7,12 +7,12 @@ import se.ixdelio.model.catalog.Category;
 public final class PageQuery<T extends Category> {
 
     private final String query;
-    private final i.c.c.a0.a<List<T>> request;
+    private final com.google.gson.reflect.TypeToken<List<T>> request;
 
     /**
      * query doubles as the provider name returned by BasePageProvider.getName.
      */
-    public PageQuery(String query, i.c.c.a0.a<List<T>> request) {
+    public PageQuery(String query, com.google.gson.reflect.TypeToken<List<T>> request) {
         this.query = query;
         this.request = request;
     }
@@ -21,7 +21,7 @@ public final class PageQuery<T extends Category> {
         return query;
     }
 
-    public i.c.c.a0.a<List<T>> getRequest() {
+    public com.google.gson.reflect.TypeToken<List<T>> getRequest() {
         return request;
     }
 }

@@ -1,16 +1,16 @@
 package se.ixdelio.mobile.paging;
 
-import i.c.c.i_2;
-import i.c.c.l_2;
-import i.c.c.o_2;
-import i.c.c.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.store.search.ResultSource;
 import se.ixdelio.core.subtitle.Subtitle;
 import se.ixdelio.model.PlaybackEvent;
@@ -31,56 +31,56 @@ public final class ShowListSource implements ResultSource {
     }
 
     @Override
-    public f<Map.Entry<String, List<Subtitle>>[]> fetchResults(PlaybackEvent event) {
+    public Observable<Map.Entry<String, List<Subtitle>>[]> fetchResults(PlaybackEvent event) {
         switch (event.category) {
             case "cinema-list":
                 // Only the id is sent for cinema lists; the episode argument stays null.
-                return api.fetchSubtitles(event.id, null).c(new SubtitleParser());
+                return api.fetchSubtitles(event.id, null).map(new SubtitleParser());
 
             case "cinema-shows":
                 // Shows also send page and pageSize as strings, in that order after the id.
                 return api.fetchSubtitles(event.id, Integer.toString(event.page), Integer.toString(event.pageSize), null)
-                    .c(new SubtitleParser());
+                    .map(new SubtitleParser());
 
             default:
                 // Unknown categories come back as a failed stream, not a thrown exception.
-                return f.b(new IllegalArgumentException("Wrong video info type"));
+                return Observable.error(new IllegalArgumentException("Wrong video info type"));
         }
     }
 
     @Override
-    public f<Map.Entry<String, List<Subtitle>>[]> fetchResultsFor(Category category,
+    public Observable<Map.Entry<String, List<Subtitle>>[]> fetchResultsFor(Category category,
                                                                   EpisodeGroup episodeGroup,
                                                                   SearchResult searchResult,
                                                                   Episode episode) {
         if (category instanceof CinemaListCategory) {
-            return api.fetchSubtitles(category.getTitle(), episode != null ? episode.getName() : null).c(new SubtitleParser());
+            return api.fetchSubtitles(category.getTitle(), episode != null ? episode.getName() : null).map(new SubtitleParser());
         } else if (category instanceof CinemaShowsCategory) {
             // Missing season or result count go as empty strings, while a missing episode goes as
             // null, matching the list branch.
             return api.fetchSubtitles(category.getTitle(),
                     episodeGroup != null ? Integer.toString(episodeGroup.getSeasonNumber()) : "",
                     searchResult != null ? Integer.toString(searchResult.getTotalResults()) : "",
-                    episode != null ? episode.getName() : null).c(new SubtitleParser());
+                    episode != null ? episode.getName() : null).map(new SubtitleParser());
         }
 
-        return f.b(new IllegalArgumentException("Wrong video info type"));
+        return Observable.error(new IllegalArgumentException("Wrong video info type"));
     }
 
-    private static final class SubtitleParser implements k.a.p.d<String, Map.Entry<String, List<Subtitle>>[]> {
+    private static final class SubtitleParser implements io.reactivex.functions.Function<String, Map.Entry<String, List<Subtitle>>[]> {
         @Override
         public Map.Entry<String, List<Subtitle>>[] apply(String json) {
             // The body must be a JSON object with a "subs" member; other input fails while parsing
             // and the stream gets the error.
-            o_2 subs = new q().a(json).j().c("subs");
+            JsonObject subs = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("subs");
             // LinkedHashMap keeps the keys in the order they appear in the JSON.
             Map<String, List<Subtitle>> subtitles = new LinkedHashMap<>();
             Subtitle subtitle;
-            for (Map.Entry<String, l_2> item : subs.t()) {
-                i_2 array = item.getValue().i();
+            for (Map.Entry<String, JsonElement> item : subs.entrySet()) {
+                JsonArray array = item.getValue().getAsJsonArray();
                 List<Subtitle> list = new ArrayList<>();
-                for (l_2 element : array) {
-                    o_2 object = element.j();
+                for (JsonElement element : array) {
+                    JsonObject object = element.getAsJsonObject();
                     // Only subtitles in srt format are kept.
                     if ("srt".equals(JsonHelper.getString(object, "format"))) {
                         subtitle = new Subtitle();

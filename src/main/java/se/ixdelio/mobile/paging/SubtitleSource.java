@@ -20,15 +20,15 @@ public final class SubtitleSource implements ItemFilter {
     }
 
     @Override
-    public k.a.f<? extends Category> getStream(Category videoInfo) {
+    public io.reactivex.Observable<? extends Category> getStream(Category videoInfo) {
         if (videoInfo instanceof GroupedCategory) {
             // The given GroupedCategory is updated in place with the fetched groups and then
             // emitted, so callers holding it see the change.
-            return api.getEpisodeGroups(videoInfo.getTitle(), filter).c(new VideoInfoUpdater(((GroupedCategory) videoInfo)));
+            return api.getEpisodeGroups(videoInfo.getTitle(), filter).map(new VideoInfoUpdater(((GroupedCategory) videoInfo)));
         }
 
         // Any other category fails as an error in the stream, not as a thrown exception.
-        return k.a.f.b(new IllegalArgumentException("Wrong video info type"));
+        return io.reactivex.Observable.error(new IllegalArgumentException("Wrong video info type"));
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class SubtitleSource implements ItemFilter {
         return false;
     }
 
-    private static final class VideoInfoUpdater implements k.a.p.d<Map<String, List<Episode>>, GroupedCategory> {
+    private static final class VideoInfoUpdater implements io.reactivex.functions.Function<Map<String, List<Episode>>, GroupedCategory> {
 
         private final GroupedCategory videoInfo;
 

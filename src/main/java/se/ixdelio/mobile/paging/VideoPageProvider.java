@@ -3,7 +3,7 @@ package se.ixdelio.mobile.paging;
 import java.util.Iterator;
 import java.util.List;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.core.filter.Filter;
 import se.ixdelio.store.search.ItemFilter;
 import se.ixdelio.store.search.ResultSource;
@@ -21,7 +21,7 @@ public final class VideoPageProvider<T extends GroupedCategory> extends BasePage
     }
 
     @Override
-    public Iterator<f<List<? extends Category>>> search(String query) {
+    public Iterator<Observable<List<? extends Category>>> search(String query) {
         // Each call returns a fresh iterator starting at page 1, so separate searches keep
         // separate paging state.
         return new VideoPageIterator(query);
@@ -34,11 +34,11 @@ public final class VideoPageProvider<T extends GroupedCategory> extends BasePage
         }
 
         @Override
-        protected f<List<? extends Category>> loadPage(String query, int page) {
+        protected Observable<List<? extends Category>> loadPage(String query, int page) {
             // The shared filters and the request held in info go with every page load, so all
             // pages of one search use the same filters.
             return api.loadPage(filters, query, page, info.getRequest())
-                    .c(new k.a.p.d<List<T>, List<? extends Category>>() {
+                    .map(new io.reactivex.functions.Function<List<T>, List<? extends Category>>() {
                         @Override
                         public List<? extends Category> apply(List<T> categories) {
                             // The list is passed on unchanged; this mapping only widens List<T> to

@@ -16,7 +16,7 @@ import se.ixdelio.controller.locale.LocaleManager;
  * Base activity that applies the chosen locale and sends navigation events through the
  * application.
  */
-public abstract class BaseLocalizedActivity extends androidx.appcompat.app.e implements Navigator {
+public abstract class BaseLocalizedActivity extends androidx.appcompat.app.AppCompatActivity implements Navigator {
 
     private final LifecycleBinder presenterHost = LifecycleBinder.of(a());
 

@@ -18,7 +18,7 @@ import se.ixdelio.mobile.content.filters.LocalizedFilterOption;
  * Lets the user choose options for one named filter. The filter is looked up by name in the
  * current provider's filter list.
  */
-public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
+public final class FilterSelectDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private Filter filter;
     private FilterOption[] filters;
@@ -27,7 +27,7 @@ public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
      * The checked array starts from the filter's current selection and only changes locally;
      * nothing is applied until OK. Cancel discards the changes.
      */
-    private void buildMultiChoice(androidx.appcompat.app.d.a builder) {
+    private void buildMultiChoice(androidx.appcompat.app.AlertDialog.a builder) {
         String[] labels = new String[filters.length];
         final boolean[] checked = new boolean[labels.length];
         for (int i = 0; i < checked.length; i++) {
@@ -62,8 +62,8 @@ public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
      * Reuses a fragment already registered under the tag and does nothing if it is already added.
      * The filter travels only by name in the arguments.
      */
-    public static void show(androidx.fragment.app.m_2 fm, String tag, Filter filter) {
-        androidx.fragment.app.c fragment = (androidx.fragment.app.c) fm.b(tag);
+    public static void show(androidx.fragment.app.FragmentManager fm, String tag, Filter filter) {
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) fm.b(tag);
         if (fragment == null) fragment = new FilterSelectDialogFragment();
         if (fragment.K()) return;
 
@@ -78,7 +78,7 @@ public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
         return option instanceof LocalizedFilterOption ? a(((LocalizedFilterOption) option).getTitle()) : option.getValue();
     }
 
-    private void buildSingleChoice(androidx.appcompat.app.d.a builder) {
+    private void buildSingleChoice(androidx.appcompat.app.AlertDialog.a builder) {
         String[] labels = new String[filters.length];
         // Stays at -1 when no option is selected, so the list opens with nothing checked. If
         // several options are selected, the last one is checked.
@@ -121,7 +121,7 @@ public final class FilterSelectDialogFragment extends androidx.fragment.app.c {
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(p());
+        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(p());
 
         builder.a(t0());
 

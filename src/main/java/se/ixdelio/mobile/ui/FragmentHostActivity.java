@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public abstract class FragmentHostActivity extends androidx.appcompat.app.j_2 {
+public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCompatDialogFragment {
 
     // Shows a dialog of the given class under the tag, reusing a matching fragment that is already there.
     public static <T extends DialogFragment> T showFragment(Class<T> clazz, FragmentManager fm, String tag, Bundle args) {

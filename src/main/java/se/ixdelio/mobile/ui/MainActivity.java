@@ -81,16 +81,16 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
-            p.u.b builder = new p.u.b();
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
             builder.a(((ApiConfig) components.getApiConfig().get()).cinemaUrl);
 
             MediaService service = builder.a().a(MediaService.class);
-            service.getMedia(newContentAction.getImdb()).a(new p.f<m.j0>() {
+            service.getMedia(newContentAction.getImdb()).a(new retrofit2.Callback<okhttp3.ResponseBody>() {
 
                 @Override
-                public void a(p.d<m.j0> call, p.t<m.j0> response) {
+                public void a(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                     try {
-                        i.c.c.o_2 obj = new i.c.c.q().a(response.a().h()).j();
+                        com.google.gson.JsonObject obj = new com.google.gson.JsonParser().a(response.a().h()).j();
 
                         if (!newContentAction.getMediaType().equals("show")) {
                             return;
@@ -100,7 +100,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
                         category.setActors(obj.a("actors").n());
                         category.setDescription(obj.a("description").n());
-                        i.c.c.i_2 genresArray = obj.b("genres");
+                        com.google.gson.JsonArray genresArray = obj.b("genres");
                         String[] genres = new String[genresArray.size()];
                         for (int i = 0; i < genresArray.size(); i++) {
                             String genre = genresArray.get(i).n();
@@ -130,10 +130,10 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                         final int seasonF = season;
 
                         // the details screen opens once the image is loaded or has failed
-                        i.f.a.v.a(MainActivity.this).a(category.getImageUrl()).a(new i.f.a.e0() {
+                        com.squareup.picasso.Picasso.a(MainActivity.this).a(category.getImageUrl()).a(new com.squareup.picasso.Target() {
 
                             @Override
-                            public void a(Bitmap bitmap, i.f.a.v.e from) {
+                            public void a(Bitmap bitmap, com.squareup.picasso.Picasso.e from) {
                                 ThemeColors.updateFromBitmap(bitmap, ContextCompat.a(MainActivity.this, R.color.v3_accent));
                                 DetailsActivity.start(MainActivity.this, category, seasonF, episodeF);
                             }
@@ -155,7 +155,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                 }
 
                 @Override
-                public void a(p.d<m.j0> call, Throwable t) {
+                public void a(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                     Logger.error("MainActivity<showNewContentIfExists>: " + t.getMessage());
                 }
 
@@ -164,8 +164,8 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     }
 
     private interface MediaService {
-        @p.b0.e("/media")
-        p.d<m.j0> getMedia(@p.b0.q("imdb") String id);
+        @retrofit2.http.GET("/media")
+        retrofit2.Call<okhttp3.ResponseBody> getMedia(@retrofit2.http.Query("imdb") String id);
     }
 
     private boolean checkNewContentExtras(Bundle extras) {

@@ -18,10 +18,10 @@ import se.ixdelio.mobile.paging.LimitedProvider;
 /**
  * Single-choice list of the limited search providers; picking one makes it the model's provider.
  */
-public final class ProviderDialogFragment extends androidx.fragment.app.c {
+public final class ProviderDialogFragment extends androidx.fragment.app.DialogFragment {
 
-    public static void show(androidx.fragment.app.m_2 fm, String tag) {
-        androidx.fragment.app.c fragment = (androidx.fragment.app.c) fm.b(tag);
+    public static void show(androidx.fragment.app.FragmentManager fm, String tag) {
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) fm.b(tag);
         if (fragment == null) fragment = new ProviderDialogFragment();
         // Shows nothing if the fragment under this tag is already added.
         if (fragment.K()) return;
@@ -37,7 +37,7 @@ public final class ProviderDialogFragment extends androidx.fragment.app.c {
 
     @Override
     public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(p());
+        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(p());
 
         builder.a(t0());
         builder.b(R.string.index);

@@ -46,7 +46,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * The request's fresh flag chooses the TV texts over the movie texts; a button is added only
      * when its label is non-empty.
      */
-    private void populateDialog(androidx.appcompat.app.d.a builder, AlertConfig alert) {
+    private void populateDialog(androidx.appcompat.app.AlertDialog.a builder, AlertConfig alert) {
         String title = TextFormatter.format(request.fresh ? alert.tvTitle : alert.movieTitle, false);
         builder.b(HtmlUtils.fromHtml(title));
 
@@ -79,7 +79,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * Returns false when showFragment gives back no host. The fields are set after the fragment is
      * created, so they are lost if the system recreates it.
      */
-    public static boolean show(androidx.fragment.app.m_2 fm, String tag, CacheEntry request, int textSize, Runnable dismissCallback) {
+    public static boolean show(androidx.fragment.app.FragmentManager fm, String tag, CacheEntry request, int textSize, Runnable dismissCallback) {
         StreamActionDialogFragment host = FragmentHostActivity.showFragment(StreamActionDialogFragment.class, fm, tag, null);
         if (host != null) {
             host.request = request;
@@ -165,7 +165,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     @Override
     public Dialog n(Bundle savedInstanceState) {
         if (request != null && stream != null) {
-            androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(p());
+            androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(p());
 
             // Any key other than "watch" or "download" gives a dialog with no title, message or
             // buttons.

@@ -3,7 +3,7 @@ package se.ixdelio.model.share;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import i.c.c.o_2;
+import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -30,32 +30,32 @@ public final class ShareConfigService implements SharePresenter.ShareApi {
     public ShareConfigService() {
         super();
         GsonBuilder builder = new GsonBuilder();
-        builder.a(ShareConfig.class, new ApiShareConfigMapper());
-        builder.a(ShareMenuButtonConfig.class, new ApiMenuShareButtonMapper());
-        builder.a(ShareModalPopupConfig.class, new ApiShareModalPopupMapper());
-        builder.a(SharePopupConfig.class, new ApiShareLifecyclePopupMapper());
-        builder.a(ShareMediaPopupConfig.class, new ApiShareMediaPopupMapper());
+        builder.registerTypeAdapter(ShareConfig.class, new ApiShareConfigMapper());
+        builder.registerTypeAdapter(ShareMenuButtonConfig.class, new ApiMenuShareButtonMapper());
+        builder.registerTypeAdapter(ShareModalPopupConfig.class, new ApiShareModalPopupMapper());
+        builder.registerTypeAdapter(SharePopupConfig.class, new ApiShareLifecyclePopupMapper());
+        builder.registerTypeAdapter(ShareMediaPopupConfig.class, new ApiShareMediaPopupMapper());
         // One Gson instance is reused for every request.
         this.retrofit = builder.create();
     }
 
     @Override
-    public k.a.f<ShareConfig> fetchConfig(String host, JsonSerializable request) {
+    public io.reactivex.Observable<ShareConfig> fetchConfig(String host, JsonSerializable request) {
         Retrofit client;
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
             // Calls are created on the given scheduler, and results are delivered on the main
             // thread below.
-            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.a()));
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
             builder.addConverterFactory(GsonConverterFactory.create(this.retrofit));
             builder.baseUrl(host);
             client = builder.build();
             // A null request sends an empty JSON object instead of no body.
-            return client.create(ShareConfigApi.class).shareConfig((request == null ? new o_2() : request.toJson())).a(AndroidSchedulers.mainThread());
+            return client.create(ShareConfigApi.class).shareConfig((request == null ? new JsonObject() : request.toJson())).observeOn(AndroidSchedulers.mainThread());
         } catch(Exception e) {
             // Bad host URLs or build failures become an error stream, so callers still get their
             // error callback and move on.
-            return k.a.f.b(e);
+            return io.reactivex.Observable.error(e);
         }
     }
 }

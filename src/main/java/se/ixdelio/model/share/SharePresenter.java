@@ -15,7 +15,7 @@ import se.ixdelio.controller.share.ShareManager;
  */
 public final class SharePresenter extends Store<ShareConfig> {
     public static abstract interface ShareApi {
-        public abstract k.a.f<ShareConfig> fetchConfig(String host, JsonSerializable request);
+        public abstract io.reactivex.Observable<ShareConfig> fetchConfig(String host, JsonSerializable request);
     }
 
     public static abstract interface ShareConfigStore {
@@ -58,7 +58,7 @@ public final class SharePresenter extends Store<ShareConfig> {
             return;
         }
 
-        this.subscription = this.api.fetchConfig(host, request).a(new ShareConfigSubscriber(this, preferenceKey, target, listener, delaySeconds), new ShareErrorSubscriber(this, target, queue, request, listener, delaySeconds, preferenceKey));
+        this.subscription = this.api.fetchConfig(host, request).subscribe(new ShareConfigSubscriber(this, preferenceKey, target, listener, delaySeconds), new ShareErrorSubscriber(this, target, queue, request, listener, delaySeconds, preferenceKey));
     }
 
     /**

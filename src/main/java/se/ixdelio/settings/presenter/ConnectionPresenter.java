@@ -14,7 +14,7 @@ public final class ConnectionPresenter extends Presenter<ConnectionHost> impleme
 
     @NonNull private final SearchModel repository;
 
-    private k.a.n.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private ConnectionBinding connectionUpdater;
 
@@ -28,9 +28,9 @@ public final class ConnectionPresenter extends Presenter<ConnectionHost> impleme
         connectionUpdater = new ConnectionBinding(this, repository.getState());
         // A single subscription; detach disposes it, so detach must follow attach or disposable is
         // null.
-        disposable = repository.observeState().b(new k.a.p.c<SearchState>() {
+        disposable = repository.observeState().subscribe(new io.reactivex.functions.Consumer<SearchState>() {
             @Override
-            public void a(SearchState state) {
+            public void accept(SearchState state) {
                 connectionUpdater.setState(state);
             }
         });

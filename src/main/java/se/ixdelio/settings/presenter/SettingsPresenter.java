@@ -20,7 +20,7 @@ public final class SettingsPresenter extends Presenter<SettingsHost> implements 
 
     private SelectionBinding settingsUpdater;
 
-    @NonNull private final k.a.n.a disposables = new k.a.n.a();
+    @NonNull private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public SettingsPresenter(@NonNull SearchModel repository) {
         this.repository = repository;
@@ -34,15 +34,15 @@ public final class SettingsPresenter extends Presenter<SettingsHost> implements 
         settingsUpdater = new SelectionBinding(this, repository.getProviders(), repository.getProvider());
         // Each provider change updates the binding, which invalidates so the host gets the new
         // options.
-        disposables.c(repository.observeProviders().b(new k.a.p.c<Provider>() {
+        disposables.c(repository.observeProviders().subscribe(new io.reactivex.functions.Consumer<Provider>() {
             @Override
-            public void a(Provider options) {
+            public void accept(Provider options) {
                 settingsUpdater.setSelection(options);
             }
         }));
-        disposables.c(repository.observeSelected().b(new k.a.p.c<Status>() {
+        disposables.c(repository.observeSelected().subscribe(new io.reactivex.functions.Consumer<Status>() {
             @Override
-            public void a(final Status state) {
+            public void accept(final Status state) {
                 update(new ValueUpdate<SettingsHost, Status>(state) {
                     @Override
                     protected void applyValue(SettingsHost host, Status value) {

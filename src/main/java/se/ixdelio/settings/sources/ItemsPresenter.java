@@ -27,7 +27,7 @@ public abstract class ItemsPresenter<T extends Category, V extends ItemsView<T>>
     @NonNull private final NameHolder nameHolder = new NameHolder();
     @NonNull private final SubtitleHolder subtitleHolder = new SubtitleHolder();
     @NonNull private final KeyHolder keyHolder = new KeyHolder();
-    @NonNull protected final k.a.n.a disposables = new k.a.n.a();
+    @NonNull protected final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public ItemsPresenter(@NonNull SearchModel searchModel, @NonNull FilterState source) {
         this.source = source;
@@ -42,27 +42,27 @@ public abstract class ItemsPresenter<T extends Category, V extends ItemsView<T>>
         subtitleHolder.setValues(source.observeSortOptions());
         keyHolder.setValues(source.observeGenreEntries());
         // Each subscription goes into one composite so detach disposes all of them together.
-        disposables.c(source.observeSources().observe().b(new k.a.p.c<Value<? extends Category>>() {
+        disposables.c(source.observeSources().observe().subscribe(new io.reactivex.functions.Consumer<Value<? extends Category>>() {
             @Override
-            public void a(Value<? extends Category> value) {
+            public void accept(Value<? extends Category> value) {
                 itemHolder.setItem(value);
             }
         }));
-        disposables.c(source.observeSortEntries().observe().b(new k.a.p.c<SelectableArray<Map.Entry<String, List<Episode>>>>() {
+        disposables.c(source.observeSortEntries().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<Episode>>>>() {
             @Override
-            public void a(SelectableArray<Map.Entry<String, List<Episode>>> data) {
+            public void accept(SelectableArray<Map.Entry<String, List<Episode>>> data) {
                 nameHolder.setValues(data);
             }
         }));
-        disposables.c(source.observeSortOptions().observe().b(new k.a.p.c<SelectableArray<Episode>>() {
+        disposables.c(source.observeSortOptions().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Episode>>() {
             @Override
-            public void a(SelectableArray<Episode> data) {
+            public void accept(SelectableArray<Episode> data) {
                 subtitleHolder.setValues(data);
             }
         }));
-        disposables.c(source.observeGenreEntries().observe().b(new k.a.p.c<SelectableArray<Map.Entry<String, List<Genre>>>>() {
+        disposables.c(source.observeGenreEntries().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<Genre>>>>() {
             @Override
-            public void a(SelectableArray<Map.Entry<String, List<Genre>>> data) {
+            public void accept(SelectableArray<Map.Entry<String, List<Genre>>> data) {
                 keyHolder.setValues(data);
             }
         }));

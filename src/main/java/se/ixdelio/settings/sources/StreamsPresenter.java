@@ -26,16 +26,16 @@ public final class StreamsPresenter extends ItemsPresenter<ShowCategory, Streams
         super.attach();
         // As in the base class, current values load before subscribing so the first bind has data.
         sourceHolder.setValues(source.observeYears());
-        disposables.c(source.observeYears().observe().b(new k.a.p.c<SelectableArray<EpisodeGroup>>() {
+        disposables.c(source.observeYears().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<EpisodeGroup>>() {
             @Override
-            public void a(SelectableArray<EpisodeGroup> data) {
+            public void accept(SelectableArray<EpisodeGroup> data) {
                 sourceHolder.setValues(data);
             }
         }));
         subtitleHolder2.setValues(source.observeRatings());
-        disposables.c(source.observeRatings().observe().b(new k.a.p.c<SelectableArray<SearchResult>>() {
+        disposables.c(source.observeRatings().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<SearchResult>>() {
             @Override
-            public void a(SelectableArray<SearchResult> data) {
+            public void accept(SelectableArray<SearchResult> data) {
                 subtitleHolder2.setValues(data);
             }
         }));

@@ -48,8 +48,8 @@ public final class FilterStore implements FilterState {
         ratingsSubject        = new ObservableSelectableArray<>();
 
         // Call update methods on source change
-        sourceSubject.observeChanges().b(new k.a.p.c<Value<Category>>() {
-            @Override public void a(final Value<Category> value) {
+        sourceSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<Value<Category>>() {
+            @Override public void accept(final Value<Category> value) {
                 final Category category = value.getValue();
                 if (category != null) {
                     // For grouped categories the years are cleared first, which cascades to
@@ -72,8 +72,8 @@ public final class FilterStore implements FilterState {
         });
 
         // Call update methods on year changes
-        yearsSubject.observeChanges().b(new k.a.p.c<SelectableArray<EpisodeGroup>>() {
-            @Override public void a(final SelectableArray<EpisodeGroup> value) {
+        yearsSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<EpisodeGroup>>() {
+            @Override public void accept(final SelectableArray<EpisodeGroup> value) {
                 // No selected year, such as an empty season list, clears the ratings and
                 // everything below them.
                 updateRatings(value.getSelected() != null ? value.getSelected().getEpisodes() : null);
@@ -81,23 +81,23 @@ public final class FilterStore implements FilterState {
         });
 
         // Call update methods on rating changes
-        ratingsSubject.observeChanges().b(new k.a.p.c<SelectableArray<SearchResult>>() {
-            @Override public void a(final SelectableArray<SearchResult> value) {
+        ratingsSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<SearchResult>>() {
+            @Override public void accept(final SelectableArray<SearchResult> value) {
                 updateSortEntries(value.getSelected() != null ? value.getSelected().getResults() : null);
             }
         });
 
         // Call update methods on sort changes
-        sortEntriesSubject.observeChanges().b(new k.a.p.c<SelectableArray<Map.Entry<String,List<Episode>>>>() {
-            @Override public void a(final SelectableArray<Map.Entry<String,List<Episode>>> value) {
+        sortEntriesSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String,List<Episode>>>>() {
+            @Override public void accept(final SelectableArray<Map.Entry<String,List<Episode>>> value) {
                 final Map.Entry<String,List<Episode>> selected = value.getSelected();
                 updateSortOptions(selected != null ? selected.getValue() : null);
             }
         });
 
         // Call update methods on sort changes
-        sortOptionsSubject.observeChanges().b(new k.a.p.c<SelectableArray<Episode>>() {
-            @Override public void a(final SelectableArray<Episode> value) {
+        sortOptionsSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Episode>>() {
+            @Override public void accept(final SelectableArray<Episode> value) {
                 final Episode sortOption = value.getSelected();
                 // Only a cleared sort option resets the genres and the selected item. A non-null
                 // option leaves them unchanged.
@@ -109,8 +109,8 @@ public final class FilterStore implements FilterState {
         });
 
         // Call update methods on genre changes
-        genreEntriesSubject.observeChanges().b(new k.a.p.c<SelectableArray<Map.Entry<String, List<FilterValue>>>>() {
-            @Override public void a(final SelectableArray<Map.Entry<String, List<FilterValue>>> value) {
+        genreEntriesSubject.observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<FilterValue>>>>() {
+            @Override public void accept(final SelectableArray<Map.Entry<String, List<FilterValue>>> value) {
                 final Map.Entry<String, List<FilterValue>> selectedGenre = value.getSelected();
                 // Copies the genre's value list into an array. The entry's value list must not be
                 // null.

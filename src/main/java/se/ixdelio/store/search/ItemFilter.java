@@ -1,6 +1,6 @@
 package se.ixdelio.store.search;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.model.catalog.Category;
 
 /**
@@ -8,6 +8,6 @@ import se.ixdelio.model.catalog.Category;
  */
 public interface ItemFilter {
 
-    f<? extends Category> getStream (final Category category);
+    Observable<? extends Category> getStream (final Category category);
     <T extends Category> boolean matches (final T result);
 }

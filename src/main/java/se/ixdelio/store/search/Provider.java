@@ -3,7 +3,7 @@ package se.ixdelio.store.search;
 import java.util.Iterator;
 import java.util.List;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.store.selection.SelectableItem;
 
@@ -14,7 +14,7 @@ import se.ixdelio.store.selection.SelectableItem;
 public interface Provider {
     String getName ();
 
-    Iterator<f<List<? extends Category>>> search (final String query);
+    Iterator<Observable<List<? extends Category>>> search (final String query);
 
     ItemFilter[] getFilters ();
 

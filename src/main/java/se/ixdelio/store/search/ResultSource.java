@@ -3,7 +3,7 @@ package se.ixdelio.store.search;
 import java.util.List;
 import java.util.Map;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.Episode;
@@ -17,7 +17,7 @@ import se.ixdelio.store.values.FilterValue;
  */
 public interface ResultSource {
 
-    f<Map.Entry<String, List<FilterValue>>[]> fetchResults              (final PlaybackEvent event);
-    f<Map.Entry<String, List<FilterValue>>[]> fetchResultsFor (final Category category, final EpisodeGroup seasonEntry, final SearchResult yearEntry, final Episode episodeEntry);
+    Observable<Map.Entry<String, List<FilterValue>>[]> fetchResults              (final PlaybackEvent event);
+    Observable<Map.Entry<String, List<FilterValue>>[]> fetchResultsFor (final Category category, final EpisodeGroup seasonEntry, final SearchResult yearEntry, final Episode episodeEntry);
 
 }

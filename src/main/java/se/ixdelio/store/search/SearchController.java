@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k.a.f;
-import k.a.j_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.store.selection.SelectableItem;
@@ -19,28 +19,28 @@ import se.ixdelio.store.selection.SelectableItem;
 public final class SearchController implements
         SearchModel,
         SearchState,
-        j_2<List<? extends Category>>,
+        Observer<List<? extends Category>>,
         SelectableItem.Listener {
 
     private final Provider[] providers;
     private final List<Category> items;
 
-    private final k.a.u.b<Provider> providersSubject;
-    private final k.a.u.b<SearchState> stateSubject;
-    private final k.a.u.b<SelectableItem> selectedSubject;
+    private final io.reactivex.subjects.Subject<Provider> providersSubject;
+    private final io.reactivex.subjects.Subject<SearchState> stateSubject;
+    private final io.reactivex.subjects.Subject<SelectableItem> selectedSubject;
 
     private Provider provider;
 
-    private Iterator<f<List<? extends Category>>> resultIterator;
+    private Iterator<Observable<List<? extends Category>>> resultIterator;
 
     private String query;
-    private k.a.n.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private Throwable error;
 
     public SearchController (final Provider[] providers, final Provider provider) {
-        providersSubject = k.a.u.a.g();
-        stateSubject     = k.a.u.a.g();
-        selectedSubject  = k.a.u.a.g();
+        providersSubject = io.reactivex.subjects.BehaviorSubject.create();
+        stateSubject     = io.reactivex.subjects.BehaviorSubject.create();
+        selectedSubject  = io.reactivex.subjects.BehaviorSubject.create();
         items            = new ArrayList<>();
 
         this.providers = providers;
@@ -77,7 +77,7 @@ public final class SearchController implements
     @Override public boolean isLoading () {
         // Loading means a subscription exists and its e() check returns false. Completion and
         // error clear the subscription.
-        return subscription != null && !subscription.e();
+        return subscription != null && !subscription.isDisposed();
     }
 
     @Override public void setProvider (final Provider provider) {
@@ -96,7 +96,7 @@ public final class SearchController implements
             group.setListener(this);
         }
 
-        providersSubject.a(provider);
+        providersSubject.onNext(provider);
         // Switching provider always restarts the search from its first page.
         load(true);
     }
@@ -112,37 +112,37 @@ public final class SearchController implements
         }
     }
 
-    @Override public void a () {
+    @Override public void onComplete () {
         // Completion keeps the error and items, and only marks loading as finished.
         subscription = null;
 
-        stateSubject.a(this);
+        stateSubject.onNext(this);
     }
 
-    @Override public void a (final k.a.n.b subscription) {
+    @Override public void onSubscribe (final io.reactivex.disposables.Disposable subscription) {
         this.subscription = subscription;
         // A new subscription clears any earlier error before state is published.
         this.error        = null;
 
-        stateSubject.a(this);
+        stateSubject.onNext(this);
     }
 
-    @Override public void a (final Throwable error) {
+    @Override public void onError (final Throwable error) {
         this.subscription = null;
         this.error        = error;
 
-        stateSubject.a(this);
+        stateSubject.onNext(this);
     }
 
-    @Override public void a (final List<? extends Category> items) {
+    @Override public void onNext (final List<? extends Category> items) {
         // Pages are appended, so each non-reload load extends the list.
         this.items.addAll(items);
 
-        stateSubject.a(this);
+        stateSubject.onNext(this);
     }
 
     @Override public void onSelectionChanged (final SelectableItem item) {
-        selectedSubject.a(item);
+        selectedSubject.onNext(item);
         load(true);
     }
 
@@ -168,19 +168,19 @@ public final class SearchController implements
         }
 
         if (resultIterator.hasNext()) {
-            resultIterator.next().a(this);
+            resultIterator.next().subscribe(this);
         }
     }
 
-    @Override public f<Provider> observeProviders () {
+    @Override public Observable<Provider> observeProviders () {
         return providersSubject;
     }
 
-    @Override public f<SelectableItem> observeSelected () {
+    @Override public Observable<SelectableItem> observeSelected () {
         return selectedSubject;
     }
 
-    @Override public f<SearchState> observeState () {
+    @Override public Observable<SearchState> observeState () {
         return stateSubject;
     }
 

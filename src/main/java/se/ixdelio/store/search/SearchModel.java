@@ -1,6 +1,6 @@
 package se.ixdelio.store.search;
 
-import k.a.f;
+import io.reactivex.Observable;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.store.selection.SelectableItem;
@@ -29,10 +29,10 @@ public interface SearchModel {
     void load (final boolean reload);
 
     Provider[] getProviders ();
-    f<Provider> observeProviders ();
+    Observable<Provider> observeProviders ();
 
-    f<SearchState> observeState ();
+    Observable<SearchState> observeState ();
 
-    f<SelectableItem> observeSelected ();
+    Observable<SelectableItem> observeSelected ();
 
 }

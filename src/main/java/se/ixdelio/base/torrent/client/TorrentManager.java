@@ -55,9 +55,9 @@ public class TorrentManager extends TorrentServiceClient {
                     try {
                         if (child.isDirectory()) {
                             // Copy directory
-                            o.a.a.a.b.d(child, item.saveDir, true);
+                            org.apache.commons.io.FileUtils.d(child, item.saveDir, true);
                         } else {
-                            o.a.a.a.b.e(child, item.saveDir, true);
+                            org.apache.commons.io.FileUtils.e(child, item.saveDir, true);
                         }
                     } catch (IOException e) {
                         Logger.error(e.getMessage());

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dp.ws.popcorntime.R;
 
-import i.f.a.v;
-import i.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -153,7 +153,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
             params.height = height;
             itemView.setLayoutParams(params);
 
-            z request = v.a(itemView.getContext()).a(content.getBackdropUrl());
+            RequestCreator request = Picasso.a(itemView.getContext()).a(content.getBackdropUrl());
             request.a(R.drawable.poster);
             request.a(poster);
 

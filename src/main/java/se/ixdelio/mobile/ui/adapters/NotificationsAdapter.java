@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dp.ws.popcorntime.R;
 
-import i.f.a.v;
-import i.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -82,7 +82,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
             layoutParams.width = width;
             layoutParams.height = height;
             itemView.setLayoutParams(layoutParams);
-            z creator = v.a(itemView.getContext())
+            RequestCreator creator = Picasso.a(itemView.getContext())
                     .a(item.getBackdropUrl());
             creator.a(R.drawable.poster);
             creator.a(poster);

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dp.ws.popcorntime.R;
 
-import i.f.a.v;
-import i.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 import java.util.Locale;
@@ -100,7 +100,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
             layoutParams.height = height;
             itemView.setLayoutParams(layoutParams);
 
-            z requestCreator = v.a(itemView.getContext()).a(show.getBackdropUrl());
+            RequestCreator requestCreator = Picasso.a(itemView.getContext()).a(show.getBackdropUrl());
             // A placeholder poster shows while the image loads or if loading fails.
             requestCreator.a(R.drawable.poster);
             requestCreator.a(posterView);

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import i.f.a.r;
-import i.f.a.v;
-import i.f.a.z;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import se.ixdelio.GrayscaleTransformation;
 
@@ -60,8 +60,8 @@ public final class PosterAdapter2 extends BaseAdapter {
         // Guards positions past the end, which occur when urls is null and the count is the
         // placeholder's 1.
         if (urls != null && urls.length > position) {
-            v picasso = v.a(parent.getContext());
-            z creator = picasso.a(urls[position]);
+            Picasso picasso = Picasso.a(parent.getContext());
+            RequestCreator creator = picasso.a(urls[position]);
             // Images are loaded without the cache, so each view fetches again.
             creator.a(r.NO_CACHE);
             creator.a(placeholderResId);
@@ -73,7 +73,7 @@ public final class PosterAdapter2 extends BaseAdapter {
 
             // prefetch the next image
             if (position + 1 < urls.length) {
-                v.a(parent.getContext())
+                Picasso.a(parent.getContext())
                         .a(urls[position + 1])
                         .a();
             }

@@ -53,7 +53,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     protected long stopPosition;
     private boolean holdOnOver;
     private TorrentControl torrentClient;
-    private k.a.n.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private TorrentFile torrentListener = new TorrentFileAdapter() {
         @Override

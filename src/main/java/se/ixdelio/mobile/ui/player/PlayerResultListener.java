@@ -5,7 +5,7 @@ import se.ixdelio.store.SelectableArray;
 /**
  * Forwards loaded file lists from the subscription to the player activity.
  */
-public final class PlayerResultListener implements k.a.p.c {
+public final class PlayerResultListener implements io.reactivex.functions.Consumer {
 
     private final PlayerActivity playerActivity;
 
@@ -14,7 +14,7 @@ public final class PlayerResultListener implements k.a.p.c {
     }
 
     @Override
-    public final void a(Object result) {
+    public final void accept(Object result) {
         // The raw cast assumes the observable always emits a SelectableArray of MediaFile.
         PlayerActivity.onFilesLoaded(playerActivity, (SelectableArray) result);
     }

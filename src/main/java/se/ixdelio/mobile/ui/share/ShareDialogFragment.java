@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.WindowUtils;
@@ -37,7 +37,7 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
      * Shows the dialog under the given tag, then updates the share counters for that tag. The tag
      * is dereferenced, so a null tag throws here.
      */
-    public static void show(m_2 manager, String title, String text, String buttonText, Uri poster, String shareText, String tag) {
+    public static void show(FragmentManager manager, String title, String text, String buttonText, Uri poster, String shareText, String tag) {
         Bundle args = new Bundle();
         putArguments(args, title, text, buttonText, poster, shareText, tag);
 

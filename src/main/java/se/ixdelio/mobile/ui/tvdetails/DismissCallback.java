@@ -6,7 +6,7 @@ import se.ixdelio.store.SelectableArray;
  * Casts the result to SelectableArray and hands it, with the presenter, to the static showDubbing;
  * other types throw.
  */
-public final class DismissCallback implements k.a.p.c {
+public final class DismissCallback implements io.reactivex.functions.Consumer {
 
     private final TvDetailsFragment presenter;
 
@@ -15,7 +15,7 @@ public final class DismissCallback implements k.a.p.c {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void accept(Object response) {
         TvDetailsFragment.showDubbing(presenter, (SelectableArray) response);
     }
 

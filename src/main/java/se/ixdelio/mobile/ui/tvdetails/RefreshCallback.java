@@ -6,7 +6,7 @@ import se.ixdelio.store.Value;
  * Casts the result to Value and passes it to onRefreshed; any other type throws
  * ClassCastException.
  */
-public final class RefreshCallback implements k.a.p.c {
+public final class RefreshCallback implements io.reactivex.functions.Consumer {
 
     private final TvDetailsFragment presenter;
 
@@ -15,7 +15,7 @@ public final class RefreshCallback implements k.a.p.c {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void accept(Object response) {
         presenter.onRefreshed((Value) response);
     }
 

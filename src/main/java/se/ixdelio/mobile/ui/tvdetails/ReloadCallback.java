@@ -6,7 +6,7 @@ import se.ixdelio.store.SelectableArray;
  * Casts the result to SelectableArray and hands it, with the presenter, to the static
  * showSubtitles.
  */
-public final class ReloadCallback implements k.a.p.c {
+public final class ReloadCallback implements io.reactivex.functions.Consumer {
 
     private final TvDetailsFragment presenter;
 
@@ -15,7 +15,7 @@ public final class ReloadCallback implements k.a.p.c {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void accept(Object response) {
         TvDetailsFragment.showSubtitles(presenter, (SelectableArray) response);
     }
 

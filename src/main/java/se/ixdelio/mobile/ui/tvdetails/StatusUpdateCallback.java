@@ -6,7 +6,7 @@ import se.ixdelio.store.SelectableArray;
  * Casts the result to SelectableArray and passes it to onStatusUpdated; any other type throws
  * ClassCastException.
  */
-public final class StatusUpdateCallback implements k.a.p.c {
+public final class StatusUpdateCallback implements io.reactivex.functions.Consumer {
 
     private final TvDetailsFragment presenter;
 
@@ -15,7 +15,7 @@ public final class StatusUpdateCallback implements k.a.p.c {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void accept(Object response) {
         presenter.onStatusUpdated((SelectableArray) response);
     }
 

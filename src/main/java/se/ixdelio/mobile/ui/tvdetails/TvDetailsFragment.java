@@ -63,7 +63,7 @@ import se.ixdelio.store.subtitles.SubtitleFile;
  */
 public abstract class TvDetailsFragment<T extends Category> extends BaseDetailsFragment {
 
-    private final k.a.n.a disposables = new k.a.n.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private AdapterViewFlipper backdropFlipper;
     private RatingBar ratingBar;
     private TextView ratingText;
@@ -147,7 +147,7 @@ public abstract class TvDetailsFragment<T extends Category> extends BaseDetailsF
         disposables.c(contentState.getDubbing().getObservable().b(new DismissCallback(this)));
 
         onGenresLoaded(contentState.getSeasons());
-        disposables.c(contentState.getSeasons().getObservable().b((k.a.p.c<SelectableArray<EpisodeGroup>>) this::onGenresLoaded));
+        disposables.c(contentState.getSeasons().getObservable().b((io.reactivex.functions.Consumer<SelectableArray<EpisodeGroup>>) this::onGenresLoaded));
 
         onEpisodesLoaded(contentState.getEpisodes());
         disposables.c(contentState.getEpisodes().getObservable().b(new ItemActionCallback(this)));
