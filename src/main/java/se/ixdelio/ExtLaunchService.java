@@ -39,13 +39,13 @@ public final class ExtLaunchService extends IntentService implements Application
         final long start = System.currentTimeMillis();
         // Both values are read from remote config in milliseconds; a timeout of zero or less means
         // the loop never runs and nothing is launched.
-        final long timeout = ((RemoteConfig) settings.getConfig()).extLaunch.polling.timeout;
-        final long step = ((RemoteConfig) settings.getConfig()).extLaunch.polling.interval;
+        final long timeout = ((RemoteConfig) settings.get()).ext.launch.durationMillis;
+        final long step = ((RemoteConfig) settings.get()).ext.launch.periodMillis;
         long current = start;
         // Polls until the check passes or the timeout elapses, e.g. timeout 10000 and interval 500
         // gives about 20 checks.
         while (current - start < timeout) {
-            if (networkState.isInstalled()) {
+            if (networkState.refresh()) {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             } else {
@@ -94,8 +94,8 @@ public final class ExtLaunchService extends IntentService implements Application
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = ((ComponentProvider) getApplication()).getConfigComponent().getConfigRepository();
-        networkState = ((ComponentProvider) getApplication()).getInstallComponent().getInstalledAppChecker();
+        settings = ((ComponentProvider) getApplication()).getPrimaryComponent().getApiConfig();
+        networkState = ((ComponentProvider) getApplication()).getSecondaryComponent().getInstalledAppChecker();
         // Must be matched by the unregister call in onDestroy, or the application keeps a
         // reference to the destroyed service.
         getApplication().registerActivityLifecycleCallbacks(this);

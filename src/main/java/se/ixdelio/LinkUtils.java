@@ -2,6 +2,7 @@ package se.ixdelio;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -32,17 +33,18 @@ public final class LinkUtils {
         return Uri.parse(uri).buildUpon().appendQueryParameter("referrer", referrer).build();
     }
 
-    // Always reports the link as unsupported.
+    // A link is supported when the config names an install page that something on the device can
+    // open.
     public static boolean isSupported(final Activity activity, ExtConfig cfg, Object... params) {
-        return false;
+        return activity != null && cfg != null && !TextUtils.isEmpty(cfg.installUrl)
+                && new Intent(Intent.ACTION_VIEW, Uri.parse(cfg.installUrl)).resolveActivity(activity.getPackageManager()) != null;
     }
 
-    // Returns false whether or not the package is found.
     public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             pm.getPackageInfo(packageName, 0);
-            return false;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -21,9 +21,9 @@ public abstract class BaseDeviceDialog<Device> extends DialogFragment {
     protected abstract void onDisconnectRequested(Device device);
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     /**
@@ -31,15 +31,15 @@ public abstract class BaseDeviceDialog<Device> extends DialogFragment {
      * item is kept only in memory.
      */
     public final void show(FragmentManager manager, DeviceItem<Device> item, String tag) {
-        if (!K() && !manager.w()) {
+        if (!isAdded() && !manager.isStateSaved()) {
             this.deviceItem = item;
-            a(manager, tag);
+            show(manager, tag);
         }
     }
 
     @Override
-    public final Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         // deviceItem is set only by show, so building the dialog without it fails here.
         builder.setTitle(this.deviceItem.getName());

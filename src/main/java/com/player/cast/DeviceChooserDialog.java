@@ -25,11 +25,11 @@ public class DeviceChooserDialog<Device> extends DialogFragment {
      * replaced mid-display.
      */
     public final void show(FragmentManager manager, int iconRes, int title, OnDeviceSelectedListener<Device> listener, String tag) {
-        if (!K() && !manager.w()) {
+        if (!isAdded() && !manager.isStateSaved()) {
             this.iconRes = iconRes;
             this.titleRes = title;
             this.listener = listener;
-            a(manager, tag);
+            show(manager, tag);
         }
     }
 
@@ -38,9 +38,9 @@ public class DeviceChooserDialog<Device> extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Only icon and title survive recreation; the listener and adapter are not saved, so
         // clicks after a restore do nothing until they are set again.
         if (savedInstanceState != null) {
@@ -50,20 +50,20 @@ public class DeviceChooserDialog<Device> extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("icon", this.iconRes);
         outState.putInt("title", this.titleRes);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
-        builder.a(true);
-        builder.a(this.iconRes);
-        builder.b(this.titleRes);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setCancelable(true);
+        builder.setIcon(this.iconRes);
+        builder.setTitle(this.titleRes);
         // -1 means no row starts checked.
-        builder.a(this.adapter, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(this.adapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The adapter and listener may be null after recreation, so the click only
@@ -75,7 +75,7 @@ public class DeviceChooserDialog<Device> extends DialogFragment {
             }
         });
         // A negative button with no listener just closes the dialog.
-        builder.b(17039360, null);
-        return builder.a();
+        builder.setNegativeButton(17039360, null);
+        return builder.create();
     }
 }

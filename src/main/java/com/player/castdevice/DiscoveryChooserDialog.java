@@ -14,16 +14,16 @@ import com.player.cast.DeviceListAdapter;
 public final class DiscoveryChooserDialog extends DeviceChooserDialog<ConnectableDevice> implements DiscoveryManagerListener {
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         DiscoveryManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter must exist before the listener is added, because events may arrive at once.
-        this.adapter = new DeviceListAdapter<>(i());
+        this.adapter = new DeviceListAdapter<>(getActivity());
         DiscoveryManager.getInstance().addListener(this);
     }
 

@@ -17,14 +17,14 @@ import com.player.subtitle.SubtitleSelectionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NumberPickerDialog extends c implements NumberPicker.OnValueChangeListener {
+public class NumberPickerDialog extends DialogFragment implements NumberPicker.OnValueChangeListener {
     private int maxValue;
     private int minValue;
     private String title;
     private int value;
 
     public void showPicker(FragmentManager manager, String title, int maxValue, int minValue, int value) {
-        if (!K() && !manager.w()) {
+        if (!isAdded() && !manager.isStateSaved()) {
             this.title = title;
             this.maxValue = maxValue;
             this.minValue = minValue;
@@ -36,53 +36,53 @@ public class NumberPickerDialog extends c implements NumberPicker.OnValueChangeL
                 this.value = value;
             }
             // The tag includes hashCode so separate instances do not share one tag.
-            a(manager, "subtitle_settings_dialog_" + hashCode());
+            show(manager, "subtitle_settings_dialog_" + hashCode());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
-        View dialogContentView = ((LayoutInflater) i().getSystemService("layout_inflater")).inflate(LayoutRes.number_picker_dialog_layout, null);
-        builder.b(dialogContentView);
-        builder.b(this.title);
-        builder.a(17039360, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        View dialogContentView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(LayoutRes.number_picker_dialog_layout, null);
+        builder.setView(dialogContentView);
+        builder.setTitle(this.title);
+        builder.setNegativeButton(17039360, null);
         final NumberPicker picker = dialogContentView.findViewById(ViewIds.subtitle_settings_number_picker);
         // Displayed values go in half steps starting at minValue.
         List<String> displayedValuesList = new ArrayList<>();
         float numberToAdd = (float) this.minValue;
         // Two entries per whole number; example min 0, max 2 gives 0.0 to 2.0 in 5 entries.
-        for (int i = this.minValue * 2; i < (this.maxValue * 2) + 2; i++) {
+        for (int i = this.minValue * 2; i <= this.maxValue * 2; i++) {
             displayedValuesList.add(Float.toString(numberToAdd));
             numberToAdd += 0.5f;
         }
         picker.setDisplayedValues((String[]) displayedValuesList.toArray(new String[displayedValuesList.size()]));
-        int startValues = this.maxValue;
+        int startValues = (this.maxValue - this.minValue) * 2;
         // For a negative minimum the positions start at 0; example min -1, max 2 gives positions 0
         // to 6, matching 7 displayed entries.
         if (this.minValue < 0) {
             picker.setMinValue(0);
             startValues = (this.maxValue * 2) + (Math.abs(this.minValue) * 2);
         } else {
-            picker.setMinValue(this.minValue);
+            picker.setMinValue(0);
         }
-        // For a non-negative minimum the positions run minValue to maxValue, not the full
-        // half-step list.
+        // Positions run from 0, one per displayed half step.
         picker.setMaxValue(startValues);
         picker.setValue(this.value);
-        builder.c(17039370, new DialogInterface.OnClickListener() {
+        picker.setOnValueChangedListener(this);
+        builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((SubtitleSelectionListener) NumberPickerDialog.this.i()).onSubtitleSelected(NumberPickerDialog.this.title, picker.getValue());
+                ((SubtitleSelectionListener) NumberPickerDialog.this.getActivity()).onSubtitleSelected(NumberPickerDialog.this.title, picker.getValue());
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

@@ -33,7 +33,7 @@ public class SingleChoiceDialog extends DialogFragment {
 
         public ChoiceAdapter(List<? extends ChoiceItem> items) {
             this.items = items;
-            this.inflater = LayoutInflater.from(SingleChoiceDialog.this.i());
+            this.inflater = LayoutInflater.from(SingleChoiceDialog.this.getActivity());
         }
 
         @Override
@@ -61,45 +61,45 @@ public class SingleChoiceDialog extends DialogFragment {
             if (SingleChoiceDialog.itemTextColor != null) {
                 item.setTextColor(SingleChoiceDialog.itemTextColor);
                 // Assumes the row layout has a left drawable.
-                androidx.core.graphics.drawable.a.a(item.getCompoundDrawables()[0], SingleChoiceDialog.itemTextColor);
+                androidx.core.graphics.drawable.DrawableCompat.setTintList(item.getCompoundDrawables()[0], SingleChoiceDialog.itemTextColor);
             }
             return convertView;
         }
     }
 
     public void showChoices(FragmentManager manager, String title, List<? extends ChoiceItem> items, ChoiceItem checkedItem) {
-        if (!K() && !manager.w()) {
+        if (!isAdded() && !manager.isStateSaved()) {
             this.title = title;
             this.items = items;
             // -1 leaves no row checked when there is no current item.
             this.checkedIndex = checkedItem != null ? checkedItem.getIndex() : -1;
-            a(manager, "single_choice_dialog_" + hashCode());
+            show(manager, "single_choice_dialog_" + hashCode());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Items live only in memory, so a recreated dialog with no items closes itself.
         if (this.items == null || this.items.isEmpty()) {
-            p0();
+            dismiss();
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(i());
-        builder.b(this.title);
-        builder.a(new ChoiceAdapter(this.items), this.checkedIndex, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(this.title);
+        builder.setSingleChoiceItems(new ChoiceAdapter(this.items), this.checkedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((ChoiceItem) SingleChoiceDialog.this.items.get(which)).onSelected();
                     dialog.dismiss();
                 }
         });
-        builder.a(17039360, null);
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(17039360, null);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

@@ -27,9 +27,9 @@ public class SubtitleSettingsDialog extends DialogFragment {
     private int selectedIndex;
 
     public void show(FragmentManager fm, String title, List<? extends ChoiceItem> tracks, ChoiceItem selected) {
-        // Skips showing when K() is true or when fm.w() is true, so a repeat call makes no second
+        // Skips showing when isAdded() is true or when fm.isStateSaved() is true, so a repeat call makes no second
         // dialog.
-        if (K() || fm.w()) {
+        if (isAdded() || fm.isStateSaved()) {
             return;
         }
         this.title = title;
@@ -40,24 +40,24 @@ public class SubtitleSettingsDialog extends DialogFragment {
 
         // The tag includes this instance's hash code, so separate dialog instances get separate
         // tags.
-        a(fm, "subtitle_settings_dialog_" + hashCode());
+        show(fm, "subtitle_settings_dialog_" + hashCode());
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // j(true) is called before the dialog is built; title, tracks and selectedIndex live only
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setRetainInstance(true) is called before the dialog is built; title, tracks and selectedIndex live only
         // in fields set by show.
-        j(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        builder.b(title);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
 
         TrackAdapter adapter = new TrackAdapter(tracks);
-        builder.a(adapter, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the clicked row's position in tracks, so the adapter and the list must
@@ -68,9 +68,9 @@ public class SubtitleSettingsDialog extends DialogFragment {
         });
 
         // Cancel has no listener and just closes the dialog without a selection.
-        builder.c(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -82,7 +82,7 @@ public class SubtitleSettingsDialog extends DialogFragment {
 
         public TrackAdapter(List<? extends ChoiceItem> tracks) {
             this.tracks = tracks;
-            this.inflater = LayoutInflater.from(i());
+            this.inflater = LayoutInflater.from(getActivity());
         }
 
         @Override

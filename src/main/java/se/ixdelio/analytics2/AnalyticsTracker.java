@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Process-wide holder; sendEvent does nothing until init has been given a non-empty tracking id.
@@ -28,9 +28,9 @@ public class AnalyticsTracker {
             return;
         instance.tracker = GoogleAnalytics.getInstance(context);
         instance.defaultTracker = instance.tracker.newTracker(trackingId);
-        instance.defaultTracker.c(false);
-        instance.defaultTracker.b(false);
-        instance.defaultTracker.a(false);
+        instance.defaultTracker.enableAdvertisingIdCollection(false);
+        instance.defaultTracker.enableExceptionReporting(false);
+        instance.defaultTracker.enableAutoActivityTracking(false);
     }
 
     /**
@@ -39,6 +39,6 @@ public class AnalyticsTracker {
     public static void sendEvent(String category, String action) {
         if (instance.defaultTracker == null)
             return;
-        instance.defaultTracker.a(new e(category, action).a());
+        instance.defaultTracker.send(new HitBuilders.EventBuilder(category, action).build());
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 
 import com.google.gson.JsonObject;
 
@@ -31,9 +31,9 @@ public final class StatsReporter {
             return;
         }
         tracker = GoogleAnalytics.getInstance(context).newTracker(trackingId);
-        tracker.c(false);
-        tracker.b(false);
-        tracker.a(false);
+        tracker.enableAdvertisingIdCollection(false);
+        tracker.enableExceptionReporting(false);
+        tracker.enableAutoActivityTracking(false);
     }
 
     public static void setCounters(StatsCounters counters) {
@@ -55,9 +55,9 @@ public final class StatsReporter {
                 // Without counters nothing is sent, so the caller sees false and may retry later.
                 if (summary == null)
                     return false;
-                e hitBuilder = new e("vpn", action);
-                hitBuilder.c(summary);
-                tracker.a(hitBuilder.a());
+                HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder("vpn", action);
+                hitBuilder.setLabel(summary);
+                tracker.send(hitBuilder.build());
                 return true;
         }
         return false;

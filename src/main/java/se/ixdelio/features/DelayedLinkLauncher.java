@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import se.ixdelio.analytics.Session;
-import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.base.database.tables.OpenLink;
 import se.ixdelio.remoteconfig.OpenLinkConfig;
 
 /**
@@ -32,13 +32,13 @@ public final class DelayedLinkLauncher implements Runnable {
     public final void run() {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.link))
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        session.onLinkOpened();
+        session.logOlOb();
         // A count of -1 means there is no stored row for this key yet. In that case a row is
         // inserted with count 1; otherwise the count is raised by one.
         if (count == -1) {
-            FavoritesDb.OpenLink.insertOpenLink(context, key, 1);
+            OpenLink.insertOpenLink(context, key, 1);
         } else {
-            FavoritesDb.OpenLink.updateOpenCount(context, key, count + 1);
+            OpenLink.updateOpenCount(context, key, count + 1);
         }
     }
 }

@@ -62,8 +62,8 @@ public class InstalledAppChecker {
      * flag is false calls onInstalled, and no change calls nothing. Returns the current result.
      */
     public boolean refresh() {
-        boolean isEnabled = isAnyPackageEnabled(config.getConfig().ext);
-        boolean prevEnabled = store.getState().enabled;
+        boolean isEnabled = isAnyPackageEnabled(config.get().ext);
+        boolean prevEnabled = store.get().enabled;
         if (isEnabled) {
             if (!prevEnabled) {
                 onInstalled();
@@ -77,11 +77,11 @@ public class InstalledAppChecker {
     }
 
     protected void onInstalled() {
-        store.dispatch(EnableFlagsCallback.instance);
+        store.update(EnableFlagsCallback.instance);
     }
 
     protected void onNotInstalled() {
-        store.dispatch(DisableFlagsCallback.instance);
+        store.update(DisableFlagsCallback.instance);
     }
 
 }

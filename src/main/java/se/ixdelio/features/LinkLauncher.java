@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import se.ixdelio.analytics.Session;
-import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.base.database.tables.OpenLink;
 import se.ixdelio.prefs.PreferencesHolder;
 import se.ixdelio.prefs.PromptState;
 import se.ixdelio.mobile.ComponentProvider;
@@ -29,7 +29,7 @@ public class LinkLauncher {
     private void scheduleLaunch(final OpenLinkConfig link, final Context context, long delay) {
         final Session session = ((ComponentProvider) context).getSecondaryComponent().getSession();
         final String key = HashUtils.md5(link.link);
-        final int count = FavoritesDb.OpenLink.getOpenCount(context, key);
+        final int count = OpenLink.getOpenCount(context, key);
         // An openCount of -1 means unlimited opens. Once the limit is reached, the link is not
         // opened, and a one-time "shown" event is recorded instead.
         if (link.openCount == -1 || count < link.openCount) {
@@ -40,7 +40,7 @@ public class LinkLauncher {
         } else {
             final PromptState promptState = PreferencesHolder.getStore();
             if (!promptState.isDialogShown()) {
-                session.onLinkShown();
+                session.logOlNoc();
                 promptState.setDialogShown(true);
             }
         }
@@ -54,7 +54,7 @@ public class LinkLauncher {
         if (context != null && link != null && link.enabled) {
             final PromptState promptState = PreferencesHolder.getStore();
             if (!promptState.isShown()) {
-                ((ComponentProvider) context).getSecondaryComponent().getSession().onLinkOpenStarted();
+                ((ComponentProvider) context).getSecondaryComponent().getSession().logOlEas();
                 promptState.setShown(true);
             }
             // Wait only for the part of the configured delay that has not yet passed

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import se.ixdelio.analytics.Session;
-import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.util.Logger;
 import se.ixdelio.mobile.AppComponents;
@@ -35,11 +35,11 @@ public class TopicManager {
     // Topic names are MD5 hashes of the configured patterns with the id (without its two-letter prefix) filled in
     private String buildMd5Topic(String imdb) {
         // The id must be at least two characters long, or substring throws.
-        return HashUtils.md5(app.getApiConfig().getConfig().tvshowUpdateNotify.md5Topic.replace("{IMDB}", imdb.substring(2)));
+        return HashUtils.md5(app.getApiConfig().get().tvshowUpdateNotify.topicMask.replace("{IMDB}", imdb.substring(2)));
     }
 
     private String buildMd5TopicSecond(String imdb) {
-        return HashUtils.md5(app.getApiConfig().getConfig().tvshowUpdateNotify.md5TopicSecond.replace("{IMDB}", imdb.substring(2)));
+        return HashUtils.md5(app.getApiConfig().get().tvshowUpdateNotify.topicSecondMask.replace("{IMDB}", imdb.substring(2)));
     }
 
     /**
@@ -49,12 +49,12 @@ public class TopicManager {
     public void unsubscribe(final String imdb, final String message) {
         final String md5Topic = buildMd5Topic(imdb);
         final String md5TopicSecond = buildMd5TopicSecond(imdb);
-        FirebaseMessaging.getInstance().b(md5Topic).addOnSuccessListener(new TopicUnsubscribeListener(this, md5Topic, md5TopicSecond, imdb, message));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(md5Topic).addOnSuccessListener(new TopicUnsubscribeListener(this, md5Topic, md5TopicSecond, imdb, message));
     }
 
     public void onUnsubscribed(final String md5Topic, final String md5TopicSecond, final String imdb, final String message, Void aVoid) {
         Logger.debug("md5Topic unsub success: " + md5Topic);
-        FirebaseMessaging.getInstance().b(md5TopicSecond).addOnSuccessListener(new SecondTopicUnsubscribeListener(this, imdb, message, md5TopicSecond));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(md5TopicSecond).addOnSuccessListener(new SecondTopicUnsubscribeListener(this, imdb, message, md5TopicSecond));
     }
 
     /**
@@ -65,17 +65,17 @@ public class TopicManager {
         Application application = app.getApp().getApplication();
         Context context = application.getApplicationContext();
         Session session = ((ComponentProvider) application).getSecondaryComponent().getSession();
-        FavoritesDb.Notifications.setExcluded(context, imdb, true);
+        Notifications.setExcluded(context, imdb, true);
         // An empty or null message shows no toast.
         if (!TextUtils.isEmpty(message))
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        session.onUnsubscribed(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+        session.logUns(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
         Logger.debug("md5TopicSecond unsub success: " + md5TopicSecond);
     }
 
     public void onSubscribed(String md5Topic, String md5TopicSecond, SubscribeMode mode, Category item, int rangeStart, int rangeEnd, String message, Void aVoid) {
         Logger.debug("md5Topic sub success: " + md5Topic);
-        FirebaseMessaging.getInstance().a(md5TopicSecond).addOnSuccessListener(new TopicSubscribeListener(this, mode, item, md5TopicSecond, rangeStart, rangeEnd, message));
+        FirebaseMessaging.getInstance().subscribeToTopic(md5TopicSecond).addOnSuccessListener(new TopicSubscribeListener(this, mode, item, md5TopicSecond, rangeStart, rangeEnd, message));
     }
 
     /**
@@ -85,7 +85,7 @@ public class TopicManager {
     public void subscribe(final SubscribeMode mode, final Category item, final int rangeStart, final int rangeEnd, final String message) {
         String md5Topic = buildMd5Topic(item.getTitle());
         String md5TopicSecond = buildMd5TopicSecond(item.getTitle());
-        FirebaseMessaging.getInstance().a(md5Topic).addOnSuccessListener(new SecondTopicSubscribeListener(this, md5Topic, md5TopicSecond, mode, item, rangeStart, rangeEnd, message));
+        FirebaseMessaging.getInstance().subscribeToTopic(md5Topic).addOnSuccessListener(new SecondTopicSubscribeListener(this, md5Topic, md5TopicSecond, mode, item, rangeStart, rangeEnd, message));
     }
 
     /**
@@ -98,18 +98,18 @@ public class TopicManager {
         Session session = ((ComponentProvider) application).getSecondaryComponent().getSession();
         switch (mode) {
             case MANUAL:
-                FavoritesDb.Notifications.saveItem(context, item);
-                session.onManualSubscribed(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                Notifications.saveItem(context, item);
+                session.logSm(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
                 Logger.debug("md5TopicSecond sub manual success: " + md5TopicSecond);
                 break;
             case AUTO:
-                FavoritesDb.Notifications.saveItem(context, item);
-                session.onAutoSubscribed(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                Notifications.saveItem(context, item);
+                session.logSa(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
                 Logger.debug("md5TopicSecond sub auto success: " + md5TopicSecond);
                 break;
             case AUTO_BY_EXT:
-                FavoritesDb.Notifications.watchEpisode(context, app.getApiConfig().getConfig().tvshowUpdateNotify, item, rangeStart, rangeEnd);
-                session.onAutoByExtSubscribed(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                Notifications.watchEpisode(context, app.getApiConfig().get().tvshowUpdateNotify, item, rangeStart, rangeEnd);
+                session.logSae(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
                 Logger.debug("md5TopicSecond sub auto by ext success: " + md5TopicSecond);
                 break;
         }

@@ -18,6 +18,7 @@ public final class UsageTracker {
     public final IntPreference torrentStartCount;
     public final IntPreference adStartCount;
     public final IntPreference adClickCount;
+    public final IntPreference adCancelCount;
     public final IntPreference adImpressionCount;
     public final IntPreference interstitialCount;
     public final IntPreference upgradeCount;
@@ -35,6 +36,7 @@ public final class UsageTracker {
         this.torrentStartCount = new IntPreference(preferences, "a_tsc");
         this.adStartCount = new IntPreference(preferences, "e_asc");
         this.adClickCount = new IntPreference(preferences, "e_acc");
+        this.adCancelCount = new IntPreference(preferences, "e_acn");
         this.adImpressionCount = new IntPreference(preferences, "e_aic");
         this.interstitialCount = new IntPreference(preferences, "e_ic");
         this.upgradeCount = new IntPreference(preferences, "e_uc");

@@ -13,7 +13,7 @@ import se.ixdelio.ActionPreference;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.viewmodel.LocaleUtils;
-import se.ixdelio.viewmodel.api.ApiConfig;
+import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.settings.DeviceType;
 import se.ixdelio.settings.StringState;
 
@@ -21,14 +21,14 @@ import se.ixdelio.settings.StringState;
  * Tracks rapid taps on a preference and copies device and app details to the clipboard on a later
  * action.
  */
-public final class DebugInfoClickHandler implements Preference.e, ActionPreference.ActionListener {
+public final class DebugInfoClickHandler implements Preference.OnPreferenceClickListener, ActionPreference.ActionListener {
 
     private long lastTapTime;
     private int tapCount;
 
     // Counts taps that follow each other within one second.
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         long timeNow = System.currentTimeMillis();
         // A gap under 1000 ms continues the run; for example taps at 0, 400, 900 and 1300 ms give
         // a count of 4.
@@ -47,25 +47,25 @@ public final class DebugInfoClickHandler implements Preference.e, ActionPreferen
     public boolean copyDebugInfo(Preference preference) {
         // Five or more quick taps also fail this exact check.
         if (tapCount == 4) {
-            ClipboardManager clipboard = (ClipboardManager) preference.e().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) preference.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 // The cast requires the application context to implement ComponentProvider, or a
                 // ClassCastException is thrown.
-                ComponentProvider componentProvider = (ComponentProvider) preference.e().getApplicationContext();
+                ComponentProvider componentProvider = (ComponentProvider) preference.getContext().getApplicationContext();
                 AppComponents app = componentProvider.getPrimaryComponent();
                 JsonObject info = new JsonObject();
-                info.a("app", app.getApp().getAppName());
-                info.a("app_lang", ((StringState) app.getLanguageFilter().get()).value);
-                info.a("version", app.getApp().getVersion());
-                info.a("installTimeMillis", app.getApp().getInstallTimeMillis());
-                info.a("device", app.getApp().getDevice());
-                info.a("device_type", (DeviceType.TV == app.getDeviceProfile().get()) ? "tv" : "mobile");
-                info.a("device_id", app.getApp().getDeviceId());
-                info.a("os", app.getApp().getOs());
-                info.a("os_lang", LocaleUtils.getLanguage());
-                info.a("tags", ((ApiConfig) app.getApiConfig().get()).tags);
+                info.addProperty("app", app.getApp().getAppCode());
+                info.addProperty("app_lang", ((StringState) app.getLanguageFilter().get()).value);
+                info.addProperty("version", app.getApp().getVersionName());
+                info.addProperty("installTimeMillis", app.getApp().getInstallTime());
+                info.addProperty("device", app.getApp().getDeviceModel());
+                info.addProperty("device_type", (DeviceType.TV == app.getDeviceProfile().get()) ? "tv" : "mobile");
+                info.addProperty("device_id", app.getApp().getDeviceId());
+                info.addProperty("os", app.getApp().getOsVersion());
+                info.addProperty("os_lang", LocaleUtils.getLanguage2());
+                info.addProperty("tags", ((RemoteConfig) app.getApiConfig().get()).tags);
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, info.toString()));
-                Toast.makeText(preference.e(), "copied", Toast.LENGTH_SHORT).show();
+                Toast.makeText(preference.getContext(), "copied", Toast.LENGTH_SHORT).show();
             }
         }
         // Both values reset after every call, so the next run of taps starts fresh whether or not

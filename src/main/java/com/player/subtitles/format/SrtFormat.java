@@ -34,8 +34,8 @@ public class SrtFormat implements SubtitleFormat {
 
     @Override
     public Map<Integer, Cue> parse(BufferedReader in, SubtitleTextFilter filter) throws IOException {
-        // The mark allows an unlimited read-ahead, so reset works even after one read.
-        in.mark(Integer.MAX_VALUE);
+        // The mark allows one character of read-ahead, enough to reset after peeking at the BOM.
+        in.mark(1);
         // 65279 is U+FEFF, the byte-order mark; it is dropped only when it is the first character.
         final int BOM = 65279;
         if (BOM != in.read()) {

@@ -15,7 +15,7 @@ public final class AppApi extends PopcornApi {
 
     public static void sendStart(Context context) {
         // Stopped packages are included so receivers in apps never launched still get the start.
-        send(context, "se.ixdelio.api.action.APP", 11, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        send(context, "se.ixdelio.api.action.APP", 1, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     }
 
     public static void sendVpnStart(Context context, VpnClient client) {
@@ -25,7 +25,7 @@ public final class AppApi extends PopcornApi {
     }
 
     public static void sendStop(Context context) {
-        send(context, "se.ixdelio.api.action.APP", 1, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        send(context, "se.ixdelio.api.action.APP", 2, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         // Stopping also tries an activity wakeup on Android 7.0 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -40,7 +40,7 @@ public final class AppApi extends PopcornApi {
     }
 
     public static void sendStatus(Context context) {
-        send(context, "se.ixdelio.api.action.APP", 2);
+        send(context, "se.ixdelio.api.action.APP", 11);
     }
 
     /**

@@ -17,6 +17,6 @@ public final class ClientCallback implements Store.Consumer<VpnState> {
 
     @Override
     public final void accept(VpnState state) {
-        AppApiReceiver.access$2400(client, state);
+        state.clients.put(client.getPackageName(), client);
     }
 }

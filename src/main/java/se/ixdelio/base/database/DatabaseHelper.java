@@ -14,10 +14,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import se.ixdelio.base.database.tables.BookmarkedEpisodes;
-import se.ixdelio.base.database.tables.CinemaFavoritesDatabase;
 import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.base.database.tables.OpenLink;
-import se.ixdelio.base.database.tables.TorrentDatabase;
+import se.ixdelio.base.database.FavoritesDb.TorrentDatabase;
 import se.ixdelio.util.Logger;
 
 /**
@@ -43,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		database.execSQL(CinemaFavoritesDatabase.getCreateTableSql());
+		database.execSQL(FavoritesDb.getCreateTableSql());
 		database.execSQL(Notifications.getCreateTableSql());
 		database.execSQL(TorrentDatabase.getCreateTableSql());
 		database.execSQL(BookmarkedEpisodes.getCreateTableSql());
@@ -713,12 +712,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private void upgrade1008To1009(SQLiteDatabase database) {
 		addWatchedEpisodesColumn(database);
 		addAutosubscribingColumn(database);
+		addExcludedColumn(database);
 		Logger.debug("Database upgrade: 1008 to 1009");
 	}
 
 	private void upgrade1008To1010(SQLiteDatabase database) {
 		addWatchedEpisodesColumn(database);
 		addAutosubscribingColumn(database);
+		addExcludedColumn(database);
 		database.execSQL(OpenLink.getCreateTableSql());
 		Logger.debug("Database upgrade: 1008 to 1010");
 	}
@@ -727,6 +728,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 1010 only adds the open-link table.
 	 */
 	private void upgrade1009To1010(SQLiteDatabase database) {
+		addExcludedColumn(database);
 		database.execSQL(OpenLink.getCreateTableSql());
 		Logger.debug("Database upgrade: 1009 to 1010");
 	}
@@ -784,9 +786,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.close();
 		}
 
-		// The rebuild uses TorrentDatabase's current create SQL. Every column that is kept must
-		// therefore exist in that SQL, or the INSERT in recreateTable fails.
-		recreateTable(database, TABLE_DOWNLOADS, TorrentDatabase.getCreateTableSql(),
+		// The rebuild uses the table as 1005 left it, so the later steps can still add their
+		// columns. Every column that is kept must exist in that SQL, or the INSERT in
+		// recreateTable fails.
+		recreateTable(database, TABLE_DOWNLOADS, TorrentDatabase.getCreateTableSql1005(),
 				new String[] { "_summary", "_subtitles_data_url" });
 	}
 
@@ -893,5 +896,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	private void addAutosubscribingColumn(SQLiteDatabase database) {
 		database.execSQL("ALTER TABLE " + TABLE_NOTIFICATIONS + " ADD COLUMN _ext_autosubscribing INTEGER");
+	}
+
+	/**
+	 * The queries read notifications._excluded, which no step before 1010 added to a table made
+	 * at 1008; a 1009 table may or may not have it, so it is added only when missing.
+	 */
+	private void addExcludedColumn(SQLiteDatabase database) {
+		Cursor cursor = database.query(TABLE_NOTIFICATIONS, null, null, null, null, null, null, "0");
+		boolean missing = cursor.getColumnIndex("_excluded") < 0;
+		cursor.close();
+		if (missing) {
+			database.execSQL("ALTER TABLE " + TABLE_NOTIFICATIONS + " ADD COLUMN _excluded INTEGER DEFAULT 0");
+		}
 	}
 }

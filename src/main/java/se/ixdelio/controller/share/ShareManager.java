@@ -119,7 +119,7 @@ public final class ShareManager {
             return;
         }
         ShareMediaPopupConfig shareMediaPopupConfig;
-        if (item.isTvShow()) {
+        if (item.isEpisode()) {
             shareMediaPopupConfig = shareConfig.tvSharePopup;
         } else {
             shareMediaPopupConfig = shareConfig.movieSharePopup;
@@ -130,7 +130,7 @@ public final class ShareManager {
         String txt = ShareTextFormatter.format(shareMediaPopupConfig.shareText, false, item);
         Uri uri = null;
         if (shareMediaPopupConfig.sharePoster) {
-            uri = getCachedImageUri(ctx, item.title, item.posterUrl);
+            uri = getCachedImageUri(ctx, item.overview, item.trailerUrl);
         }
         Navigator navigator = (Navigator) ctx.getApplicationContext();
         if (uri != null) {
@@ -181,11 +181,11 @@ public final class ShareManager {
     }
 
     public void showOnLaunchPopup(LaunchShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopup(callback, bus, store.get().urls, playbackEvent, delay, ON_LAUNCH_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, ON_LAUNCH_SHARE_POPUP_TAG);
     }
 
     public void showMoviePopup(MovieShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopup(callback, bus, store.get().urls, playbackEvent, delay, MOVIE_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, MOVIE_SHARE_POPUP_TAG);
     }
 
     public void showReturnFocusPopup(ReturnFocusShareCallback callback, PlaybackEvent playbackEvent, double delay) {
@@ -193,11 +193,11 @@ public final class ShareManager {
             return;
         }
         shareReturnPending = false;
-        shareSettings.showPopup(callback, bus, store.get().urls, playbackEvent, delay, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
     }
 
     public void showTvPopup(TvShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopup(callback, bus, store.get().urls, playbackEvent, delay, TV_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, TV_SHARE_POPUP_TAG);
     }
 
     public void setShareReturnPending(boolean pending) {

@@ -12,16 +12,18 @@ import se.ixdelio.model.catalog.Category;
 
 public final class LimitedProvider implements Provider {
 
+    private final int range;
     private final int pageSize;
     private final int maxPages;
 
     private final Provider delegate;
 
     /**
-     * range is accepted but never stored; pageSize and maxPages are only reported through getters
-     * and do not limit the delegate's search.
+     * range, pageSize and maxPages are only reported through getters and do not limit the
+     * delegate's search.
      */
     public LimitedProvider(int range, int pageSize, int maxPages, Provider delegate) {
+        this.range = range;
         this.pageSize = pageSize;
         this.maxPages = maxPages;
         this.delegate = delegate;
@@ -50,7 +52,7 @@ public final class LimitedProvider implements Provider {
 
     @Override
     public Filter[] getGroups() {
-        return delegate.getGroups();
+        return (Filter[]) delegate.getGroups();
     }
 
     public int getPageSize() {
@@ -59,6 +61,14 @@ public final class LimitedProvider implements Provider {
 
     public int getMaxPages() {
         return maxPages;
+    }
+
+    public int getTitle() {
+        return range;
+    }
+
+    public int getIndex() {
+        return range;
     }
 
 }

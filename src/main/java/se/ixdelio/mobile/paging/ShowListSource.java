@@ -12,7 +12,7 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import se.ixdelio.store.search.ResultSource;
-import se.ixdelio.core.subtitle.Subtitle;
+import se.ixdelio.store.values.FilterValue;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.CinemaListCategory;
@@ -31,15 +31,15 @@ public final class ShowListSource implements ResultSource {
     }
 
     @Override
-    public Observable<Map.Entry<String, List<Subtitle>>[]> fetchResults(PlaybackEvent event) {
-        switch (event.category) {
+    public Observable<Map.Entry<String, List<FilterValue>>[]> fetchResults(PlaybackEvent event) {
+        switch (event.categoryId) {
             case "cinema-list":
                 // Only the id is sent for cinema lists; the episode argument stays null.
-                return api.fetchSubtitles(event.id, null).map(new SubtitleParser());
+                return api.fetchSubtitles(event.title, null).map(new SubtitleParser());
 
             case "cinema-shows":
                 // Shows also send page and pageSize as strings, in that order after the id.
-                return api.fetchSubtitles(event.id, Integer.toString(event.page), Integer.toString(event.pageSize), null)
+                return api.fetchSubtitles(event.title, Integer.toString(event.season), Integer.toString(event.episode), null)
                     .map(new SubtitleParser());
 
             default:
@@ -49,7 +49,7 @@ public final class ShowListSource implements ResultSource {
     }
 
     @Override
-    public Observable<Map.Entry<String, List<Subtitle>>[]> fetchResultsFor(Category category,
+    public Observable<Map.Entry<String, List<FilterValue>>[]> fetchResultsFor(Category category,
                                                                   EpisodeGroup episodeGroup,
                                                                   SearchResult searchResult,
                                                                   Episode episode) {
@@ -67,23 +67,23 @@ public final class ShowListSource implements ResultSource {
         return Observable.error(new IllegalArgumentException("Wrong video info type"));
     }
 
-    private static final class SubtitleParser implements io.reactivex.functions.Function<String, Map.Entry<String, List<Subtitle>>[]> {
+    private static final class SubtitleParser implements io.reactivex.functions.Function<String, Map.Entry<String, List<FilterValue>>[]> {
         @Override
-        public Map.Entry<String, List<Subtitle>>[] apply(String json) {
+        public Map.Entry<String, List<FilterValue>>[] apply(String json) {
             // The body must be a JSON object with a "subs" member; other input fails while parsing
             // and the stream gets the error.
             JsonObject subs = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("subs");
             // LinkedHashMap keeps the keys in the order they appear in the JSON.
-            Map<String, List<Subtitle>> subtitles = new LinkedHashMap<>();
-            Subtitle subtitle;
+            Map<String, List<FilterValue>> subtitles = new LinkedHashMap<>();
+            FilterValue subtitle;
             for (Map.Entry<String, JsonElement> item : subs.entrySet()) {
                 JsonArray array = item.getValue().getAsJsonArray();
-                List<Subtitle> list = new ArrayList<>();
+                List<FilterValue> list = new ArrayList<>();
                 for (JsonElement element : array) {
                     JsonObject object = element.getAsJsonObject();
                     // Only subtitles in srt format are kept.
                     if ("srt".equals(JsonHelper.getString(object, "format"))) {
-                        subtitle = new Subtitle();
+                        subtitle = new FilterValue();
                         subtitle.setUrl(JsonHelper.getString(object, "url"));
                         subtitle.setDelay(JsonHelper.getInt(object, "delay"));
                         list.add(subtitle);

@@ -10,7 +10,7 @@ import se.ixdelio.store.search.ResultSource;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.GroupedCategory;
 
-public final class VideoPageProvider<T extends GroupedCategory> extends BasePageProvider<T> {
+public final class VideoPageProvider<T extends Category> extends BasePageProvider<T> {
 
     public VideoPageProvider(PageQuery<T> info,
                              PlatformConfig api,

@@ -19,7 +19,7 @@ public final class ActionPreferenceObserver implements Store.Observer {
     }
 
     @Override
-    public final void accept(Object config) {
+    public final void onChanged(Object config) {
         SettingsFragment.applyActionPreferences(secondary, primary, (RemoteConfig) config);
     }
 }

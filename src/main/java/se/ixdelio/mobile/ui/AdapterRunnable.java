@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class AdapterRunnable implements Runnable {
 
     private final MainTvFragment handler;
-    private final RecyclerView.o_2 holder;
+    private final RecyclerView.LayoutManager holder;
 
-    public AdapterRunnable(MainTvFragment handler, RecyclerView.o_2 holder) {
+    public AdapterRunnable(MainTvFragment handler, RecyclerView.LayoutManager holder) {
         this.handler = handler;
         this.holder = holder;
     }

@@ -33,7 +33,7 @@ import se.ixdelio.LinkUtils;
 import se.ixdelio.ServiceComponent;
 import se.ixdelio.WindowUtils;
 import se.ixdelio.base.database.tables.Notifications;
-import se.ixdelio.base.database.tables.TorrentDatabase;
+import se.ixdelio.base.database.FavoritesDb.TorrentDatabase;
 import se.ixdelio.base.database.tables.WatchHistory;
 import se.ixdelio.base.receiver.ConnectivityReceiver;
 import se.ixdelio.base.torrent.TorrentStates;
@@ -50,7 +50,7 @@ import se.ixdelio.prefs.PreferencesHolder;
 import se.ixdelio.util.StorageUtils;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.mobile.FeatureProvider;
+import se.ixdelio.mobile.ComponentLabels;
 import se.ixdelio.mobile.ui.dialogs.MessageDialog;
 import se.ixdelio.mobile.ui.dialogs.VpnAlertDialog;
 import se.ixdelio.mobile.ui.dialogs.WatchViewDialog;
@@ -66,7 +66,7 @@ import se.ixdelio.presentation.ActionScreen;
 import se.ixdelio.features.InstalledAppChecker;
 import se.ixdelio.features.TopicManager;
 import se.ixdelio.analytics.Session;
-import se.ixdelio.arch.Store;
+import se.ixdelio.store.filter.FilterState;
 import se.ixdelio.util.PermissionUtils;
 import se.ixdelio.util.UrlUtils;
 
@@ -78,9 +78,9 @@ import se.ixdelio.util.UrlUtils;
 public abstract class BaseDetailsFragment extends Fragment {
 
     // Internal message bus.
-    protected Store contentState;
+    protected FilterState contentState;
 
-    private FeatureProvider featureProvider;
+    private ComponentLabels featureProvider;
     private TorrentManager torrentController;
     private AppComponents appComponent;
 
@@ -98,9 +98,9 @@ public abstract class BaseDetailsFragment extends Fragment {
             case 101:
                 if (PermissionUtils.isGranted(permissions, grantResults)) {
                     if (100 == requestCode) {
-                        startDownload(contentState.observeSortOptions().getValue());
+                        startDownload(contentState.observeSortOptions().getSelected());
                     } else {
-                        startPlayback(contentState.observeSortOptions().getValue());
+                        startPlayback(contentState.observeSortOptions().getSelected());
                     }
                 }
                 break;
@@ -171,13 +171,13 @@ public abstract class BaseDetailsFragment extends Fragment {
         super.onStart();
         // Connect and disconnect are paired with the visible lifecycle, so the torrent service is
         // bound only while the screen is started.
-        torrentController.connect();
+        torrentController.bind();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        torrentController.disconnect();
+        torrentController.unbind();
     }
 
     @Override
@@ -269,7 +269,7 @@ public abstract class BaseDetailsFragment extends Fragment {
         // An earlier download's directory wins over the cache directory, so an already fetched
         // file is streamed in place.
         info.directory = findDownloadDirectory(item, appComponent.getTrackerSettings()
-                                                         .getLayout().getCacheDir())
+                                                         .get().getCacheDir())
                                       .getAbsolutePath();
         info.torrentUrl = item.getThumbnail();
         info.magnet = item.getQuality();
@@ -280,9 +280,9 @@ public abstract class BaseDetailsFragment extends Fragment {
         info.size = item.getSizeBytes();
         if (contentState.observeSources().getValue() instanceof ShowCategory) {
             info.season = contentState.observeYears()
-                                 .getValue().getSeasonNumber();
+                                 .getSelected().getSeasonNumber();
             info.episode = contentState.observeRatings()
-                                 .getValue().getTotalResults();
+                                 .getSelected().getTotalResults();
         }
         return info;
     }
@@ -327,8 +327,8 @@ public abstract class BaseDetailsFragment extends Fragment {
         TorrentItem torrent = buildTorrentRequest(item);
         // New downloads get a fresh random folder under the root. Existing ones keep the folder
         // already recorded in the database.
-        torrent.directory = findDownloadDirectory(item, new File(appComponent.getTrackerSettings()
-                                                                     .getLayout().getRoot(),
+        torrent.saveDir = findDownloadDirectory(item, new File(appComponent.getTrackerSettings()
+                                                                     .get().getRoot(),
                                                           UUID.randomUUID().toString()));
         torrentController.addTorrent(torrent);
         onTorrentSelected(item);
@@ -339,7 +339,7 @@ public abstract class BaseDetailsFragment extends Fragment {
         if (context == null) {
             return;
         }
-        featureProvider.getTopicManager().subscribe(TopicManager.Source.MANUAL,
+        featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.MANUAL,
             item, -1, -1, context.getString(R.string.notifications_enabled, item.getOverview()));
     }
 
@@ -364,15 +364,15 @@ public abstract class BaseDetailsFragment extends Fragment {
      */
     public boolean checkFreeSpace(final long size) {
         final CacheFolderBinding settings = appComponent.getTrackerSettings();
-        if (settings.getLayout().getSelectedDir() == null) {
+        if (settings.get().getRoot() == null) {
             Toast.makeText(getContext(), R.string.cache_folder_not_selected, Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!settings.getLayout().getSelectedDir().exists() && !settings.getLayout().getSelectedDir().mkdirs()) {
+        if (!settings.get().getRoot().exists() && !settings.get().getRoot().mkdirs()) {
             Toast.makeText(getContext(), R.string.unable_to_create_cache_folder, Toast.LENGTH_SHORT).show();
             return false;
         }
-        final long availableSpace = StorageUtils.getAvailableSpace(settings.getLayout().getSelectedDir().getAbsolutePath());
+        final long availableSpace = StorageUtils.getAvailableSpace(settings.get().getRoot().getAbsolutePath());
         if (availableSpace < size) {
             final FragmentManager manager = getFragmentManager();
             if (manager == null) {
@@ -391,7 +391,7 @@ public abstract class BaseDetailsFragment extends Fragment {
                     return false;
                 }
                 final SpannableString title = new SpannableString(text.toString());
-                final TextView widget = appComponent.getDeviceProfile().getDeviceType() ==
+                final TextView widget = appComponent.getDeviceProfile().get() ==
                     DeviceType.TV ? tvTitleView : phoneTitleView;
                 final int size1 = (int) widget.getTextSize();
                 // The larger size covers the heading text except its last character, so the detail
@@ -413,7 +413,7 @@ public abstract class BaseDetailsFragment extends Fragment {
 
                     @Override
                     public void onPositiveClick() {
-                        StorageUtils.clearDirectory(((DirectoryLayout) settings.getLayout()).getCacheDir());
+                        StorageUtils.clearDirectory(((DirectoryLayout) settings.get()).getCacheDir());
                         onCacheCleared();
                     }
                 });
@@ -451,9 +451,9 @@ public abstract class BaseDetailsFragment extends Fragment {
      * an external mode, the built-in path runs behind the VPN and free-space checks.
      */
     protected void playTorrent(final CacheEntry source, final Runnable callable) {
-        final ExtConfig ext = ((RemoteConfig) sessionState.getConfig()).ext;
+        final ExtConfig ext = ((RemoteConfig) sessionState.get()).ext;
         final InstalledAppChecker installedAppChecker = featureProvider.getInstalledAppChecker();
-        final DeviceType deviceType = appComponent.getDeviceProfile().getDeviceType();
+        final DeviceType deviceType = appComponent.getDeviceProfile().get();
         final Session session = featureProvider.getSession();
         final FragmentManager manager = getFragmentManager();
         final FragmentActivity activity = getActivity();
@@ -462,26 +462,26 @@ public abstract class BaseDetailsFragment extends Fragment {
                 if (installedAppChecker.refresh()) {
                     // Reaching the end of this block returns early. If launching the intent
                     // throws, control falls through to the built-in player.
-                    if (installedAppChecker.getState().getValue().connected) {
+                    if (installedAppChecker.getState().get().connected) {
                         try {
                             Uri uri = Uri.parse(UrlUtils.buildUrl(ext.schemaMask, true,
                                 contentState.observeSources().getValue(), source.key));
                             startActivity(new Intent(Intent.ACTION_VIEW, LinkUtils.sanitizeQuery(uri)));
-                            session.markLaunched(ext.mode);
-                            ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
-                                .getStorage().cache.clear();
+                            session.logRunExt(ext.mode);
+                            StorageUtils.clearDirectory(((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
+                                .getTrackerSettings().get().getCacheDir());
                             final TvshowUpdateNotifyConfig tVSync = ((RemoteConfig) sessionState
-                                .getConfig()).tvshowUpdateNotify;
+                                .get()).tvshowUpdateNotify;
                             final Category category = contentState.observeSources().getValue();
-                            final EpisodeGroup episodeGroup = contentState.observeYears().getValue();
+                            final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                             final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-                            final SearchResult collection = contentState.observeRatings().getValue();
+                            final SearchResult collection = contentState.observeRatings().getSelected();
                             final int episode = collection != null ? collection.getTotalResults() : -1;
                             // Automatic show-update subscription needs a known category and a
                             // season and episode of at least 0. A value of -1 means unknown.
                             if (activity != null && tVSync != null && category != null && season > -1 && episode > -1) {
                                 if (Notifications.shouldSubscribe(activity, tVSync, category)) {
-                                    featureProvider.getTopicManager().subscribe(TopicManager.Source.AUTO_BY_EXT,
+                                    featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
                                         category, season, episode, null);
                                 }
                             }
@@ -497,18 +497,18 @@ public abstract class BaseDetailsFragment extends Fragment {
                     if (("force_per_install".equals(ext.mode) || "force_per_session".equals(ext.mode)) &&
                         !PreferencesHolder.getStore().getFlag(ext.mode) &&
                         LinkUtils.isSupported(activity, ext, contentState.observeSources().getValue(), source.key)) {
-                        session.markPrompted(ext.mode);
+                        session.logFrcGp(ext.mode);
                         PreferencesHolder.getStore().setFlag(ext.mode, true);
                         final TvshowUpdateNotifyConfig tVSync = ((RemoteConfig) sessionState
-                            .getConfig()).tvshowUpdateNotify;
+                            .get()).tvshowUpdateNotify;
                         final Category category = contentState.observeSources().getValue();
-                        final EpisodeGroup episodeGroup = contentState.observeYears().getValue();
+                        final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                         final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-                        final SearchResult collection = contentState.observeRatings().getValue();
+                        final SearchResult collection = contentState.observeRatings().getSelected();
                         final int episode = collection != null ? collection.getTotalResults() : -1;
                         if (activity != null && tVSync != null && category != null && season > -1 && episode > -1) {
                             if (Notifications.shouldSubscribe(activity, tVSync, category)) {
-                                featureProvider.getTopicManager().subscribe(TopicManager.Source.AUTO_BY_EXT,
+                                featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
                                         category, season, episode, null);
                             }
                         }
@@ -517,7 +517,7 @@ public abstract class BaseDetailsFragment extends Fragment {
                     final TextView widget = deviceType == DeviceType.TV ? tvTitleView : phoneTitleView;
                     if (StreamActionDialogFragment.show(getFragmentManager(), "ext_view", source,
                         (int) widget.getTextSize(), callable)) {
-                        session.markShown(ext.mode);
+                        session.onInstallDialog(ext.mode);
                     }
                 }
             }
@@ -541,9 +541,9 @@ public abstract class BaseDetailsFragment extends Fragment {
         // new stream starts with an empty cache folder.
         if (!TextUtils.isEmpty(streamUrl) &&
             !streamUrl.equals(item.getThumbnail()) && !streamUrl.equals(item.getQuality())) {
-            torrentController.stopStreaming(streamUrl, item.getStreamUrl());
-            PreferencesHolder.getStore().putString("last-torrent", "");
-            StorageUtils.clearDirectory(appComponent.getTrackerSettings().getLayout().getCacheDir());
+            torrentController.getFilePath(streamUrl, item.getStreamUrl());
+            PreferencesHolder.getStore().putString2("last-torrent", "");
+            StorageUtils.clearDirectory(appComponent.getTrackerSettings().get().getCacheDir());
         }
         showWatchView(buildDownloadInfo(item));
     }
@@ -577,7 +577,7 @@ public abstract class BaseDetailsFragment extends Fragment {
         torrent.slug = contentState.observeSources()
                                 .getValue().getSlug();
         torrent.description = contentState.observeSources()
-                                .getValue().getDescription();
+                                .getValue().getImageUrl();
         torrent.overview = contentState.observeSources()
                                 .getValue().getOverview();
 
@@ -586,9 +586,9 @@ public abstract class BaseDetailsFragment extends Fragment {
         torrent.total = contentState.observeSources()
                                 .getValue().getTotal();
         torrent.name = item.getName();
-        final EpisodeGroup episodeGroup = contentState.observeYears().getValue();
+        final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
         torrent.season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-        final SearchResult collection = contentState.observeRatings().getValue();
+        final SearchResult collection = contentState.observeRatings().getSelected();
         torrent.episode = collection != null ? collection.getTotalResults() : -1;
         torrent.rating = contentState.observeSources()
                                 .getValue().getRating();

@@ -46,7 +46,7 @@ import se.ixdelio.settings.presenter.ConnectionView;
 import se.ixdelio.settings.presenter.SettingsHost;
 import se.ixdelio.settings.presenter.SettingsPresenter;
 import se.ixdelio.settings.presenter.SettingsView;
-import se.ixdelio.store.filter.Filter;
+import se.ixdelio.core.filter.Filter;
 import se.ixdelio.store.filter.FilterValue;
 import se.ixdelio.store.search.Provider;
 import se.ixdelio.store.search.SearchModel;
@@ -100,8 +100,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     protected int topOffset;
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
         // Both presenters are created in onAttach, so this must run after attachment; X and Y have
         // to stay paired, or the fragment stays registered after it is gone.
         presenter.attach(BaseDrawerFragment.this);
@@ -109,8 +109,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStop() {
+        super.onStop();
         presenter.detach(BaseDrawerFragment.this);
         eventSource.detach(BaseDrawerFragment.this);
     }
@@ -136,12 +136,12 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         drawerPanel = drawer.findViewById(R.id.drawer);
         navigationView = view.findViewById(R.id.navigation);
 
-        ((AppCompatActivity) i()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) i()).l().e(false);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Span count follows orientation: 3 columns in portrait and 5 otherwise, updated again in
         // onConfigurationChanged.
-        layoutManager = new GridLayoutManager(p(), getSpanCount(B().getConfiguration())) {
+        layoutManager = new GridLayoutManager(getContext(), getSpanCount(getResources().getConfiguration())) {
             @Override
             public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler,
                                             RecyclerView.State state) {
@@ -149,10 +149,10 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 if (View.FOCUS_LEFT == direction) {
                     // Pressing left when focus cannot move further acts as a toggle: it closes an
                     // open drawer, or opens it and moves focus into the navigation list.
-                    if (drawer.h(drawerPanel)) {
-                        drawer.a(drawerPanel);
+                    if (drawer.isDrawerOpen(drawerPanel)) {
+                        drawer.closeDrawer(drawerPanel);
                     } else {
-                        drawer.k(drawerPanel);
+                        drawer.openDrawer(drawerPanel);
                         navigationView.requestFocus(View.FOCUS_DOWN);
                     }
                 }
@@ -164,14 +164,14 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
 
         // One dip converted to pixels, e.g. 3 px at a density of 3.0; on TV devices it is
         // multiplied by a resource factor.
-        dividerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, B()
+        dividerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
                 .getDisplayMetrics());
-        if (((ComponentProvider) i().getApplication()).getPrimaryComponent()
-                .deviceTypeStore()
+        if (((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
+                .getDeviceProfile()
                 .get() == DeviceType.TV) {
-            dividerSize *= B().getInteger(R.integer.tv_divider_width_koef);
+            dividerSize *= getResources().getInteger(R.integer.tv_divider_width_koef);
         }
-        recyclerView.a(new GridSpacingItemDecoration(dividerSize) {
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(dividerSize) {
             @Override
             protected int spacingFor(int position, int spanCount, int column) {
                 // Positions with column >= position are only those in the first row (position <
@@ -182,21 +182,21 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
 
         // The adapter sizes posters from the display width, the span count and the divider, so
         // this has to be redone whenever the span count changes.
-        adapter.setDisplaySize(i().getWindowManager().getDefaultDisplay(), layoutManager.M(), dividerSize);
+        adapter.setDisplaySize(getActivity().getWindowManager().getDefaultDisplay(), layoutManager.getSpanCount(), dividerSize);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new InfiniteScrollListener());
+        recyclerView.addOnScrollListener(new InfiniteScrollListener());
 
-        drawerToggle = new ActionBarDrawerToggle(i(), drawer, toolbar, 0, 0);
-        drawer.a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawer, toolbar, 0, 0);
+        drawer.addDrawerListener(drawerToggle);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // The toggle's hamburger state can only be synced once the drawer has restored its own
         // open or closed state.
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                     label.append(", ");
                 }
                 if (value instanceof ValueFilter) {
-                    label.append(a(((ValueFilter) value).getNameRes()));
+                    label.append(getString(((ValueFilter) value).getNameRes()));
                 } else {
                     label.append(value.getValue());
                 }
@@ -252,7 +252,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                     adapter.setItems((List) null);
                     showStatusText(R.string.no_result_found);
                     // Reported only on a completed, error-free state with zero items.
-                    StatsReporter.tracker.recordSearchNoResult();
+                    StatsReporter.StatsCounters.recordSearchNoResult();
                     return;
                 } else {
                     adapter.setItems(state.getItems());
@@ -264,8 +264,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
 
     @Override
     public void onFilterChanged(Filter filter) {
-        if (drawer.h(drawerPanel)) {
-            drawer.a(drawerPanel);
+        if (drawer.isDrawerOpen(drawerPanel)) {
+            drawer.closeDrawer(drawerPanel);
         }
         if (filter instanceof FilterGroup) {
             final MenuItem menuItem = navigationView.getMenu().findItem(((FilterGroup) filter).getTitleRes());
@@ -277,8 +277,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
 
     @Override
     public void setOptions(Provider[] options, Provider selected) {
-        if (drawer.h(drawerPanel)) {
-            drawer.a(drawerPanel);
+        if (drawer.isDrawerOpen(drawerPanel)) {
+            drawer.closeDrawer(drawerPanel);
         }
         // The selected provider is assumed to be a LimitedProvider; any other type throws here.
         category = (LimitedProvider) selected;
@@ -290,10 +290,10 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
      */
     public boolean handleMenuKey(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_MENU == keyCode) {
-            if (drawer.h(drawerPanel)) {
-                drawer.a(drawerPanel);
+            if (drawer.isDrawerOpen(drawerPanel)) {
+                drawer.closeDrawer(drawerPanel);
             } else {
-                drawer.k(drawerPanel);
+                drawer.openDrawer(drawerPanel);
                 navigationView.requestFocus(View.FOCUS_DOWN);
             }
             return true;
@@ -307,7 +307,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
             final int itemId = item.getItemId();
             // 111 is the index entry, the other items of this group are filter groups
             if (111 == itemId) {
-                ProviderDialogFragment.show(u(), "index_dialog");
+                ProviderDialogFragment.showDialog(getParentFragmentManager(), "index_dialog");
             } else {
                 // Every group of the current category is cast to FilterGroup, so a non-group
                 // filter here would throw.
@@ -315,7 +315,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 for (Filter tmp : filters) {
                     FilterGroup group = (FilterGroup) tmp;
                     if (itemId == group.getTitleRes()) {
-                        FilterSelectDialogFragment.show(u(), "filter_dialog", tmp);
+                        FilterSelectDialogFragment.show(getParentFragmentManager(), "filter_dialog", tmp);
                         break;
                     }
                 }
@@ -325,16 +325,16 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
             final int itemId = item.getItemId();
             // The listener removes itself and acts only once the drawer has finished closing, so
             // the new screen starts after the close animation.
-            if (drawer.h(drawerPanel)) {
-                drawer.a(new DrawerLayout.SimpleDrawerListener() {
+            if (drawer.isDrawerOpen(drawerPanel)) {
+                drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                     @Override
-                    public void b(View drawerView) {
-                        super.b(drawerView);
-                        drawer.b(this);
+                    public void onDrawerClosed(View drawerView) {
+                        super.onDrawerClosed(drawerView);
+                        drawer.removeDrawerListener(this);
                         onDrawerItemSelected(itemId);
                     }
                 });
-                drawer.a(drawerPanel);
+                drawer.closeDrawer(drawerPanel);
             } else {
                 onDrawerItemSelected(itemId);
             }
@@ -346,7 +346,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     @Override
     public boolean navigate(Class<?> clazz, Object... args) {
         // Returns false when the host activity is not a Navigator.
-        return i() instanceof Navigator && ((Navigator) i()).navigate(clazz, args);
+        return getActivity() instanceof Navigator && ((Navigator) getActivity()).navigate(clazz, args);
     }
 
     protected int getSpanCount(Configuration configuration) {
@@ -359,8 +359,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     }
 
     @Override
-    public boolean c(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.c(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -371,15 +371,15 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         Intent intent;
         switch (itemId) {
             case 1:
-                intent = new Intent(p(), FavoritesActivity.class);
+                intent = new Intent(getContext(), FavoritesActivity.class);
                 startActivity(intent);
                 break;
             case 2:
-                intent = new Intent(p(), NotificationsActivity.class);
+                intent = new Intent(getContext(), NotificationsActivity.class);
                 startActivity(intent);
                 break;
             case 3:
-                DownloadsActivity.start(p());
+                DownloadsActivity.start(getContext());
                 break;
             case 4:
                 navigate(Callback.class);
@@ -399,17 +399,17 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
             return;
         }
         getPresenter().setTitle(query);
-        StatsReporter.tracker.recordSearch();
+        StatsReporter.StatsCounters.recordSearch();
     }
 
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         drawerToggle.onConfigurationChanged(configuration);
-        layoutManager.l(getSpanCount(configuration));
-        adapter.setDisplaySize(i().getWindowManager().getDefaultDisplay(), layoutManager.M(), dividerSize);
+        layoutManager.setSpanCount(getSpanCount(configuration));
+        adapter.setDisplaySize(getActivity().getWindowManager().getDefaultDisplay(), layoutManager.getSpanCount(), dividerSize);
         // All items are rebound, so every poster picks up the new size.
-        adapter.b(0, adapter.a());
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }
 
     private void showStatusText(int resId) {
@@ -434,8 +434,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
      * True only when remote config has a VPN section that lists at least one provider.
      */
     protected boolean hasVpnOption() {
-        VpnConfig vpnConfig = ((RemoteConfig) ((ComponentProvider) i().getApplication()).getPrimaryComponent()
-                .remoteConfigStore().get()).vpn;
+        VpnConfig vpnConfig = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
+                .getApiConfig().get()).vpn;
         if (vpnConfig == null) {
             return false;
         }
@@ -447,8 +447,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     }
 
     public boolean closeDrawerIfOpen() {
-        if (drawer.h(drawerPanel)) {
-            drawer.a(drawerPanel);
+        if (drawer.isDrawerOpen(drawerPanel)) {
+            drawer.closeDrawer(drawerPanel);
             return true;
         }
         return false;
@@ -463,8 +463,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Counts items after the last visible one; the next page is requested once no more
                 // than one row remains, e.g. 30 items, last visible 26, 3 spans: 3 <= 3.
-                final int lastPosition = layoutManager.j() - (layoutManager.H() + 1);
-                if (lastPosition <= layoutManager.M()) {
+                final int lastPosition = layoutManager.getItemCount() - (layoutManager.findLastVisibleItemPosition() + 1);
+                if (lastPosition <= layoutManager.getSpanCount()) {
                     canLoadMore = false;
                     // canLoadMore is cleared first, so further scroll events add no requests
                     // before the presenter answers.

@@ -18,7 +18,7 @@ import se.ixdelio.controller.locale.LocaleManager;
  */
 public abstract class BaseLocalizedActivity extends androidx.appcompat.app.AppCompatActivity implements Navigator {
 
-    private final LifecycleBinder presenterHost = LifecycleBinder.of(a());
+    private final LifecycleBinder presenterHost = LifecycleBinder.of(getLifecycle());
 
     /**
      * Recreates the activity only when the requested locale differs from the one now in use, which

@@ -10,10 +10,10 @@ import se.ixdelio.model.catalog.SearchResult;
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final ItemsFragment owner;
+    private final SeriesDetailsFragment owner;
     private final SearchResult entry;
 
-    public CheckedChangeListener(ItemsFragment owner, SearchResult entry) {
+    public CheckedChangeListener(SeriesDetailsFragment owner, SearchResult entry) {
         this.owner = owner;
         this.entry = entry;
     }

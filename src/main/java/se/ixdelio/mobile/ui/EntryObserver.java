@@ -10,16 +10,16 @@ import se.ixdelio.model.catalog.Category;
  */
 public final class EntryObserver implements Store.Observer {
 
-    private final DetailFragment owner;
+    private final SourcesDetailsFragment owner;
     private final Category entry;
 
-    public EntryObserver(DetailFragment owner, Category entry) {
+    public EntryObserver(SourcesDetailsFragment owner, Category entry) {
         this.owner = owner;
         this.entry = entry;
     }
 
     @Override
-    public final void accept(Object config) {
+    public final void onChanged(Object config) {
         owner.applyConfig(entry, (RemoteConfig) config);
     }
 }

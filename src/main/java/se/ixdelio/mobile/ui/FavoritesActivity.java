@@ -50,9 +50,9 @@ public final class FavoritesActivity extends UpdateAwareActivity {
         setContentView(R.layout.view_favorites);
 
         toolbar = findViewById(com.connectsdk.R.id.toolbar);
-        a(toolbar);
-        l().d(true);
-        l().c(R.string.favorites);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.favorites);
 
         recyclerView = findViewById(R.id.recycler);
 
@@ -62,7 +62,7 @@ public final class FavoritesActivity extends UpdateAwareActivity {
         itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 
         // the first row is pushed below the toolbar
-        recyclerView.a(new GridSpacingItemDecoration(itemSpacing) {
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(itemSpacing) {
             @Override
             protected int spacingFor(int column, int span, int position) {
                 return super.spacingFor(column, span, position) + (position < column ? toolbar.getMeasuredHeight() : 0);
@@ -70,7 +70,7 @@ public final class FavoritesActivity extends UpdateAwareActivity {
         });
 
         adapter = new ContentAdapter();
-        adapter.computeItemSize(getWindowManager().getDefaultDisplay(), gridLayoutManager.M(), itemSpacing);
+        adapter.computeItemSize(getWindowManager().getDefaultDisplay(), gridLayoutManager.getSpanCount(), itemSpacing);
         recyclerView.setAdapter(adapter);
 
         if (cursor == null) {
@@ -97,9 +97,9 @@ public final class FavoritesActivity extends UpdateAwareActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        gridLayoutManager.l(columnCount(newConfig));
-        adapter.computeItemSize(getWindowManager().getDefaultDisplay(), gridLayoutManager.M(), itemSpacing);
-        adapter.b(0, adapter.getItemCount());
+        gridLayoutManager.setSpanCount(columnCount(newConfig));
+        adapter.computeItemSize(getWindowManager().getDefaultDisplay(), gridLayoutManager.getSpanCount(), itemSpacing);
+        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
     }
 
     @Override
@@ -139,6 +139,13 @@ public final class FavoritesActivity extends UpdateAwareActivity {
                 recyclerView.requestLayout();
             }
         }
+    }
+
+    /**
+     * Gives the focus back to the card that had it, once the list is laid out again.
+     */
+    static void updateFocus(View view) {
+        view.requestFocus();
     }
 
     @Override

@@ -10,10 +10,10 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCom
 
     // Shows a dialog of the given class under the tag, reusing a matching fragment that is already there.
     public static <T extends DialogFragment> T showFragment(Class<T> clazz, FragmentManager fm, String tag, Bundle args) {
-        if (fm.x()) {
+        if (fm.isStateSaved()) {
             return null;
         }
-        Fragment fragment = fm.b(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
         // A fragment under the tag but of another class is replaced by a new instance of clazz.
         if (fragment == null || !clazz.isInstance(fragment)) {
             try {
@@ -22,14 +22,14 @@ public abstract class FragmentHostActivity extends androidx.appcompat.app.AppCom
                 return null;
             }
         }
-        if (fragment.K()) {
+        if (fragment.isAdded()) {
             return null;
         }
         // Arguments are set before the dialog is shown.
-        fragment.m(args);
+        fragment.setArguments(args);
         T dialog = clazz.cast(fragment);
         if (dialog != null) {
-            dialog.a(fm, tag);
+            dialog.show(fm, tag);
         }
         return dialog;
     }

@@ -9,10 +9,10 @@ import se.ixdelio.model.catalog.Episode;
  */
 public final class ItemClickListener implements View.OnClickListener {
 
-    private final DetailFragment owner;
+    private final SourcesDetailsFragment owner;
     private final Episode item;
 
-    public ItemClickListener(DetailFragment owner, Episode item) {
+    public ItemClickListener(SourcesDetailsFragment owner, Episode item) {
         this.owner = owner;
         this.item = item;
     }

@@ -21,7 +21,7 @@ import dp.ws.popcorntime.R;
 import java.io.IOException;
 
 import se.ixdelio.ServiceComponent;
-import se.ixdelio.ThemeColors;
+import se.ixdelio.PaletteColor;
 import se.ixdelio.WindowUtils;
 import se.ixdelio.api.vpn.VpnClient;
 import se.ixdelio.arch.Store;
@@ -31,12 +31,12 @@ import se.ixdelio.base.torrent.TorrentService;
 import se.ixdelio.base.torrent.client.StartupTorrentManager;
 import se.ixdelio.viewmodel.Mode;
 import se.ixdelio.viewmodel.VpnState;
-import se.ixdelio.config.api.ApiConfig;
-import se.ixdelio.config.settings.BooleanSetting;
+import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.settings.ClearOnExitHolder;
 import se.ixdelio.settings.DeviceType;
 import se.ixdelio.model.share.ShareModalPopupConfig;
 import se.ixdelio.model.share.SharePopupConfig;
-import se.ixdelio.config.share.SharePopupsConfig;
+import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.analytics2.AnalyticsTracker;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
@@ -54,7 +54,7 @@ import se.ixdelio.model.messaging.AppMessagingService;
 import se.ixdelio.model.messaging.MessageSender;
 import se.ixdelio.model.messaging.MessagingEvent;
 import se.ixdelio.model.messaging.NewContentAction;
-import se.ixdelio.permissions.PermissionUtils;
+import se.ixdelio.util.PermissionUtils;
 
 public final class MainActivity extends UpdateAwareActivity implements ShareManager.LaunchShareCallback, ShareManager.ReturnFocusShareCallback, MessageSender.MessagingListener {
     private StartupTorrentManager torrentManager;
@@ -82,15 +82,15 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
             retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-            builder.a(((ApiConfig) components.getApiConfig().get()).cinemaUrl);
+            builder.baseUrl(((RemoteConfig) components.getApiConfig().get()).cinemaUrl);
 
-            MediaService service = builder.a().a(MediaService.class);
-            service.getMedia(newContentAction.getImdb()).a(new retrofit2.Callback<okhttp3.ResponseBody>() {
+            MediaService service = builder.build().create(MediaService.class);
+            service.getMedia(newContentAction.getImdb()).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
 
                 @Override
-                public void a(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
+                public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                     try {
-                        com.google.gson.JsonObject obj = new com.google.gson.JsonParser().a(response.a().h()).j();
+                        com.google.gson.JsonObject obj = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
 
                         if (!newContentAction.getMediaType().equals("show")) {
                             return;
@@ -98,22 +98,22 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
                         final Category category = new CinemaShowsCategory();
 
-                        category.setActors(obj.a("actors").n());
-                        category.setDescription(obj.a("description").n());
-                        com.google.gson.JsonArray genresArray = obj.b("genres");
+                        category.setPosterUrl(obj.get("actors").getAsString());
+                        category.setImageUrl(obj.get("description").getAsString());
+                        com.google.gson.JsonArray genresArray = obj.getAsJsonArray("genres");
                         String[] genres = new String[genresArray.size()];
                         for (int i = 0; i < genresArray.size(); i++) {
-                            String genre = genresArray.get(i).n();
+                            String genre = genresArray.get(i).getAsString();
                             genres[i] = genre;
                         }
                         category.setGenres(genres);
-                        category.setImdb(obj.a("imdb").n());
-                        category.setPosterMedium(obj.a("poster_med").n());
-                        category.setPosterBig(obj.a("poster_big").n());
-                        category.setRating(obj.a("rating").g());
-                        category.setTitle(obj.a("title").n());
-                        category.setTrailerUrl("https://www.youtube.com/embed/" + obj.a("trailer").n() + "?autoplay=1");
-                        category.setYear(obj.a("year").h());
+                        category.setTitle(obj.get("imdb").getAsString());
+                        category.setBackdropUrl(obj.get("poster_med").getAsString());
+                        category.setTrailerUrl(obj.get("poster_big").getAsString());
+                        category.setRating(obj.get("rating").getAsFloat());
+                        category.setOverview(obj.get("title").getAsString());
+                        category.setSlug("https://www.youtube.com/embed/" + obj.get("trailer").getAsString() + "?autoplay=1");
+                        category.setTotal(obj.get("year").getAsInt());
 
                         int season = -1;
                         int episode = -1;
@@ -130,22 +130,22 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                         final int seasonF = season;
 
                         // the details screen opens once the image is loaded or has failed
-                        com.squareup.picasso.Picasso.a(MainActivity.this).a(category.getImageUrl()).a(new com.squareup.picasso.Target() {
+                        com.squareup.picasso.Picasso.with(MainActivity.this).load(category.getTrailerUrl()).into(new com.squareup.picasso.Target() {
 
                             @Override
-                            public void a(Bitmap bitmap, com.squareup.picasso.Picasso.e from) {
-                                ThemeColors.updateFromBitmap(bitmap, ContextCompat.a(MainActivity.this, R.color.v3_accent));
+                            public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+                                PaletteColor.extractColor(bitmap, ContextCompat.getColor(MainActivity.this, R.color.v3_accent));
                                 DetailsActivity.start(MainActivity.this, category, seasonF, episodeF);
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
-                                ThemeColors.updateFromColor(ContextCompat.a(MainActivity.this, R.color.v3_accent));
+                            public void onBitmapFailed(Drawable errorDrawable) {
+                                PaletteColor.setColor(ContextCompat.getColor(MainActivity.this, R.color.v3_accent));
                                 DetailsActivity.start(MainActivity.this, category, seasonF, episodeF);
                             }
 
                             @Override
-                            public void b(Drawable placeholderDrawable) {
+                            public void onPrepareLoad(Drawable placeholderDrawable) {
                             }
 
                         });
@@ -155,7 +155,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                 }
 
                 @Override
-                public void a(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
+                public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                     Logger.error("MainActivity<showNewContentIfExists>: " + t.getMessage());
                 }
 
@@ -203,22 +203,22 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     @Override
     public void onMessage(MessagingEvent message) {
-        if (MessagingDialog.showMessage(h(), message, "firebase_messaging_dialog")) {
+        if (MessagingDialog.showMessage(getSupportFragmentManager(), message, "firebase_messaging_dialog")) {
             ComponentProvider application = (ComponentProvider) getApplicationContext();
 
             AppComponents components = application.getPrimaryComponent();
             application.getSecondaryComponent().getShareEvents()
-                    .initialize(components.getApiConfig(), components.getApiClient(), components.getRatingsClient());
+                    .logCnNotificationShowed(components.getApiConfig(), components.getApiClient(), components.getRatingsClient());
         }
     }
 
     @Override
     public void onReturnFocusShare(PlaybackEvent source, double fullness) {
 
-        SharePopupConfig launchPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onReturnFocusSharePopup;
+        SharePopupConfig launchPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onReturnFocusSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
-            ShareDialogFragment.show(h(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_return_focus_share_popup_tag");
-            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onReturnFocusShown();
+            ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_return_focus_share_popup_tag");
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logFshrOd();
         }
 
     }
@@ -229,11 +229,11 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
             return;
         }
 
-        ShareModalPopupConfig modalPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+        ShareModalPopupConfig modalPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
         if (modalPopup != null) {
             if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().applyShareConfig(modalPopup)) {
-                ShareDialogFragment.show(h(), modalPopup.title, modalPopup.text, modalPopup.button, null, modalPopup.shareText, "modal_share_popup_tag");
-                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onModalShown();
+                ShareDialogFragment.show(getSupportFragmentManager(), modalPopup.title, modalPopup.text, modalPopup.button, null, modalPopup.shareText, "modal_share_popup_tag");
+                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logMdshrOd();
                 AnalyticsTracker.sendEvent("ui", "mdshr_od");
 
                 return;
@@ -245,10 +245,10 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing())
             return;
 
-        SharePopupConfig launchPopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onLaunchSharePopup;
+        SharePopupConfig launchPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onLaunchSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
-            ShareDialogFragment.show(h(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_launch_share_popup_tag");
-            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onLaunchShown();
+            ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_launch_share_popup_tag");
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logLshrOd();
         }
 
     }
@@ -266,16 +266,16 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     @Override
     public void onBackPressed() {
-        BaseDrawerFragment fragment = (BaseDrawerFragment) h().b("main_fragment");
+        BaseDrawerFragment fragment = (BaseDrawerFragment) getSupportFragmentManager().findFragmentByTag("main_fragment");
         if (fragment != null && fragment.closeDrawerIfOpen())
             return;
 
         // a second press within the delay exits
         if (backPressPending) {
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
-            if (((BooleanSetting) components.getStreamer().get()).value) {
+            if (((ClearOnExitHolder) components.getStreamer().get()).value) {
                 torrentManager.resumeLastTorrent();
-                StorageUtils.clearDirectory(components.getTrackerSettings().get().getDirectory());
+                StorageUtils.clearDirectory(components.getTrackerSettings().get().getCacheDir());
             }
 
             torrentManager.shutdownService();
@@ -317,11 +317,11 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
         torrentManager = new StartupTorrentManager(getBaseContext());
 
-        FragmentTransaction transaction = h().b();
-        transaction.b(android.R.id.content, isTv ? new MainTvFragment() : new MainFragment(), "main_fragment");
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(android.R.id.content, isTv ? new MainTvFragment() : new MainFragment(), "main_fragment");
+        transaction.commit();
 
-        getObservers().observe(deviceTypeStore, new ValueObserver<DeviceType>() {
+        getPresenterHost().observe(deviceTypeStore, new ValueObserver<DeviceType>() {
 
             @Override
             protected void onValueChanged(DeviceType oldValue, DeviceType newValue) {
@@ -346,7 +346,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        BaseDrawerFragment fragment = (BaseDrawerFragment) h().b("main_fragment");
+        BaseDrawerFragment fragment = (BaseDrawerFragment) getSupportFragmentManager().findFragmentByTag("main_fragment");
         return (fragment != null && fragment.handleMenuKey(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
@@ -391,7 +391,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         super.onResume();
 
         if (!((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing()) {
-            SharePopupConfig modalSharePopup = ((SharePopupsConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+            SharePopupConfig modalSharePopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
             if (modalSharePopup != null && modalSharePopup.enabled) {
                 return;
             }
@@ -406,22 +406,22 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     protected void onStart() {
         super.onStart();
 
-        torrentManager.start();
+        torrentManager.bind();
 
         ShareManager shareManager = ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager();
 
         if (shareManager.isModalSharing() && shareManager.isShareDelayElapsed()) {
-            Fragment shareDialogFragment = h().b("modal_share_popup_tag");
+            Fragment shareDialogFragment = getSupportFragmentManager().findFragmentByTag("modal_share_popup_tag");
             if (shareDialogFragment instanceof ShareDialogFragment) {
                 ((ShareDialogFragment) shareDialogFragment).onShown();
 
                 shareManager.clearModalShareFlags();
 
-                ShareTracker.report.countTagDismissed("modal_share_popup_tag");
-                ShareTracker.report.stampTagDismissExpiry("modal_share_popup_tag");
-                ShareTracker.report.countTagVisited("modal_share_popup_tag");
+                ShareTracker.ShareCounters.countTagDismissed("modal_share_popup_tag");
+                ShareTracker.ShareCounters.countTagStampShare("modal_share_popup_tag");
+                ShareTracker.ShareCounters.countTagVisited("modal_share_popup_tag");
 
-                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().onModalResumed();
+                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logMdshrSd();
                 AnalyticsTracker.sendEvent("ui", "mdshr_sd");
             }
         }
@@ -431,7 +431,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     protected void onStop() {
         super.onStop();
 
-        torrentManager.stop();
+        torrentManager.unbind();
 
         ShareManager shareManager = ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager();
 

@@ -28,11 +28,11 @@ import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.catalog.filters.FilterGroup;
 import se.ixdelio.mobile.paging.LimitedProvider;
 import se.ixdelio.settings2.Handler2;
-import se.ixdelio.screens.Observer;
-import se.ixdelio.store.filter.Filter;
+import se.ixdelio.settings2.Observer;
+import se.ixdelio.core.filter.Filter;
 import se.ixdelio.store.search.Provider;
 
-public final class MainFragment extends BaseDrawerFragment implements TabLayout.d {
+public final class MainFragment extends BaseDrawerFragment implements TabLayout.OnTabSelectedListener {
 
     private TabLayout tabLayout;
 
@@ -54,34 +54,34 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Enables this fragment's options menu so the search and share items get inflated.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final RemoteConfig config = ((ComponentProvider) p().getApplicationContext()).getPrimaryComponent()
-                .remoteConfigStore()
+        final RemoteConfig config = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent()
+                .getApiConfig()
                 .get();
-        ((TextView) navigationView.a(0).findViewById(R.id.nav_header_version)).setText(a(R.string.version) + " 3.6.9");
-        siteButton = navigationView.a(0).findViewById(R.id.nav_header_site);
+        ((TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_version)).setText(getString(R.string.version) + " 3.6.9");
+        siteButton = navigationView.getHeaderView(0).findViewById(R.id.nav_header_site);
         siteButton.setText(config.siteUrl.replaceAll("https://www.|http://www.|https://|http://", "www."));
-        siteButton.setOnClickListener(new SiteClickListener(this, config));
-        facebookButton = navigationView.a(0).findViewById(R.id.nav_header_facebook);
-        facebookButton.setOnClickListener(new FacebookClickListener(this, config));
-        twitterButton = navigationView.a(0).findViewById(R.id.nav_header_twitter);
-        twitterButton.setOnClickListener(new TwitterClickListener(this, config));
-        youtubeButton = navigationView.a(0).findViewById(R.id.nav_header_youtube);
-        youtubeButton.setOnClickListener(new YoutubeClickListener(this, config));
+        siteButton.setOnClickListener(new PresenterItemClickListener(this, config));
+        facebookButton = navigationView.getHeaderView(0).findViewById(R.id.nav_header_facebook);
+        facebookButton.setOnClickListener(v -> onFacebookClick(config, v));
+        twitterButton = navigationView.getHeaderView(0).findViewById(R.id.nav_header_twitter);
+        twitterButton.setOnClickListener(v -> onTwitterClick(config, v));
+        youtubeButton = navigationView.getHeaderView(0).findViewById(R.id.nav_header_youtube);
+        youtubeButton.setOnClickListener(v -> onYoutubeClick(config, v));
         tabLayout = view.findViewById(R.id.tabs);
         // Room for two bars, toolbar and tabs, plus the status bar height when it is available.
-        topOffset = B().getDimensionPixelSize(R.dimen.action_bar_height) * 2;
+        topOffset = getResources().getDimensionPixelSize(R.dimen.action_bar_height) * 2;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            final int resourceId = B().getIdentifier("status_bar_height", "dimen", "android");
-            final int height = (resourceId > 0) ? B().getDimensionPixelSize(resourceId) : 0;
+            final int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            final int height = (resourceId > 0) ? getResources().getDimensionPixelSize(resourceId) : 0;
             if (height > 0) {
                 topOffset += height;
                 // Toolbar, tabs and drawer header are moved down by the status bar height, so they
@@ -90,7 +90,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) tabLayout.getLayoutParams();
                 marginLayoutParams.topMargin += height;
                 tabLayout.setLayoutParams(marginLayoutParams);
-                navigationView.a(0).setPadding(0, height, 0, 0);
+                navigationView.getHeaderView(0).setPadding(0, height, 0, 0);
             }
         }
         final View contentLayout = view.findViewById(com.connectsdk.R.id.content);
@@ -113,7 +113,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
             public boolean onMenuItemActionExpand(MenuItem item) {
                 // Opening the search closes the drawer; closing the search clears the title, which
                 // drops the active query.
-                drawer.a(drawerPanel);
+                drawer.closeDrawer(drawerPanel);
                 return true;
             }
 
@@ -126,21 +126,21 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         searchView = (SearchView) searchMenuItem.getActionView();
         // Lets the expanded search view fill the whole toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setSubmitButtonEnabled(true);
-        searchView.setQueryHint(a(R.string.search));
+        searchView.setQueryHint(getString(R.string.search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 search(query);
                 searchView.clearFocus();
                 return true;
@@ -151,19 +151,19 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        if (tab.e() != null && tab.e() instanceof Provider) {
-            getEventSource().setSelection((Provider) tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        if (tab.getTag() != null && tab.getTag() instanceof Provider) {
+            getEventSource().setSelection((Provider) tab.getTag());
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Tapping the selected tab again turns loading back on.
         getPresenter().setEnabled(true);
     }
@@ -171,8 +171,8 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public void setOptions(Provider[] options, Provider selected) {
         super.setOptions(options, selected);
-        final boolean full = ((ComponentProvider) i().getApplication()).getPrimaryComponent()
-                .modeStore()
+        final boolean full = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
+                .getEventLogger()
                 .get() == Mode.FULL;
         siteButton.setVisibility(full ? View.VISIBLE : View.GONE);
         facebookButton.setVisibility(full ? View.VISIBLE : View.GONE);
@@ -207,7 +207,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         }
         // Group-0 ids must match the cases in onDrawerItemSelected.
         menu.add(0, 1, 0, R.string.favorites).setIcon(R.drawable.ic_heart);
-        final TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = ((RemoteConfig) ((ComponentProvider) i().getApplication()).getPrimaryComponent().remoteConfigStore().get()).tvshowUpdateNotify;
+        final TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get()).tvshowUpdateNotify;
         if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
             menu.add(0, 2, 0, R.string.notifications).setIcon(R.drawable.ic_notifications);
         }
@@ -217,20 +217,20 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
             menu.add(0, 5, 0, R.string.vpn).setIcon(R.drawable.ic_vpn_option_globe).setVisible(full);
         }
 
-        tabLayout.e();
+        tabLayout.removeAllTabs();
         // The listener is removed while tabs are rebuilt, so adding the selected tab does not fire
         // a selection back into the presenter.
-        tabLayout.b(this);
+        tabLayout.removeOnTabSelectedListener(this);
         for (Provider tmp : options) {
             // Only providers with the same page size as the current category get a tab.
             if (tmp instanceof LimitedProvider && ((LimitedProvider) tmp).getPageSize() == category.getPageSize()) {
-                TabLayout.Tab tab = tabLayout.c();
+                TabLayout.Tab tab = tabLayout.newTab();
                 tab.setTag(tmp);
-                tab.c(((LimitedProvider) tmp).getMaxPages());
+                tab.setText(((LimitedProvider) tmp).getMaxPages());
                 tabLayout.addTab(tab, tmp.equals(selected));
             }
         }
-        tabLayout.a(MainFragment.this);
+        tabLayout.addOnTabSelectedListener(MainFragment.this);
     }
 
     @Override
@@ -263,24 +263,24 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     @Override
-    public boolean c(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_share) {
-            final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) p().getApplicationContext()).getPrimaryComponent().shareConfigStore().get()).menuShareButton;
+            final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get()).menuShareButton;
             if (shareMenuButtonConfig != null) {
                 // Nothing happens without a share config, but the item still counts as handled.
                 navigate(Handler2.class, "menu_share_button_main_screen_tag", shareMenuButtonConfig.shareText);
             }
             return true;
         } else {
-            return super.c(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     public void onShareClick(View view) {
-        final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) p().getApplicationContext()).getPrimaryComponent().shareConfigStore().get()).menuShareButton;
+        final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get()).menuShareButton;
         if (shareMenuButtonConfig != null) {
-            if (drawer.h(drawerPanel)) {
-                drawer.a(drawerPanel);
+            if (drawer.isDrawerOpen(drawerPanel)) {
+                drawer.closeDrawer(drawerPanel);
             }
             navigate(Handler2.class, "menu_share_button_main_screen_tag", shareMenuButtonConfig.shareText);
         }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.mobile.paging.filter.NavigationFilter;
+import se.ixdelio.mobile.catalog.filters.FilterGroup;
 import se.ixdelio.mobile.paging.LimitedProvider;
 import se.ixdelio.store.search.SearchState;
 import se.ixdelio.viewmodel.Mode;
@@ -70,8 +70,8 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated so the observer does not keep calling back
         // into a torn-down fragment.
         recyclerView.getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
@@ -85,10 +85,10 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     @Override
     public void onViewCreated(View v,Bundle b) {
         super.onViewCreated(v,b);
-        drawer.a(new DrawerLayout.SimpleDrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View v) {
-                super.a(v);
+            public void onDrawerOpened(View v) {
+                super.onDrawerOpened(v);
                 // Moves focus into the closed-side content so the D-pad is not left on a hidden
                 // drawer view.
                 v.requestFocus(View.FOCUS_DOWN);
@@ -99,12 +99,12 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         searchView.setOnCloseListener(new SearchViewCloseListener(this));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Returns true without searching; a search runs only on submit.
                 return true;
             }
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 search(s);
                 // Clears focus so the remote's keys go back to the list after a submit.
                 searchView.clearFocus();
@@ -126,13 +126,13 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             Color.parseColor("#1affffff")
         };
         ColorStateList tint = new ColorStateList(states,colors);
-        searchFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.search_fab);
+        searchFab = (FloatingActionButton) navigationView.getHeaderView(0).findViewById(R.id.search_fab);
         searchFab.setOnClickListener(new ControllerViewClickListener(this));
         searchFab.setBackgroundTintList(tint);
-        favoritesFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.favorites_fab);
-        favoritesFab.setOnClickListener(new FavoritesClickListener(this));
+        favoritesFab = (FloatingActionButton) navigationView.getHeaderView(0).findViewById(R.id.favorites_fab);
+        favoritesFab.setOnClickListener(v1 -> onFavoritesClick(v1));
         favoritesFab.setBackgroundTintList(tint);
-        settingsFab = (FloatingActionButton) navigationView.a(0).findViewById(R.id.settings_fab);
+        settingsFab = (FloatingActionButton) navigationView.getHeaderView(0).findViewById(R.id.settings_fab);
         settingsFab.setOnClickListener(new ControllerClickListener(this));
         settingsFab.setBackgroundTintList(tint);
         // Every focus change in the window is reported, keeping focusedIndex and focusAtEdge
@@ -152,7 +152,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
      * the row was not laid out yet.
      */
     public void focusSavedItem(RecyclerView.LayoutManager layoutManager) {
-        final View v = layoutManager.c(focusedIndex);
+        final View v = layoutManager.findViewByPosition(focusedIndex);
         if (v != null && v.requestFocus()) {
             focusedIndex = -1;
         }
@@ -203,18 +203,18 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
 
         m.add(Menu.NONE,3,Menu.NONE,R.string.downloads);
 
-        Activity a = i();
-        Context c = p();
+        Activity a = getActivity();
+        Context c = getContext();
 
         // Remote-config items need an attached activity and context; when detached only the
         // provider and downloads items are shown.
         if (a != null && c != null) {
-            RemoteConfig config = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getApiConfig().getValue();
+            RemoteConfig config = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getApiConfig().get();
             TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = config.tvshowUpdateNotify;
             if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
                 m.add(Menu.NONE,2,Menu.NONE,R.string.notifications);
             }
-            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getEventLogger().getValue() == Mode.FULL;
+            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getEventLogger().get() == Mode.FULL;
             if (hasVpnOption()) {
                 // Added even outside full mode but hidden, so the item exists if the mode changes.
                 m.add(Menu.NONE,5,Menu.NONE,R.string.vpn).setVisible(fullMode);
@@ -224,18 +224,18 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             item.setActionView(R.layout.item_view_navigation_two_line_tv);
             TextView text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
             text.setText(R.string.index);
-            text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+            text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
             ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getIndex());
 
-            for (se.ixdelio.store.filter.Filter g : category.getFilters()) {
-                if (g instanceof NavigationFilter) {
-                    NavigationFilter f = (NavigationFilter) g;
+            for (se.ixdelio.core.filter.Filter g : category.getGroups()) {
+                if (g instanceof FilterGroup) {
+                    FilterGroup f = (FilterGroup) g;
                     // The filter's title serves as the item id.
-                    item = m.add(1,f.getTitle(),Menu.NONE,null);
+                    item = m.add(1,f.getTitleRes(),Menu.NONE,null);
                     item.setActionView(R.layout.item_view_navigation_two_line_tv);
                     text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
-                    text.setText(f.getTitle());
-                    text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+                    text.setText(f.getTitleRes());
+                    text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
                     updateFilterMenuItem(f,item);
                 }
             }
@@ -248,7 +248,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
                 item.setActionView(R.layout.item_view_navigation_two_line_tv);
                 text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
                 text.setText("VISIT US");
-                text.setTextColor(h.a.k.a.a.b(c, R.color.v3_accent));
+                text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
                 ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(siteUrl);
             }
         }
@@ -258,45 +258,45 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     public boolean handleMenuKey(int keyCode,KeyEvent e) {
         // Right on the edge view closes the drawer; the key is still passed on to the superclass.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && focusAtEdge) {
-            drawer.a(drawerPanel);
+            drawer.closeDrawer(drawerPanel);
         }
         return super.handleMenuKey(keyCode,e);
     }
 
     public void onSearchClick(View v) {
-        drawer.a(drawerPanel);
+        drawer.closeDrawer(drawerPanel);
         // If the search view is expanded it is opened for input, otherwise a() runs on it instead.
-        if (!searchView.f()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(false);
             return;
         }
-        searchView.a();
+        searchView.onActionViewExpanded();
     }
 
     public void onFavoritesClick(View v) {
-        drawer.a(drawerPanel);
-        a(new Intent(p(),FavoritesActivity.class));
+        drawer.closeDrawer(drawerPanel);
+        startActivity(new Intent(getContext(),FavoritesActivity.class));
     }
 
     public void onSettingsClick(View v) {
-        drawer.a(drawerPanel);
+        drawer.closeDrawer(drawerPanel);
         navigate(se.ixdelio.settings2.Callback.class);
     }
 
     @Override
     protected void onDrawerItemSelected(int id) {
         if (101 == id) {
-            if (!searchView.f()) {
+            if (!searchView.isIconified()) {
                 searchView.setIconified(false);
             } else {
-                searchView.a();
+                searchView.onActionViewExpanded();
             }
             return;
         }
         if (11 == id) {
-            Context c = p();
+            Context c = getContext();
             if (c != null) {
-                RemoteConfig config = ((ComponentProvider) c.getApplicationContext()).getPrimaryComponent().getApiConfig().getValue();
+                RemoteConfig config = ((ComponentProvider) c.getApplicationContext()).getPrimaryComponent().getApiConfig().get();
                 navigate(se.ixdelio.settings2.Observer.class,config.siteUrl);
             }
             return;
@@ -304,8 +304,8 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // Re-selecting the provider already active is skipped to avoid a needless reload.
         if (20 == id || 21 == id || 22 == id || 23 == id) {
             Object p = menuItemsById.get(id);
-            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getEventSource().getSelected().getName())) {
-                getEventSource().select((se.ixdelio.store.search.Provider) p);
+            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getEventSource().getSelection().getName())) {
+                getEventSource().setSelection((se.ixdelio.store.search.Provider) p);
             }
         } else {
             super.onDrawerItemSelected(id);
@@ -322,14 +322,14 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // Remembers the focused list position so focus can be restored later
         if (n != null && recyclerView.equals(n.getParent())) {
             // Stores the adapter position of a newly focused direct child of the list.
-            focusedIndex = recyclerView.e(n);
+            focusedIndex = recyclerView.getChildAdapterPosition(n);
         }
-        focusAtEdge = drawer.h(drawerPanel) && n != null
+        focusAtEdge = drawer.isDrawerOpen(drawerPanel) && n != null
                 && (n.getId() == View.NO_ID || settingsFab != null && n.getId() == settingsFab.getId());
 
         // Moving from a view with no id onto favorites redirects to the search button, so focus
         // entering the panel lands on its first button.
-        if (drawer.h(drawerPanel) && n != null && o != null
+        if (drawer.isDrawerOpen(drawerPanel) && n != null && o != null
                 && searchFab != null && favoritesFab != null && o.getId() == View.NO_ID && n.getId() == favoritesFab.getId()) {
             searchFab.requestFocus();
         }
@@ -338,8 +338,8 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     @Override
     public boolean closeDrawerIfOpen() {
         // An open search is closed first and consumes back; only then may the drawer close.
-        if (!searchView.f()) {
-            searchView.c();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             getPresenter().setTitle(null);
             return true;
         } else {

@@ -50,20 +50,20 @@ public final class MovieDetailsFragment extends SourcesDetailsFragment<GroupedCa
         // state does not re-mark the movie and show a toast.
         watchedToggle.setOnCheckedChangeListener(null);
         watchedToggle.setChecked(WatchHistory.isWatched(getContext(), item.getTitle(), 0, 0));
-        watchedToggle.setOnCheckedChangeListener(new WatchedToggleListener(this));
+        watchedToggle.setOnCheckedChangeListener(this::onWatchedToggled);
         seasonSelector.setVisibility(View.GONE);
         phoneTitleView.setVisibility(View.VISIBLE);
-        phoneTitleView.setText(Html.fromHtml(item.getDescription()));
+        phoneTitleView.setText(Html.fromHtml(item.getImageUrl()));
         episodeSelector.setVisibility(View.GONE);
     }
 
     public void onWatchClick(final View v) {
-        final Episode item = contentState.observeSortOptions().getValue();
+        final Episode item = contentState.observeSortOptions().getSelected();
         if (item != null) {
             // Nothing is selected until an episode source is chosen, so the click is ignored until
             // then. The byte size becomes the CacheEntry value used for the free-space check.
             playTorrent(new CacheEntry("watch", false, item.getSizeBytes()),
-                new WatchItemRunnable(this, item));
+                () -> onPlayClick(item));
         }
     }
 

@@ -20,29 +20,29 @@ import se.ixdelio.mobile.paging.LimitedProvider;
  */
 public final class ProviderDialogFragment extends androidx.fragment.app.DialogFragment {
 
-    public static void show(androidx.fragment.app.FragmentManager fm, String tag) {
-        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) fm.b(tag);
+    public static void showDialog(androidx.fragment.app.FragmentManager fm, String tag) {
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment) fm.findFragmentByTag(tag);
         if (fragment == null) fragment = new ProviderDialogFragment();
         // Shows nothing if the fragment under this tag is already added.
-        if (fragment.K()) return;
+        if (fragment.isAdded()) return;
 
-        fragment.a(fm, tag);
+        fragment.show(fm, tag);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-        builder.a(t0());
-        builder.b(R.string.index);
+        builder.setCancelable(isCancelable());
+        builder.setTitle(R.string.index);
 
-        final SearchModel model = ((ServiceComponent) i().getApplication()).getDataStore();
+        final SearchModel model = ((ServiceComponent) getActivity().getApplication()).getDataStore();
         final LimitedProvider selected = model.getProvider() instanceof LimitedProvider ? (LimitedProvider) model.getProvider() : null;
         Provider[] providers = model.getProviders();
         final List<LimitedProvider> limiteds = new ArrayList<>();
@@ -57,23 +57,23 @@ public final class ProviderDialogFragment extends androidx.fragment.app.DialogFr
         int checkedItem = -1;
         for (int i = 0; i < labels.length; i++) {
             LimitedProvider provider = limiteds.get(i);
-            labels[i] = a(provider.getTitle());
+            labels[i] = getString(provider.getTitle());
             // Titles are compared by reference, so the checked row only matches when both
             // providers hold the same title object.
             if (selected == null || selected.getTitle() != provider.getTitle()) continue;
             checkedItem = i;
         }
 
-        builder.a(labels, checkedItem, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(labels, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 model.setProvider(limiteds.get(which));
-                p0();
+                dismiss();
             }
         });
 
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -13,7 +13,7 @@ import se.ixdelio.WindowUtils;
 import se.ixdelio.arch.Store;
 import se.ixdelio.arch.ValueObserver;
 import se.ixdelio.settings.DeviceType;
-import se.ixdelio.config.remote.RemoteConfig;
+import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.SharePopupConfig;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
@@ -36,7 +36,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
 
             AppComponents components = componentProvider.getPrimaryComponent();
 
-            componentProvider.getSecondaryComponent().getSettingsSync().sync(components.getApiConfig(),
+            componentProvider.getSecondaryComponent().getSession().logCnNotificationShowed(components.getApiConfig(),
                     components.getApiClient(), components.getRatingsClient());
         }
     }
@@ -45,7 +45,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
     public void onReturnFocusShare(PlaybackEvent event, double playbackTime) {
         // The remote config is read fresh on every callback, so a popup disabled remotely stops
         // appearing without restarting the activity.
-        SharePopupConfig popupConfig = ((RemoteConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
+        SharePopupConfig popupConfig = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
                 .getMetadataProvider().get()).onReturnFocusSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
@@ -63,7 +63,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
 
     @Override
     public void onLaunchShare(PlaybackEvent event, double playbackTime) {
-        SharePopupConfig popupConfig = ((RemoteConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
+        SharePopupConfig popupConfig = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
                 .getMetadataProvider().get()).onLaunchSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
@@ -106,7 +106,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
         // Only a real change of device type recreates the activity; a null old value means the
         // first delivery, which must not trigger a recreate or the activity would restart on every
         // observation.
-        getPresenterHost().addObserver(deviceType, new ValueObserver<DeviceType>() {
+        getPresenterHost().observe(deviceType, new ValueObserver<DeviceType>() {
             @Override
             protected void onValueChanged(DeviceType oldValue, DeviceType value) {
                 if (oldValue != null && oldValue != value) {

@@ -14,7 +14,7 @@ public final class SettingsHeaderListener implements Store.Observer {
     }
 
     @Override
-    public final void onValueChanged(Object obj) {
+    public final void onChanged(Object obj) {
         fragment.onClearOnExitChanged((ClearOnExitHolder) obj);
     }
 }

@@ -15,7 +15,7 @@ public final class SettingsOptionsListener implements Store.Observer {
     }
 
     @Override
-    public final void onValueChanged(Object obj) {
+    public final void onChanged(Object obj) {
         SettingsFragment.applyIntArrayState(fragment, (IntArrayState) obj);
     }
 }

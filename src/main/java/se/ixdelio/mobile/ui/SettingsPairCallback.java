@@ -16,7 +16,7 @@ public final class SettingsPairCallback implements MergedStore.Combiner {
     }
 
     @Override
-    public final void accept(Object arg0, Object arg1) {
+    public final void combine(Object arg0, Object arg1) {
         fragment.updateSettings((FlagHolder) arg0, (RemoteConfig) arg1);
     }
 }

@@ -14,7 +14,7 @@ public final class SettingsPanelObserver implements Store.Observer {
     }
 
     @Override
-    public final void accept(Object panel) {
+    public final void onChanged(Object panel) {
         fragment.updatePanel((ViewState) panel);
     }
 }

@@ -1,12 +1,12 @@
 package se.ixdelio.mobile.ui;
 
-import se.ixdelio.arch.observable.Observer;
+import se.ixdelio.arch.Store;
 import se.ixdelio.settings.DirectoryLayout;
 
 /**
  * Observer that expects a DirectoryLayout value. Any other type throws ClassCastException.
  */
-public final class SettingsSelectionListener2 implements Observer {
+public final class SettingsSelectionListener2 implements Store.Observer {
 
     private final SettingsFragment fragment;
 

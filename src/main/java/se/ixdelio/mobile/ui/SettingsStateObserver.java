@@ -14,7 +14,7 @@ public final class SettingsStateObserver implements Store.Observer {
     }
 
     @Override
-    public final void accept(Object flags) {
+    public final void onChanged(Object flags) {
         fragment.updateFlags((FlagHolder) flags);
     }
 }

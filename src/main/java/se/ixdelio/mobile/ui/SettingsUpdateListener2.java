@@ -1,12 +1,12 @@
 package se.ixdelio.mobile.ui;
 
-import se.ixdelio.arch.observable.Observer;
+import se.ixdelio.arch.Store;
 import se.ixdelio.settings.SubtitleFontColorHolder;
 
 /**
  * Observer that expects a SubtitleFontColorHolder and applies it to the settings screen.
  */
-public final class SettingsUpdateListener2 implements Observer {
+public final class SettingsUpdateListener2 implements Store.Observer {
 
     private final SettingsFragment fragment;
 

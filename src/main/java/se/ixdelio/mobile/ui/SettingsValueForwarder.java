@@ -15,7 +15,7 @@ public final class SettingsValueForwarder implements Store.Consumer {
     }
 
     @Override
-    public final void onValueChanged(Object obj) {
+    public final void accept(Object obj) {
         SettingsFragment.access$3300(this.target, (MaxDownloadSpeedHolder) obj);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -12,11 +14,11 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.KeyEvent;
 
-import se.ixdelio.HtmlUtils;
+import se.ixdelio.ExtLaunchService;
 import se.ixdelio.LinkUtils;
 import se.ixdelio.ServiceComponent;
-import se.ixdelio.base.database.FavoritesDb;
-import se.ixdelio.core.bus.MessageBus;
+import se.ixdelio.base.database.tables.Notifications;
+import se.ixdelio.store.filter.FilterState;
 import se.ixdelio.remoteconfig.AlertConfig;
 import se.ixdelio.remoteconfig.ExtConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
@@ -29,6 +31,8 @@ import se.ixdelio.model.catalog.SearchResult;
 import se.ixdelio.features.TopicManager;
 import se.ixdelio.analytics.Session;
 import se.ixdelio.util.TextFormatter;
+import se.ixdelio.util.UrlUtils;
+import se.ixdelio.WindowUtils;
 
 /**
  * Confirmation dialog for a "watch" or "download" request, worded by the matching remote alert
@@ -46,25 +50,25 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * The request's fresh flag chooses the TV texts over the movie texts; a button is added only
      * when its label is non-empty.
      */
-    private void populateDialog(androidx.appcompat.app.AlertDialog.a builder, AlertConfig alert) {
+    private void populateDialog(androidx.appcompat.app.AlertDialog.Builder builder, AlertConfig alert) {
         String title = TextFormatter.format(request.fresh ? alert.tvTitle : alert.movieTitle, false);
-        builder.b(HtmlUtils.fromHtml(title));
+        builder.setTitle(WindowUtils.parseHtml(title));
 
         String msg = TextFormatter.format(request.fresh ? alert.tvMsg : alert.movieMsg, false);
-        Spanned html = HtmlUtils.fromHtml(msg);
+        Spanned html = WindowUtils.parseHtml(msg);
         if (html instanceof Spannable) {
             Spannable span = (Spannable) html;
             // The span ends at length minus one, so the last character keeps the default size.
             span.setSpan(new AbsoluteSizeSpan(textSize), 0, html.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        builder.a(html);
+        builder.setMessage(html);
 
         if (!TextUtils.isEmpty(alert.positiveBtn)) {
-            builder.c(HtmlUtils.fromHtml(alert.positiveBtn), new DialogClickListener(this));
+            builder.setPositiveButton(WindowUtils.parseHtml(alert.positiveBtn), new DialogClickListener(this));
         }
 
         if (!TextUtils.isEmpty(alert.negativeBtn)) {
-            builder.a(HtmlUtils.fromHtml(alert.negativeBtn), new DialogClickForwarder(this));
+            builder.setNegativeButton(WindowUtils.parseHtml(alert.negativeBtn), new DialogClickForwarder(this));
         }
     }
 
@@ -95,7 +99,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      */
     private void runCallbacks() {
         if (stream != null) {
-            session.markDeclined(stream.mode);
+            session.onInstallDialogCancel(stream.mode);
         }
         if (dismissCallback != null) {
             dismissCallback.run();
@@ -107,10 +111,10 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * fragment is attached.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         session = ((ComponentProvider) context.getApplicationContext()).getSecondaryComponent().getSession();
-        stream = ((RemoteConfig) ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getConfigStore().getValue()).ext;
+        stream = ((RemoteConfig) ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get()).ext;
     }
 
     /**
@@ -118,22 +122,34 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * category, a season of 0 or more and an episode count of 0 or more.
      */
     public void onPositiveClick(DialogInterface dialog, int which) {
-        Activity activity = i();
-        MessageBus messageBus = ((ServiceComponent) activity.getApplicationContext()).getMessageBus();
-        if (LinkUtils.isSupported(i(), stream, messageBus.observeSources().getValue(), request.key)) {
-            session.markAccepted(stream.mode);
+        Activity activity = getActivity();
+        FilterState messageBus = ((ServiceComponent) activity.getApplicationContext()).getMessageBus();
+        if (LinkUtils.isSupported(getActivity(), stream, messageBus.observeSources().getValue(), request.key)) {
+            session.onInstallDialogGp(stream.mode);
+            launchExternalApp(activity, messageBus.observeSources().getValue());
 
-            TvshowUpdateNotifyConfig config = ((RemoteConfig) ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getConfigStore().getValue()).tvshowUpdateNotify;
+            TvshowUpdateNotifyConfig config = ((RemoteConfig) ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getApiConfig().get()).tvshowUpdateNotify;
             Category category = (Category) messageBus.observeSources().getValue();
             int season = -1;
-            EpisodeGroup groups = (EpisodeGroup) messageBus.observeYears().getValue();
+            EpisodeGroup groups = (EpisodeGroup) messageBus.observeYears().getSelected();
             if (groups != null) season = groups.getSeasonNumber();
             int episodes = -1;
-            SearchResult ratings = (SearchResult) messageBus.observeRatings().getValue();
+            SearchResult ratings = (SearchResult) messageBus.observeRatings().getSelected();
             if (ratings != null) episodes = ratings.getTotalResults();
-            if (config != null && category != null && season > -1 && episodes > -1 && FavoritesDb.Notifications.shouldSubscribe(activity, config, category)) {
-                ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getMessageBus().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episodes, null);
+            if (config != null && category != null && season > -1 && episodes > -1 && Notifications.shouldSubscribe(activity, config, category)) {
+                ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episodes, null);
             }
+        }
+    }
+
+    /**
+     * Opens the external app's install page; once the app is there, ExtLaunchService opens the
+     * title in it, when the config asks for that.
+     */
+    private void launchExternalApp(Activity activity, Category category) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stream.installUrl)));
+        if (stream.launch != null && stream.launch.enabled && !TextUtils.isEmpty(stream.schemaMask)) {
+            ExtLaunchService.start(activity, LinkUtils.sanitizeQuery(Uri.parse(UrlUtils.buildUrl(stream.schemaMask, true, category, request.key))));
         }
     }
 
@@ -142,7 +158,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
             // Back closes the dialog right away, and the callbacks run 125 ms later through the
             // handler. Returning true consumes the key.
             new Handler().postDelayed(new DelegateRunnable(this), 125);
-            p0();
+            dismiss();
             return true;
         } else return false;
     }
@@ -152,20 +168,20 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         // Without a request or ext config there is nothing to show, so the fragment dismisses
         // itself.
         if (request == null || stream == null) {
-            p0();
+            dismiss();
         }
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (request != null && stream != null) {
-            androidx.appcompat.app.AlertDialog.a builder = new androidx.appcompat.app.AlertDialog.a(p());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
             // Any key other than "watch" or "download" gives a dialog with no title, message or
             // buttons.
@@ -175,9 +191,9 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
                 populateDialog(builder, stream.downloadAlert);
             }
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.setOnKeyListener(new DialogKeyForwarder(this));
             return dialog;
-        } else return super.n(savedInstanceState);
+        } else return super.onCreateDialog(savedInstanceState);
     }
 }

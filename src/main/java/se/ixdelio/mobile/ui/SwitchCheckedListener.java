@@ -7,9 +7,9 @@ import android.widget.CompoundButton;
  */
 public final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final DetailFragment owner;
+    private final SourcesDetailsFragment owner;
 
-    public SwitchCheckedListener(DetailFragment owner) {
+    public SwitchCheckedListener(SourcesDetailsFragment owner) {
         this.owner = owner;
     }
 

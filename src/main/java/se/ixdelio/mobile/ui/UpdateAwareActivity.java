@@ -15,11 +15,11 @@ public abstract class UpdateAwareActivity extends BaseLocalizedActivity {
         if (UpdateView.class == cls) {
             // args[0] must be an UpdateInfo; the event is logged only when the dialog was actually
             // shown.
-            boolean success = UpdateDialogFragment.show(h(),"update_dialog",(UpdateInfo) args[0]);
+            boolean success = UpdateDialogFragment.show(getSupportFragmentManager(),"update_dialog",(UpdateInfo) args[0]);
             if (success) {
                 ComponentProvider p = (ComponentProvider) getApplicationContext();
                 AppComponents c = p.getPrimaryComponent();
-                p.getSecondaryComponent().getUpdateEvents().onDialogShown(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
+                p.getSecondaryComponent().getUpdateEvents().logStNotificationReceive(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
             }
             return success;
         }

@@ -37,11 +37,11 @@ public final class UpdateDialogFragment extends DialogFragment implements Update
             dialog = new UpdateDialogFragment();
         }
 
-        if (!dialog.K()) {
+        if (!dialog.isAdded()) {
             Bundle args = new Bundle(2);
             args.putString("uri",update.getUri());
             args.putString("app-version",update.getAppVersion());
-            dialog.m(args);
+            dialog.setArguments(args);
             dialog.show(manager,tag);
             return true;
         } else {
@@ -54,32 +54,32 @@ public final class UpdateDialogFragment extends DialogFragment implements Update
         Uri data;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            data = FileProvider.getUriForFile(i(),"dp.ws.popcorntime.provider",new File(Uri.parse(n().getString("uri")).getPath()));
+            data = FileProvider.getUriForFile(getActivity(),"dp.ws.popcorntime.provider",new File(Uri.parse(getArguments().getString("uri")).getPath()));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            data = Uri.parse(n().getString("uri"));
+            data = Uri.parse(getArguments().getString("uri"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         intent.setDataAndType(data,"application/vnd.android.package-archive");
-        a(intent);
+        startActivity(intent);
 
-        ComponentProvider p = (ComponentProvider) i().getApplicationContext();
+        ComponentProvider p = (ComponentProvider) getActivity().getApplicationContext();
         AppComponents c = p.getPrimaryComponent();
-        p.getSecondaryComponent().getUpdateEvents().onUpdateClicked(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
+        p.getSecondaryComponent().getUpdateEvents().logStNotificationOpen(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
     }
 
     @Override
     public Dialog onCreateDialog(Bundle b) {
-        AlertDialog.Builder d = new AlertDialog.Builder(i());
+        AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
 
-        d.b(R.string.application_name);
+        d.setTitle(R.string.application_name);
         // Message is the new-version text, the version, then the update prompt on a second line.
-        d.a(a(R.string.available_new_version) + " " + n().getString("app-version") + "\n" + a(R.string.update_now));
-        d.c(R.string.update,new UpdateClickListener(this));
+        d.setMessage(getString(R.string.available_new_version) + " " + getArguments().getString("app-version") + "\n" + getString(R.string.update_now));
+        d.setPositiveButton(R.string.update,this::onUpdateClick);
         // The later button has no listener; it only dismisses.
-        d.a(R.string.later,null);
+        d.setNegativeButton(R.string.later,null);
 
-        return d.a();
+        return d.create();
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
  */
 public class GroupedCategory extends Category {
     private Map<String, List<Episode>> groups;
+    private int runtime;
 
     public GroupedCategory(String id) {
         super(id);
@@ -22,5 +23,16 @@ public class GroupedCategory extends Category {
 
     public Map<String, List<Episode>> getGroups() {
         return groups;
+    }
+
+    /**
+     * The running time in minutes, 0 when unknown.
+     */
+    public int getRuntime() {
+        return runtime;
+    }
+
+    public void setRuntime(int runtime) {
+        this.runtime = runtime;
     }
 }

@@ -57,7 +57,7 @@ public final class ConnectionPresenter extends Presenter<ConnectionHost> impleme
     @Override
     protected void detach() {
         super.detach();
-        disposable.f();
+        disposable.dispose();
         connectionUpdater = null;
     }
 }

@@ -1,14 +1,14 @@
 package se.ixdelio.settings.presenter;
 
 import se.ixdelio.store.search.Provider;
-import se.ixdelio.store.status.Status;
+import se.ixdelio.core.filter.Filter;
 
 /**
  * Receives status and the provider list with its current selection.
  */
 public interface SettingsHost {
 
-    void setState(Status state);
+    void onFilterChanged(Filter filter);
 
     void setOptions(Provider[] options, Provider selected);
 }

@@ -9,7 +9,8 @@ import se.ixdelio.mvp.Presenter;
 import se.ixdelio.mvp.ValueUpdate;
 import se.ixdelio.store.search.Provider;
 import se.ixdelio.store.search.SearchModel;
-import se.ixdelio.store.status.Status;
+import se.ixdelio.core.filter.Filter;
+import se.ixdelio.store.selection.SelectableItem;
 
 /**
  * Keeps the provider choice and status in sync with the repository while attached.
@@ -34,25 +35,25 @@ public final class SettingsPresenter extends Presenter<SettingsHost> implements 
         settingsUpdater = new SelectionBinding(this, repository.getProviders(), repository.getProvider());
         // Each provider change updates the binding, which invalidates so the host gets the new
         // options.
-        disposables.c(repository.observeProviders().subscribe(new io.reactivex.functions.Consumer<Provider>() {
+        disposables.add(repository.observeProviders().subscribe(new io.reactivex.functions.Consumer<Provider>() {
             @Override
             public void accept(Provider options) {
                 settingsUpdater.setSelection(options);
             }
         }));
-        disposables.c(repository.observeSelected().subscribe(new io.reactivex.functions.Consumer<Status>() {
+        disposables.add(repository.observeSelected().subscribe(new io.reactivex.functions.Consumer<SelectableItem>() {
             @Override
-            public void accept(final Status state) {
-                update(new ValueUpdate<SettingsHost, Status>(state) {
+            public void accept(final SelectableItem state) {
+                update(new ValueUpdate<SettingsHost, SelectableItem>(state) {
                     @Override
-                    protected void applyValue(SettingsHost host, Status value) {
-                        host.setState(value);
+                    protected void applyValue(SettingsHost host, SelectableItem value) {
+                        host.onFilterChanged((Filter) value);
                     }
                 });
             }
         }));
         // Registered last, after the binding exists, because the listener uses settingsUpdater.
-        PreferencesHolder.getStore().addListener(this);
+        PreferencesHolder.getStore().registerListener(this);
     }
 
     @Override
@@ -75,9 +76,9 @@ public final class SettingsPresenter extends Presenter<SettingsHost> implements 
     protected void detach() {
         // Subscriptions and the listener are removed before the binding is cleared.
         super.detach();
-        disposables.a();
+        disposables.clear();
         settingsUpdater = null;
-        PreferencesHolder.getStore().removeListener(this);
+        PreferencesHolder.getStore().unregisterListener(this);
     }
 
     // Re-applies the provider options when the full version flag changes.

@@ -12,7 +12,7 @@ import se.ixdelio.mvp.ViewUpdate;
 import se.ixdelio.store.SelectableArray;
 import se.ixdelio.store.Value;
 import se.ixdelio.store.filter.FilterState;
-import se.ixdelio.store.genre.Genre;
+import se.ixdelio.store.values.FilterValue;
 import se.ixdelio.store.search.SearchModel;
 
 /**
@@ -42,27 +42,27 @@ public abstract class ItemsPresenter<T extends Category, V extends ItemsView<T>>
         subtitleHolder.setValues(source.observeSortOptions());
         keyHolder.setValues(source.observeGenreEntries());
         // Each subscription goes into one composite so detach disposes all of them together.
-        disposables.c(source.observeSources().observe().subscribe(new io.reactivex.functions.Consumer<Value<? extends Category>>() {
+        disposables.add(source.observeSources().observeChanges().subscribe(new io.reactivex.functions.Consumer<Value<? extends Category>>() {
             @Override
             public void accept(Value<? extends Category> value) {
                 itemHolder.setItem(value);
             }
         }));
-        disposables.c(source.observeSortEntries().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<Episode>>>>() {
+        disposables.add(source.observeSortEntries().observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<Episode>>>>() {
             @Override
             public void accept(SelectableArray<Map.Entry<String, List<Episode>>> data) {
                 nameHolder.setValues(data);
             }
         }));
-        disposables.c(source.observeSortOptions().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Episode>>() {
+        disposables.add(source.observeSortOptions().observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Episode>>() {
             @Override
             public void accept(SelectableArray<Episode> data) {
                 subtitleHolder.setValues(data);
             }
         }));
-        disposables.c(source.observeGenreEntries().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<Genre>>>>() {
+        disposables.add(source.observeGenreEntries().observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<Map.Entry<String, List<FilterValue>>>>() {
             @Override
-            public void accept(SelectableArray<Map.Entry<String, List<Genre>>> data) {
+            public void accept(SelectableArray<Map.Entry<String, List<FilterValue>>> data) {
                 keyHolder.setValues(data);
             }
         }));
@@ -81,7 +81,7 @@ public abstract class ItemsPresenter<T extends Category, V extends ItemsView<T>>
     @Override
     protected void detach() {
         super.detach();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class ItemsPresenter<T extends Category, V extends ItemsView<T>>
         }
     }
 
-    private final class KeyHolder extends ArrayHolder<Map.Entry<String, List<Genre>>> {
+    private final class KeyHolder extends ArrayHolder<Map.Entry<String, List<FilterValue>>> {
 
         @Override
         public void apply(@NonNull V view) {

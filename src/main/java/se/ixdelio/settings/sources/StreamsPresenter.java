@@ -26,14 +26,14 @@ public final class StreamsPresenter extends ItemsPresenter<ShowCategory, Streams
         super.attach();
         // As in the base class, current values load before subscribing so the first bind has data.
         sourceHolder.setValues(source.observeYears());
-        disposables.c(source.observeYears().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<EpisodeGroup>>() {
+        disposables.add(source.observeYears().observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<EpisodeGroup>>() {
             @Override
             public void accept(SelectableArray<EpisodeGroup> data) {
                 sourceHolder.setValues(data);
             }
         }));
         subtitleHolder2.setValues(source.observeRatings());
-        disposables.c(source.observeRatings().observe().subscribe(new io.reactivex.functions.Consumer<SelectableArray<SearchResult>>() {
+        disposables.add(source.observeRatings().observeChanges().subscribe(new io.reactivex.functions.Consumer<SelectableArray<SearchResult>>() {
             @Override
             public void accept(SelectableArray<SearchResult> data) {
                 subtitleHolder2.setValues(data);

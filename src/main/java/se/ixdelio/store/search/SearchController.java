@@ -62,7 +62,7 @@ public final class SearchController implements
     }
 
     @Override public ResultSource observeResults (final PlaybackEvent event) {
-        final Provider provider = findProvider(event.providerName);
+        final Provider provider = findProvider(event.categoryId);
         return provider != null ? provider.observeResults() : null;
     }
 

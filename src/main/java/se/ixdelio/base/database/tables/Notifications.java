@@ -199,6 +199,23 @@ public final class Notifications extends DatabaseTable {
         return config.autosubscribeExt && !Notifications.isManuallySubscribed(context, item) && !Notifications.isExcluded(context, item);
     }
 
+    /**
+     * True while the title is followed: its row exists and is not excluded, as the notifications
+     * list shows it.
+     */
+    public static boolean isEnabled(Context context, Category item) {
+        Cursor cursor = query2(context, null, "_imdb=? AND _excluded=?", new String[]{item.getTitle(), "0"}, null);
+        if (cursor != null) {
+            try {
+                return cursor.getCount() > 0;
+            } finally {
+                cursor.close();
+            }
+        }
+
+        return false;
+    }
+
     public static boolean isExcluded(Context context, Category item) {
         Cursor cursor = query2(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
         if (cursor != null) {

@@ -73,7 +73,7 @@ public class StartupTorrentManager extends TorrentServiceClient {
             workers.shutdownNow();
         }
         // Ends the whole process, including threads still running.
-        service.stopSelf();
+        if (bound) service.stopSelf();
         System.exit(0);
     }
 
@@ -85,7 +85,7 @@ public class StartupTorrentManager extends TorrentServiceClient {
         String last = PreferencesHolder.getStore().getString("last-torrent", "");
         if (!last.equals("")) {
             getFilePath(last, null);
-            PreferencesHolder.getStore().putString("last-torrent", "");
+            PreferencesHolder.getStore().putString2("last-torrent", "");
         }
     }
 

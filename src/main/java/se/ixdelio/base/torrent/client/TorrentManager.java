@@ -47,17 +47,17 @@ public class TorrentManager extends TorrentServiceClient {
             TorrentUtils.ensureTorrentFile(service, item, lastTorrentItem);
             service.removeTorrent(lastTorrentItem, item.name);
             // Clearing the key stops the cache from being copied again for a later item.
-            PreferencesHolder.getStore().putString("last-torrent", "");
+            PreferencesHolder.getStore().putString2("last-torrent", "");
             File[] childs = ((AppComponent) context.getApplicationContext()).getPlayerProvider()
-                    .getCache().getDirectory().listFiles();
+                    .get().getCacheDir().listFiles();
             if (childs != null) {
                 for (File child : childs) {
                     try {
                         if (child.isDirectory()) {
                             // Copy directory
-                            org.apache.commons.io.FileUtils.d(child, item.saveDir, true);
+                            org.apache.commons.io.FileUtils.copyDirectory(child, item.saveDir, true);
                         } else {
-                            org.apache.commons.io.FileUtils.e(child, item.saveDir, true);
+                            org.apache.commons.io.FileUtils.copyFileToDirectory(child, item.saveDir, true);
                         }
                     } catch (IOException e) {
                         Logger.error(e.getMessage());
@@ -162,7 +162,7 @@ public class TorrentManager extends TorrentServiceClient {
                     } while (query.moveToNext());
                     // The rows and the player cache are wiped only when the table had entries.
                     context.getContentResolver().delete(FavoritesDb.TorrentDatabase.CONTENT_URI, null, null);
-                    StorageUtils.clearDirectory(((AppComponent) context.getApplicationContext()).getPlayerProvider().getCache().getDirectory());
+                    StorageUtils.clearDirectory(((AppComponent) context.getApplicationContext()).getPlayerProvider().get().getCacheDir());
                 }
                 query.close();
             }

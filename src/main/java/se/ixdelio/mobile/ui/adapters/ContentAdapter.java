@@ -24,10 +24,11 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
-import org.json.JSONException;
+import com.google.gson.JsonParseException;
 
 import se.ixdelio.PaletteColor;
 import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.mobile.ui.DetailsActivity;
@@ -89,6 +90,16 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
         return oldCursor;
     }
 
+    /**
+     * Runs the cursor's query again, so rows added or removed meanwhile show; the observer then
+     * marks the data valid and redraws the list.
+     */
+    public void refresh() {
+        if (cursor != null) {
+            cursor.requery();
+        }
+    }
+
     public void computeItemSize(Display display, int columns, int magrin) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -106,8 +117,8 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
         }
         // A row that fails to parse is logged and its holder keeps its previous content.
         try {
-            holder.bind(FavoritesDb.fromCursor(cursor), itemWidth, itemHeight);
-        } catch (JSONException e) {
+            holder.bind(Notifications.cursorToMediaItem(cursor), itemWidth, itemHeight);
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
     }
@@ -134,7 +145,7 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
             yearView = itemView.findViewById(R.id.year);
 
             // The application context must implement ComponentProvider.
-            DeviceType deviceType = ((ComponentProvider) parent.getContext().getApplicationContext()).getPrimaryComponent().getDeviceTypeSetting().getValue();
+            DeviceType deviceType = ((ComponentProvider) parent.getContext().getApplicationContext()).getPrimaryComponent().getDeviceProfile().get();
             if (deviceType == DeviceType.TV) {
                 // On TV the whole card takes focus through an overlay instead of the favorite button
                 favoriteButton.setFocusable(false);
@@ -153,9 +164,9 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
             params.height = height;
             itemView.setLayoutParams(params);
 
-            RequestCreator request = Picasso.a(itemView.getContext()).a(content.getBackdropUrl());
-            request.a(R.drawable.poster);
-            request.a(poster);
+            RequestCreator request = Picasso.with(itemView.getContext()).load(content.getBackdropUrl());
+            request.placeholder(R.drawable.poster);
+            request.into(poster);
 
             ratingView.setText(String.format(Locale.ENGLISH, "%.1f", content.getRating()));
             // Detached first so setting the checked state from the database does not add or remove

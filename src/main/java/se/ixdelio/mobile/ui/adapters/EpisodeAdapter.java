@@ -84,7 +84,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
                 ((AppCompatTextView) itemView).setSupportBackgroundTintList(ColorStateList.valueOf(PaletteColor.getColor()));
             } else {
                 // Unselected chips use the same white at alpha 128 for text and outline.
-                int lightWhite = h.g.h.a.d(Color.WHITE, 128);
+                int lightWhite = androidx.core.graphics.ColorUtils.setAlphaComponent(Color.WHITE, 128);
                 ((AppCompatTextView) itemView).setTextColor(lightWhite);
                 ((GradientDrawable) itemView.getBackground()).setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, itemView.getResources().getDisplayMetrics()), lightWhite);
                 ((AppCompatTextView) itemView).setSupportBackgroundTintList(null);
@@ -94,7 +94,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         @Override
         public void onClick(View v) {
             // Position is the adapter index set in bind, not an episode number.
-            presenter.observeRatings().select(position);
+            presenter.observeRatings().setIndex(position);
         }
     }
 }

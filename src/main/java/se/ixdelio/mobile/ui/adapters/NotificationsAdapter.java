@@ -24,13 +24,13 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
-import org.json.JSONException;
+import com.google.gson.JsonParseException;
 
 import se.ixdelio.PaletteColor;
-import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.features.TopicManager;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.mobile.TopicComponent;
+import se.ixdelio.mobile.ComponentLabels;
 import se.ixdelio.mobile.ui.DetailsActivity;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.settings.DeviceType;
@@ -61,7 +61,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
             // On TV the toggle loses focus and a full-size focusable frame is laid over the item,
             // so remote navigation lands on the whole poster and a click opens details.
             if (((ComponentProvider) parent.getContext().getApplicationContext()).getPrimaryComponent()
-                    .getDeviceProfile().getType() == DeviceType.TV) {
+                    .getDeviceProfile().get() == DeviceType.TV) {
                 notificationToggle.setFocusable(false);
                 FrameLayout posterFrame = new FrameLayout(parent.getContext());
                 posterFrame.setBackgroundResource(R.drawable.poster_bkg);
@@ -82,16 +82,16 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
             layoutParams.width = width;
             layoutParams.height = height;
             itemView.setLayoutParams(layoutParams);
-            RequestCreator creator = Picasso.a(itemView.getContext())
-                    .a(item.getBackdropUrl());
-            creator.a(R.drawable.poster);
-            creator.a(poster);
+            RequestCreator creator = Picasso.with(itemView.getContext())
+                    .load(item.getBackdropUrl());
+            creator.placeholder(R.drawable.poster);
+            creator.into(poster);
             rating.setText(String.format(Locale.ENGLISH, "%.1f", item.getRating()));
             // The listener is detached while the checked state is restored from the database;
             // otherwise setChecked would fire onCheckedChanged and subscribe or unsubscribe on
             // every bind.
             notificationToggle.setOnCheckedChangeListener(null);
-            Cursor cursor = FavoritesDb.Notifications.query2(itemView.getContext(), null,
+            Cursor cursor = Notifications.query2(itemView.getContext(), null,
                         "_imdb=? AND _excluded=\"0\"", new String[] { item.getTitle() }, null);
             // With no cursor the toggle keeps whatever state the recycled view had.
             if (cursor != null) {
@@ -104,7 +104,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            TopicComponent topicComponent = ((ComponentProvider) buttonView.getContext()
+            ComponentLabels topicComponent = ((ComponentProvider) buttonView.getContext()
                     .getApplicationContext()).getSecondaryComponent();
             // Checking subscribes manually to the item and unchecking unsubscribes by title,
             // matching the title used in the query in bind.
@@ -121,7 +121,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
             // Assumes the poster holds a BitmapDrawable, which the placeholder or the loaded image
             // must be; any other drawable type throws ClassCastException here.
             Bitmap bm = ((BitmapDrawable) poster.getDrawable()).getBitmap();
-            PaletteColor.extractColor(bm, ContextCompat.a(v.getContext(), R.color.v3_accent));
+            PaletteColor.extractColor(bm, ContextCompat.getColor(v.getContext(), R.color.v3_accent));
             DetailsActivity.start(v.getContext(), item);
         }
     }
@@ -200,8 +200,8 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
         // loudly rather than binding stale data.
         if (cursor.moveToPosition(position)) {
             try {
-                holder.bind(FavoritesDb.Notifications.cursorToMediaItem(cursor), posterWidth, posterHeight);
-            } catch (JSONException e) {
+                holder.bind(Notifications.cursorToMediaItem(cursor), posterWidth, posterHeight);
+            } catch (JsonParseException e) {
                 // On a JSON parse failure the holder stays unbound and keeps its previous content.
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
         Context context = viewGroup.getContext();
         // TV devices get a holder without the favorite toggle; every other device type gets one
         // with it.
-        return ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getDeviceTypeSetting().getValue() == DeviceType.TV
+        return ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getDeviceProfile().get() == DeviceType.TV
                 ? new TvPosterHolder(viewGroup)
                 : new FavoritePosterHolder(viewGroup);
     }
@@ -100,10 +100,10 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
             layoutParams.height = height;
             itemView.setLayoutParams(layoutParams);
 
-            RequestCreator requestCreator = Picasso.a(itemView.getContext()).a(show.getBackdropUrl());
+            RequestCreator requestCreator = Picasso.with(itemView.getContext()).load(show.getBackdropUrl());
             // A placeholder poster shows while the image loads or if loading fails.
-            requestCreator.a(R.drawable.poster);
-            requestCreator.a(posterView);
+            requestCreator.placeholder(R.drawable.poster);
+            requestCreator.into(posterView);
 
             ratingView.setText(String.format(Locale.ENGLISH, "%.1f", show.getRating()));
             // getTotal is printed in the year field as a plain integer.

@@ -60,22 +60,22 @@ public final class PosterAdapter2 extends BaseAdapter {
         // Guards positions past the end, which occur when urls is null and the count is the
         // placeholder's 1.
         if (urls != null && urls.length > position) {
-            Picasso picasso = Picasso.a(parent.getContext());
-            RequestCreator creator = picasso.a(urls[position]);
+            Picasso picasso = Picasso.with(parent.getContext());
+            RequestCreator creator = picasso.load(urls[position]);
             // Images are loaded without the cache, so each view fetches again.
-            creator.a(r.NO_CACHE);
-            creator.a(placeholderResId);
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.placeholder(placeholderResId);
             // Grayscale is applied only in portrait orientation.
             if (Configuration.ORIENTATION_PORTRAIT == parent.getContext().getResources().getConfiguration().orientation) {
-                creator.a(new GrayscaleTransformation(picasso));
+                creator.transform(new GrayscaleTransformation(picasso));
             }
-            creator.a(imageView);
+            creator.into(imageView);
 
             // prefetch the next image
             if (position + 1 < urls.length) {
-                Picasso.a(parent.getContext())
-                        .a(urls[position + 1])
-                        .a();
+                Picasso.with(parent.getContext())
+                        .load(urls[position + 1])
+                        .fetch();
             }
         } else {
             imageView.setImageResource(placeholderResId);

@@ -97,7 +97,7 @@ public class MessageDialog extends DialogFragment {
 		new Handler().postDelayed(new DismissRunnable(this), 125);
 
 		// The posted runnable fires 125 ms later and reports onCancel after this dismiss.
-		p0();
+		dismiss();
 		return true;
 	}
 	
@@ -108,34 +108,34 @@ public class MessageDialog extends DialogFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		j(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		if (n() != null && n().containsKey("title"))
-			builder.b(n().getCharSequence("title"));
+		if (getArguments() != null && getArguments().containsKey("title"))
+			builder.setTitle(getArguments().getCharSequence("title"));
 
-		if (n() != null && n().containsKey("message"))
-			builder.a(n().getCharSequence("message"));
+		if (getArguments() != null && getArguments().containsKey("message"))
+			builder.setMessage(getArguments().getCharSequence("message"));
 		
 		// Each button is added only when its callback says so, using the callback's text.
 		if (callbacks != null) {
 			if (callbacks.hasPositiveButton())
-				builder.c(callbacks.getPositiveText(), new PositiveClickListener(this));
+				builder.setPositiveButton(callbacks.getPositiveText(), new PositiveClickListener(this));
 
 			if (callbacks.hasNeutralButton())
-				builder.a(callbacks.getNeutralText(), new NeutralClickListener(this));
+				builder.setNegativeButton(callbacks.getNeutralText(), new NeutralClickListener(this));
 
 			if (callbacks.hasNegativeButton())
-				builder.b(callbacks.getNegativeText(), new NegativeClickListener(this));
+				builder.setNeutralButton(callbacks.getNegativeText(), new NegativeClickListener(this));
 		}
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		
 		dialog.setOnKeyListener(new BackKeyListener(this));
 		dialog.setCanceledOnTouchOutside(true);

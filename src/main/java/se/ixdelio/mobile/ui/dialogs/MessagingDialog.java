@@ -56,48 +56,48 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 	 * already added.
 	 */
 	public static boolean showMessage(FragmentManager fm, MessagingEvent event, String tag) {
-		MessagingDialog dialog = (MessagingDialog) fm.b(tag);
+		MessagingDialog dialog = (MessagingDialog) fm.findFragmentByTag(tag);
 		if (dialog == null)
 			dialog = new MessagingDialog();
 
-		if (dialog.K())
+		if (dialog.isAdded())
 			return false;
 
-		dialog.a(fm, tag);
+		dialog.show(fm, tag);
 		return true;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		j(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 
 		// With no pending event there is nothing to show, so the dialog dismisses itself at once.
-		messageStore = ((ServiceComponent) i().getApplication()).getMessageSender();
+		messageStore = ((ServiceComponent) getActivity().getApplication()).getMessageSender();
 		if (messageStore.getEvent() == null)
-			p0();
+			dismiss();
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p());
-		dialogBuilder.a(true);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+		dialogBuilder.setCancelable(true);
 
 		// An event that is neither a text nor a web message yields an empty dialog.
 		if (messageStore.getEvent() instanceof TextMessage) {
 			TextMessage message = (TextMessage) messageStore.getEvent();
-			dialogBuilder.b(message.getTitle());
-			dialogBuilder.a(message.getText());
+			dialogBuilder.setTitle(message.getTitle());
+			dialogBuilder.setMessage(message.getText());
 			// Buttons are only added when their text is non-empty, so a message may have no
 			// buttons at all.
 			if (!TextUtils.isEmpty(message.getPositiveText()))
-				dialogBuilder.c(message.getPositiveText(), this);
+				dialogBuilder.setPositiveButton(message.getPositiveText(), this);
 			if (!TextUtils.isEmpty(message.getNegativeText()))
-				dialogBuilder.a(message.getNegativeText(), this);
+				dialogBuilder.setNegativeButton(message.getNegativeText(), this);
 		} else if (messageStore.getEvent() instanceof WebMessage) {
 			WebMessage message = (WebMessage) messageStore.getEvent();
 			final String messageUrl = message.getUrl();
-			webView = new WebView(p());
+			webView = new WebView(getContext());
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.addJavascriptInterface(new JsBridge(), "hostApp");
 			webView.setWebViewClient(new WebViewClient() {
@@ -110,10 +110,10 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 				}
 			});
 			webView.loadUrl(message.getUrl());
-			dialogBuilder.b(webView);
+			dialogBuilder.setView(webView);
 		}
 
-		return dialogBuilder.a();
+		return dialogBuilder.create();
 	}
 
 	@Override
@@ -124,12 +124,12 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 			if (messageStore.getEvent() instanceof TextMessage) {
 				TextMessage message = (TextMessage) messageStore.getEvent();
 				if (message.getAction() != null) {
-					MessageActions.dispatchAction(p(), message.getAction());
+					MessageActions.dispatchAction(getContext(), message.getAction());
 
-					ComponentProvider app = (ComponentProvider) i().getApplicationContext();
+					ComponentProvider app = (ComponentProvider) getActivity().getApplicationContext();
 					AppComponents appComponents = app.getPrimaryComponent();
 					// Restarts sync after dispatching the action.
-					app.getSecondaryComponent().getSyncService().start(appComponents.getApiConfig(), appComponents.getApiClient(), appComponents.getRatingsClient());
+					app.getSecondaryComponent().getSyncService().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getApiClient(), appComponents.getRatingsClient());
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 	private final class JsBridge {
 		@JavascriptInterface
 		public void close() {
-			p0();
+			dismiss();
 		}
 
 		@JavascriptInterface
@@ -161,11 +161,11 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 				// Malformed JSON is logged and ignored; a null parsed action is skipped.
 				MessagingEvent.Action parsedAction = MessageActions.parseAction(new JSONObject(action));
 				if (parsedAction != null) {
-					MessageActions.dispatchAction(p(), parsedAction);
+					MessageActions.dispatchAction(getContext(), parsedAction);
 
-					ComponentProvider app = (ComponentProvider) i().getApplicationContext();
+					ComponentProvider app = (ComponentProvider) getActivity().getApplicationContext();
 					AppComponents appComponents = app.getPrimaryComponent();
-					app.getSecondaryComponent().getSyncService().start(appComponents.getApiConfig(), appComponents.getApiClient(), appComponents.getRatingsClient());
+					app.getSecondaryComponent().getSyncService().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getApiClient(), appComponents.getRatingsClient());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

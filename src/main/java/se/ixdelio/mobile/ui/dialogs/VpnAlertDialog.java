@@ -33,17 +33,17 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 	private VpnAlertCallbacks callbacks;
 
 	public static void showVpnAlert(FragmentManager fm, String tag, VpnAlertCallbacks callbacks) {
-		VpnAlertDialog dialog = (VpnAlertDialog) fm.b(tag);
+		VpnAlertDialog dialog = (VpnAlertDialog) fm.findFragmentByTag(tag);
 		if (dialog == null)
 			dialog = new VpnAlertDialog();
 
 		// Already added: the alert is not shown again and the stream-watch count is not recorded.
-		if (dialog.K())
+		if (dialog.isAdded())
 			return;
 
 		dialog.callbacks = callbacks;
-		dialog.a(fm, tag);
-		StatsReporter.tracker.recordStreamWatch();
+		dialog.show(fm, tag);
+		StatsReporter.StatsCounters.recordStreamWatch();
 	}
 
 	public boolean onBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -53,22 +53,22 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 		// Notifies callbacks 125 ms later, after the dismiss below.
 		new Handler().postDelayed(new VpnDismissRunnable(this), 125);
 
-		p0();
+		dismiss();
 		return true;
 	}
 
 	public void onActivateClick(View v) {
 		StatsReporter.reportVpnEvent("vpn_popup_alert_activate_click");
-		((Navigator) i().getApplication()).navigate(Reporter.class);
-		p0();
+		((Navigator) getActivity().getApplication()).navigate(Reporter.class);
+		dismiss();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		j(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		// Both flags are set before the dialog is created.
-		i(true);
+		setCancelable(true);
 	}
 	
 	public void onContinueClick (View v)
@@ -78,16 +78,16 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 		if (callbacks != null && callbacks.isContinueAllowed())
 			StatsReporter.reportVpnEvent("vpn_popup_alert_continue_click");
 
-		p0();
+		dismiss();
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(p(), dp.ws.popcorntime.R.style.Theme_App_VpnDialog);
-		dialogBuilder.a(t0());
-		dialogBuilder.c(R.layout.view_vpn_alert);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), dp.ws.popcorntime.R.style.Theme_App_VpnDialog);
+		dialogBuilder.setCancelable(isCancelable());
+		dialogBuilder.setView(R.layout.view_vpn_alert);
 
-		Dialog dialog = dialogBuilder.a();
+		Dialog dialog = dialogBuilder.create();
 		dialog.setOnShowListener(this);
 
 		return dialog;
@@ -104,7 +104,7 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 		super.onConfigurationChanged(newConfig);
 		// The layout is reset on configuration change, so onShow runs again to refill texts and
 		// rebind listeners; this also reports the open event again.
-		AppCompatDialog dialog = (AlertDialog) r0();
+		AppCompatDialog dialog = (AlertDialog) getDialog();
 		dialog.setContentView(R.layout.view_vpn_alert);
 		onShow(dialog);
 	}
@@ -113,7 +113,7 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 	public void onShow(DialogInterface dialog) {
 		StatsReporter.reportVpnEvent("vpn_popup_alert_open");
 		AlertDialog alertDialog = (AlertDialog) dialog;
-		VpnAlertConfig config = ((RemoteConfig) ((ComponentProvider) i().getApplication()).getPrimaryComponent().getApiConfig().getRemoteConfig()).vpn.alert;
+		VpnAlertConfig config = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get()).vpn.alert;
 		if (!TextUtils.isEmpty(config.title))
 			((TextView) alertDialog.findViewById(com.connectsdk.R.id.title)).setText(WindowUtils.parseHtml(config.title));
 		// Both text views are filled only when at least two texts are configured; otherwise the

@@ -18,7 +18,7 @@ import se.ixdelio.mobile.PopcornApplication;
 import se.ixdelio.mobile.ui.BaseLocalizedActivity;
 import se.ixdelio.mobile.ui.UpdateDialogFragment;
 import se.ixdelio.navigation.Navigator;
-import se.ixdelio.settings2.update.UpdateEvent;
+import se.ixdelio.settings2.update.UpdateView;
 import se.ixdelio.store.update.UpdateInfo;
 
 /**
@@ -39,15 +39,15 @@ public abstract class BaseActivity extends BaseLocalizedActivity implements Navi
 
     @Override
     public boolean dispatchEvent(Class<?> targetClass, Object... params) {
-        if (UpdateEvent.class == targetClass) {
+        if (UpdateView.class == targetClass) {
             // Only when the update dialog is actually shown is the refresher reconnected and the
             // event consumed; otherwise it is reported unhandled.
-            if (UpdateDialogFragment.show(h(), "update_dialog", (UpdateInfo) params[0])) {
+            if (UpdateDialogFragment.show(getSupportFragmentManager(), "update_dialog", (UpdateInfo) params[0])) {
                 ComponentProvider componentProvider = (ComponentProvider) getApplicationContext();
                 AppComponents primaryComponent = componentProvider.getPrimaryComponent();
                 componentProvider.getSecondaryComponent()
                         .getRefresher()
-                        .connect(primaryComponent.getApiConfig(), primaryComponent.getApiClient(), primaryComponent.getRatingsClient());
+                        .logStNotificationReceive(primaryComponent.getApiConfig(), primaryComponent.getApiClient(), primaryComponent.getRatingsClient());
                 return true;
             }
             return false;
@@ -75,11 +75,11 @@ public abstract class BaseActivity extends BaseLocalizedActivity implements Navi
         contentFrame = findViewById(com.connectsdk.R.id.content);
         logoView = findViewById(R.id.logo);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (l() != null) {
-            l().e(false);
-            l().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         titleView.setVisibility(View.GONE);

@@ -15,8 +15,8 @@ final class FileItem extends BasePlayerActivity.SubtitleTrack {
     }
 
     @Override
-    public void select() {
-        super.select();
+    public void onSelected() {
+        super.onSelected();
         playerActivity.loadSubtitle(getValue());
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 import se.ixdelio.ServiceComponent;
 import se.ixdelio.base.torrent.client.ServiceCallback;
 import se.ixdelio.base.torrent.client.TorrentControl;
-import se.ixdelio.base.torrent.progress.TorrentFile;
+import se.ixdelio.base.torrent.file.TorrentFile;
 import se.ixdelio.base.torrent.progress.TorrentFileAdapter;
 import se.ixdelio.base.torrent.progress.TorrentProgress;
 import se.ixdelio.base.torrent.progress.TorrentStatus;
@@ -32,7 +32,7 @@ import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.store.SelectableArray;
-import se.ixdelio.store.files.MediaFile;
+import se.ixdelio.store.values.FilterValue;
 import se.ixdelio.store.filter.FilterState;
 import se.ixdelio.viewmodel.LocaleUtils;
 import se.ixdelio.settings.DeviceType;
@@ -68,9 +68,8 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
                 stopPosition = getPlayer() != null ? (long) ((progress.downloaded / (double) progress.total) * getPlayer().getDuration()) : 0L;
                 setSeekLimit(stopPosition);
             } else if (TorrentStatus.BUFFERING == progress.status) {
-                // Integer percentage clamped to 5..100 so the bar never shows empty; total of zero
-                // throws ArithmeticException.
-                int percent = progress.downloaded * 100 / progress.total;
+                // Integer percentage clamped to 5..100 so the bar never shows empty.
+                int percent = progress.total > 0 ? progress.downloaded * 100 / progress.total : 0;
                 if (percent < 5) {
                     percent = 5;
                 } else if (percent > 100) {
@@ -99,11 +98,12 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     public static void startPlayer(Fragment caller, Intent intent, boolean holdOnOver, int requestCode, Uri subtitles, PlaybackEvent watchInfo) {
         intent.putExtra("watch-info", watchInfo);
         intent.putExtra("hold-on-over", holdOnOver);
-        BasePlayerActivity.launch(caller, intent, ((ComponentProvider) caller.p().getApplicationContext())
-                .getPrimaryComponent().getDeviceProfile().getType() == DeviceType.TV, holdOnOver, requestCode, subtitles);
+        intent.setClass(caller.getContext(), VideoActivity.class);
+        BasePlayerActivity.launch(caller, intent, ((ComponentProvider) caller.getContext().getApplicationContext())
+                .getPrimaryComponent().getDeviceProfile().get() == DeviceType.TV, holdOnOver, requestCode, subtitles);
     }
 
-    public static void onFilesLoaded(PlayerActivity playerActivity, SelectableArray<MediaFile> result) {
+    public static void onFilesLoaded(PlayerActivity playerActivity, SelectableArray<FilterValue> result) {
         playerActivity.loadFileList(result);
     }
 
@@ -111,11 +111,11 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
      * Adds one entry per season after the two fixed entries in subtitleLanguages; selection maps
      * back with an offset of 2.
      */
-    private void bindSeasons(SelectableArray<Map.Entry<String, List<MediaFile>>> seasons) {
-        Map.Entry<String, List<MediaFile>>[] bySeason = seasons.getItems();
+    private void bindSeasons(SelectableArray<Map.Entry<String, List<FilterValue>>> seasons) {
+        Map.Entry<String, List<FilterValue>>[] bySeason = seasons.getItems();
 
         if (bySeason != null && bySeason.length > 0) {
-            for (final Map.Entry<String, List<MediaFile>> season : bySeason) {
+            for (final Map.Entry<String, List<FilterValue>> season : bySeason) {
                 ChoiceItem.addItem(subtitleLanguages, new BasePlayerActivity.SubtitleLanguage(season.getKey()) {
                     @Override
                     public String getTitle() {
@@ -123,10 +123,10 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
                     }
 
                     @Override
-                    public void select() {
-                        super.select();
+                    public void onSelected() {
+                        super.onSelected();
                         // the first two entries are fixed, the loaded ones start at index 2
-                        seasons.setIndex(getPosition() - 2);
+                        seasons.setIndex(getIndex() - 2);
                     }
                 });
             }
@@ -140,37 +140,37 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         }
     }
 
-    private void loadFile(MediaFile file) {
+    private void loadFile(FilterValue file) {
         // A single chosen file selects the second fixed entry and becomes the only track, selected
         // at once.
         selectedLanguage = subtitleLanguages.get(1);
-        String path = file.getPath();
+        String path = file.getUrl();
         subtitleTracks.clear();
         ChoiceItem.addItem(subtitleTracks, new FileItem(this, path, path.substring(path.lastIndexOf(File.separator) + 1)));
-        subtitleTracks.get(0).select();
+        subtitleTracks.get(0).onSelected();
     }
 
-    private void loadFileList(SelectableArray<MediaFile> files) {
+    private void loadFileList(SelectableArray<FilterValue> files) {
         subtitleTracks.clear();
-        MediaFile[] array = files.getItems();
+        FilterValue[] array = files.getItems();
 
         if (array != null && array.length > 0) {
             for (int index = 0; index < array.length; index++) {
                 // Without a selected language no episode entries are added, yet the saved index is
                 // still used below and can go out of range.
                 if (selectedLanguage != null) {
-                    ChoiceItem.addItem(subtitleTracks, new EpisodeItem(this, array[index].getPath(), selectedLanguage.getTitle() + " #" + (index + 1)));
+                    ChoiceItem.addItem(subtitleTracks, new EpisodeItem(this, array[index].getUrl(), selectedLanguage.getTitle() + " #" + (index + 1)));
                 }
             }
 
             if (files.getIndex() >= 0) {
                 subtitleTracks.get(files.getIndex())
-                        .select();
+                        .onSelected();
             }
         } else {
             ChoiceItem.addItem(subtitleTracks, new SubtitleTrack(null, "None"));
             subtitleTracks.get(0)
-                    .select();
+                    .onSelected();
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         // Reapplies the app's chosen locale after each configuration change, which would otherwise
         // reset resources to the system locale.
         configuration.locale = (Locale) ((ComponentProvider) getApplication()).getSecondaryComponent()
-                .getLocaleSettings().getSelected().getValue();
+                .getLocaleManager().getLocaleState().get();
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
 
@@ -204,13 +204,13 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
-        setSubtitleColor(Color.parseColor(((SubtitleFontColorHolder) component.getThemeConfig().getSelected()).value));
-        setSubtitleSize(((SubtitleFontSizeHolder) component.getScaleConfig().getSelected()).value);
+        setSubtitleColor(Color.parseColor(((SubtitleFontColorHolder) component.getThemeConfig().get()).value));
+        setSubtitleSize(((SubtitleFontSizeHolder) component.getScaleConfig().get()).value);
 
         torrentClient = new TorrentControl(this);
         // The torrent is started only after the service connects, and the resume and stop
         // positions are cleared then.
-        torrentClient.setCallback(new ServiceCallback() {
+        torrentClient.setListener(new ServiceCallback() {
             @Override
             public void onConnected() {
                 torrentClient.startTorrent(torrentListener);
@@ -230,16 +230,16 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         bindSeasons(state.observeGenreEntries());
 
-        MediaFile item;
-        if ((item = (MediaFile) state.observeSelectedItems().getSelected()) != null) {
+        // Later file list emissions rebuild the episode tracks; the subscription is disposed in
+        // onDestroy. It replays the current list at once, so it comes before a chosen file.
+        subscription = state.observeGenreValues().observeChanges().subscribe(new PlayerResultListener(this));
+
+        FilterValue item;
+        if ((item = (FilterValue) state.observeSelectedItems().getValue()) != null) {
             loadFile(item);
         } else {
             loadFileList(state.observeGenreValues());
         }
-
-        // Later file list emissions rebuild the episode tracks; the subscription is disposed in
-        // onDestroy.
-        subscription = state.observeGenreValues().asObservable().b(new PlayerResultListener(this));
     }
 
     @Override
@@ -247,7 +247,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         getMenuInflater().inflate(dp.ws.popcorntime.R.menu.menu_share, menu);
         MenuItem shareItem = menu.findItem(dp.ws.popcorntime.R.id.share);
         ShareConfig config = ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().getSelected();
+                .getMetadataProvider().get();
         if (config != null && watchInfo != null) {
             SharePopupConfig sharePopupConfig = watchInfo.isEpisode() ? config.tvSharePopup : config.movieSharePopup;
             if (sharePopupConfig != null) {
@@ -270,7 +270,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (subscription != null) {
-            subscription.f();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -280,7 +280,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         if (dp.ws.popcorntime.R.id.share == item.getItemId()) {
             ShareManager.shareItem(getApplication(), watchInfo,
                     ((ComponentProvider) getApplication()).getPrimaryComponent()
-                    .getMetadataProvider().getSelected());
+                    .getMetadataProvider().get());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -288,7 +288,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        torrentClient.open();
+        torrentClient.bind();
     }
 
     @Override
@@ -296,13 +296,13 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         super.onStop();
         // Listener is removed before the service is closed, pairing with open in onStart.
         torrentClient.stopTorrent(torrentListener);
-        torrentClient.close();
+        torrentClient.unbind();
     }
 
     @Override
     protected String[] getFolderNames() {
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
-        return new String[] { ((DirectoryLayout) component.getTrackerSettings().getSelected()).folderName };
+        return new String[] { ((DirectoryLayout) component.getTrackerSettings().get()).folderName };
     }
 
     @Override

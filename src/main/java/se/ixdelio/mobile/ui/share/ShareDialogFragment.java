@@ -16,7 +16,7 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.WindowUtils;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.FragmentHostActivity;
-import se.ixdelio.navigation.Navigator;
+import se.ixdelio.app.Navigator;
 
 public final class ShareDialogFragment extends FragmentHostActivity implements DialogInterface.OnShowListener {
 
@@ -43,7 +43,7 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
 
         showFragment(ShareDialogFragment.class, manager, tag, args);
         se.ixdelio.config.ShareTracker.ShareCounters.countTagOpened(tag);
-        se.ixdelio.config.ShareTracker.ShareCounters.stampTagOpenExpiry(tag);
+        se.ixdelio.config.ShareTracker.ShareCounters.countTagStampOpen(tag);
         se.ixdelio.config.ShareTracker.ShareCounters.countTagClicked(tag);
         // The return-focus popup is counted twice more, as a false share and a misc hit, on top of
         // the per-tag counters.
@@ -65,34 +65,34 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
         super.onActivityCreated(savedInstanceState);
         // Both the dialog and its window can be absent, so the animation is set only when both
         // exist.
-        if (r0() != null && r0().getWindow() != null) {
-            r0().getWindow().getAttributes().windowAnimations = R.style.SecondLaunchDialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.SecondLaunchDialogAnimation;
         }
     }
 
     public void onButtonClick(View v) {
         // Sharing only happens when the host is a Navigator; the share manager below is notified
         // either way.
-        if (i() instanceof Navigator) {
+        if (getActivity().getApplication() instanceof Navigator) {
             // With a poster the image Uri goes along with the text; without one only the text is
             // shared.
             if (poster != null) {
-                Navigator navigator = (Navigator) i();
-                navigator.share(se.ixdelio.sharing.ShareHandler.class, tag, poster, shareText);
+                Navigator navigator = (Navigator) getActivity().getApplication();
+                navigator.share(se.ixdelio.settings2.Handler2.class, tag, poster, shareText);
             } else {
-                Navigator navigator = (Navigator) i();
-                navigator.share(se.ixdelio.sharing.ShareHandler.class, tag, shareText);
+                Navigator navigator = (Navigator) getActivity().getApplication();
+                navigator.share(se.ixdelio.settings2.Handler2.class, tag, shareText);
             }
         }
 
         // The modal popup is not dismissed here; every other popup is
         if (tag.equals("modal_share_popup_tag")) {
-            ((ComponentProvider) i().getApplication()).getSecondaryComponent().getShareManager().onModalShareClick();
+            ((ComponentProvider) getActivity().getApplication()).getSecondaryComponent().getShareManager().markModalShareClicked();
         } else {
-            ((ComponentProvider) i().getApplication()).getSecondaryComponent().getShareManager().onShareClick(tag);
+            ((ComponentProvider) getActivity().getApplication()).getSecondaryComponent().getShareManager().setShareClicked(tag);
             // Non-modal popups close after a click; the modal one stays open and is handled by
             // onModalShareClick instead.
-            p0();
+            dismiss();
         }
     }
 
@@ -103,7 +103,7 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
 
         // Saved state wins over the original arguments; both carry the same keys because
         // putArguments writes them.
-        Bundle args = savedInstanceState != null ? savedInstanceState : n();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             title = args.getString("title");
             text = args.getString("text");
@@ -114,7 +114,7 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
         }
         // Only a non-null tag other than the modal one gets true here, so the modal popup and an
         // untagged dialog are treated alike.
-        j(tag != null && !tag.equals("modal_share_popup_tag"));
+        setRetainInstance(tag != null && !tag.equals("modal_share_popup_tag"));
     }
 
     @Override
@@ -127,8 +127,8 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), R.style.SecondLaunchDialog);
-        t0();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SecondLaunchDialog);
+        isCancelable();
         // The dialog cannot be cancelled by back or an outside touch; it closes only through the
         // button path.
         builder.setCancelable(false);
@@ -140,6 +140,13 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
         dialog.setOnShowListener(this);
 
         return dialog;
+    }
+
+    /**
+     * The user came back after sharing from the modal popup: it has done its job and closes.
+     */
+    public void onShown() {
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -1,0 +1,59 @@
+package se.ixdelio.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import dp.ws.popcorntime.R;
+import se.ixdelio.AppTestBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void showsTheFirstPageOfTheDefaultSection() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        passTime(Duration.ofSeconds(4));
+        RecyclerView grid = controller.get().findViewById(R.id.recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        TextView year = grid.getChildAt(0).findViewById(R.id.year);
+        assertTrue(year.getText().length() == 4);
+    }
+
+    @Test
+    public void showsNoConnectionWhenTheServerIsUnreachable() {
+        server.stop();
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            passTime(Duration.ofSeconds(4));
+            TextView status = controller.get().findViewById(R.id.status);
+            waitFor(() -> status.getVisibility() == View.VISIBLE);
+            assertEquals(controller.get().getString(R.string.no_connection), status.getText().toString());
+        } finally {
+            restartServer();
+        }
+    }
+
+    private static void restartServer() {
+        try {
+            startServer();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
