@@ -254,9 +254,11 @@ public final class PopcornApplication extends Application implements ComponentPr
         subtitleLanguage = new SubtitleLanguageBinding(language, settings);
 
         onlyWifi = new OnlyWifiBinding(new OnlyWifiHolder(), settings);
-        uploadSpeed = new IntValueBinding(new IntValueState(), settings);
+        IntValueState upload = new IntValueState();
+        upload.values = new int[]{0, 100, 500, 1000, 5000};
+        uploadSpeed = new IntValueBinding(upload, settings);
         MaxDownloadSpeedHolder download = new MaxDownloadSpeedHolder();
-        download.options = new int[]{0, 100, 500, 1000, 5000};
+        download.options = upload.values.clone();
         downloadSpeed = new MaxDownloadSpeedBinding(download, settings);
         primary.vpnCheck = new VpnCheckBinding(new VpnCheckHolder(), settings);
         primary.vpnCheck.addObserver(ShowEventHandler.INSTANCE, false);
@@ -266,6 +268,8 @@ public final class PopcornApplication extends Application implements ComponentPr
         acceleration.value = -1;
         primary.hardwareAcceleration = new IntBinding(acceleration, settings);
         ConnectionsLimitHolder connections = new ConnectionsLimitHolder();
+        connections.firstValue = 10;
+        connections.secondValue = 500;
         connections.connectionsLimit = 200;
         connectionsLimit = new ConnectionsLimitBinding(connections, settings);
     }

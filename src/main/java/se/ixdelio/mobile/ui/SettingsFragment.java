@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import java.io.File;
@@ -161,13 +162,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         });
         host.observe(bindings.getDeviceProvider(), new SettingsMenuListener(this));
 
+        // The limit is picked between the holder's two bounds.
         ConnectionsLimitHolder connections = bindings.getCacheProvider().get();
-        int[] limits = {connections.firstValue, connections.secondValue};
-        list("connections-limit", numbers(limits), numbers(limits), Integer.toString(connections.connectionsLimit)).setOnPreferenceChangeListener((p, v) -> {
-            bindings.getCacheProvider().update(holder -> holder.connectionsLimit = Integer.parseInt((String) v));
+        SeekBarPreference limit = findPreference("connections-limit");
+        limit.setMin(connections.firstValue);
+        limit.setMax(connections.secondValue);
+        limit.setOnPreferenceChangeListener((p, v) -> {
+            bindings.getCacheProvider().update(holder -> holder.connectionsLimit = (Integer) v);
             return true;
         });
-        host.observe(bindings.getCacheProvider(), holder -> summary("connections-limit", Integer.toString(holder.connectionsLimit)));
+        host.observe(bindings.getCacheProvider(), holder -> limit.setValue(holder.connectionsLimit));
 
         findPreference("only-wifi-connection").setOnPreferenceChangeListener((p, v) -> {
             bindings.getProviderSettings().update(new SettingsSyncListener(v));
