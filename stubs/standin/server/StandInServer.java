@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +53,7 @@ public final class StandInServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final String baseUrl;
+    private final Map<String, String> received = new ConcurrentHashMap<>();
 
     private StandInServer(int port, Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -79,6 +81,11 @@ public final class StandInServer {
         return s;
     }
 
+    /** The body of the last request to the path, as the app sent it; null before the first one. */
+    public String lastBody(String path) {
+        return received.get(path);
+    }
+
     public String getBaseUrl() {
         return baseUrl;
     }
@@ -100,9 +107,9 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) {
         try {
-            ex.getRequestBody().readAllBytes(); // read and discard whatever the app sent
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
+            received.put(path, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Reply reply;
             if (path.equals("/config/1")) {
                 reply = method.equals("POST") ? Reply.json(JsonViews.config(catalogue, baseUrl)) : NOT_FOUND;

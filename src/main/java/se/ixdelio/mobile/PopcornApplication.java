@@ -37,6 +37,7 @@ import se.ixdelio.api.config.ApiConfigBody;
 import se.ixdelio.api.config.ApiUpdaterBody;
 import se.ixdelio.config.ConfigService;
 import se.ixdelio.api.share_config.ApiShareConfigBody;
+import se.ixdelio.base.api.AppApi;
 import se.ixdelio.config.ShareTracker;
 import se.ixdelio.config.StatsReporter;
 import se.ixdelio.controller.content.ContentUpdater;
@@ -75,6 +76,7 @@ import se.ixdelio.model.share.ShareConfigService;
 import se.ixdelio.model.share.SharePresenter;
 import se.ixdelio.navigation.Navigator;
 import se.ixdelio.prefs.PreferencesHolder;
+import se.ixdelio.prefs.PromptState;
 import se.ixdelio.prefs2.UsageTracker;
 import se.ixdelio.remoteconfig.AnalyticsConfig;
 import se.ixdelio.remoteconfig.ConfigApiClient;
@@ -113,6 +115,7 @@ import se.ixdelio.settings.VpnCheckBinding;
 import se.ixdelio.settings.VpnCheckHolder;
 import se.ixdelio.settings2.Callback;
 import se.ixdelio.settings2.Handler2;
+import se.ixdelio.settings2.Reporter;
 import se.ixdelio.settings2.Observer;
 import se.ixdelio.settings2.update.UpdateView;
 import se.ixdelio.store.SelectableArray;
@@ -401,13 +404,16 @@ public final class PopcornApplication extends Application implements ComponentPr
 
     @Override
     public Mode getMode() {
-        String mode = statePreferences.getString("mode", null);
-        return mode != null ? Mode.valueOf(mode) : null;
+        PromptState store = PreferencesHolder.getStore();
+        return store.contains("full-version") ? (store.getBoolean("full-version", false) ? Mode.FULL : Mode.WIKI) : null;
     }
 
+    /**
+     * Kept as the "full-version" flag, on which the drawer's options are rebuilt.
+     */
     @Override
     public void setMode(Mode mode) {
-        statePreferences.edit().putString("mode", mode.name()).apply();
+        PreferencesHolder.getStore().putBoolean2("full-version", mode == Mode.FULL);
     }
 
     @Override
@@ -466,6 +472,15 @@ public final class PopcornApplication extends Application implements ComponentPr
         }
     }
 
+    /**
+     * The screen in front handles what it can, such as the update dialog, and hands the rest back
+     * to dispatchEvent.
+     */
+    @Override
+    public boolean navigate(Class<?> target, Object... args) {
+        return navigator instanceof Navigator ? ((Navigator) navigator).dispatchEvent(target, args) : dispatchEvent(target, args);
+    }
+
     @Override
     public boolean dispatchEvent(Class<?> target, Object... args) {
         if (Callback.class == target) {
@@ -474,6 +489,9 @@ public final class PopcornApplication extends Application implements ComponentPr
         if (Observer.class == target) {
             String url = args.length > 0 ? (String) args[0] : null;
             return !TextUtils.isEmpty(url) && startScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+        if (Reporter.class == target) {
+            return startScreen(new Intent(this, se.ixdelio.mobile.ui.VpnActivity.class));
         }
         if (Handler2.class == target) {
             return args.length > 1 && share(target, (String) args[0], (String) args[1]);
@@ -592,6 +610,8 @@ public final class PopcornApplication extends Application implements ComponentPr
     static void startup() {
         StatsReporter.StatsCounters.recordPopcornStart();
         instance.secondary.installedAppChecker.refresh();
+        // VPN apps answer with their status (AppApiReceiver).
+        AppApi.sendStart(instance);
     }
 
     void init() {

@@ -31,15 +31,12 @@ public final class ApiVpnConfigMapper implements JsonDeserializer<VpnConfig> {
     VpnConfig config = new VpnConfig();
     config.providers = context.deserialize(jsonObject.get(KEY_PROVIDERS), String[].class);
     config.showCheckVpnConnectionOption = JsonHelper.getBoolean(jsonObject, KEY_SHOW_CHECK_VPN_CONNECTION_OPTION);
-    config.showCheckVpnConnectionOption = false;
     config.checkVpnConnection = JsonHelper.getBoolean(jsonObject, KEY_CHECK_VPN_CONNECTION, false);
-    config.checkVpnConnection = false;
     // ApiVpnAlertMapper returns null when "texts" is missing, so alert can be null even when
     // "vpnAlert" is present.
     config.alert = context.deserialize(jsonObject.get(KEY_ALERT), VpnAlertConfig.class);
     config.notice = context.deserialize(jsonObject.get(KEY_NOTICE), VpnNoticeConfig.class);
     config.vpnOpenBrowser = JsonHelper.getBoolean(jsonObject, KEY_VPN_OPEN_BROWSER, false);
-    config.vpnOpenBrowser = false;
     return config;
   }
 

@@ -57,6 +57,7 @@ import se.ixdelio.mobile.ui.dialogs.WatchViewDialog;
 import se.ixdelio.remoteconfig.ConfigRepository;
 import se.ixdelio.remoteconfig.ExtConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.remoteconfig.VpnConfig;
 import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
 import se.ixdelio.settings.CacheFolderBinding;
 import se.ixdelio.settings.DeviceType;
@@ -287,8 +288,15 @@ public abstract class BaseDetailsFragment extends Fragment {
         return info;
     }
 
+    /**
+     * The alert shows while the check-vpn setting is on (by default where the config asks for the
+     * check), the config has an alert to show and no VPN app reports a connection.
+     */
     private boolean isVpnRequired() {
-        return false;
+        AppComponents components = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent();
+        VpnConfig vpn = ((RemoteConfig) components.getApiConfig().get()).vpn;
+        return components.getVpnCheck().get().value && vpn != null && vpn.alert != null
+                && !components.getRatingsClient().get().isConnected();
     }
 
     /**
