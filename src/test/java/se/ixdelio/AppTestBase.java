@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +52,21 @@ public abstract class AppTestBase {
         Intent intent = new Intent(app, TorrentService.class);
         TorrentService service = Robolectric.buildService(TorrentService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TorrentService.class), service.onBind(intent));
+    }
+
+    /**
+     * Lets the replies that are still on their way arrive within this test, not in the next one.
+     */
+    @After
+    public void drainReplies() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

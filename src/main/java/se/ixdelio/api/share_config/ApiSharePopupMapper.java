@@ -29,9 +29,7 @@ public class ApiSharePopupMapper<T extends SharePopupConfig> implements JsonDese
         }
 
         JsonObject json = (JsonObject) element;
-        // the "enabled" value is read but the popup always stays disabled
-        JsonHelper.require(json, "enabled");
-        result.enabled = false;
+        result.enabled = JsonHelper.require(json, "enabled").getAsBoolean();
         result.title = JsonHelper.getString(json, "title");
         result.text = JsonHelper.getString(json, "text");
         result.button = JsonHelper.getString(json, "button");

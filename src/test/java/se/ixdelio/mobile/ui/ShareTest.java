@@ -1,0 +1,82 @@
+package se.ixdelio.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import dp.ws.popcorntime.R;
+import se.ixdelio.AppTestBase;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.model.share.ShareConfig;
+import se.ixdelio.viewmodel.Mode;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends AppTestBase {
+
+    private static String sharedText() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static ShareConfig shareConfig() {
+        return (ShareConfig) ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMetadataProvider().get();
+    }
+
+    /** Starts in full mode with storage access, where the launch asks for the share popup. */
+    private static MainActivity launch() {
+        ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getEventLogger().set(Mode.FULL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        passTime(Duration.ofSeconds(1));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("on_launch_share_popup_tag") != null);
+        return activity;
+    }
+
+    @Test
+    public void theLaunchPopupShowsAndItsButtonShares() {
+        MainActivity activity = launch();
+        DialogFragment popup = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("on_launch_share_popup_tag");
+        popup.getDialog().findViewById(R.id.share_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Have a look: " + server.getBaseUrl() + "/site", sharedText());
+    }
+
+    @Test
+    public void theShareMenuOpensTheChooserWithTheConfigsText() {
+        MainActivity activity = launch();
+        shadowOf(activity).clickMenuItem(R.id.main_share);
+        assertEquals(shareConfig().menuShareButton.shareText, sharedText());
+    }
+
+    @Test
+    public void theShareConfigSurvivesARestart() {
+        launch();
+        String text = shareConfig().menuShareButton.shareText;
+        server.stop();
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            assertEquals(text, shareConfig().menuShareButton.shareText);
+        } finally {
+            try {
+                server = standin.server.StandInServer.start(server.getPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
