@@ -1,0 +1,151 @@
+package se.ixdelio.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import dp.ws.popcorntime.R;
+import se.ixdelio.AppTestBase;
+import se.ixdelio.ServiceComponent;
+import se.ixdelio.base.database.DatabaseHelper;
+import se.ixdelio.base.database.FavoritesDb;
+import se.ixdelio.features.LinkLauncher;
+import se.ixdelio.remoteconfig.OpenLinkConfig;
+import se.ixdelio.util.HashUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalDataTest extends AppTestBase {
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The main screen with its grid laid out, on the given tab. */
+    private static RecyclerView grid(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        passTime(Duration.ofSeconds(4));
+        RecyclerView grid = main.findViewById(R.id.recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);
+        if (tab > 0) {
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+            waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        }
+        layout(grid);
+        return grid;
+    }
+
+    /** Clicks the first poster and opens the details screen that it asks for. */
+    private static DetailsActivity details(RecyclerView grid) {
+        grid.getChildAt(0).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        passTime(Duration.ofSeconds(1));
+        layout(details.getWindow().getDecorView());
+        return details;
+    }
+
+    @Test
+    public void theHeartOnAPosterAddsAFavouriteThatTheListShowsAndOpens() {
+        CompoundButton heart = grid(0).getChildAt(0).findViewById(R.id.favorite);
+        heart.setChecked(true);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layout(list);
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), opened.getComponent().getClassName());
+
+        heart.setChecked(false);
+        favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        assertEquals(View.VISIBLE, favorites.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void followingAShowSubscribesItsTopicsAndTheListStopsIt() {
+        DetailsActivity details = details(grid(1));
+        CompoundButton follow = details.findViewById(R.id.notify);
+        waitFor(() -> follow.getVisibility() == View.VISIBLE);
+        follow.setChecked(true);
+        String imdb = ((ServiceComponent) RuntimeEnvironment.getApplication()).getMessageBus().observeSources().getValue().getTitle();
+        String topic = HashUtils.md5("show-" + imdb.substring(2));
+        waitFor(() -> FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
+
+        NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        RecyclerView list = notifications.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        layout(list);
+        ((CompoundButton) list.getChildAt(0).findViewById(R.id.notification)).setChecked(false);
+        waitFor(() -> !FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
+    }
+
+    @Test
+    public void aFilmIsMarkedWatchedAndUnmarkedOnItsDetails() {
+        DetailsActivity details = details(grid(0));
+        CompoundButton watched = details.findViewById(R.id.watched);
+        watched.setChecked(true);
+        DetailsActivity again = details(grid(0));
+        assertTrue(((CompoundButton) again.findViewById(R.id.watched)).isChecked());
+        ((CompoundButton) again.findViewById(R.id.watched)).setChecked(false);
+        assertFalse(((CompoundButton) details(grid(0)).findViewById(R.id.watched)).isChecked());
+    }
+
+    @Test
+    public void theConfigsLinkOpensAtMostItsOpenCount() {
+        Application app = RuntimeEnvironment.getApplication();
+        OpenLinkConfig link = new OpenLinkConfig();
+        link.enabled = true;
+        link.link = server.getBaseUrl() + "/open";
+        link.openCount = 2;
+        for (int i = 0; i < 3; i++) {
+            new LinkLauncher().onLinkOpened(link, app);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int opened = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            opened += link.link.equals(intent.getDataString()) ? 1 : 0;
+        }
+        assertEquals(2, opened);
+    }
+
+    @Test
+    public void aDatabaseOfTheOldestVersionIsUpgraded() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("popcorn.db"), null);
+        old.execSQL(FavoritesDb.getCreateTableSql());
+        old.setVersion(1001);
+        old.close();
+        SQLiteDatabase database = new DatabaseHelper(app).getWritableDatabase();
+        assertEquals(1010, database.getVersion());
+        for (String table : new String[]{"favorites", "downloads", "notifications", "bookmarked_episodes", "open_link"}) {
+            try (Cursor cursor = database.rawQuery("SELECT * FROM " + table, null)) {
+                assertEquals(0, cursor.getCount());
+            }
+        }
+        database.close();
+    }
+}
