@@ -22,7 +22,7 @@ public final class LinkUtils {
             return uri;
         }
 
-        return uri.buildUpon().clearQuery().query(QueryEncoder.filterQuery(query, "swschema")).build();
+        return uri.buildUpon().clearQuery().encodedQuery(QueryEncoder.filterQuery(query, "swschema")).build();
     }
 
     /**

@@ -3,11 +3,15 @@ package se.ixdelio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -15,11 +19,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import dp.ws.popcorntime.R;
 import se.ixdelio.base.torrent.TorrentService;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.mobile.ui.DetailsActivity;
+import se.ixdelio.mobile.ui.MainActivity;
 import standin.server.StandInServer;
 
 /**
@@ -48,10 +59,57 @@ public abstract class AppTestBase {
      */
     @Before
     public void bindTorrentService() {
+        openDetails = null;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, TorrentService.class);
         TorrentService service = Robolectric.buildService(TorrentService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TorrentService.class), service.onBind(intent));
+    }
+
+    /** Robolectric's file systems report no free space unless told: the cache folder gets 2 GB. */
+    @Before
+    public void giveTheCacheFolderRoom() {
+        File root = ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent()
+                .getTrackerSettings().get().getRoot();
+        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The main screen with its grid laid out, on the given tab of the default section. */
+    protected static RecyclerView grid(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        passTime(Duration.ofSeconds(4));
+        RecyclerView grid = main.findViewById(R.id.recycler);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);
+        if (tab > 0) {
+            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+            waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        }
+        layout(grid);
+        return grid;
+    }
+
+    private static ActivityController<DetailsActivity> openDetails;
+
+    /**
+     * Clicks a poster and opens the details screen that it asks for; the one opened before goes to
+     * the back stack, as it would on a device.
+     */
+    protected static DetailsActivity details(RecyclerView grid, int poster) {
+        if (openDetails != null && !openDetails.get().isDestroyed()) {
+            openDetails.pause().stop();
+        }
+        grid.getChildAt(poster).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        openDetails = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        passTime(Duration.ofSeconds(1));
+        layout(openDetails.get().getWindow().getDecorView());
+        return openDetails.get();
     }
 
     /**
@@ -61,11 +119,7 @@ public abstract class AppTestBase {
     public void drainReplies() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
     }
 
@@ -78,13 +132,18 @@ public abstract class AppTestBase {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         fail("condition not met in time");
+    }
+
+    /** Gives the threads that answer the app a moment. */
+    protected static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

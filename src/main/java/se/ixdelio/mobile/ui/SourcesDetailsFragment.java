@@ -181,11 +181,13 @@ public abstract class SourcesDetailsFragment<T extends Category, V extends Items
     @Override
     public void setKeys(String[] keys, int index) {
         List<ChoiceItem<?>> items = new ArrayList<>();
+        // The first entry turns subtitles off; the languages follow it.
+        ChoiceItem.addItem(items, new Choice(null, getString(R.string.without_subtitle), () -> contentState.observeGenreEntries().setIndex(-1)));
         for (int i = 0; keys != null && i < keys.length; i++) {
             final int position = i;
             ChoiceItem.addItem(items, new Choice(keys[i], LocaleUtils.getDisplayName(keys[i]), () -> contentState.observeGenreEntries().setIndex(position)));
         }
-        subtitleSelector.setItems(items, index);
+        subtitleSelector.setItems(items, index + 1);
     }
 
     private String torrentLabel(Episode torrent) {

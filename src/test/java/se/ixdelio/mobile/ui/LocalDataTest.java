@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
@@ -38,36 +37,6 @@ import se.ixdelio.util.HashUtils;
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest extends AppTestBase {
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /** The main screen with its grid laid out, on the given tab. */
-    private static RecyclerView grid(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        passTime(Duration.ofSeconds(4));
-        RecyclerView grid = main.findViewById(R.id.recycler);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 12);
-        if (tab > 0) {
-            ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
-            waitFor(() -> grid.getAdapter().getItemCount() == 4);
-        }
-        layout(grid);
-        return grid;
-    }
-
-    /** Clicks the first poster and opens the details screen that it asks for. */
-    private static DetailsActivity details(RecyclerView grid) {
-        grid.getChildAt(0).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        passTime(Duration.ofSeconds(1));
-        layout(details.getWindow().getDecorView());
-        return details;
-    }
-
     @Test
     public void theHeartOnAPosterAddsAFavouriteThatTheListShowsAndOpens() {
         CompoundButton heart = grid(0).getChildAt(0).findViewById(R.id.favorite);
@@ -87,7 +56,7 @@ public class LocalDataTest extends AppTestBase {
 
     @Test
     public void followingAShowSubscribesItsTopicsAndTheListStopsIt() {
-        DetailsActivity details = details(grid(1));
+        DetailsActivity details = details(grid(1), 0);
         CompoundButton follow = details.findViewById(R.id.notify);
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         follow.setChecked(true);
@@ -105,13 +74,13 @@ public class LocalDataTest extends AppTestBase {
 
     @Test
     public void aFilmIsMarkedWatchedAndUnmarkedOnItsDetails() {
-        DetailsActivity details = details(grid(0));
+        DetailsActivity details = details(grid(0), 0);
         CompoundButton watched = details.findViewById(R.id.watched);
         watched.setChecked(true);
-        DetailsActivity again = details(grid(0));
+        DetailsActivity again = details(grid(0), 0);
         assertTrue(((CompoundButton) again.findViewById(R.id.watched)).isChecked());
         ((CompoundButton) again.findViewById(R.id.watched)).setChecked(false);
-        assertFalse(((CompoundButton) details(grid(0)).findViewById(R.id.watched)).isChecked());
+        assertFalse(((CompoundButton) details(grid(0), 0).findViewById(R.id.watched)).isChecked());
     }
 
     @Test
