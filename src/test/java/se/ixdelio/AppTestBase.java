@@ -23,10 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import dp.ws.popcorntime.R;
+import se.ixdelio.base.receiver.ConnectivityReceiver;
 import se.ixdelio.base.torrent.TorrentService;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.DetailsActivity;
@@ -40,6 +42,9 @@ import standin.server.StandInServer;
 public abstract class AppTestBase {
 
     protected static StandInServer server;
+
+    /** The torrent service that the app binds to in this test. */
+    protected static TorrentService torrentService;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,8 +67,19 @@ public abstract class AppTestBase {
         openDetails = null;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, TorrentService.class);
-        TorrentService service = Robolectric.buildService(TorrentService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TorrentService.class), service.onBind(intent));
+        torrentService = Robolectric.buildService(TorrentService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TorrentService.class), torrentService.onBind(intent));
+    }
+
+    /**
+     * The connectivity receiver registers once per process, but each test is a new app: it
+     * registers again, as in a new process.
+     */
+    @Before
+    public void forgetTheConnectivityReceiver() throws Exception {
+        Field instance = ConnectivityReceiver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Robolectric's file systems report no free space unless told: the cache folder gets 2 GB. */
