@@ -1,14 +1,17 @@
 package se.ixdelio;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -126,6 +129,28 @@ public abstract class AppTestBase {
         passTime(Duration.ofSeconds(1));
         layout(openDetails.get().getWindow().getDecorView());
         return openDetails.get();
+    }
+
+    /** Lets the torrent service fetch and report, with the clock moving. */
+    protected static void waitWhileDownloading(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            passTime(Duration.ofMillis(100));
+            sleep();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    protected static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The VPN alert comes first where the config asks for the check: going on without one. */
+    protected static void continueWithoutVpn(DetailsActivity details) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment alert = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("vpn_dialog");
+        alert.getDialog().findViewById(R.id.btn_continue).performClick();
+        passTime(Duration.ofMillis(200));
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -119,8 +118,7 @@ public class RemoteConfigTest extends AppTestBase {
     public void aLaunchMessageShowsTheMessagingDialog() {
         // Launch extras are read in full mode, once storage access is granted.
         components().getEventLogger().set(Mode.FULL);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         passTime(Duration.ofSeconds(1));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -72,7 +71,7 @@ public class DetailsTest extends AppTestBase {
         // In full mode the launch fetches the share config, which the share button reads.
         Application app = RuntimeEnvironment.getApplication();
         ((ComponentProvider) app).getPrimaryComponent().getEventLogger().set(Mode.FULL);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         RecyclerView grid = grid(0);
         waitFor(() -> ((ShareConfig) ((ComponentProvider) app).getPrimaryComponent().getMetadataProvider().get()).movieSharePopup != null);
         shadowOf(app).clearNextStartedActivities();

@@ -3,7 +3,6 @@ package se.ixdelio.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,8 +38,7 @@ public class ShareTest extends AppTestBase {
     /** Starts in full mode with storage access, where the launch asks for the share popup. */
     private static MainActivity launch() {
         ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getEventLogger().set(Mode.FULL);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         passTime(Duration.ofSeconds(1));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("on_launch_share_popup_tag") != null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -46,28 +44,6 @@ public class TorrentTest extends AppTestBase {
 
     private static AppComponents components() {
         return ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent();
-    }
-
-    /** Lets the torrent service fetch and report, with the clock moving. */
-    private static void waitWhileDownloading(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            passTime(Duration.ofMillis(100));
-            sleep();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The VPN alert comes first where the config asks for the check: going on without one. */
-    private static void continueWithoutVpn(DetailsActivity details) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment alert = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("vpn_dialog");
-        alert.getDialog().findViewById(R.id.btn_continue).performClick();
-        passTime(Duration.ofMillis(200));
     }
 
     @Test
