@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import se.ixdelio.base.database.tables.DatabaseTable;
+import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.model.TorrentItem;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.Episode;
@@ -27,14 +28,8 @@ public final class FavoritesDb extends DatabaseTable {
     }
 
     public static boolean isFavorite(Context context, Category item) {
-        Cursor cursor = query(context, null, "_imdb=?", new String[]{String.valueOf(item.getTitle())}, null);
-        if (cursor == null) {
-            return false;
-        }
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
+        try (Cursor cursor = query(context, null, "_imdb=?", new String[]{String.valueOf(item.getTitle())}, null)) {
+            return cursor != null && cursor.getCount() > 0;
         }
     }
 
@@ -42,18 +37,7 @@ public final class FavoritesDb extends DatabaseTable {
      * A title already stored is replaced, so it moves to the top of the newest-first list.
      */
     public static void add(Context context, Category item) {
-        ContentValues values = new ContentValues();
-        values.put("_type", item.getId());
-        values.put("_title", item.getOverview());
-        values.put("_year", item.getTotal());
-        values.put("_rating", item.getRating());
-        values.put("_imdb", item.getTitle());
-        values.put("_actors", item.getPosterUrl());
-        values.put("_trailer", item.getSlug());
-        values.put("_description", item.getImageUrl());
-        values.put("_poster_medium_url", item.getBackdropUrl());
-        values.put("_poster_big_url", item.getTrailerUrl());
-        context.getContentResolver().insert(CONTENT_URI, values);
+        context.getContentResolver().insert(CONTENT_URI, Notifications.categoryValues(item));
     }
 
     public static void remove(Context context, Category item) {
@@ -93,17 +77,11 @@ public final class FavoritesDb extends DatabaseTable {
          * season and episode (-1 and -1 for a film).
          */
         public static boolean isDownloaded(Context context, Episode item, int season, int episode) {
-            Cursor cursor = query(context, new String[]{"_id"}, "(_torrent_url=? OR _torrent_magnet=?) AND _season=? AND _episode=?",
+            try (Cursor cursor = query(context, new String[]{"_id"}, "(_torrent_url=? OR _torrent_magnet=?) AND _season=? AND _episode=?",
                     new String[]{TextUtils.isEmpty(item.getThumbnail()) ? "" : item.getThumbnail(),
                             TextUtils.isEmpty(item.getQuality()) ? "" : item.getQuality(),
-                            String.valueOf(season), String.valueOf(episode)}, null);
-            if (cursor == null) {
-                return false;
-            }
-            try {
-                return cursor.getCount() > 0;
-            } finally {
-                cursor.close();
+                            String.valueOf(season), String.valueOf(episode)}, null)) {
+                return cursor != null && cursor.getCount() > 0;
             }
         }
 

@@ -28,6 +28,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
+import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.core.filter.Filter;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.Episode;
@@ -178,30 +179,9 @@ public final class PlatformConfig {
     static Map<String, List<Episode>> parseTorrentGroups(JsonObject json) {
         Map<String, List<Episode>> groups = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> group : json.entrySet()) {
-            List<Episode> torrents = new java.util.ArrayList<>();
-            for (JsonElement element : group.getValue().getAsJsonArray()) {
-                torrents.add(parseTorrent(element.getAsJsonObject()));
-            }
-            groups.put(group.getKey(), torrents);
+            groups.put(group.getKey(), Notifications.parseTorrents(group.getValue().getAsJsonArray()));
         }
         return groups;
-    }
-
-    /**
-     * Same fields as the torrents stored with a followed show: name holds the hash, thumbnail the
-     * torrent url, quality the magnet, subtitlesUrl the quality.
-     */
-    static Episode parseTorrent(JsonObject json) {
-        Episode episode = new Episode();
-        episode.setName(JsonHelper.getString(json, "torrent_hash"));
-        episode.setThumbnail(JsonHelper.getString(json, "torrent_url"));
-        episode.setQuality(JsonHelper.getString(json, "torrent_magnet"));
-        episode.setStreamUrl(JsonHelper.getString(json, "file"));
-        episode.setSubtitlesUrl(JsonHelper.getString(json, "quality"));
-        episode.setSizeBytes(JsonHelper.getLong(json, "size_bytes"));
-        episode.setSeeders(JsonHelper.getInt(json, "torrent_seeds"));
-        episode.setLeechers(JsonHelper.getInt(json, "torrent_peers"));
-        return episode;
     }
 
     /**

@@ -230,14 +230,12 @@ public final class Notifications extends DatabaseTable {
     }
 
     /**
-     * A null episode gives an empty watched set and _ext_autosubscribing=0. A non-null episode
-     * starts the set with that episode and marks the row automatic. Every call resets _excluded to
-     * 0.
+     * The title's own columns, which the favorites table shares; cursorToMediaItem reads them
+     * back.
      */
-    private static ContentValues buildValues(Category item, WatchedEpisode episode) {
+    public static ContentValues categoryValues(Category item) {
         ContentValues values = new ContentValues();
-        String type = item.getId();
-        values.put("_type", type);
+        values.put("_type", item.getId());
         values.put("_title", item.getOverview());
         values.put("_year", item.getTotal());
         values.put("_rating", item.getRating());
@@ -247,6 +245,17 @@ public final class Notifications extends DatabaseTable {
         values.put("_description", item.getImageUrl());
         values.put("_poster_medium_url", item.getBackdropUrl());
         values.put("_poster_big_url", item.getTrailerUrl());
+        return values;
+    }
+
+    /**
+     * A null episode gives an empty watched set and _ext_autosubscribing=0. A non-null episode
+     * starts the set with that episode and marks the row automatic. Every call resets _excluded to
+     * 0.
+     */
+    private static ContentValues buildValues(Category item, WatchedEpisode episode) {
+        ContentValues values = categoryValues(item);
+        String type = item.getId();
 
         // Only list types carry torrent groups. For any other type, _torrents_info is not put at
         // all. item.getId() must not be null, because a switch on a null String throws.
@@ -384,7 +393,10 @@ public final class Notifications extends DatabaseTable {
         item.setGroups(groups);
     }
 
-    private static List<Episode> parseTorrents(JsonArray jsonArray) {
+    /**
+     * The torrents of one group, as the catalogue sends them and as they are stored with a show.
+     */
+    public static List<Episode> parseTorrents(JsonArray jsonArray) {
         List<Episode> episodes = new ArrayList<>();
         for (Iterator<JsonElement> iterator = jsonArray.iterator(); iterator.hasNext(); ) {
             JsonElement jsonItem = iterator.next();

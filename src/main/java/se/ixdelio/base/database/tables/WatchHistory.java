@@ -24,15 +24,9 @@ public final class WatchHistory {
     }
 
     public static boolean isWatched(Context context, String title, int season, int episode) {
-        Cursor cursor = context.getContentResolver().query(BookmarkedEpisodes.contentUri, null, "_imdb=? AND _season=? AND _episode=?",
-                new String[]{String.valueOf(title), String.valueOf(season), String.valueOf(episode)}, null);
-        if (cursor == null) {
-            return false;
-        }
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
+        try (Cursor cursor = context.getContentResolver().query(BookmarkedEpisodes.contentUri, null, "_imdb=? AND _season=? AND _episode=?",
+                new String[]{String.valueOf(title), String.valueOf(season), String.valueOf(episode)}, null)) {
+            return cursor != null && cursor.getCount() > 0;
         }
     }
 }
