@@ -36,6 +36,7 @@ import se.ixdelio.base.torrent.TorrentService;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.DetailsActivity;
 import se.ixdelio.mobile.ui.MainActivity;
+import se.ixdelio.mobile.ui.player.VideoActivity;
 import standin.server.StandInServer;
 
 /**
@@ -145,12 +146,31 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The VPN alert comes first where the config asks for the check: going on without one. */
-    protected static void continueWithoutVpn(DetailsActivity details) {
+    /**
+     * Opens the first film's details and presses one of its buttons, going on without a VPN when
+     * the alert that the stand-in config asks for shows.
+     */
+    protected static void pressOnTheFirstFilm(int button) {
+        grantStorage();
+        DetailsActivity details = details(grid(0), 0);
+        waitFor(() -> details.findViewById(button).isEnabled());
+        details.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment alert = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("vpn_dialog");
         alert.getDialog().findViewById(R.id.btn_continue).performClick();
         passTime(Duration.ofMillis(200));
+    }
+
+    /** Watches the first film: the intent that opens the player once enough of the file is there. */
+    protected static Intent watchTheFirstFilm() {
+        pressOnTheFirstFilm(R.id.play);
+        Application app = RuntimeEnvironment.getApplication();
+        waitWhileDownloading(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && VideoActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /**

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import com.frostwire.jlibtorrent.SessionManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppComponent;
@@ -37,7 +34,6 @@ import se.ixdelio.AppTestBase;
 import se.ixdelio.base.torrent.TorrentService;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.mobile.ui.player.VideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorrentTest extends AppTestBase {
@@ -48,29 +44,13 @@ public class TorrentTest extends AppTestBase {
 
     @Test
     public void watchingBuffersAndOpensThePlayerOnTheFile() {
-        grantStorage();
-        DetailsActivity details = details(grid(0), 0);
-        waitFor(() -> details.findViewById(R.id.play).isEnabled());
-        details.findViewById(R.id.play).performClick();
-        continueWithoutVpn(details);
-        Application app = RuntimeEnvironment.getApplication();
-
-        waitWhileDownloading(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && VideoActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        Intent player = shadowOf(app).getNextStartedActivity();
+        Intent player = watchTheFirstFilm();
         assertTrue(new File(player.getData().getPath()).length() > 0);
     }
 
     @Test
     public void aDownloadIsListedAndCanBePausedResumedAndRemoved() {
-        grantStorage();
-        DetailsActivity details = details(grid(0), 0);
-        waitFor(() -> details.findViewById(R.id.download).isEnabled());
-        details.findViewById(R.id.download).performClick();
-        continueWithoutVpn(details);
+        pressOnTheFirstFilm(R.id.download);
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recycler);
         waitWhileDownloading(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -161,13 +141,9 @@ public class TorrentTest extends AppTestBase {
 
     @Test
     public void onlyWifiHoldsADownloadWhenTheNetworkIsNoLongerWifi() {
-        grantStorage();
         ((AppComponent) RuntimeEnvironment.getApplication()).getProviderSettings().update(holder -> holder.value = true);
         network(ConnectivityManager.TYPE_WIFI);
-        DetailsActivity details = details(grid(0), 0);
-        waitFor(() -> details.findViewById(R.id.download).isEnabled());
-        details.findViewById(R.id.download).performClick();
-        continueWithoutVpn(details);
+        pressOnTheFirstFilm(R.id.download);
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView list = downloads.findViewById(R.id.recycler);
         waitWhileDownloading(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

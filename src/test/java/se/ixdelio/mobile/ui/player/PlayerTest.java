@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.mobile.ui.DetailsActivity;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.viewmodel.Mode;
 
@@ -45,18 +43,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     private static VideoActivity openPlayer() {
-        grantStorage();
-        DetailsActivity details = details(grid(0), 0);
-        waitFor(() -> details.findViewById(R.id.play).isEnabled());
-        details.findViewById(R.id.play).performClick();
-        continueWithoutVpn(details);
-        Application app = RuntimeEnvironment.getApplication();
-        waitWhileDownloading(() -> {
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && VideoActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, watchTheFirstFilm()).setup().get();
         passTime(Duration.ofMillis(500));
         return player;
     }
