@@ -41,6 +41,10 @@ public class ConnectableDevice {
         return connected && serviceNames != null ? String.join(", ", serviceNames) : null;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void disconnect() {
         connected = false;
     }

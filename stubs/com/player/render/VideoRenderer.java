@@ -1,7 +1,8 @@
 // Stand-in for the native video renderer under the player (on a device a native decoder draws the
 // video): it takes the media file, reads its duration and audio format (WAV PCM: from the RIFF
 // header, duration = data size / byte rate; other files get a fixed duration and no audio track)
-// and advances the position on the main looper while playing. It decodes and draws nothing.
+// and advances the position on the main looper while playing. It keeps the hardware acceleration
+// mode it is opened with, and decodes and draws nothing.
 package com.player.render;
 
 import android.os.Handler;
@@ -38,6 +39,7 @@ public final class VideoRenderer {
     private boolean playing;
     private String[] audioTracks = new String[0];
     private int audioTrack = -1;
+    private int hardwareAcceleration = -1;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -63,9 +65,13 @@ public final class VideoRenderer {
         this.listener = listener;
     }
 
-    /** Reads the file's header and reports onPrepared from the main looper. */
-    public void open(File file) {
+    /**
+     * Reads the file's header and reports onPrepared from the main looper; the hardware
+     * acceleration mode is kept, as nothing is decoded here.
+     */
+    public void open(File file, int hardwareAcceleration) {
         pause();
+        this.hardwareAcceleration = hardwareAcceleration;
         position = 0;
         duration = DEFAULT_DURATION;
         audioTracks = new String[0];
@@ -158,6 +164,10 @@ public final class VideoRenderer {
     public void seekTo(long time) {
         position = Math.max(0, Math.min(duration, time));
         lastTick = SystemClock.uptimeMillis();
+    }
+
+    public int getHardwareAcceleration() {
+        return hardwareAcceleration;
     }
 
     public String[] getAudioTracks() {

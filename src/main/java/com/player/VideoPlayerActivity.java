@@ -1,5 +1,6 @@
 package com.player;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -17,7 +18,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.connectsdk.device.ConnectableDevice;
+import com.player.cast.DeviceChooserDialog;
 import com.player.castdevice.ChoiceItem;
+import com.player.castdevice.ConnectableDeviceItem;
+import com.player.castdevice.DisconnectDialog;
+import com.player.castdevice.DiscoveryChooserDialog;
 import com.player.castdevice.SingleChoiceDialog;
 import com.player.render.VideoRenderer;
 import com.player.util.TimeFormatter;
@@ -29,11 +35,16 @@ import java.util.List;
 /**
  * The video player screen. It plays the file that the intent's data names through the renderer
  * and offers play and pause, time and length, a seek bar limited to the part that is there, a
- * buffering indicator, screen lock, rotation, aspect ratio, subtitles and an audio track menu.
+ * buffering indicator, screen lock, rotation, aspect ratio, subtitles, a cast menu and an audio
+ * track menu.
  * Tapping the picture shows or hides the controls. At the end of the media the screen closes,
- * or with hold-on-over goes back to the start and stays.
+ * or with hold-on-over goes back to the start and stays. Closing hands the caller the watched
+ * fraction.
  */
 public abstract class VideoPlayerActivity extends BasePlayerActivity {
+
+    /** Result extra: how much of the file was watched when the screen closed, from 0 to 1. */
+    public static final String EXTRA_WATCHED = "watched";
 
     private static final String TIME_FORMAT = "%02d:%02d:%02d";
     /** Width to height; 0 fills the screen. */
@@ -64,6 +75,7 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
     private long seekLimit = -1;
     private int aspectMode;
     private int unlockedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    private ConnectableDevice castDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,7 +200,16 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
         if (data != null && getSupportActionBar() != null) {
             getSupportActionBar().setTitle(data.getLastPathSegment());
         }
-        player.open(data != null && (data.getScheme() == null || "file".equals(data.getScheme())) ? new File(data.getPath()) : null);
+        player.open(data != null && (data.getScheme() == null || "file".equals(data.getScheme())) ? new File(data.getPath()) : null,
+                getHardwareAcceleration());
+    }
+
+    /**
+     * The hardware acceleration that the renderer opens the file with: -1 automatic, 0 disabled,
+     * 1 decoding, 2 full.
+     */
+    protected int getHardwareAcceleration() {
+        return -1;
     }
 
     public VideoRenderer getPlayer() {
@@ -366,8 +387,25 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
         new SingleChoiceDialog().showChoices(getSupportFragmentManager(), getString(StringIds.track_audio), items, checked);
     }
 
+    /**
+     * Offers to disconnect the connected cast device, or lists the devices found to choose one.
+     */
+    private void showCastDevices() {
+        if (castDevice != null && castDevice.isConnected()) {
+            new DisconnectDialog().show(getSupportFragmentManager(), new ConnectableDeviceItem(castDevice), "cast_disconnect");
+        } else {
+            new DiscoveryChooserDialog().show(getSupportFragmentManager(), new DeviceChooserDialog.OnDeviceSelectedListener<ConnectableDevice>() {
+                @Override
+                public void onDeviceSelected(ConnectableDevice device) {
+                    castDevice = device;
+                }
+            }, "cast_chooser");
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.menu_cast, menu);
         getMenuInflater().inflate(dp.ws.popcorntime.R.menu.player_menu, menu);
         return true;
     }
@@ -378,11 +416,22 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
             showAudioTracks();
             return true;
         }
+        if (item.getItemId() == ViewIds.cast_device_picker) {
+            showCastDevices();
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void finish() {
+        setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra(EXTRA_WATCHED,
+                player.getDuration() > 0 ? player.getPosition() / (double) player.getDuration() : 0));
+        super.finish();
     }
 
     @Override

@@ -173,6 +173,20 @@ public abstract class AppTestBase {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The player on the first film, a moment after it opened. */
+    protected static VideoActivity openPlayer() {
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, watchTheFirstFilm()).setup().get();
+        passTime(Duration.ofMillis(500));
+        return player;
+    }
+
+    /** Closes the player and hands its result to the details screen that started it. */
+    protected static DetailsActivity closeThePlayer(VideoActivity player) {
+        shadowOf(player).clickMenuItem(android.R.id.home);
+        shadowOf(openDetails.get()).receiveResult(player.getIntent(), shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        return openDetails.get();
+    }
+
     /**
      * Lets the replies that are still on their way arrive within this test, not in the next one.
      */

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.player.VideoPlayerActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ import se.ixdelio.base.database.tables.WatchHistory;
 import se.ixdelio.base.receiver.ConnectivityReceiver;
 import se.ixdelio.base.torrent.TorrentStates;
 import se.ixdelio.base.torrent.client.TorrentManager;
+import se.ixdelio.controller.share.ShareManager;
 import se.ixdelio.model.CacheEntry;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.TorrentItem;
@@ -54,6 +57,10 @@ import se.ixdelio.mobile.ComponentLabels;
 import se.ixdelio.mobile.ui.dialogs.MessageDialog;
 import se.ixdelio.mobile.ui.dialogs.VpnAlertDialog;
 import se.ixdelio.mobile.ui.dialogs.WatchViewDialog;
+import se.ixdelio.mobile.ui.share.ShareDialogFragment;
+import se.ixdelio.model.share.ShareConfig;
+import se.ixdelio.model.share.ShareMediaPopupConfig;
+import se.ixdelio.util.ShareTextFormatter;
 import se.ixdelio.remoteconfig.ConfigRepository;
 import se.ixdelio.remoteconfig.ExtConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
@@ -76,7 +83,11 @@ import se.ixdelio.util.UrlUtils;
  * permission, network and free space, and routes playback to an external app when the remote
  * config asks for one.
  */
-public abstract class BaseDetailsFragment extends Fragment {
+public abstract class BaseDetailsFragment extends Fragment
+        implements ShareManager.MovieShareCallback, ShareManager.TvShareCallback {
+
+    /** Request code of the player, started by the watch dialog for this screen. */
+    private static final int PLAYER_REQUEST = 102;
 
     // Internal message bus.
     protected FilterState contentState;
@@ -201,6 +212,7 @@ public abstract class BaseDetailsFragment extends Fragment {
         // taps never stack two watch dialogs.
         if (fragment == null) {
             fragment = new WatchViewDialog();
+            fragment.setTargetFragment(this, PLAYER_REQUEST);
         }
         if (!fragment.isAdded()) {
             fragment.show(getFragmentManager(), info, "watch_view");
@@ -554,6 +566,45 @@ public abstract class BaseDetailsFragment extends Fragment {
             StorageUtils.clearDirectory(appComponent.getTrackerSettings().get().getCacheDir());
         }
         showWatchView(buildDownloadInfo(item));
+    }
+
+    /**
+     * The closed player tells how much of the file was watched; the share popup of a film or an
+     * episode may follow.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        PlaybackEvent event = data != null ? data.<PlaybackEvent>getParcelableExtra("watch-info") : null;
+        if (requestCode != PLAYER_REQUEST || event == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        double watched = data.getDoubleExtra(VideoPlayerActivity.EXTRA_WATCHED, 0);
+        if (event.isEpisode()) {
+            featureProvider.getShareManager().showTvPopup(this, event, watched);
+        } else {
+            featureProvider.getShareManager().showMoviePopup(this, event, watched);
+        }
+    }
+
+    @Override
+    public void onMovieShare(PlaybackEvent event, double watched) {
+        showSharePopup(((ShareConfig) appComponent.getMetadataProvider().get()).movieSharePopup, event, watched, "movie_share_popup_tag");
+    }
+
+    @Override
+    public void onTvShare(PlaybackEvent event, double watched) {
+        showSharePopup(((ShareConfig) appComponent.getMetadataProvider().get()).tvSharePopup, event, watched, "tv_share_popup_tag");
+    }
+
+    /** Shows the popup when it is enabled and the watched fraction reaches its rate. */
+    private void showSharePopup(ShareMediaPopupConfig popup, PlaybackEvent event, double watched, String tag) {
+        if (popup == null || !popup.enabled || watched < popup.rate || !isAdded()) {
+            return;
+        }
+        Uri poster = popup.sharePoster ? ShareManager.getCachedImageUri(requireContext(), event.overview, event.trailerUrl) : null;
+        ShareDialogFragment.show(getParentFragmentManager(), popup.title, popup.text, popup.button, poster,
+                ShareTextFormatter.format(popup.shareText, false, event), tag);
     }
 
     protected final boolean isCinemaList(final Category category) {

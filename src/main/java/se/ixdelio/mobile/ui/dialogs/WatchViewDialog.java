@@ -23,17 +23,17 @@ import se.ixdelio.base.torrent.client.TorrentWatchControl;
 import se.ixdelio.base.torrent.progress.TorrentFileAdapter;
 import se.ixdelio.base.torrent.progress.TorrentProgress;
 import se.ixdelio.base.torrent.progress.TorrentStatus;
+import se.ixdelio.features.HoldOnChecker;
+import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.mobile.ui.player.PlayerActivity;
 import se.ixdelio.model.PlaybackEvent;
 
 /**
  * Streams the chosen torrent: has the service add it and download it in order, shows the
- * buffering progress, and once enough is there opens the player on the file
- * (se.ixdelio.mobile.ui.player.VideoActivity, data = the file, extra "watch-info"). Cancel stops
- * the stream.
+ * buffering progress, and once enough is there has its target fragment start the player on the
+ * file for the target request code. Cancel stops the stream.
  */
 public final class WatchViewDialog extends DialogFragment {
-
-    private static final String PLAYER_ACTIVITY = "se.ixdelio.mobile.ui.player.VideoActivity";
 
     private PlaybackEvent event;
     private TorrentWatchControl control;
@@ -65,11 +65,10 @@ public final class WatchViewDialog extends DialogFragment {
                 return;
             }
             launched = true;
-            Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setClassName(requireContext(), PLAYER_ACTIVITY)
-                    .setData(Uri.fromFile(new File(event.directory, event.streamUrl)))
-                    .putExtra("watch-info", event);
-            startActivity(intent);
+            // The details screen that showed this dialog starts the player and gets its result.
+            PlayerActivity.startPlayer(getTargetFragment(), new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(event.directory, event.streamUrl))),
+                    new HoldOnChecker(((ComponentProvider) requireContext().getApplicationContext()).getPrimaryComponent()).isHoldOnActive(),
+                    getTargetRequestCode(), null, event);
             dismissAllowingStateLoss();
         }
     };

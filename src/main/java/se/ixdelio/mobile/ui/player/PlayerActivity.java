@@ -306,6 +306,11 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     }
 
     @Override
+    protected int getHardwareAcceleration() {
+        return ((ComponentProvider) getApplication()).getPrimaryComponent().getHardwareAcceleration().get().value;
+    }
+
+    @Override
     protected long getStartPosition() {
         // Falls back to the player's own start position when no resume position is set.
         return resumePosition != -1 ? resumePosition : super.getStartPosition();

@@ -1,7 +1,9 @@
 package se.ixdelio.mobile.ui.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +32,9 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
+import se.ixdelio.mobile.ui.DetailsActivity;
 import se.ixdelio.model.share.ShareConfig;
+import se.ixdelio.settings.DeviceType;
 import se.ixdelio.viewmodel.Mode;
 
 /** Poster, details, watch, then the player on the streamed file. */
@@ -40,12 +43,6 @@ public class PlayerTest extends AppTestBase {
 
     private static AppComponents components() {
         return ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent();
-    }
-
-    private static VideoActivity openPlayer() {
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, watchTheFirstFilm()).setup().get();
-        passTime(Duration.ofMillis(500));
-        return player;
     }
 
     private static String text(VideoActivity player, int id) {
@@ -130,5 +127,44 @@ public class PlayerTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(player).clickMenuItem(R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void onTheTvInterfaceThePlayerHasNoLockOrRotation() {
+        components().getDeviceProfile().set(DeviceType.TV);
+        try {
+            VideoActivity player = openPlayer();
+            assertEquals(View.GONE, player.findViewById(R.id.player_screen_lock).getVisibility());
+            assertEquals(View.GONE, player.findViewById(R.id.player_screen_rotation).getVisibility());
+        } finally {
+            components().getDeviceProfile().set(DeviceType.MOBILE);
+        }
+    }
+
+    @Test
+    public void theCastItemListsNoDevicesAndCancels() {
+        VideoActivity player = openPlayer();
+        shadowOf(player).clickMenuItem(R.id.cast_device_picker);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, chooser.getListView().getAdapter().getCount());
+        chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void theChosenHardwareAccelerationReachesTheRenderer() {
+        components().getHardwareAcceleration().update(state -> state.value = 2);
+        assertEquals(2, openPlayer().getPlayer().getHardwareAcceleration());
+    }
+
+    @Test
+    public void withTheFilmPopupDisabledNoPopupShowsAfterWatching() {
+        VideoActivity player = openPlayer();
+        passTime(Duration.ofMillis(player.getPlayer().getDuration()));
+        DetailsActivity details = closeThePlayer(player);
+        drainReplies();
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("movie_share_popup_tag"));
     }
 }
