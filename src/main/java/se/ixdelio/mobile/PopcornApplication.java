@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -201,6 +202,7 @@ public final class PopcornApplication extends Application implements ComponentPr
         secondary.localeManager = new LocaleManager(this, primary.languageFilter);
         secondary.session = new Session(this, primary.apiConfig, primary.apiClient, primary.ratingsClient, usage);
         secondary.shareManager = new ShareManager(primary.apiConfig, primary.metadataProvider, buildShareBody());
+        registerActivityLifecycleCallbacks(new BackgroundWatcher());
         secondary.topicManager = new TopicManager(primary);
         secondary.installedAppChecker = new TrackingInstalledAppChecker(this, primary.apiConfig, primary.apiClient, usage);
 
@@ -733,12 +735,60 @@ public final class PopcornApplication extends Application implements ComponentPr
         }
     }
 
+    /** The subtitle language from the settings is preselected when the title has it. */
     void onEntries(Map.Entry[] entries) {
+        String language = getImageProvider().get().value;
+        for (int i = 0; entries != null && i < entries.length; i++) {
+            if (entries[i].getKey().equals(language)) {
+                filterStore.observeGenreEntries().setItemsAt(entries, i);
+                return;
+            }
+        }
         filterStore.observeGenreEntries().setItems(entries);
     }
 
     void handleError(Throwable throwable) {
         throwable.printStackTrace();
         usage.errorCount.increment();
+    }
+
+    /**
+     * The app goes to the background when none of its screens is started any more, other than for
+     * a rotation: the return share popup may show when the user comes back.
+     */
+    private final class BackgroundWatcher implements ActivityLifecycleCallbacks {
+        private int started;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            started++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (--started == 0 && !activity.isChangingConfigurations()) {
+                secondary.shareManager.setShareReturnPending(true);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

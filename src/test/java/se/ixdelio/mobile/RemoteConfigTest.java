@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -123,6 +124,15 @@ public class RemoteConfigTest extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         passTime(Duration.ofSeconds(1));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+    }
+
+    @Test
+    public void aMessageTappedWhileTheAppRunsShowsWhenTheScreenIsBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
+        controller.pause().newIntent(intent).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
     }
 
     @Test

@@ -64,8 +64,16 @@ public final class FavoritesDb extends DatabaseTable {
             return context.getContentResolver().insert(CONTENT_URI, toValues(item));
         }
 
-        public static int update(Context context, TorrentItem item) {
-            return context.getContentResolver().update(ContentUris.withAppendedId(CONTENT_URI, item.id), toValues(item), null, null);
+        /**
+         * Writes the item's row; given columns, only those, so that the stored values of the
+         * others stay.
+         */
+        public static int update(Context context, TorrentItem item, String... columns) {
+            ContentValues values = toValues(item);
+            if (columns.length > 0) {
+                values.keySet().retainAll(java.util.Arrays.asList(columns));
+            }
+            return context.getContentResolver().update(ContentUris.withAppendedId(CONTENT_URI, item.id), values, null, null);
         }
 
         public static int delete(Context context, TorrentItem item) {

@@ -94,7 +94,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
             }
             item.state = allowed ? TorrentStates.stateDownloading : 1002;
-            FavoritesDb.TorrentDatabase.update(context, item);
+            FavoritesDb.TorrentDatabase.update(context, item, "_state");
         }
         cursor.close();
     }

@@ -44,6 +44,7 @@ public final class TorrentDownloadTask implements Runnable {
             } else if (TorrentStates.stateDownloading == item.state && !ConnectivityReceiver.isDownloadAllowed(context)) {
                 service.pause(torrent, item.name);
                 item.state = 1002;
+                FavoritesDb.TorrentDatabase.update(context, item, "_state");
             }
             // A magnet's files are known once its metadata is there.
             for (int i = 0; i < 600 && service.getFiles(torrent) == null && service.hasTorrent(torrent); i++) {
@@ -54,7 +55,8 @@ public final class TorrentDownloadTask implements Runnable {
             if (torrent.matches("[0-9a-fA-F]{40}")) {
                 item.hash = torrent;
             }
-            FavoritesDb.TorrentDatabase.update(context, item);
+            // Only what the task learned: the user may have paused or resumed the row meanwhile.
+            FavoritesDb.TorrentDatabase.update(context, item, "_torrent_hash", "_torrent_file");
         } catch (InterruptedException e) {
             Logger.debug("Download task stopped: " + item.name);
         }

@@ -341,7 +341,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
         super.onDestroy();
 
-        AppApi.sendStatus(this);
+        AppApi.sendStop(this);
     }
 
     @Override

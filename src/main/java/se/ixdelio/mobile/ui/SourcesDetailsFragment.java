@@ -237,11 +237,12 @@ public abstract class SourcesDetailsFragment<T extends Category, V extends Items
     }
 
     /**
-     * Following is offered for shows when the config enables new-episode notifications.
+     * Following is offered for shows while the new-episode notifications setting is on; its
+     * default comes from the config.
      */
     public void applyConfig(Category item, RemoteConfig config) {
-        notifyToggle.setVisibility(item instanceof ShowCategory && config.tvshowUpdateNotify != null
-                && config.tvshowUpdateNotify.enabled ? View.VISIBLE : View.GONE);
+        notifyToggle.setVisibility(item instanceof ShowCategory && ((ComponentProvider) requireActivity().getApplication())
+                .getPrimaryComponent().getNewEpisodesNotify().get().value ? View.VISIBLE : View.GONE);
     }
 
     private void onShareClick() {

@@ -4,11 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the last message and hands each new one to the screens that listen.
+ * Holds the last message and hands each new one to the screens that listen; one that no screen
+ * received goes to the next listener, once.
  */
 public final class MessageSender {
     private final List<MessagingListener> listeners = new ArrayList<>();
     private MessagingEvent event;
+    private MessagingEvent undelivered;
 
     public interface MessagingListener {
         void onMessage(MessagingEvent message);
@@ -23,6 +25,7 @@ public final class MessageSender {
             return;
         }
         event = message;
+        undelivered = listeners.isEmpty() ? message : null;
         for (MessagingListener listener : new ArrayList<>(listeners)) {
             listener.onMessage(message);
         }
@@ -31,6 +34,11 @@ public final class MessageSender {
     public void addListener(MessagingListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
+        }
+        if (undelivered != null) {
+            MessagingEvent message = undelivered;
+            undelivered = null;
+            listener.onMessage(message);
         }
     }
 

@@ -26,7 +26,7 @@ import se.ixdelio.base.torrent.client.StartupTorrentManager;
 import se.ixdelio.base.torrent.client.TorrentManager;
 import se.ixdelio.model.TorrentItem;
 
-/** What the torrent client does with the saved downloads: restore at start, and removal. */
+/** What the torrent client does with the saved downloads: restore at start, adding, and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class TorrentClientRulesTest extends AppTestBase {
 
@@ -82,6 +82,18 @@ public class TorrentClientRulesTest extends AppTestBase {
         assertTrue(torrentService.hasTorrent(HASHES[1]));
         assertEquals(1001, savedDownloads().get(0).state);
         assertEquals(TorrentStates.stateDownloading, savedDownloads().get(1).state);
+    }
+
+    @Test
+    public void aDownloadPausedWhileItIsAddedStaysPausedAndGetsWhatTheAddLearned() {
+        saveDownloads(TorrentStates.stateDownloading);
+        TorrentItem added = savedDownloads().get(0);
+        TorrentItem paused = savedDownloads().get(0);
+        paused.state = 1001;
+        FavoritesDb.TorrentDatabase.update(RuntimeEnvironment.getApplication(), paused);
+        new TorrentDownloadTask(RuntimeEnvironment.getApplication(), torrentService, added).run();
+        assertEquals(1001, savedDownloads().get(0).state);
+        assertTrue(savedDownloads().get(0).filePath.endsWith(".torrent"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import dp.ws.popcorntime.R;
+import se.ixdelio.AppComponent;
 import se.ixdelio.AppTestBase;
 import se.ixdelio.ExtLaunchService;
 import se.ixdelio.mobile.ComponentProvider;
@@ -31,6 +32,7 @@ import se.ixdelio.mobile.ui.widget.ItemSelectButton;
 import se.ixdelio.model.messaging.NewContentAction;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.viewmodel.LocaleUtils;
 import se.ixdelio.viewmodel.Mode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,8 @@ public class DetailsTest extends AppTestBase {
     }
 
     @Test
-    public void aFilmShowsItsDataTorrentsAndSubtitles() {
+    public void aFilmShowsItsDataTorrentsAndSubtitlesWithTheSettingsLanguageChosen() {
+        ((AppComponent) RuntimeEnvironment.getApplication()).getImageProvider().update(holder -> holder.value = "fr");
         DetailsActivity details = details(grid(0), 0);
         assertEquals("The Silent Harbour", text(details, R.id.title));
         assertEquals("96m", text(details, R.id.duration));
@@ -50,6 +53,7 @@ public class DetailsTest extends AppTestBase {
         ItemSelectButton subtitles = details.findViewById(R.id.subtitles);
         waitFor(() -> subtitles.getItems() != null && subtitles.getItems().size() == 3);
         assertEquals(details.getString(R.string.without_subtitle), subtitles.getItems().get(0).getTitle());
+        assertEquals(LocaleUtils.getDisplayName("fr"), subtitles.getText().toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
+import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.ServiceComponent;
 import se.ixdelio.base.database.DatabaseHelper;
 import se.ixdelio.base.database.FavoritesDb;
@@ -70,6 +71,17 @@ public class LocalDataTest extends AppTestBase {
         layout(list);
         ((CompoundButton) list.getChildAt(0).findViewById(R.id.notification)).setChecked(false);
         waitFor(() -> !FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
+    }
+
+    @Test
+    public void withNewEpisodeNotificationsSwitchedOffAShowOffersNoFollow() {
+        ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getNewEpisodesNotify().update(holder -> {
+            holder.set = true;
+            holder.value = false;
+        });
+        DetailsActivity details = details(grid(1), 0);
+        drainReplies();
+        assertEquals(View.GONE, details.findViewById(R.id.notify).getVisibility());
     }
 
     @Test

@@ -2,7 +2,9 @@ package se.ixdelio.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,12 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
+import se.ixdelio.api.PopcornApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -47,6 +52,15 @@ public class MainActivityTest extends AppTestBase {
         } finally {
             restartServer();
         }
+    }
+
+    @Test
+    public void closingTheMainScreenTellsTheVpnAppToStop() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("se.ixdelio.api.action.APP", last.getAction());
+        assertEquals(2, last.getIntExtra(PopcornApi.KEY_ACTION_TYPE, 0));
     }
 
     private static void restartServer() {

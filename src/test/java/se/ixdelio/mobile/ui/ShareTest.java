@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,6 +53,13 @@ public class ShareTest extends AppTestBase {
         popup.getDialog().findViewById(R.id.share_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Have a look: " + server.getBaseUrl() + "/site", sharedText());
+    }
+
+    @Test
+    public void comingBackToTheAppShowsTheReturnPopup() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().start().resume();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("on_return_focus_share_popup_tag") != null);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class StartupTorrentManager extends TorrentServiceClient {
                     // State 1002 is turned back into downloading before the task is started.
                     if (1002 == item.state) {
                         item.state = TorrentStates.stateDownloading;
-                        FavoritesDb.TorrentDatabase.update(context, item);
+                        FavoritesDb.TorrentDatabase.update(context, item, "_state");
                     }
                     workers.execute(new TorrentDownloadTask(context, service, item));
                 } while (query.moveToNext());

@@ -87,7 +87,7 @@ public class TorrentManager extends TorrentServiceClient {
             // 1001 marks a torrent paused by the user; restoreTorrent and resumeAll look for this
             // value.
             item.state = 1001;
-            FavoritesDb.TorrentDatabase.update(context, item);
+            FavoritesDb.TorrentDatabase.update(context, item, "_state");
         }
     }
 
@@ -142,7 +142,7 @@ public class TorrentManager extends TorrentServiceClient {
         }
         if (1001 == item.state) {
             item.state = TorrentStates.stateDownloading;
-            FavoritesDb.TorrentDatabase.update(context, item);
+            FavoritesDb.TorrentDatabase.update(context, item, "_state");
         }
     }
 
