@@ -105,8 +105,8 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
 
         if (isTv) {
             // No touch screen to lock and no rotation on a TV.
-            lockButton.setVisibility(View.GONE);
-            rotationButton.setVisibility(View.GONE);
+            setControlVisibility(lockButton, View.GONE);
+            setControlVisibility(rotationButton, View.GONE);
         }
         timeView.setText(TimeFormatter.format(0, TIME_FORMAT));
         lengthView.setText(TimeFormatter.format(0, TIME_FORMAT));
@@ -315,10 +315,10 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
         int visibility = locked ? View.GONE : View.VISIBLE;
         toolbar.setVisibility(visibility);
         ((View) seekBar.getParent()).setVisibility(visibility);
-        playButton.setVisibility(visibility);
-        aspectButton.setVisibility(visibility);
-        subtitlesButton.setVisibility(visibility);
-        rotationButton.setVisibility(isTv ? View.GONE : visibility);
+        setControlVisibility(playButton, visibility);
+        setControlVisibility(aspectButton, visibility);
+        setControlVisibility(subtitlesButton, visibility);
+        setControlVisibility(rotationButton, isTv ? View.GONE : visibility);
         lockButton.setImageResource(locked ? DrawableRes.player_lock : DrawableRes.player_unlock);
         // A locked screen keeps its orientation.
         if (locked) {
@@ -328,6 +328,11 @@ public abstract class VideoPlayerActivity extends BasePlayerActivity {
             setRequestedOrientation(unlockedOrientation);
         }
         Toast.makeText(this, locked ? StringIds.locked : StringIds.unlocked, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows or hides a control together with its word. */
+    private static void setControlVisibility(View control, int visibility) {
+        ((View) control.getParent()).setVisibility(visibility);
     }
 
     private void rotate() {

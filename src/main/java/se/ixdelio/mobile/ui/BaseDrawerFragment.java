@@ -135,6 +135,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         statusView = view.findViewById(R.id.status);
         drawerPanel = drawer.findViewById(R.id.drawer);
         navigationView = view.findViewById(R.id.navigation);
+        // The placeholder icons keep their own colours.
+        navigationView.setItemIconTintList(null);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);

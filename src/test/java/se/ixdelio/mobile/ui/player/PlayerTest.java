@@ -112,10 +112,10 @@ public class PlayerTest extends AppTestBase {
         VideoActivity player = openPlayer();
         waitFor(() -> ((ShareConfig) components().getMetadataProvider().get()).movieSharePopup != null);
         player.findViewById(R.id.player_screen_lock).performClick();
-        assertEquals(View.GONE, player.findViewById(R.id.player_play).getVisibility());
+        assertFalse(player.findViewById(R.id.player_play).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, player.getRequestedOrientation());
         player.findViewById(R.id.player_screen_lock).performClick();
-        assertEquals(View.VISIBLE, player.findViewById(R.id.player_play).getVisibility());
+        assertTrue(player.findViewById(R.id.player_play).isShown());
 
         int before = player.getRequestedOrientation();
         player.findViewById(R.id.player_screen_rotation).performClick();
@@ -134,8 +134,8 @@ public class PlayerTest extends AppTestBase {
         components().getDeviceProfile().set(DeviceType.TV);
         try {
             VideoActivity player = openPlayer();
-            assertEquals(View.GONE, player.findViewById(R.id.player_screen_lock).getVisibility());
-            assertEquals(View.GONE, player.findViewById(R.id.player_screen_rotation).getVisibility());
+            assertFalse(player.findViewById(R.id.player_screen_lock).isShown());
+            assertFalse(player.findViewById(R.id.player_screen_rotation).isShown());
         } finally {
             components().getDeviceProfile().set(DeviceType.MOBILE);
         }
