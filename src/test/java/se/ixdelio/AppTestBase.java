@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,7 @@ import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.DetailsActivity;
 import se.ixdelio.mobile.ui.MainActivity;
 import se.ixdelio.mobile.ui.player.VideoActivity;
+import standin.server.Catalogue;
 import standin.server.StandInServer;
 
 /**
@@ -53,6 +59,18 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StandInServer.start(0);
+        System.setProperty("config.urls", server.getBaseUrl());
+    }
+
+    /** The stand-in server's data, for a test class to change before it serves it. */
+    protected static JsonObject catalogue() {
+        return JsonParser.parseReader(new InputStreamReader(
+                StandInServer.class.getResourceAsStream("/standin/server/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Serves the data and points the app's config urls at it. */
+    protected static void serve(JsonObject catalogue) throws Exception {
+        server = StandInServer.start(0, Catalogue.fromJson(catalogue));
         System.setProperty("config.urls", server.getBaseUrl());
     }
 

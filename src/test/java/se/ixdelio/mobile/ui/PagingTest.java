@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,14 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
-import standin.server.Catalogue;
-import standin.server.StandInServer;
 
 /** The default section holds 80 films: a full page of 75, then a short one that ends paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +26,7 @@ public class PagingTest extends AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject json = JsonParser.parseReader(new InputStreamReader(
-                StandInServer.class.getResourceAsStream("/standin/server/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject json = catalogue();
         JsonArray films = json.getAsJsonObject("sections").getAsJsonArray("cinema-list");
         for (int i = films.size(); i < 80; i++) {
             JsonObject copy = films.get(0).getAsJsonObject().deepCopy();
@@ -40,8 +34,7 @@ public class PagingTest extends AppTestBase {
             copy.remove("torrents");
             films.add(copy);
         }
-        server = StandInServer.start(0, Catalogue.fromJson(json));
-        System.setProperty("config.urls", server.getBaseUrl());
+        serve(json);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,15 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
 import se.ixdelio.mobile.ui.DetailsActivity;
-import standin.server.Catalogue;
-import standin.server.StandInServer;
 
 /** The config enables the film share popup, for half of a film watched. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +29,9 @@ public class WatchedSharePopupTest extends AppTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject json = JsonParser.parseReader(new InputStreamReader(
-                StandInServer.class.getResourceAsStream("/standin/server/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject json = catalogue();
         json.getAsJsonObject("share").getAsJsonObject("movieSharePopup").addProperty("enabled", true);
-        server = StandInServer.start(0, Catalogue.fromJson(json));
-        System.setProperty("config.urls", server.getBaseUrl());
+        serve(json);
     }
 
     private static DialogFragment moviePopup(DetailsActivity details) {
