@@ -1,5 +1,6 @@
 package se.ixdelio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,13 @@ public abstract class AppTestBase {
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, watchTheFirstFilm()).setup().get();
         passTime(Duration.ofMillis(500));
         return player;
+    }
+
+    /** The text that the share chooser, the next screen started, hands on. */
+    protected static String sharedText() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Closes the player and hands its result to the details screen that started it. */

@@ -128,21 +128,4 @@ public final class SeriesDetailsFragment extends SourcesDetailsFragment<ShowCate
     public void handleEpisode(Episode item) {
         startDownload(item);
     }
-
-    /**
-     * One season or episode to choose; choosing it runs its action.
-     */
-    private static final class Choice extends ChoiceItem<Object> {
-        private final Runnable action;
-
-        Choice(Object value, String title, Runnable action) {
-            super(value, title);
-            this.action = action;
-        }
-
-        @Override
-        public void onSelected() {
-            action.run();
-        }
-    }
 }

@@ -269,7 +269,7 @@ public abstract class SourcesDetailsFragment<T extends Category, V extends Items
     /**
      * One entry of a choice list; choosing it runs its action.
      */
-    private static final class Choice extends ChoiceItem<Object> {
+    static final class Choice extends ChoiceItem<Object> {
         private final Runnable action;
 
         Choice(Object value, String title, Runnable action) {

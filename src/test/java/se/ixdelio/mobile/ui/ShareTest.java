@@ -3,7 +3,6 @@ package se.ixdelio.mobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,12 +24,6 @@ import se.ixdelio.viewmodel.Mode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends AppTestBase {
-
-    private static String sharedText() {
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     private static ShareConfig shareConfig() {
         return (ShareConfig) ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMetadataProvider().get();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -46,9 +44,7 @@ public class WatchedSharePopupTest extends AppTestBase {
         waitFor(() -> moviePopup(details) != null && moviePopup(details).getDialog() != null);
         moviePopup(details).getDialog().findViewById(R.id.share_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("Have a look: " + server.getBaseUrl() + "/site",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Have a look: " + server.getBaseUrl() + "/site", sharedText());
     }
 
     @Test
