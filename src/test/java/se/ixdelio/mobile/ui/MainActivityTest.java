@@ -1,13 +1,17 @@
 package se.ixdelio.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,6 +66,27 @@ public class MainActivityTest extends AppTestBase {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("se.ixdelio.api.action.APP", last.getAction());
         assertEquals(2, last.getIntExtra(PopcornApi.KEY_ACTION_TYPE, 0));
+    }
+
+    @Test
+    public void rotatingTheMainScreenKeepsItAndRespansTheGrid() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        GridLayoutManager layoutManager = (GridLayoutManager) ((RecyclerView) activity.findViewById(R.id.recycler)).getLayoutManager();
+        assertEquals(3, layoutManager.getSpanCount());
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        int sent = application.getBroadcastIntents().size();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        // As the system does, the activity's own locale override stays in the new configuration.
+        Configuration rotated = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        rotated.setLocale(activity.getResources().getConfiguration().getLocales().get(0));
+        controller.configurationChange(rotated);
+
+        assertSame(activity, controller.get());
+        assertEquals(5, layoutManager.getSpanCount());
+        assertEquals(sent, application.getBroadcastIntents().size());
+        assertNull(application.getNextStoppedService());
     }
 
     private static void restartServer() {
