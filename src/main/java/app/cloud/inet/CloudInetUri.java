@@ -94,6 +94,9 @@ public class CloudInetUri {
             (info = wifiMgr.getConnectionInfo()) != null) {
 
             ssid = info.getSSID();
+            if (WifiManager.UNKNOWN_SSID.equals(ssid)) {
+                ssid = null;
+            }
         }
 
         return ssid;
