@@ -377,7 +377,7 @@ public class CallbackConnectionCache
 
         if (!hasConnection(inputCallback))
         {
-            registerConnection(inputCallback.getCallback(), protocol, listenerType);
+            registerConnection(inputCallback, protocol, listenerType);
         }
     }
 
