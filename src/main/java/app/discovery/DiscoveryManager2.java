@@ -504,8 +504,8 @@ public class DiscoveryManager2 implements DeviceEventListener {
             + CymeRenUtil.describeDevice(deviceInfo) + " duplicate=" + CymeRenUtil.describeDevice(duplicate));
       } else {
         Logger.logWarn("DiscoveryManager", "Found duplicate WhisperCast device - removing and transferring services");
-        // Services are looked up under the new device's UUID, not the duplicate's.
-        services = store.getServices(deviceInfo.getUuid());
+        // Services are looked up under the duplicate's UUID, so they can be moved to the new device.
+        services = store.getServices(duplicate.getUuid());
         // The duplicate is removed from this explorer before the new device is added.
         onDeviceFound(explorer, duplicate);
       }
