@@ -91,9 +91,8 @@ public class FilterRegistry {
     if (records == null) {
       return Collections.emptyList();
     }
-    // The map is read a second time here, so a removal between the two reads can still return
-    // null.
-    return filtersByKey.get(key);
+    // The list read once above is returned, so a later removal cannot make this return null.
+    return records;
   }
 
   void putRecords(FilterKey key, List<ServiceEndpointData> records) {
