@@ -173,10 +173,10 @@ public class NonceManager {
 
             // if the latest nonce is greater than the nonce we are trying to
             // add
-            if (latestNonce.compareTo(nonce) > 0) {
+            if (latestNonce.compareTo(nonce) >= 0) {
                 // search the set for a nonce the replayed nonce could go
                 // (should be around)
-                for (Iterator<Nonce> it = nonceSet.iterator(); it.hasNext(); ) {
+                for (Iterator<Nonce> it = ((TreeSet<Nonce>) nonceSet).descendingIterator(); it.hasNext(); ) {
                     Nonce nonceItem = it.next();
                     // continue to hunt for a nonce A to make sure is incremented
                     // before B
