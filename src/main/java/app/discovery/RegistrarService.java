@@ -67,8 +67,8 @@ public class RegistrarService extends ServiceBase implements DeviceService, Devi
     }
 
     private static void initTransportNames() {
-        networkNames.add("inet");
-        networkNames.add("wfd");
+        settingsNames.add("inet");
+        settingsNames.add("wfd");
     }
 
     private static void initCloudNames() {
@@ -428,7 +428,7 @@ public class RegistrarService extends ServiceBase implements DeviceService, Devi
             throw new o.a.b.h_2("Cannot register taken system service names. Service name :"
                     + s.getSid());
         }
-        if (CymeRenUtil.isNonCallbackService(s)) {
+        if (!CymeRenUtil.isNonCallbackService(s)) {
             throw new o.a.b.h_2(
                     "Cannot register service with callback name. Service name :" + s.getSid());
         }
@@ -919,12 +919,13 @@ public class RegistrarService extends ServiceBase implements DeviceService, Devi
         ConnectionInfo info = new ConnectionInfo();
         Device newDevice = CymeRenUtil.getLocalDevice(true);
         // generation starts at 0 and grows only when the local device differs from lastDevice;
-        // lastDevice is never assigned here, so it stays null and the generation stays 0.
+        // lastDevice holds the local device seen on the previous call.
         if(lastDevice != null){
             if(!lastDevice.sameAs(newDevice)){
                 generation++;
             }
         }
+        lastDevice = newDevice;
         info.setGeneration(generation);
         info.setLocalDevice(newDevice);
         info.setDevice(getDevice(deviceId));
