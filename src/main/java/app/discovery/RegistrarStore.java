@@ -38,7 +38,9 @@ public class RegistrarStore {
             List<String> pvids = pvidsByExtractors.get(exporter);
             // remove all data providers mapped to this exporter
             for (String pvid : pvids) {
-                exporters.remove(pvid);
+                if (exporter.equals(exporters.get(pvid))) {
+                    exporters.remove(pvid);
+                }
             }
             pvidsByExtractors.remove(exporter);
     }
@@ -50,7 +52,14 @@ public class RegistrarStore {
         }
         // The list is stored as given, so later changes made by the caller show up here. Ids that
         // were already mapped move to this exporter.
-        pvidsByExtractors.put(ds, pvids);
+        List<String> previous = pvidsByExtractors.put(ds, pvids);
+        if (previous != null) {
+            for (String pvid : previous) {
+                if (ds.equals(exporters.get(pvid))) {
+                    exporters.remove(pvid);
+                }
+            }
+        }
         // associate each data provider with this exporter
         for (String pvid : pvids) {
             Logger.logWarn("RegistrarStore", "Adding data provider :" + pvid);
