@@ -379,8 +379,8 @@ public class DiscoveryAdapter {
                                 synchronized (handlerLock) {
                                     Log.i(TAG, "CymeRenPlatform connected - synchronized enter");
                                     // Set only after the server is serving and the registrar
-                                    // listener is installed. If setup throws, this is never
-                                    // reached and getHandler waits forever.
+                                    // listener is installed. If setup throws, the catch below
+                                    // sets it instead, so getHandler does not wait forever.
                                     ready = true;
                                     handlerLock.notifyAll();
                                     Log.i(TAG, "CymeRenPlatform connected - synchronized exit");
@@ -388,6 +388,10 @@ public class DiscoveryAdapter {
                             }
                             catch (Exception e) {
                                 Log.e(TAG, "Exception: ", e);
+                                synchronized (handlerLock) {
+                                    ready = true;
+                                    handlerLock.notifyAll();
+                                }
                             }
                         }});
                 }
