@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -39,10 +40,10 @@ class PlayerDeviceImpl implements PlayerDevice {
     private static final String TAG = "PlayerDeviceImpl";
 
     /**
-     * Not synchronized. It is appended from the executor thread in addStatusListener and read from
-     * the status dispatch path, so concurrent changes can break iteration.
+     * Copy-on-write. It is appended from the executor thread in addStatusListener and read from
+     * the status dispatch path, so iteration works on a stable snapshot.
      */
-    private List<PlayerStatusListener> listeners = new ArrayList<>();
+    private List<PlayerStatusListener> listeners = new CopyOnWriteArrayList<>();
     private Device device;
 
     private class ServiceExecutor extends ThreadPoolExecutor {
@@ -50,7 +51,7 @@ class PlayerDeviceImpl implements PlayerDevice {
 
             // A single worker with an unbounded queue runs remote calls one at a time, in
             // submission order, for this device.
-            super(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+            super(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
 
         @Override
@@ -245,7 +246,7 @@ class PlayerDeviceImpl implements PlayerDevice {
     public PlayerFuture<Void> addStatusListener(final PlayerStatusListener listener) {
 
         // A null callback means the device is already in the handler map. In that case nothing is
-        // sent and no listener is added.
+        // sent and the listener is only added locally.
         final DeviceCallback callback = DiscoveryAdapter.registerHandlerForDevice(device);
         Log.d(TAG, "addStatusListener - cb:" + callback);
         if (callback != null) {
@@ -268,6 +269,7 @@ class PlayerDeviceImpl implements PlayerDevice {
         else {
 
             Log.d(TAG, "addStatusListener - skipping call");
+            listeners.add(listener);
             // Returns a future that has already completed, so the caller's callback fires at once.
             CallbackFuture<Void> future = new CallbackFuture<Void>(new Runnable() {
 
