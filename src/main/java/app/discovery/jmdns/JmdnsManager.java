@@ -309,7 +309,7 @@ public class JmdnsManager {
 
     synchronized public void release() {
         if (serviceListener != null) {
-            serviceListener.release();
+            serviceListener.clear();
         }
 
         if (jmdns != null) {
@@ -330,10 +330,15 @@ public class JmdnsManager {
 
             @Override
             public void run() {
+                // Not running: the next start searches with the current hint anyway.
+                if (!running) {
+                    return;
+                }
                 // lastSnapshot is null before the first successful registration and after a stop.
                 Device oldSnapshot = lastSnapshot;
 
-                if (!StringUtil.equalsNullSafe(oldSnapshot.getAccountHint(), newSnapshot.getAccountHint())) {
+                String oldHint = (oldSnapshot == null ? null : oldSnapshot.getAccountHint());
+                if (!StringUtil.equalsNullSafe(oldHint, newSnapshot.getAccountHint())) {
                     Logger.logTrace("JmdnsManager", "account hint changed, disable all devices known");
                     deviceRegistry.removeExplorerEntries(explorer);
                     addServiceListener(true);
