@@ -88,11 +88,10 @@ public class MdnsExplorer implements DiscoveryListener {
 
             @Override
             public void run() {
-                PlatformManager.peekInstance().getRemoteSettings()
+                String value = PlatformManager.peekInstance().getRemoteSettings()
                         .getSettingOrDefault(RemoteSettings.SettingScope.AppLocal, "wlink.mdns.explorer.enabled", trueString, settingsListener);
-                // This overwrites mdnsEnabled with true after the listener is registered, whatever
-                // value the setting held.
-                mdnsEnabled = Boolean.parseBoolean(trueString);
+                // Stores the value the setting held when the listener was registered.
+                mdnsEnabled = Boolean.parseBoolean(value);
                 Logger.logTrace("JmdnsExplorer", "MDNS Enable value:" + mdnsEnabled);
             }
         });
