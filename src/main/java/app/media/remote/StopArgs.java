@@ -1,6 +1,7 @@
 package app.media.remote;
 
 import java.io.Serializable;
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.transport.TTransportException;
@@ -18,8 +19,14 @@ public final class StopArgs implements Serializable
     }
     
     public void write(final TProtocol protocol) throws TTransportException {
-        protocol.writeStructBegin(new TStruct("stop_args"));
-        protocol.writeFieldStop();
-        protocol.writeStructEnd();
+        try {
+            protocol.writeStructBegin(new TStruct("stop_args"));
+            protocol.writeFieldStop();
+            protocol.writeStructEnd();
+        } catch (final TTransportException e) {
+            throw e;
+        } catch (final TException e) {
+            throw new TTransportException(e);
+        }
     }
 }
