@@ -208,7 +208,7 @@ public final class SecurityManagerFactory {
         public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
             try{
                 // check against the trust manager from the trust store
-                requirePrimaryTrustManager().checkClientTrusted(new X509Certificate[]{ chain[0] }, authType);
+                requirePrimaryTrustManager().checkClientTrusted(chain, authType);
             } catch (CertificateException e) {
                 Logger.logWarn("SecurityManagerFactory", "Client certificate rejected by trust store");
                 // The error is logged and rethrown so the handshake still fails.
@@ -220,7 +220,7 @@ public final class SecurityManagerFactory {
         public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
             try{
                 // check against the trust manager from the trust store
-                requirePrimaryTrustManager().checkServerTrusted(new X509Certificate[]{ chain[0] }, authType);
+                requirePrimaryTrustManager().checkServerTrusted(chain, authType);
             } catch (CertificateException e) {
                 Logger.logWarn("SecurityManagerFactory", "Server certificate rejected by trust store");
                 throw e;
