@@ -568,7 +568,7 @@ public class HeaderTransport extends ForwardingConnection {
 
         if (StringUtil.isNullOrEmpty(authToken) && hasAuthFeature()) {
             Logger.logTrace(TAG, "validateHeaders getAuthLevelFromTransport:" + uuid + ":" + sid);
-            return authenticate(uuid, sid, version);
+            return authenticate(sid, uuid, version);
         } else {
             String channelFromHeader = headers.get(KEY_CHANNEL);
             if (!StringUtil.isNullOrEmpty(channelFromHeader) && skipAuthToken) {
