@@ -571,8 +571,8 @@ public class TransportManager {
       Device localDevice = ServiceUtil.getLocalDevice(true);
       info = new ConnectionInfo();
       info.setDevice(localDevice);
-      // Sets the target to its own current value.
-      info.setTargetDevice(info.getTargetDevice());
+      // Targets the given device, or the local device when none is given.
+      info.setTargetDevice(device != null ? device : localDevice);
     }
 
     // Bridge services are served over a local bridge transport before the options are looked at.
