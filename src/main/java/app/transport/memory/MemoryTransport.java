@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -62,21 +63,26 @@ public class MemoryTransport extends o.a.b.p.a {
         if (!open) {
             throw new f(1, "Transport is not open");
         }
+        Future<Integer> readFuture = null;
         try {
             Callable<Integer> readTask = new Callable<Integer>() {
                 @Override
                 public Integer call() throws IOException {
                     // Piped streams block until the peer writes. The timeout below bounds that
-                    // wait, but the task itself keeps running.
+                    // wait, and the task is interrupted when it expires.
                     return a.read(buf, off, len);
                 }
             };
-            return executor.submit(readTask).get(timeoutMs, TimeUnit.MILLISECONDS);
+            readFuture = executor.submit(readTask);
+            return readFuture.get(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             throw new f(0, "Interrupted when reading", e);
         } catch (ExecutionException e) {
             throw new f(0, "Execution exception when reading", e);
         } catch (TimeoutException e) {
+            if (readFuture != null) {
+                readFuture.cancel(true);
+            }
             // Code 3 marks a timeout, which callers can tell apart from the general failures with
             // code 0 and code 4.
             throw new f(3, "Timed out when reading", e);
