@@ -58,6 +58,7 @@ public class UdpClientTransport extends UdpSocketTransport {
                 socket.send(receivePacket);
                 ((Buffer) buffer).clear();
             } catch (IOException e) {
+                ((Buffer) buffer).clear();
                 throw new f("Exception when writing data from UDP Socket", e);
             }
         }
