@@ -33,6 +33,7 @@ import i.a.a.f.account.TokenProcessor;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -735,10 +736,12 @@ public class CymeRenUtil {
         if (!routes.containsKey("inet")) {
             return routes.toString();
         }
-        final Route inetRoute = routes.get("inet");
+        final Route inetRoute = routes.get("inet").copy();
         inetRoute.clearUri();
+        final Map<String, Route> described = new LinkedHashMap<String, Route>(routes);
+        described.put("inet", inetRoute);
 
-        return routes.toString();
+        return described.toString();
     }
 
     /**
