@@ -4,6 +4,7 @@ import app.transport.SslParameters;
 import platform.TlsSettings;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +73,8 @@ public class TransportUtil {
     public static o.a.b.p.d connectSecureSocket(SSLSocketFactory socketFactory, String address, int port, int connectionTimeout, int sockettimeout)
             throws o.a.b.p.f {
         try {
-            SSLSocket socket = (SSLSocket) socketFactory.createSocket(address, port);
+            SSLSocket socket = (SSLSocket) socketFactory.createSocket();
+            socket.connect(new InetSocketAddress(address, port), connectionTimeout);
             socket.setEnabledProtocols(TLS_PROTOCOLS);
             socket.setSoTimeout(sockettimeout);
             return new o.a.b.p.d(socket, connectionTimeout);
