@@ -2,6 +2,9 @@ package auth.device;
 
 import android.content.Context;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import net.talribex.HexUtils;
 import platform.TokenStore;
 import app.transport.WrappedTransportException;
@@ -68,7 +71,9 @@ public class HmacSigner implements TokenStore
         final String[] tokens = new String[] {unverifiedToken, subject};
         final String calculatedToken = EncryptionUtil.hmacStrings(tokens, timestamp, secret.getBytes());
         // A null expected token never matches, even if the calculated value is also null.
-        return ssoToken != null && ssoToken.equals(calculatedToken);
+        return ssoToken != null && calculatedToken != null
+                && MessageDigest.isEqual(ssoToken.getBytes(StandardCharsets.UTF_8),
+                        calculatedToken.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
