@@ -29,6 +29,11 @@ public class ServiceLauncher extends ServiceDescription
         {
             Logger.logWarn("ServiceDescription", "Launching " + packageName + " with default launch intent");
             launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if ( launch == null)
+            {
+                Logger.logWarn("ServiceDescription", "No launch intent found for " + packageName);
+                return;
+            }
         }
         else if ( customAction == null)
         {
