@@ -186,6 +186,19 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
     private void onApplicationConnected(c cast3Session) {
         mCastSession = cast3Session;
+        if (mCastSession != null) {
+            mCastSession.a(mCastListener);
+            if (mCastSession.h() != null) {
+                mCastSession.h().b(mMediaClientListener);
+                mCastSession.h().a(mMediaClientListener);
+            }
+            try {
+                volume = (float) mCastSession.i();
+                mute = mCastSession.j();
+            } catch (Exception e) {
+                b.a(e, e.getMessage());
+            }
+        }
         // The service counts as connected only when a session is present and its own check passes,
         // so a null session reports a disconnect.
         setConnected(mCastSession != null && mCastSession.c());
@@ -370,18 +383,21 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
                 .a();
 
 
-        // With no session this returns without calling the listener, so a caller waiting on the
-        // LaunchListener receives neither success nor error.
+        // With no session the LaunchListener receives an error.
         if (mCastSession == null) {
+            Util.postError(listener, new ServiceCommandError(0, "Unable to play media", null));
             return;
         }
-        // The cast and media client listeners are attached on every play, not on connect, so
-        // events arrive only after media has been played once.
+        // The cast and media client listeners are attached on connect and again on every play,
+        // since closeMedia removes the media client listener.
         mCastSession.a(mCastListener);
         final h_2 remoteMediaClient;
-        // A missing remoteMediaClient also returns silently, leaving the listener without a
-        // response.
-        if ((remoteMediaClient = mCastSession.h()) == null) return;
+        // A missing remoteMediaClient also reports an error to the listener.
+        if ((remoteMediaClient = mCastSession.h()) == null) {
+            Util.postError(listener, new ServiceCommandError(0, "Unable to play media", null));
+            return;
+        }
+        remoteMediaClient.b(mMediaClientListener);
         remoteMediaClient.a(mMediaClientListener);
 
         remoteMediaClient
@@ -415,13 +431,17 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
     @Override
     public void closeMedia(LaunchSession launchSession, ResponseListener<Object> listener) {
-        // With no session or no remoteMediaClient the listener is never called.
+        // With no session or no remoteMediaClient the listener receives an error.
         if (mCastSession == null) {
+            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
             return;
         }
         final h_2
                 remoteMediaClient;
-        if ((remoteMediaClient = mCastSession.h()) == null) return;
+        if ((remoteMediaClient = mCastSession.h()) == null) {
+            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
+            return;
+        }
         // The media client listener is removed before the result arrives, so info and PlayState
         // subscribers stop being told about changes from here on.
         remoteMediaClient.b(mMediaClientListener);
@@ -507,13 +527,16 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
     @Override
     public void getMediaInfo(final MediaInfoListener listener) {
-        // No session or no remoteMediaClient returns without answering; only a null media info
-        // produces an error.
+        // No session, no remoteMediaClient or a null media info produces an error.
         if (mCastSession == null) {
+            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
             return;
         }
         final h_2 remoteMediaClient;
-        if ((remoteMediaClient = mCastSession.h()) == null) return;
+        if ((remoteMediaClient = mCastSession.h()) == null) {
+            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
+            return;
+        }
         final com.google.android.gms.cast.MediaInfo mediaInfo = remoteMediaClient.d();
         if (mediaInfo != null) {
             String _id = remoteMediaClient.d().i();
@@ -681,8 +704,8 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
     @Override
     public void getVolume(VolumeListener listener) {
-        // The volume returned is the last cached value, which stays 0 until a volume change event
-        // or a volume step has set it.
+        // The volume returned is the last cached value, which stays 0 until a connection, a volume
+        // change event or a volume step has set it.
         Util.postSuccess(listener, volume);
     }
 
@@ -715,6 +738,7 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
             try {
                 // Each step changes the volume by 0.01 and clamps it to 1.0, so from 0.995 it goes
                 // to 1.0.
+                volume = (float) mCastSession.i();
                 if (volume < 1.0f) {
                     volume += 0.01;
                     if (volume > 1.0f) {
@@ -724,8 +748,8 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
                     success = true;
                 } else {
-                    // Already at maximum: nothing is reported
-                    return;
+                    // Already at maximum: reported as success without a change
+                    success = true;
                 }
             } catch (Exception e) {
                 b.a(e, e.getMessage());
@@ -745,6 +769,7 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
             try {
                 // Each step lowers the volume by 0.01 and clamps it to 0.0, so from 0.005 it goes
                 // to 0.0.
+                volume = (float) mCastSession.i();
                 if (volume > 0.0f) {
                     volume -= 0.01;
                     if (volume < 0.0f) {
@@ -754,8 +779,8 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
                     success = true;
                 } else {
-                    // Already at minimum: nothing is reported
-                    return;
+                    // Already at minimum: reported as success without a change
+                    success = true;
                 }
             } catch (Exception e) {
                 b.a(e, e.getMessage());
@@ -789,7 +814,8 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
 
     @Override
     public void getMute(MuteListener listener) {
-        // The mute value returned is the cached one, which is false until a change event arrives.
+        // The mute value returned is the cached one, which is false until a connection or change
+        // event sets it.
         Util.postSuccess(listener, mute);
     }
 
