@@ -35,6 +35,10 @@ public class DialApplicationLauncher extends ApplicationDescription {
         if(startAction == null) {
             Logger.logWarn("DialApplicationDescription", "Launching " + packageName + " with default launch intent");
             launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if(launchIntent == null) {
+                Logger.logWarn("DialApplicationDescription", "No launch intent found for " + packageName);
+                return;
+            }
         } else {
             Logger.logWarn("DialApplicationDescription", "Launching " + packageName + " with custom action launch " + startAction);
             launchIntent = new Intent(startAction);
