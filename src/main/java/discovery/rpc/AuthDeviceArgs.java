@@ -38,7 +38,7 @@ public final class AuthDeviceArgs implements java.io.Serializable {
                         // A fresh object is created on every occurrence, so a repeated field
                         // replaces the earlier value.
                         this.params = new AuthParameters();
-                        this.params.read(iprot);
+                        this.params.a(iprot);
                     } else {
                         o.a.b.n.l_2.a(iprot, field.a);
                     }
@@ -70,7 +70,7 @@ public final class AuthDeviceArgs implements java.io.Serializable {
         // Null fields are not written, so the receiver leaves them at their defaults.
         if (this.params != null) {
             oprot.a(PARAMS_FIELD);
-            this.params.write(oprot);
+            this.params.b(oprot);
             oprot.v();
         }
         if (this.otherDevice != null) {
