@@ -152,9 +152,9 @@ public class PlatformManager {
     }
 
     /**
-     * Disable a channel explicitly
+     * Enable a channel explicitly
      */
-    public void disableChannel(String channelId) {
+    public void enableChannel(String channelId) {
         ChannelFactory channel = channels.get(channelId);
         if (channel != null) {
             channel.reset();
@@ -176,9 +176,9 @@ public class PlatformManager {
     }
 
     /**
-     * Enable a channel explicitly
+     * Disable a channel explicitly
      */
-    public void enableChannel(String channelId) {
+    public void disableChannel(String channelId) {
         ChannelFactory channel = channels.get(channelId);
         if (channel != null) {
             channel.close();
@@ -216,11 +216,11 @@ public class PlatformManager {
      * Start platform and all its subsystems.
      */
     public void start() throws o.a.b.h_2 {
-        platform.reset();
         synchronized (this) {
             int count = startCount.incrementAndGet();
             Logger.logWarn("PlatformManager", "Starting platform manager, counter=" + count);
             if (count <= 1) {
+                platform.reset();
                 platform.start();
                 onPlatformStart();
                 for (InternalChannelFactory channel : externalChannels.values()) {

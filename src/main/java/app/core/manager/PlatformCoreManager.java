@@ -326,8 +326,8 @@ public class PlatformCoreManager extends PlatformManager {
     protected void onPlatformStart() {}
     
     @Override
-    public void disableChannel(String channel) {
-        super.disableChannel(channel);
+    public void enableChannel(String channel) {
+        super.enableChannel(channel);
         // Searching only happens while started; before start the change is just logged.
         if (started) {
             RegistrarService registrar = getRegistrar();
@@ -342,8 +342,8 @@ public class PlatformCoreManager extends PlatformManager {
     }
 
     @Override
-    public void enableChannel(String channel) {
-        super.enableChannel(channel);
+    public void disableChannel(String channel) {
+        super.disableChannel(channel);
         RegistrarService registrar = getRegistrar();
         if (registrar != null) {
             registrar.stopSearch(channel);
