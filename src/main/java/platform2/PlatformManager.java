@@ -159,10 +159,12 @@ public class PlatformManager {
                     try {
                         app.platform.PlatformManager.peekInstance().start();
                         synchronized (PlatformManager.this.lock) {
-                            PlatformManager.this.state = State.RUNNING;
-                            // Reported under the lock so a concurrent unbind cannot interleave
-                            // between state change and notification.
-                            PlatformManager.this.dispatchToListeners(1, 0);
+                            if (PlatformManager.this.state == State.STARTING) {
+                                PlatformManager.this.state = State.RUNNING;
+                                // Reported under the lock so a concurrent unbind cannot interleave
+                                // between state change and notification.
+                                PlatformManager.this.dispatchToListeners(1, 0);
+                            }
                         }
                         return;
                     } catch (Exception e) {
