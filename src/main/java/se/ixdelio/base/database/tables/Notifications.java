@@ -157,9 +157,12 @@ public final class Notifications extends DatabaseTable {
             addWatchedEpisode(context, item, season, episode);
             int count = countWatchedEpisodes(context, item);
             if (count >= config.autosubscribeExtMinEpisodesWatched) {
-                // saveItem takes the update path here and rewrites _watched_episodes to "[]" and
-                // _ext_autosubscribing to 0.
-                saveItem(context, item);
+                // The row already exists here, so only the title's columns are refreshed and
+                // _watched_episodes and _ext_autosubscribing keep their stored values.
+                ContentValues values = buildValues(item, (WatchedEpisode) null);
+                values.remove("_watched_episodes");
+                values.remove("_ext_autosubscribing");
+                context.getContentResolver().update(contentUri, values, "_imdb=?", new String[]{item.getTitle()});
 
                 return true;
             }
