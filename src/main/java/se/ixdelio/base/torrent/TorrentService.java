@@ -439,6 +439,10 @@ public class TorrentService extends Service {
                     : TorrentUtils.addOrFetchTorrent(this, event.directory, event.name, null, null, event.magnet, null);
             TorrentHandle handle = find(added);
             if (handle == null || watch != w) {
+                if (handle != null) {
+                    w.hash = handle.infoHash().toHex();
+                    endWatch(w);
+                }
                 return;
             }
             String hash = handle.infoHash().toHex();
@@ -449,6 +453,8 @@ public class TorrentService extends Service {
             List<TorrentFileEntry> files;
             while ((files = getFiles(hash)) == null) {
                 if (watch != w || !hasTorrent(hash)) {
+                    w.hash = hash;
+                    endWatch(w);
                     return;
                 }
                 TimeUnit.MILLISECONDS.sleep(200);
