@@ -21,6 +21,7 @@ public class TorrentServiceClient {
     protected TorrentService service;
     protected Context context;
     private ServiceCallback listener;
+    private boolean bindRequested = false;
 
     /**
      * Keeps bound and service in step and passes connect and disconnect events on to the listener.
@@ -86,7 +87,8 @@ public class TorrentServiceClient {
     public final boolean bind() {
         // BIND_AUTO_CREATE starts the service if it is not running; the result only says whether
         // the bind was requested.
-        return context.bindService(TorrentService.createIntent(context), connection, Context.BIND_AUTO_CREATE);
+        bindRequested = context.bindService(TorrentService.createIntent(context), connection, Context.BIND_AUTO_CREATE);
+        return bindRequested;
     }
 
     /**
@@ -114,9 +116,10 @@ public class TorrentServiceClient {
     }
 
     public final void unbind() {
-        // Without this guard, unbinding when not bound would throw.
-        if (bound) {
+        // Without this guard, unbinding when no bind was requested would throw.
+        if (bindRequested) {
             context.unbindService(connection);
+            bindRequested = false;
             bound = false;
         }
     }
