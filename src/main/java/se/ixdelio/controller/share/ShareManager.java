@@ -77,7 +77,7 @@ public final class ShareManager {
                 if (fileName.contains(".") && fileName.substring(fileName.lastIndexOf(".")).equals(".0")) {
                     try (BufferedReader buf = new BufferedReader(new FileReader(file))) {
                         String url = buf.readLine();
-                        if (url.equals(imageUrl)) {
+                        if (url != null && url.equals(imageUrl)) {
                             File srcFile = new File(cacheDir + fileName.replace(".0", ".1"));
                             if (srcFile.exists()) {
                                 // Slashes in the title would be read as directories, so they
@@ -98,7 +98,7 @@ public final class ShareManager {
                                 } else {
                                     ContentResolver resolver = ctx.getContentResolver();
                                     String path = MediaStore.Images.Media.insertImage(resolver, destFile.getAbsolutePath(), title, title);
-                                    return Uri.parse(path);
+                                    return path != null ? Uri.parse(path) : null;
                                 }
                             }
                         }
