@@ -34,6 +34,8 @@ import se.ixdelio.api.vpn.PopcornVpnApi;
 import se.ixdelio.api.vpn.VpnClient;
 import se.ixdelio.mobile.ui.MainActivity;
 import se.ixdelio.mobile.ui.VpnActivity;
+import se.ixdelio.model.share.ShareConfig;
+import se.ixdelio.model.share.ShareModalPopupConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.viewmodel.Mode;
 import standin.server.StandInServer;
@@ -128,6 +130,19 @@ public class RemoteConfigTest extends AppTestBase {
 
     @Test
     public void aMessageTappedWhileTheAppRunsShowsWhenTheScreenIsBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
+        controller.pause().newIntent(intent).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+    }
+
+    @Test
+    public void aMessageTappedWhileTheModalSharePopupIsOnShowsWhenTheScreenIsBack() {
+        ShareConfig shareConfig = new ShareConfig();
+        shareConfig.modalSharePopup = new ShareModalPopupConfig();
+        shareConfig.modalSharePopup.enabled = true;
+        components().getMetadataProvider().set(shareConfig);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
         controller.pause().newIntent(intent).resume();

@@ -61,6 +61,8 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     private boolean backPressPending = false;
 
+    private com.squareup.picasso.Target newContentTarget;
+
     private void checkFirebaseExtras(Bundle extras) {
         if (extras.containsKey("dialog")) {
             MessageSender messageSender = ((ServiceComponent) getApplication()).getMessageSender();
@@ -90,6 +92,9 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                 @Override
                 public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
                     try {
+                        if (!response.isSuccessful() || response.body() == null) {
+                            return;
+                        }
                         com.google.gson.JsonObject obj = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
 
                         if (!newContentAction.getMediaType().equals("show")) {
@@ -130,7 +135,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                         final int seasonF = season;
 
                         // the details screen opens once the image is loaded or has failed
-                        com.squareup.picasso.Picasso.with(MainActivity.this).load(category.getTrailerUrl()).into(new com.squareup.picasso.Target() {
+                        com.squareup.picasso.Picasso.with(MainActivity.this).load(category.getTrailerUrl()).into(newContentTarget = new com.squareup.picasso.Target() {
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
@@ -337,6 +342,11 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     @Override
     protected void onDestroy() {
+        if (torrentManager == null) {
+            super.onDestroy();
+            return;
+        }
+
         TorrentService.stop(getBaseContext());
 
         super.onDestroy();
@@ -392,11 +402,9 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
         if (!((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing()) {
             SharePopupConfig modalSharePopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
-            if (modalSharePopup != null && modalSharePopup.enabled) {
-                return;
+            if (modalSharePopup == null || !modalSharePopup.enabled) {
+                ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showReturnFocusPopup(this, null, 0.0D);
             }
-
-            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showReturnFocusPopup(this, null, 0.0D);
         }
 
         ((ServiceComponent) getApplication()).getMessageSender().addListener(this);

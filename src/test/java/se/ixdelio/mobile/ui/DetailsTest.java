@@ -143,4 +143,19 @@ public class DetailsTest extends AppTestBase {
         }
         assertTrue(opened);
     }
+
+    @Test
+    public void aNewContentLaunchForATitleTheServerDoesNotKnowOpensNothing() {
+        NewContentAction action = new NewContentAction();
+        action.setImdb("tt0000999");
+        action.setMediaType("show");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("OpenNewContentAction", action);
+        grid(0);
+        Robolectric.buildActivity(MainActivity.class, intent).setup().get().onNewIntent(intent);
+        waitFor(() -> server.lastBody("/media") != null);
+        drainReplies();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(next.getComponent() == null || !DetailsActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
 }

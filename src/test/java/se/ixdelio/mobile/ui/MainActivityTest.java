@@ -89,6 +89,21 @@ public class MainActivityTest extends AppTestBase {
         assertNull(application.getNextStoppedService());
     }
 
+    @Test
+    public void aSecondMainScreenThatClosesAtOnceLeavesTheRunningOneAlone() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        int sent = application.getBroadcastIntents().size();
+
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.create().destroy();
+
+        assertTrue(second.get().isFinishing());
+        assertEquals(sent, application.getBroadcastIntents().size());
+        assertNull(application.getNextStoppedService());
+    }
+
     private static void restartServer() {
         try {
             startServer();
