@@ -56,7 +56,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
 
         String msg = TextFormatter.format(request.fresh ? alert.tvMsg : alert.movieMsg, false);
         Spanned html = WindowUtils.parseHtml(msg);
-        if (html instanceof Spannable) {
+        if (html instanceof Spannable && html.length() > 1) {
             Spannable span = (Spannable) html;
             // The span ends at length minus one, so the last character keeps the default size.
             span.setSpan(new AbsoluteSizeSpan(textSize), 0, html.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
