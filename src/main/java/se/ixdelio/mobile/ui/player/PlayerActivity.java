@@ -156,14 +156,14 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         if (array != null && array.length > 0) {
             for (int index = 0; index < array.length; index++) {
-                // Without a selected language no episode entries are added, yet the saved index is
-                // still used below and can go out of range.
+                // Without a selected language no episode entries are added, so the saved index is
+                // checked against the track count below.
                 if (selectedLanguage != null) {
                     ChoiceItem.addItem(subtitleTracks, new EpisodeItem(this, array[index].getUrl(), selectedLanguage.getTitle() + " #" + (index + 1)));
                 }
             }
 
-            if (files.getIndex() >= 0) {
+            if (files.getIndex() >= 0 && files.getIndex() < subtitleTracks.size()) {
                 subtitleTracks.get(files.getIndex())
                         .onSelected();
             }
