@@ -152,6 +152,10 @@ public final class SearchController implements
      */
     @Override public void load (final boolean reload) {
         if (reload) {
+            if (subscription != null) {
+                subscription.dispose();
+                subscription = null;
+            }
             items.clear();
             String param = null;
             try {
