@@ -32,7 +32,10 @@ public final class LocaleUtils {
                 // Options with an underscore match only the full locale; others match only the
                 // language.
                 if (option.equals(default2)) return option;
-            } else {
+            }
+        }
+        for (String option : options) {
+            if (!option.matches(".*_.*")) {
                 if (option.equals(common2)) return option;
             }
             // otherwise choose country/common match
