@@ -1,9 +1,9 @@
 package app.media.remote;
 
 import java.io.Serializable;
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Argument struct for getDuration. The call takes no parameters, so only the struct frame and STOP
@@ -20,7 +20,7 @@ public final class GetDurationArgs implements Serializable
     /**
      * Only the struct frame and STOP are written, because the call takes no parameters.
      */
-    public void write(final TProtocol protocol) throws TTransportException {
+    public void write(final TProtocol protocol) throws TException {
         protocol.writeStructBegin(new TStruct("getDuration_args"));
         protocol.writeFieldStop();
         protocol.writeStructEnd();

@@ -1,9 +1,9 @@
 package app.media.remote;
 
 import java.io.Serializable;
+import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Argument struct for getPosition. Only the struct frame and STOP are written, because the call
@@ -17,7 +17,7 @@ public final class GetPositionArgs implements Serializable
     public GetPositionArgs() {
     }
     
-    public void write(final TProtocol protocol) throws TTransportException {
+    public void write(final TProtocol protocol) throws TException {
         protocol.writeStructBegin(new TStruct("getPosition_args"));
         protocol.writeFieldStop();
         protocol.writeStructEnd();
