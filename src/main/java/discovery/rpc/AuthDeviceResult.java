@@ -24,7 +24,7 @@ public final class AuthDeviceResult implements java.io.Serializable {
                     // A success field with a non-struct type is skipped, leaving success null.
                     if (field.a == 12) {
                         this.success = new ReturnAuthParameters();
-                        this.success.read(iprot);
+                        this.success.a(iprot);
                     } else {
                         o.a.b.n.l_2.a(iprot, field.a);
                     }
@@ -48,7 +48,7 @@ public final class AuthDeviceResult implements java.io.Serializable {
         // body.
         if (this.success != null) {
             oprot.a(SUCCESS_FIELD);
-            this.success.write(oprot);
+            this.success.b(oprot);
             oprot.v();
         }
         oprot.w();

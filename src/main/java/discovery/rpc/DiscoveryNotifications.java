@@ -83,7 +83,7 @@ public class DiscoveryNotifications {
 				oprot.a(SERVICE_ENDPOINT_LIST_DESC);
 				oprot.a(new o.a.b.n.f((byte) 12, this.serviceEndpointList.size()));
 				for (ServiceEndpointData endpoint : this.serviceEndpointList) {
-					endpoint.write(oprot);
+					endpoint.b(oprot);
 				}
 				oprot.x();
 				oprot.v();

@@ -25,7 +25,7 @@ public final class GetTokenResult implements Serializable {
 				case 0:
 					if (field.a == 12) {
 						this.success = new AuthToken();
-						this.success.read(iprot);
+						this.success.a(iprot);
 					} else {
 						o.a.b.n.l_2.a(iprot, field.a);
 					}
@@ -45,7 +45,7 @@ public final class GetTokenResult implements Serializable {
 		// A null token writes no field, so the reader sees success as absent.
 		if (this.success != null) {
 			oprot.a(SUCCESS_FIELD);
-			this.success.write(oprot);
+			this.success.b(oprot);
 			oprot.v();
 		}
 		oprot.w();
