@@ -32,6 +32,8 @@ import app.util.ThreadUtil;
 import app.util.CymeRenUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -108,7 +110,7 @@ public class DeviceAuthManager {
                 switch (Integer.valueOf(los).intValue()) {
                     case 100:
                         String eguestToken = EncryptionUtil.hmacStrings(new String[]{lus, rus}, callNonce, "GuestSecret".getBytes("UTF-8"));
-                        if (eguestToken.equals(val)) {
+                        if (tokensEqual(eguestToken, val)) {
                             if (highestLevel < 100) {
                                 highestLevel = 100;
                                 break;
@@ -157,7 +159,7 @@ public class DeviceAuthManager {
         } catch (UnsupportedEncodingException uee) {
             throw new WrappedTransportException(uee);
         }
-        if (efp.equals(callParams.fingerprint)) {
+        if (tokensEqual(efp, callParams.fingerprint)) {
             Logger.logTrace("AuthenticationData", "Assigning shared secrets with device: " + device.uuid);
             DeviceAuthRecord dar = new DeviceAuthRecord(dh, highestLevel, false);
             storeRecord(device.uuid, dar);
@@ -392,7 +394,7 @@ public class DeviceAuthManager {
                     if (dl != null && (dl.shouldVerifyChannel(transport.getChannel(), remote) || dl.shouldVerifyDevice(remote))) {
                         try {
                             String eguestToken = EncryptionUtil.hmacStrings(new String[]{rus, lus}, callNonce, "GuestSecret".getBytes("UTF-8"));
-                            if (!eguestToken.equals(val)) {
+                            if (!tokensEqual(eguestToken, val)) {
                                 break;
                             } else {
                                 String reguestToken = EncryptionUtil.hmacStrings(new String[]{rus, lus}, nonce, "GuestSecret".getBytes("UTF-8"));
@@ -548,14 +550,14 @@ public class DeviceAuthManager {
                     }
                 }
                 String hashedSecret = EncryptionUtil.hmacStrings(new String[]{remoteUuid, CymeRenUtil.getLocalUuid(), verifiedData, Integer.toString(verifiedData.length())}, accessToken.nonce, secret.getBytes("UTF-8"));
-                if (!hashedSecret.equals(accessToken.hashedSecret)) {
+                if (!tokensEqual(hashedSecret, accessToken.hashedSecret)) {
                     removeDevice(remoteUuid);
                     Logger.logInfo("AuthenticationData", "Hashed secrets do not match for validated data, rejecting token! (data)" + verifiedData + Integer.toString(verifiedData.length()));
                     return new AuthResult(AccessLevel.INVALID_HASH, 0);
                 }
             } else {
                 String hashedSecret2 = EncryptionUtil.hmacStrings(new String[]{remoteUuid, CymeRenUtil.getLocalUuid()}, accessToken.nonce, secret.getBytes("UTF-8"));
-                if (!hashedSecret2.equals(accessToken.hashedSecret)) {
+                if (!tokensEqual(hashedSecret2, accessToken.hashedSecret)) {
                     removeDevice(remoteUuid);
                     Logger.logInfo("AuthenticationData", "Hashed secrets do not match, rejecting token!");
                     return new AuthResult(AccessLevel.INVALID_HASH, 0);
@@ -601,5 +603,11 @@ public class DeviceAuthManager {
 
     public boolean removeDevice(String uuid) {
         return removeRecord(uuid);
+    }
+
+    // Compares in constant time, so the time taken does not tell how much of a token matches.
+    private static boolean tokensEqual(String expected, String given) {
+        return expected != null && given != null
+                && MessageDigest.isEqual(expected.getBytes(StandardCharsets.UTF_8), given.getBytes(StandardCharsets.UTF_8));
     }
 }
