@@ -16,6 +16,6 @@ public final class SettingsEventDispatcher implements MergedStore.Combiner {
 
     @Override
     public final void combine(Object arg0, Object arg1) {
-        SettingsFragment.access$4200((ViewState) arg0, (RemoteConfig) arg1);
+        SettingsFragment.applyVpnOptionVisibility((ViewState) arg0, (RemoteConfig) arg1);
     }
 }

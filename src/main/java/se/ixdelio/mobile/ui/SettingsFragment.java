@@ -279,7 +279,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         state.value = (String) value;
     }
 
-    static void access$2700(Object value, StartPageHolder holder) {
+    static void applyStartPage(Object value, StartPageHolder holder) {
         holder.value = Integer.parseInt((String) value);
     }
 
@@ -303,11 +303,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         state.value = Integer.parseInt((String) value);
     }
 
-    static void access$3300(Object value, MaxDownloadSpeedHolder holder) {
+    static void applyMaxDownloadSpeed(Object value, MaxDownloadSpeedHolder holder) {
         holder.value = Integer.parseInt((String) value);
     }
 
-    static void access$2500(Object value, OnlyWifiHolder holder) {
+    static void applyOnlyWifi(Object value, OnlyWifiHolder holder) {
         holder.value = (Boolean) value;
     }
 
@@ -324,7 +324,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         holder.set = true;
     }
 
-    static void access$3400(Object value, NewEpisodesNotifyHolder holder) {
+    static void applyNewEpisodesNotify(Object value, NewEpisodesNotifyHolder holder) {
         holder.value = (Boolean) value;
         holder.set = true;
     }
@@ -369,7 +369,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * The VPN check is offered where the config says so.
      */
-    static void access$4200(ViewState state, RemoteConfig config) {
+    static void applyVpnOptionVisibility(ViewState state, RemoteConfig config) {
         state.visible = config.vpn != null && config.vpn.showCheckVpnConnectionOption;
     }
 

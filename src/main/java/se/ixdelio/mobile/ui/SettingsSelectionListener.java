@@ -17,6 +17,6 @@ public final class SettingsSelectionListener implements Store.Consumer {
 
     @Override
     public final void accept(Object arg) {
-        SettingsFragment.access$2700(target, (StartPageHolder) arg);
+        SettingsFragment.applyStartPage(target, (StartPageHolder) arg);
     }
 }

@@ -17,6 +17,6 @@ public final class SettingsSyncListener implements Store.Consumer {
 
     @Override
     public final void accept(Object arg) {
-        SettingsFragment.access$2500(target, (OnlyWifiHolder) arg);
+        SettingsFragment.applyOnlyWifi(target, (OnlyWifiHolder) arg);
     }
 }

@@ -17,6 +17,6 @@ public final class SettingsUpdateListener implements Store.Consumer {
 
     @Override
     public final void accept(Object arg) {
-        SettingsFragment.access$3400(target, (NewEpisodesNotifyHolder) arg);
+        SettingsFragment.applyNewEpisodesNotify(target, (NewEpisodesNotifyHolder) arg);
     }
 }

@@ -16,6 +16,6 @@ public final class SettingsValueForwarder implements Store.Consumer {
 
     @Override
     public final void accept(Object obj) {
-        SettingsFragment.access$3300(this.target, (MaxDownloadSpeedHolder) obj);
+        SettingsFragment.applyMaxDownloadSpeed(this.target, (MaxDownloadSpeedHolder) obj);
     }
 }
