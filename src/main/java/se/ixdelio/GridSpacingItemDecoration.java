@@ -14,23 +14,23 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Top spacing only for items past the first row; p is compared to the column count.
+     * Top spacing only for items past the first row, whose positions are below the span count.
      */
-    protected int spacingFor(int count, int column, int p) {
-        return p >= count ? spacing : 0;
+    protected int spacingFor(int spanCount, int column, int position) {
+        return position >= spanCount ? spacing : 0;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int count = ((GridLayoutManager)parent.getLayoutManager()).getSpanCount();
+        final int spanCount = ((GridLayoutManager)parent.getLayoutManager()).getSpanCount();
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         final int column = lp.getSpanIndex();
-        final int p = lp.getViewAdapterPosition();
+        final int position = lp.getViewAdapterPosition();
 
         // Splits spacing so every column gets equal width, e.g. spacing 12 and 3 columns gives
         // column 1 left 4, right 4.
-        outRect.left = column * spacing / count;
-        outRect.right = spacing - (column + 1) * spacing / count;
-        outRect.top = spacingFor(count, column, p);
+        outRect.left = column * spacing / spanCount;
+        outRect.right = spacing - (column + 1) * spacing / spanCount;
+        outRect.top = spacingFor(spanCount, column, position);
     }
 }

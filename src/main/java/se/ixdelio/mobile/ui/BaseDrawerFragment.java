@@ -175,10 +175,10 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         }
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(dividerSize) {
             @Override
-            protected int spacingFor(int position, int spanCount, int column) {
-                // Positions with column >= position are only those in the first row (position <
-                // spanCount), so topOffset is added to every row except the first.
-                return (column >= position ? 0 : topOffset) + super.spacingFor(position, spanCount, column);
+            protected int spacingFor(int spanCount, int column, int position) {
+                // Positions below spanCount are the first row, so topOffset is added to the first
+                // row only.
+                return (position >= spanCount ? 0 : topOffset) + super.spacingFor(spanCount, column, position);
             }
         });
 

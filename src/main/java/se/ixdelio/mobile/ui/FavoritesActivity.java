@@ -64,8 +64,8 @@ public final class FavoritesActivity extends UpdateAwareActivity {
         // the first row is pushed below the toolbar
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(itemSpacing) {
             @Override
-            protected int spacingFor(int column, int span, int position) {
-                return super.spacingFor(column, span, position) + (position < column ? toolbar.getMeasuredHeight() : 0);
+            protected int spacingFor(int spanCount, int column, int position) {
+                return super.spacingFor(spanCount, column, position) + (position < spanCount ? toolbar.getMeasuredHeight() : 0);
             }
         });
 
