@@ -27,7 +27,7 @@ public final class PopcornVpnApi extends PopcornApi {
     public static void sendStatus(Context context, VpnClient client) {
         Bundle args = new Bundle();
         args.putParcelable(KEY_VPN_CLIENT, client);
-        PopcornApi.send(context, "se.ixdelio.api.action.VPN", TYPE_VPN_STATUS, args);
+        PopcornApi.send(context, ACTION_VPN, TYPE_VPN_STATUS, args);
     }
 
 }

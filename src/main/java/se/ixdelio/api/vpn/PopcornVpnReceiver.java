@@ -15,10 +15,10 @@ public abstract class PopcornVpnReceiver extends BroadcastReceiver {
         if (intent == null || intent.getExtras() == null) return;
         String action = intent.getAction();
         int type = PopcornApi.getActionType(intent.getExtras());
-        if ("se.ixdelio.api.action.APP".equals(action)) {
-            if (1 == type)
+        if (PopcornApi.ACTION_APP.equals(action)) {
+            if (PopcornApi.TYPE_START == type)
                 onPopcornStarted(context);
-            else if (2 == type)
+            else if (PopcornApi.TYPE_STOP == type)
                 onPopcornStopped(context);
             else if (PopcornVpnApi.TYPE_GET_VPN_STATUS == type)
                 onSendStatus(context);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import se.ixdelio.api.PopcornApi;
+import se.ixdelio.api.vpn.PopcornVpnApi;
 import se.ixdelio.api.vpn.VpnClient;
 
 public final class AppApi extends PopcornApi {
@@ -15,17 +16,17 @@ public final class AppApi extends PopcornApi {
 
     public static void sendStart(Context context) {
         // Stopped packages are included so receivers in apps never launched still get the start.
-        send(context, "se.ixdelio.api.action.APP", 1, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        send(context, ACTION_APP, TYPE_START, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     }
 
     public static void sendVpnStart(Context context, VpnClient client) {
         Bundle data = new Bundle();
-        data.putString("vpn-package-name", client.getPackageName());
-        send(context, "se.ixdelio.api.action.APP", 13, data);
+        data.putString(PopcornVpnApi.KEY_VPN_PACKAGE_NAME, client.getPackageName());
+        send(context, ACTION_APP, PopcornVpnApi.TYPE_VPN_CONNECT, data);
     }
 
     public static void sendStop(Context context) {
-        send(context, "se.ixdelio.api.action.APP", 2, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        send(context, ACTION_APP, TYPE_STOP, null, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         // Stopping also tries an activity wakeup on Android 7.0 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -35,19 +36,19 @@ public final class AppApi extends PopcornApi {
 
     public static void sendVpnStop(Context context, VpnClient client) {
         Bundle data = new Bundle();
-        data.putString("vpn-package-name", client.getPackageName());
-        send(context, "se.ixdelio.api.action.APP", 14, data);
+        data.putString(PopcornVpnApi.KEY_VPN_PACKAGE_NAME, client.getPackageName());
+        send(context, ACTION_APP, PopcornVpnApi.TYPE_VPN_DISCONNECT, data);
     }
 
     public static void sendStatus(Context context) {
-        send(context, "se.ixdelio.api.action.APP", 11);
+        send(context, ACTION_APP, PopcornVpnApi.TYPE_GET_VPN_STATUS);
     }
 
     /**
      * Throws NullPointerException if data is null.
      */
     static VpnClient getVpnClient(Bundle data) {
-        return (VpnClient) data.getParcelable("vpn-client");
+        return (VpnClient) data.getParcelable(PopcornVpnApi.KEY_VPN_CLIENT);
     }
 
     public static void wakeUp(Context context) {
