@@ -75,7 +75,7 @@ public class DeviceChooserDialog<Device> extends DialogFragment {
             }
         });
         // A negative button with no listener just closes the dialog.
-        builder.setNegativeButton(17039360, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         return builder.create();
     }
 }

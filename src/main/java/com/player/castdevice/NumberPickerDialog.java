@@ -1,6 +1,7 @@
 package com.player.castdevice;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,10 +50,10 @@ public class NumberPickerDialog extends DialogFragment implements NumberPicker.O
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
-        View dialogContentView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(LayoutRes.number_picker_dialog_layout, null);
+        View dialogContentView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.number_picker_dialog_layout, null);
         builder.setView(dialogContentView);
         builder.setTitle(this.title);
-        builder.setNegativeButton(17039360, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         final NumberPicker picker = dialogContentView.findViewById(ViewIds.subtitle_settings_number_picker);
         // Displayed values go in half steps starting at minValue.
         List<String> displayedValuesList = new ArrayList<>();
@@ -76,7 +77,7 @@ public class NumberPickerDialog extends DialogFragment implements NumberPicker.O
         picker.setMaxValue(startValues);
         picker.setValue(this.value);
         picker.setOnValueChangedListener(this);
-        builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((SubtitleSelectionListener) NumberPickerDialog.this.getActivity()).onSubtitleSelected(NumberPickerDialog.this.title, picker.getValue());

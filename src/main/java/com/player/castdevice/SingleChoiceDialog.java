@@ -98,7 +98,7 @@ public class SingleChoiceDialog extends DialogFragment {
                     dialog.dismiss();
                 }
         });
-        builder.setNegativeButton(17039360, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
