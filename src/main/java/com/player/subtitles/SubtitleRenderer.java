@@ -92,7 +92,7 @@ public final class SubtitleRenderer {
     public void setView(TextView view) {
         this.view = view;
         // TEXT_DIRECTION_ANY_RTL needs API 17.
-        if (view != null && Build.VERSION.SDK_INT >= 17) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.view.setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
         }
     }

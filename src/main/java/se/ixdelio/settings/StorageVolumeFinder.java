@@ -26,7 +26,7 @@ public final class StorageVolumeFinder {
         // Without an app-specific external directory, only the primary entry, if any, is returned.
         if (privateExternalDir != null) {
             final List<File> externalDirs = new LinkedList<>();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Null entries stand for volumes that are currently unavailable, so they are
                 // skipped.
                 final File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
@@ -72,7 +72,7 @@ public final class StorageVolumeFinder {
      */
     public static boolean isMountedStorage(final File file) {
         if (file == null) return false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final String state = androidx.core.os.EnvironmentCompat.getStorageState(file);
             return Environment.MEDIA_MOUNTED.equals(state);
         } else {

@@ -20,7 +20,7 @@ public final class DeviceId {
      */
     public static String getDeviceId(Context context) {
         // check persisted value first
-        SharedPreferences prefs = context.getSharedPreferences("device", 0);
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id != null) {
             return id;

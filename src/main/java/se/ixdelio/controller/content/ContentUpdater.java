@@ -1,6 +1,7 @@
 package se.ixdelio.controller.content;
 
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import se.ixdelio.arch.Store;
 import se.ixdelio.arch.ValueObserver;
@@ -69,7 +70,7 @@ public final class ContentUpdater {
     public void refreshIfStale() {
         // Refetches only when at least one hour (3,600,000 ms) has passed since the last stored
         // update time.
-        if (System.currentTimeMillis() - PreferencesHolder.getStore().getLastFetchTime() >= 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - PreferencesHolder.getStore().getLastFetchTime() >= DateUtils.HOUR_IN_MILLIS) {
             requestData();
         }
     }
