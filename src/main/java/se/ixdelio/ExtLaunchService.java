@@ -11,7 +11,6 @@ import android.os.Bundle;
 import se.ixdelio.features.InstalledAppChecker;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.remoteconfig.ConfigRepository;
-import se.ixdelio.remoteconfig.RemoteConfig;
 
 /**
  * Handles one launch request at a time on the IntentService worker thread, and listens to activity
@@ -39,8 +38,8 @@ public final class ExtLaunchService extends IntentService implements Application
         final long start = System.currentTimeMillis();
         // Both values are read from remote config in milliseconds; a timeout of zero or less means
         // the loop never runs and nothing is launched.
-        final long timeout = ((RemoteConfig) settings.get()).ext.launch.durationMillis;
-        final long step = ((RemoteConfig) settings.get()).ext.launch.periodMillis;
+        final long timeout = settings.get().ext.launch.durationMillis;
+        final long step = settings.get().ext.launch.periodMillis;
         long current = start;
         // Polls until the check passes or the timeout elapses, e.g. timeout 10000 and interval 500
         // gives about 20 checks.

@@ -42,7 +42,7 @@ public class DeviceListAdapter<Device> extends ArrayAdapter<DeviceItem<Device>> 
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DeviceItem item = (DeviceItem) getItem(position);
+        DeviceItem item = getItem(position);
         holder.primaryText.setText(item.getName());
         holder.secondaryText.setText(item.getDescription());
         return convertView;

@@ -63,7 +63,7 @@ public class NumberPickerDialog extends DialogFragment implements NumberPicker.O
             displayedValuesList.add(Float.toString(numberToAdd));
             numberToAdd += 0.5f;
         }
-        picker.setDisplayedValues((String[]) displayedValuesList.toArray(new String[displayedValuesList.size()]));
+        picker.setDisplayedValues(displayedValuesList.toArray(new String[displayedValuesList.size()]));
         int startValues = (this.maxValue - this.minValue) * 2;
         // For a negative minimum the positions start at 0; example min -1, max 2 gives positions 0
         // to 6, matching 7 displayed entries.

@@ -43,7 +43,7 @@ public class SingleChoiceDialog extends DialogFragment {
 
         @Override
         public ChoiceItem getItem(int position) {
-            return this.items != null ? (ChoiceItem) this.items.get(position) : null;
+            return this.items != null ? this.items.get(position) : null;
         }
 
         @Override
@@ -94,7 +94,7 @@ public class SingleChoiceDialog extends DialogFragment {
         builder.setSingleChoiceItems(new ChoiceAdapter(this.items), this.checkedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((ChoiceItem) SingleChoiceDialog.this.items.get(which)).onSelected();
+                    SingleChoiceDialog.this.items.get(which).onSelected();
                     dialog.dismiss();
                 }
         });

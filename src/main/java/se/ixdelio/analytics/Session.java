@@ -7,7 +7,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.TimeUnit;
 
-import se.ixdelio.arch.Store;
 import se.ixdelio.arch.ValueObserver;
 import se.ixdelio.prefs2.UsageTracker;
 import se.ixdelio.remoteconfig.ConfigRepository;
@@ -75,7 +74,7 @@ public final class Session {
 
         usage.appLaunchCount.addObserver(new SessionObserver(this));
         // Lifetime is in milliseconds; for example 3 hours (10,800,000 ms) falls in "[2, 5)".
-        usage.lifetime.addObserver((Store.Observer<Long>) lifetime -> analytics.setUserProperty("lifetime", lifetimeBucket(lifetime)));
+        usage.lifetime.addObserver(lifetime -> analytics.setUserProperty("lifetime", lifetimeBucket(lifetime)));
         usage.usageTime.addObserver(new OnlineObserver(this));
         usage.mediaCount.addObserver(new MvStWchObserver(this));
         usage.torrentStartCount.addObserver(new TShStWchObserver(this));
@@ -198,7 +197,7 @@ public final class Session {
     private void trackUninstall(String mode) {
         resumeUsage();
 
-        analytics.logEvent("uninstallExt", (Bundle) null);
+        analytics.logEvent("uninstallExt", null);
     }
 
     /**
@@ -290,14 +289,14 @@ public final class Session {
         resumeUsage();
         usage.adClickCount.increment();
 
-        analytics.logEvent("installExtDialogGp", (Bundle) null);
+        analytics.logEvent("installExtDialogGp", null);
     }
 
     public void onInstallDialogCancel(String mode) {
         resumeUsage();
         usage.adCancelCount.increment();
 
-        analytics.logEvent("installExtDialogCancel", (Bundle) null);
+        analytics.logEvent("installExtDialogCancel", null);
     }
 
     public void logCnNotificationReceive(ConfigRepository config,
@@ -321,7 +320,7 @@ public final class Session {
         // This increment feeds the diExtShown user property through the adStartCount observer.
         usage.adStartCount.increment();
 
-        analytics.logEvent("installExtDialog", (Bundle) null);
+        analytics.logEvent("installExtDialog", null);
     }
 
     public void logCnNotificationShowed(ConfigRepository config,
@@ -343,7 +342,7 @@ public final class Session {
     public void logFrcGp(String mode) {
         resumeUsage();
 
-        analytics.logEvent("frcGp", (Bundle) null);
+        analytics.logEvent("frcGp", null);
     }
 
     public void logNewcNotificationOpen(ConfigRepository config,
@@ -361,7 +360,7 @@ public final class Session {
     public void logRunExt(String mode) {
         resumeUsage();
 
-        analytics.logEvent("runExt", (Bundle) null);
+        analytics.logEvent("runExt", null);
     }
 
     public void logNewcNotificationReceive(ConfigRepository config,
@@ -451,19 +450,19 @@ public final class Session {
     public void logOlEas() {
         resumeUsage();
 
-        analytics.logEvent("ol_eas", (Bundle) null);
+        analytics.logEvent("ol_eas", null);
     }
 
     public void logOlOb() {
         resumeUsage();
 
-        analytics.logEvent("ol_ob", (Bundle) null);
+        analytics.logEvent("ol_ob", null);
     }
 
     public void logOlNoc() {
         resumeUsage();
 
-        analytics.logEvent("ol_noc", (Bundle) null);
+        analytics.logEvent("ol_noc", null);
     }
 
     public void logPshrSo() {
@@ -494,6 +493,6 @@ public final class Session {
     public void logSvb() {
         resumeUsage();
 
-        analytics.logEvent("svb", (Bundle) null);
+        analytics.logEvent("svb", null);
     }
 }

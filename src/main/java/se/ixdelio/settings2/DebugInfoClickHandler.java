@@ -13,9 +13,7 @@ import se.ixdelio.ActionPreference;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.viewmodel.LocaleUtils;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.settings.DeviceType;
-import se.ixdelio.settings.StringState;
 
 /**
  * Tracks rapid taps on a preference and copies device and app details to the clipboard on a later
@@ -55,7 +53,7 @@ public final class DebugInfoClickHandler implements Preference.OnPreferenceClick
                 AppComponents app = componentProvider.getPrimaryComponent();
                 JsonObject info = new JsonObject();
                 info.addProperty("app", app.getApp().getAppCode());
-                info.addProperty("app_lang", ((StringState) app.getLanguageFilter().get()).value);
+                info.addProperty("app_lang", app.getLanguageFilter().get().value);
                 info.addProperty("version", app.getApp().getVersionName());
                 info.addProperty("installTimeMillis", app.getApp().getInstallTime());
                 info.addProperty("device", app.getApp().getDeviceModel());
@@ -63,7 +61,7 @@ public final class DebugInfoClickHandler implements Preference.OnPreferenceClick
                 info.addProperty("device_id", app.getApp().getDeviceId());
                 info.addProperty("os", app.getApp().getOsVersion());
                 info.addProperty("os_lang", LocaleUtils.getLanguage2());
-                info.addProperty("tags", ((RemoteConfig) app.getApiConfig().get()).tags);
+                info.addProperty("tags", app.getApiConfig().get().tags);
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, info.toString()));
                 Toast.makeText(preference.getContext(), "copied", Toast.LENGTH_SHORT).show();
             }

@@ -139,7 +139,7 @@ public final class Notifications extends DatabaseTable {
             }
             cursor.close();
         }
-        context.getContentResolver().insert(contentUri, buildValues(item, (WatchedEpisode) null));
+        context.getContentResolver().insert(contentUri, buildValues(item, null));
     }
 
     /**
@@ -159,7 +159,7 @@ public final class Notifications extends DatabaseTable {
             if (count >= config.autosubscribeExtMinEpisodesWatched) {
                 // The row already exists here, so only the title's columns are refreshed and
                 // _watched_episodes and _ext_autosubscribing keep their stored values.
-                ContentValues values = buildValues(item, (WatchedEpisode) null);
+                ContentValues values = buildValues(item, null);
                 values.remove("_watched_episodes");
                 values.remove("_ext_autosubscribing");
                 context.getContentResolver().update(contentUri, values, "_imdb=?", new String[]{item.getTitle()});
@@ -172,7 +172,7 @@ public final class Notifications extends DatabaseTable {
     }
 
     public static int updateItem(Context context, Category item) {
-        return context.getContentResolver().update(contentUri, buildValues(item, (WatchedEpisode) null), "_imdb=?", new String[]{item.getTitle()});
+        return context.getContentResolver().update(contentUri, buildValues(item, null), "_imdb=?", new String[]{item.getTitle()});
     }
 
     /**
