@@ -58,17 +58,14 @@ import se.ixdelio.mobile.ui.dialogs.MessageDialog;
 import se.ixdelio.mobile.ui.dialogs.VpnAlertDialog;
 import se.ixdelio.mobile.ui.dialogs.WatchViewDialog;
 import se.ixdelio.mobile.ui.share.ShareDialogFragment;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.ShareMediaPopupConfig;
 import se.ixdelio.util.ShareTextFormatter;
 import se.ixdelio.remoteconfig.ConfigRepository;
 import se.ixdelio.remoteconfig.ExtConfig;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.VpnConfig;
 import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
 import se.ixdelio.settings.CacheFolderBinding;
 import se.ixdelio.settings.DeviceType;
-import se.ixdelio.settings.DirectoryLayout;
 import se.ixdelio.navigation.Navigator;
 import se.ixdelio.presentation.ActionScreen;
 import se.ixdelio.features.InstalledAppChecker;
@@ -306,7 +303,7 @@ public abstract class BaseDetailsFragment extends Fragment
      */
     private boolean isVpnRequired() {
         AppComponents components = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent();
-        VpnConfig vpn = ((RemoteConfig) components.getApiConfig().get()).vpn;
+        VpnConfig vpn = components.getApiConfig().get().vpn;
         return components.getVpnCheck().get().value && vpn != null && vpn.alert != null
                 && !components.getRatingsClient().get().isConnected();
     }
@@ -433,7 +430,7 @@ public abstract class BaseDetailsFragment extends Fragment
 
                     @Override
                     public void onPositiveClick() {
-                        StorageUtils.clearDirectory(((DirectoryLayout) settings.get()).getCacheDir());
+                        StorageUtils.clearDirectory(settings.get().getCacheDir());
                         onCacheCleared();
                     }
                 });
@@ -471,7 +468,7 @@ public abstract class BaseDetailsFragment extends Fragment
      * an external mode, the built-in path runs behind the VPN and free-space checks.
      */
     protected void playTorrent(final CacheEntry source, final Runnable callable) {
-        final ExtConfig ext = ((RemoteConfig) sessionState.get()).ext;
+        final ExtConfig ext = sessionState.get().ext;
         final InstalledAppChecker installedAppChecker = featureProvider.getInstalledAppChecker();
         final DeviceType deviceType = appComponent.getDeviceProfile().get();
         final Session session = featureProvider.getSession();
@@ -490,8 +487,8 @@ public abstract class BaseDetailsFragment extends Fragment
                             session.logRunExt(ext.mode);
                             StorageUtils.clearDirectory(((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
                                 .getTrackerSettings().get().getCacheDir());
-                            final TvshowUpdateNotifyConfig tVSync = ((RemoteConfig) sessionState
-                                .get()).tvshowUpdateNotify;
+                            final TvshowUpdateNotifyConfig tVSync = sessionState
+                                .get().tvshowUpdateNotify;
                             final Category category = contentState.observeSources().getValue();
                             final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                             final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
@@ -519,8 +516,8 @@ public abstract class BaseDetailsFragment extends Fragment
                         LinkUtils.isSupported(activity, ext, contentState.observeSources().getValue(), source.key)) {
                         session.logFrcGp(ext.mode);
                         PreferencesHolder.getStore().setFlag(ext.mode, true);
-                        final TvshowUpdateNotifyConfig tVSync = ((RemoteConfig) sessionState
-                            .get()).tvshowUpdateNotify;
+                        final TvshowUpdateNotifyConfig tVSync = sessionState
+                            .get().tvshowUpdateNotify;
                         final Category category = contentState.observeSources().getValue();
                         final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                         final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
@@ -589,12 +586,12 @@ public abstract class BaseDetailsFragment extends Fragment
 
     @Override
     public void onMovieShare(PlaybackEvent event, double watched) {
-        showSharePopup(((ShareConfig) appComponent.getMetadataProvider().get()).movieSharePopup, event, watched, "movie_share_popup_tag");
+        showSharePopup(appComponent.getMetadataProvider().get().movieSharePopup, event, watched, "movie_share_popup_tag");
     }
 
     @Override
     public void onTvShare(PlaybackEvent event, double watched) {
-        showSharePopup(((ShareConfig) appComponent.getMetadataProvider().get()).tvSharePopup, event, watched, "tv_share_popup_tag");
+        showSharePopup(appComponent.getMetadataProvider().get().tvSharePopup, event, watched, "tv_share_popup_tag");
     }
 
     /** Shows the popup when it is enabled and the watched fraction reaches its rate. */

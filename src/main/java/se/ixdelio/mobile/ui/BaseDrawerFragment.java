@@ -29,7 +29,6 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.GridSpacingItemDecoration;
 import se.ixdelio.ServiceComponent;
 import se.ixdelio.config.StatsReporter;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.VpnConfig;
 import se.ixdelio.settings.DeviceType;
 import se.ixdelio.mobile.ComponentProvider;
@@ -436,8 +435,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
      * True only when remote config has a VPN section that lists at least one provider.
      */
     protected boolean hasVpnOption() {
-        VpnConfig vpnConfig = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
-                .getApiConfig().get()).vpn;
+        VpnConfig vpnConfig = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
+                .getApiConfig().get().vpn;
         if (vpnConfig == null) {
             return false;
         }

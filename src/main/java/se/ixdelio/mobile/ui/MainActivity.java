@@ -31,12 +31,9 @@ import se.ixdelio.base.torrent.TorrentService;
 import se.ixdelio.base.torrent.client.StartupTorrentManager;
 import se.ixdelio.viewmodel.Mode;
 import se.ixdelio.viewmodel.VpnState;
-import se.ixdelio.remoteconfig.RemoteConfig;
-import se.ixdelio.settings.ClearOnExitHolder;
 import se.ixdelio.settings.DeviceType;
 import se.ixdelio.model.share.ShareModalPopupConfig;
 import se.ixdelio.model.share.SharePopupConfig;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.analytics2.AnalyticsTracker;
 import se.ixdelio.model.PlaybackEvent;
 import se.ixdelio.model.catalog.Category;
@@ -84,7 +81,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
             retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
-            builder.baseUrl(((RemoteConfig) components.getApiConfig().get()).cinemaUrl);
+            builder.baseUrl(components.getApiConfig().get().cinemaUrl);
 
             MediaService service = builder.build().create(MediaService.class);
             service.getMedia(newContentAction.getImdb()).enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
@@ -220,7 +217,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     @Override
     public void onReturnFocusShare(PlaybackEvent source, double fullness) {
 
-        SharePopupConfig launchPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onReturnFocusSharePopup;
+        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().onReturnFocusSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_return_focus_share_popup_tag");
             ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logFshrOd();
@@ -234,7 +231,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
             return;
         }
 
-        ShareModalPopupConfig modalPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+        ShareModalPopupConfig modalPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().modalSharePopup;
         if (modalPopup != null) {
             if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().applyShareConfig(modalPopup)) {
                 ShareDialogFragment.show(getSupportFragmentManager(), modalPopup.title, modalPopup.text, modalPopup.button, null, modalPopup.shareText, "modal_share_popup_tag");
@@ -250,7 +247,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing())
             return;
 
-        SharePopupConfig launchPopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).onLaunchSharePopup;
+        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().onLaunchSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_launch_share_popup_tag");
             ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logLshrOd();
@@ -278,7 +275,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         // a second press within the delay exits
         if (backPressPending) {
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
-            if (((ClearOnExitHolder) components.getStreamer().get()).value) {
+            if (components.getStreamer().get().value) {
                 torrentManager.resumeLastTorrent();
                 StorageUtils.clearDirectory(components.getTrackerSettings().get().getCacheDir());
             }
@@ -401,7 +398,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         super.onResume();
 
         if (!((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing()) {
-            SharePopupConfig modalSharePopup = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get()).modalSharePopup;
+            SharePopupConfig modalSharePopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().modalSharePopup;
             if (modalSharePopup == null || !modalSharePopup.enabled) {
                 ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showReturnFocusPopup(this, null, 0.0D);
             }

@@ -22,7 +22,6 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.viewmodel.Mode;
 import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.ShareMenuButtonConfig;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.catalog.filters.FilterGroup;
@@ -207,7 +206,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         }
         // Group-0 ids must match the cases in onDrawerItemSelected.
         menu.add(0, 1, 0, R.string.favorites).setIcon(R.drawable.ic_heart);
-        final TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get()).tvshowUpdateNotify;
+        final TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get().tvshowUpdateNotify;
         if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
             menu.add(0, 2, 0, R.string.notifications).setIcon(R.drawable.ic_notifications);
         }
@@ -265,7 +264,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_share) {
-            final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get()).menuShareButton;
+            final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get().menuShareButton;
             if (shareMenuButtonConfig != null) {
                 // Nothing happens without a share config, but the item still counts as handled.
                 navigate(Handler2.class, "menu_share_button_main_screen_tag", shareMenuButtonConfig.shareText);
@@ -277,7 +276,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     public void onShareClick(View view) {
-        final ShareMenuButtonConfig shareMenuButtonConfig = ((ShareConfig) ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get()).menuShareButton;
+        final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get().menuShareButton;
         if (shareMenuButtonConfig != null) {
             if (drawer.isDrawerOpen(drawerPanel)) {
                 drawer.closeDrawer(drawerPanel);

@@ -13,7 +13,6 @@ import se.ixdelio.WindowUtils;
 import se.ixdelio.arch.Store;
 import se.ixdelio.arch.ValueObserver;
 import se.ixdelio.settings.DeviceType;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.SharePopupConfig;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
@@ -45,8 +44,8 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
     public void onReturnFocusShare(PlaybackEvent event, double playbackTime) {
         // The remote config is read fresh on every callback, so a popup disabled remotely stops
         // appearing without restarting the activity.
-        SharePopupConfig popupConfig = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().get()).onReturnFocusSharePopup;
+        SharePopupConfig popupConfig = ((ComponentProvider) getApplication()).getPrimaryComponent()
+                .getMetadataProvider().get().onReturnFocusSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(),
@@ -63,8 +62,8 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
 
     @Override
     public void onLaunchShare(PlaybackEvent event, double playbackTime) {
-        SharePopupConfig popupConfig = ((ShareConfig) ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().get()).onLaunchSharePopup;
+        SharePopupConfig popupConfig = ((ComponentProvider) getApplication()).getPrimaryComponent()
+                .getMetadataProvider().get().onLaunchSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
             ShareDialogFragment.show(

@@ -28,7 +28,6 @@ import se.ixdelio.mobile.ui.widget.ItemSelectButton;
 import se.ixdelio.model.catalog.Category;
 import se.ixdelio.model.catalog.Episode;
 import se.ixdelio.model.catalog.ShowCategory;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.mvp.ViewHost;
 import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.settings.sources.ItemsView;
@@ -248,7 +247,7 @@ public abstract class SourcesDetailsFragment<T extends Category, V extends Items
     private void onShareClick() {
         Category item = contentState.observeSources().getValue();
         if (item != null) {
-            ShareManager.shareDetails(requireContext(), item, (ShareConfig) ((ComponentProvider) requireActivity()
+            ShareManager.shareDetails(requireContext(), item, ((ComponentProvider) requireActivity()
                     .getApplication()).getPrimaryComponent().getMetadataProvider().get());
         }
     }

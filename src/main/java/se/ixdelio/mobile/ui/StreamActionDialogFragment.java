@@ -21,7 +21,6 @@ import se.ixdelio.base.database.tables.Notifications;
 import se.ixdelio.store.filter.FilterState;
 import se.ixdelio.remoteconfig.AlertConfig;
 import se.ixdelio.remoteconfig.ExtConfig;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.model.CacheEntry;
@@ -114,7 +113,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     public void onAttach(Context context) {
         super.onAttach(context);
         session = ((ComponentProvider) context.getApplicationContext()).getSecondaryComponent().getSession();
-        stream = ((RemoteConfig) ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get()).ext;
+        stream = ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get().ext;
     }
 
     /**
@@ -128,13 +127,13 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
             session.onInstallDialogGp(stream.mode);
             launchExternalApp(activity, messageBus.observeSources().getValue());
 
-            TvshowUpdateNotifyConfig config = ((RemoteConfig) ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getApiConfig().get()).tvshowUpdateNotify;
-            Category category = (Category) messageBus.observeSources().getValue();
+            TvshowUpdateNotifyConfig config = ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getApiConfig().get().tvshowUpdateNotify;
+            Category category = messageBus.observeSources().getValue();
             int season = -1;
-            EpisodeGroup groups = (EpisodeGroup) messageBus.observeYears().getSelected();
+            EpisodeGroup groups = messageBus.observeYears().getSelected();
             if (groups != null) season = groups.getSeasonNumber();
             int episodes = -1;
-            SearchResult ratings = (SearchResult) messageBus.observeRatings().getSelected();
+            SearchResult ratings = messageBus.observeRatings().getSelected();
             if (ratings != null) episodes = ratings.getTotalResults();
             if (config != null && category != null && season > -1 && episodes > -1 && Notifications.shouldSubscribe(activity, config, category)) {
                 ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episodes, null);

@@ -20,7 +20,6 @@ import se.ixdelio.api.vpn.VpnClient;
 import se.ixdelio.base.api.AppApi;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.VpnConfig;
 import se.ixdelio.viewmodel.VpnState;
 
@@ -44,7 +43,7 @@ public final class VpnActivity extends BaseLocalizedActivity {
         getSupportActionBar().setTitle(R.string.vpn);
 
         components = ((ComponentProvider) getApplication()).getPrimaryComponent();
-        VpnConfig config = ((RemoteConfig) components.getApiConfig().get()).vpn;
+        VpnConfig config = components.getApiConfig().get().vpn;
         if (config != null && config.notice != null) {
             ((TextView) findViewById(R.id.title)).setText(WindowUtils.parseHtml(config.notice.title));
             ((TextView) findViewById(R.id.text1)).setText(WindowUtils.parseHtml(config.notice.text));

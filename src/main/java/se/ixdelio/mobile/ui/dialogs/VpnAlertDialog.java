@@ -21,7 +21,6 @@ import se.ixdelio.WindowUtils;
 import se.ixdelio.config.StatsReporter;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.navigation.Navigator;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.remoteconfig.VpnAlertConfig;
 import se.ixdelio.settings2.Reporter;
 
@@ -113,7 +112,7 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 	public void onShow(DialogInterface dialog) {
 		StatsReporter.reportVpnEvent("vpn_popup_alert_open");
 		AlertDialog alertDialog = (AlertDialog) dialog;
-		VpnAlertConfig config = ((RemoteConfig) ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get()).vpn.alert;
+		VpnAlertConfig config = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get().vpn.alert;
 		if (!TextUtils.isEmpty(config.title))
 			((TextView) alertDialog.findViewById(com.connectsdk.R.id.title)).setText(WindowUtils.parseHtml(config.title));
 		// Both text views are filled only when at least two texts are configured; otherwise the

@@ -17,7 +17,6 @@ import com.player.castdevice.ChoiceItem;
 
 import java.io.File;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import se.ixdelio.ServiceComponent;
@@ -36,9 +35,6 @@ import se.ixdelio.store.values.FilterValue;
 import se.ixdelio.store.filter.FilterState;
 import se.ixdelio.viewmodel.LocaleUtils;
 import se.ixdelio.settings.DeviceType;
-import se.ixdelio.settings.DirectoryLayout;
-import se.ixdelio.settings.SubtitleFontColorHolder;
-import se.ixdelio.settings.SubtitleFontSizeHolder;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.SharePopupConfig;
 
@@ -191,7 +187,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         Configuration configuration = getResources().getConfiguration();
         // Reapplies the app's chosen locale after each configuration change, which would otherwise
         // reset resources to the system locale.
-        configuration.locale = (Locale) ((ComponentProvider) getApplication()).getSecondaryComponent()
+        configuration.locale = ((ComponentProvider) getApplication()).getSecondaryComponent()
                 .getLocaleManager().getLocaleState().get();
         getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
     }
@@ -204,8 +200,8 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
-        setSubtitleColor(Color.parseColor(((SubtitleFontColorHolder) component.getThemeConfig().get()).value));
-        setSubtitleSize(((SubtitleFontSizeHolder) component.getScaleConfig().get()).value);
+        setSubtitleColor(Color.parseColor(component.getThemeConfig().get().value));
+        setSubtitleSize(component.getScaleConfig().get().value);
 
         torrentClient = new TorrentControl(this);
         // The torrent is started only after the service connects, and the resume and stop
@@ -235,7 +231,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         subscription = state.observeGenreValues().observeChanges().subscribe(new PlayerResultListener(this));
 
         FilterValue item;
-        if ((item = (FilterValue) state.observeSelectedItems().getValue()) != null) {
+        if ((item = state.observeSelectedItems().getValue()) != null) {
             loadFile(item);
         } else {
             loadFileList(state.observeGenreValues());
@@ -302,7 +298,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     @Override
     protected String[] getFolderNames() {
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
-        return new String[] { ((DirectoryLayout) component.getTrackerSettings().get()).folderName };
+        return new String[] { component.getTrackerSettings().get().folderName };
     }
 
     @Override
