@@ -36,7 +36,6 @@ import se.ixdelio.mobile.ui.MainActivity;
 import se.ixdelio.mobile.ui.VpnActivity;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.ShareModalPopupConfig;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.viewmodel.Mode;
 import standin.server.StandInServer;
 
@@ -57,14 +56,14 @@ public class RemoteConfigTest extends AppTestBase {
     private static MainActivity startAndFetch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         passTime(Duration.ofSeconds(4));
-        waitFor(() -> !((RemoteConfig) components().getApiConfig().get()).siteUrl.isEmpty());
+        waitFor(() -> !components().getApiConfig().get().siteUrl.isEmpty());
         return activity;
     }
 
     @Test
     public void aFailingFirstUrlFallsBackToTheNext() {
         startAndFetch(null);
-        assertEquals(server.getBaseUrl() + "/site", ((RemoteConfig) components().getApiConfig().get()).siteUrl);
+        assertEquals(server.getBaseUrl() + "/site", components().getApiConfig().get().siteUrl);
     }
 
     @Test
@@ -76,7 +75,7 @@ public class RemoteConfigTest extends AppTestBase {
         server.stop();
         try {
             RuntimeEnvironment.getApplication().onCreate();
-            assertEquals(server.getBaseUrl() + "/site", ((RemoteConfig) components().getApiConfig().get()).siteUrl);
+            assertEquals(server.getBaseUrl() + "/site", components().getApiConfig().get().siteUrl);
         } finally {
             restart();
         }

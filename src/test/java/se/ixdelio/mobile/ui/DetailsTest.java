@@ -30,8 +30,6 @@ import se.ixdelio.ExtLaunchService;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.widget.ItemSelectButton;
 import se.ixdelio.model.messaging.NewContentAction;
-import se.ixdelio.model.share.ShareConfig;
-import se.ixdelio.remoteconfig.RemoteConfig;
 import se.ixdelio.viewmodel.LocaleUtils;
 import se.ixdelio.viewmodel.Mode;
 
@@ -77,7 +75,7 @@ public class DetailsTest extends AppTestBase {
         ((ComponentProvider) app).getPrimaryComponent().getEventLogger().set(Mode.FULL);
         grantStorage();
         RecyclerView grid = grid(0);
-        waitFor(() -> ((ShareConfig) ((ComponentProvider) app).getPrimaryComponent().getMetadataProvider().get()).movieSharePopup != null);
+        waitFor(() -> ((ComponentProvider) app).getPrimaryComponent().getMetadataProvider().get().movieSharePopup != null);
         shadowOf(app).clearNextStartedActivities();
         DetailsActivity details = details(grid, 0);
         details.findViewById(R.id.trailer).performClick();
@@ -96,11 +94,11 @@ public class DetailsTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         DetailsActivity details = details(grid(0), 0);
         ((ComponentProvider) app).getPrimaryComponent().getApiConfig().update(config -> {
-            ((RemoteConfig) config).ext.mode = "ask";
-            ((RemoteConfig) config).ext.schemaMask = "player://open?imdb={IMDB}";
-            ((RemoteConfig) config).ext.launch.enabled = true;
+            config.ext.mode = "ask";
+            config.ext.schemaMask = "player://open?imdb={IMDB}";
+            config.ext.launch.enabled = true;
         });
-        String install = ((RemoteConfig) ((ComponentProvider) app).getPrimaryComponent().getApiConfig().get()).ext.installUrl;
+        String install = ((ComponentProvider) app).getPrimaryComponent().getApiConfig().get().ext.installUrl;
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
         browser.activityInfo.packageName = "com.example.browser";

@@ -26,7 +26,7 @@ import se.ixdelio.viewmodel.Mode;
 public class ShareTest extends AppTestBase {
 
     private static ShareConfig shareConfig() {
-        return (ShareConfig) ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMetadataProvider().get();
+        return ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMetadataProvider().get();
     }
 
     /** Starts in full mode with storage access, where the launch asks for the share popup. */

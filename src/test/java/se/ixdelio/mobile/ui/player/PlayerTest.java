@@ -33,7 +33,6 @@ import se.ixdelio.AppTestBase;
 import se.ixdelio.mobile.AppComponents;
 import se.ixdelio.mobile.ComponentProvider;
 import se.ixdelio.mobile.ui.DetailsActivity;
-import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.settings.DeviceType;
 import se.ixdelio.viewmodel.Mode;
 
@@ -110,7 +109,7 @@ public class PlayerTest extends AppTestBase {
     public void lockRotationAspectAndShareDoWhatTheySay() {
         components().getEventLogger().set(Mode.FULL);
         VideoActivity player = openPlayer();
-        waitFor(() -> ((ShareConfig) components().getMetadataProvider().get()).movieSharePopup != null);
+        waitFor(() -> components().getMetadataProvider().get().movieSharePopup != null);
         player.findViewById(R.id.player_screen_lock).performClick();
         assertFalse(player.findViewById(R.id.player_play).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, player.getRequestedOrientation());
