@@ -558,7 +558,7 @@ public abstract class BaseDetailsFragment extends Fragment
         // new stream starts with an empty cache folder.
         if (!TextUtils.isEmpty(streamUrl) &&
             !streamUrl.equals(item.getThumbnail()) && !streamUrl.equals(item.getQuality())) {
-            torrentController.getFilePath(streamUrl, item.getStreamUrl());
+            torrentController.removeTorrent(streamUrl, item.getStreamUrl());
             PreferencesHolder.getStore().putString2("last-torrent", "");
             StorageUtils.clearDirectory(appComponent.getTrackerSettings().get().getCacheDir());
         }

@@ -276,7 +276,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         if (backPressPending) {
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
             if (components.getStreamer().get().value) {
-                torrentManager.resumeLastTorrent();
+                torrentManager.releaseLastTorrent();
                 StorageUtils.clearDirectory(components.getTrackerSettings().get().getCacheDir());
             }
 

@@ -77,14 +77,14 @@ public class StartupTorrentManager extends TorrentServiceClient {
         System.exit(0);
     }
 
-    public void resumeLastTorrent() {
+    public void releaseLastTorrent() {
         if (!bound) {
             return;
         }
         // Releases the torrent held for playback so it does not stay in the session.
         String last = PreferencesHolder.getStore().getString("last-torrent", "");
         if (!last.equals("")) {
-            getFilePath(last, null);
+            removeTorrent(last, null);
             PreferencesHolder.getStore().putString2("last-torrent", "");
         }
     }

@@ -98,7 +98,7 @@ public class TorrentManager extends TorrentServiceClient {
             }
             String locatedMagnet = locateTorrent(item);
             if (!TextUtils.isEmpty(locatedMagnet)) {
-                String filePath = getFilePath(locatedMagnet, item.name);
+                String filePath = removeTorrent(locatedMagnet, item.name);
                 // A null path from the service means no files are kept, so the save directory is
                 // deleted.
                 if (filePath == null) {

@@ -129,7 +129,7 @@ public class TorrentServiceClient {
         service.pause(mediaURI, mediaName);
     }
 
-    public String getFilePath(String mediaURI, String mediaName) {
+    public String removeTorrent(String mediaURI, String mediaName) {
         if (!bound) return null;
         // This removes the torrent from the service; the return value is the service's path
         // result.
