@@ -9,21 +9,20 @@ import se.ixdelio.settings.OnlyWifiBinding;
 import se.ixdelio.settings.SubtitleLanguageBinding;
 
 /**
- * Exposes app-wide bindings and presenter; the getter names do not match the returned types, so go
- * by the types.
+ * Exposes app-wide bindings and presenter.
  */
 public interface AppComponent {
-    CacheFolderBinding getPlayerProvider();
+    CacheFolderBinding getCacheFolderBinding();
 
-    OnlyWifiBinding getProviderSettings();
+    OnlyWifiBinding getOnlyWifiBinding();
 
-    VpnPresenter getMediaInfo();
+    VpnPresenter getVpnPresenter();
 
-    IntValueBinding getTrackProvider();
+    IntValueBinding getMaxUploadSpeedBinding();
 
-    MaxDownloadSpeedBinding getDeviceProvider();
+    MaxDownloadSpeedBinding getMaxDownloadSpeedBinding();
 
-    ConnectionsLimitBinding getCacheProvider();
+    ConnectionsLimitBinding getConnectionsLimitBinding();
 
-    SubtitleLanguageBinding getImageProvider();
+    SubtitleLanguageBinding getSubtitleLanguageBinding();
 }

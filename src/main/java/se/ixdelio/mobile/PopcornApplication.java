@@ -368,37 +368,37 @@ public final class PopcornApplication extends Application implements ComponentPr
     }
 
     @Override
-    public CacheFolderBinding getPlayerProvider() {
+    public CacheFolderBinding getCacheFolderBinding() {
         return primary.trackerSettings;
     }
 
     @Override
-    public OnlyWifiBinding getProviderSettings() {
+    public OnlyWifiBinding getOnlyWifiBinding() {
         return onlyWifi;
     }
 
     @Override
-    public VpnPresenter getMediaInfo() {
+    public VpnPresenter getVpnPresenter() {
         return primary.ratingsClient;
     }
 
     @Override
-    public IntValueBinding getTrackProvider() {
+    public IntValueBinding getMaxUploadSpeedBinding() {
         return uploadSpeed;
     }
 
     @Override
-    public MaxDownloadSpeedBinding getDeviceProvider() {
+    public MaxDownloadSpeedBinding getMaxDownloadSpeedBinding() {
         return downloadSpeed;
     }
 
     @Override
-    public ConnectionsLimitBinding getCacheProvider() {
+    public ConnectionsLimitBinding getConnectionsLimitBinding() {
         return connectionsLimit;
     }
 
     @Override
-    public SubtitleLanguageBinding getImageProvider() {
+    public SubtitleLanguageBinding getSubtitleLanguageBinding() {
         return subtitleLanguage;
     }
 
@@ -737,7 +737,7 @@ public final class PopcornApplication extends Application implements ComponentPr
 
     /** The subtitle language from the settings is preselected when the title has it. */
     void onEntries(Map.Entry[] entries) {
-        String language = getImageProvider().get().value;
+        String language = getSubtitleLanguageBinding().get().value;
         for (int i = 0; entries != null && i < entries.length; i++) {
             if (entries[i].getKey().equals(language)) {
                 filterStore.observeGenreEntries().setItemsAt(entries, i);

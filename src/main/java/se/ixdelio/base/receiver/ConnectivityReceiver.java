@@ -53,14 +53,14 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         });
         instance.client.bind();
         app.registerReceiver(instance, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        ((AppComponent) app).getProviderSettings().addObserver(holder -> instance.apply(app), false);
+        ((AppComponent) app).getOnlyWifiBinding().addObserver(holder -> instance.apply(app), false);
     }
 
     /**
      * False while only Wi-Fi is allowed and the active network is not Wi-Fi (or Ethernet).
      */
     public static boolean isDownloadAllowed(Context context) {
-        OnlyWifiHolder onlyWifi = ((AppComponent) context.getApplicationContext()).getProviderSettings().get();
+        OnlyWifiHolder onlyWifi = ((AppComponent) context.getApplicationContext()).getOnlyWifiBinding().get();
         if (!onlyWifi.value) {
             return true;
         }

@@ -125,9 +125,9 @@ public class TorrentService extends Service {
         downloadSpeedHandler = new AddedAlertHandler(this);
         connectionsHandler = new ErrorAlertHandler(this);
         uploadSpeedHandler = new StatusAlertHandler(this);
-        app.getDeviceProvider().addObserver(downloadSpeedHandler);
-        app.getCacheProvider().addObserver(connectionsHandler);
-        app.getTrackProvider().addObserver(uploadSpeedHandler);
+        app.getMaxDownloadSpeedBinding().addObserver(downloadSpeedHandler);
+        app.getConnectionsLimitBinding().addObserver(connectionsHandler);
+        app.getMaxUploadSpeedBinding().addObserver(uploadSpeedHandler);
         executor.execute(new SessionStartTask(this));
         executor.scheduleWithFixedDelay(this::reportWatch, 500, 500, TimeUnit.MILLISECONDS);
     }
@@ -160,9 +160,9 @@ public class TorrentService extends Service {
     @Override
     public void onDestroy() {
         AppComponent app = (AppComponent) getApplication();
-        app.getDeviceProvider().removeObserver(downloadSpeedHandler);
-        app.getCacheProvider().removeObserver(connectionsHandler);
-        app.getTrackProvider().removeObserver(uploadSpeedHandler);
+        app.getMaxDownloadSpeedBinding().removeObserver(downloadSpeedHandler);
+        app.getConnectionsLimitBinding().removeObserver(connectionsHandler);
+        app.getMaxUploadSpeedBinding().removeObserver(uploadSpeedHandler);
         watch = null;
         session.stop();
         executor.shutdownNow();

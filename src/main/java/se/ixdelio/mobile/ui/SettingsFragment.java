@@ -113,16 +113,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         });
         host.observe(components.getHardwareAcceleration(), new SettingsOptionsListener(this));
 
-        SubtitleLanguageHolder subtitles = bindings.getImageProvider().get();
+        SubtitleLanguageHolder subtitles = bindings.getSubtitleLanguageBinding().get();
         String[] languageNames = new String[subtitles.supportedLanguages.length];
         for (int i = 0; i < languageNames.length; i++) {
             languageNames[i] = LocaleUtils.getDisplayName(subtitles.supportedLanguages[i]);
         }
         list("subtitle-language", subtitles.supportedLanguages, languageNames, subtitles.value).setOnPreferenceChangeListener((p, v) -> {
-            bindings.getImageProvider().update(new SettingsValueListener(v));
+            bindings.getSubtitleLanguageBinding().update(new SettingsValueListener(v));
             return true;
         });
-        host.observe(bindings.getImageProvider(), holder -> summary("subtitle-language", LocaleUtils.getDisplayName(holder.value)));
+        host.observe(bindings.getSubtitleLanguageBinding(), holder -> summary("subtitle-language", LocaleUtils.getDisplayName(holder.value)));
 
         SubtitleFontSizeHolder size = components.getScaleConfig().get();
         String[] sizes = new String[size.sizes.length];
@@ -148,36 +148,36 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         });
         host.observe(components.getThemeConfig(), new SettingsUpdateListener2(this));
 
-        IntValueState upload = bindings.getTrackProvider().get();
+        IntValueState upload = bindings.getMaxUploadSpeedBinding().get();
         list("maximum-upload-speed", numbers(upload.values), speeds(upload.values), Integer.toString(upload.value)).setOnPreferenceChangeListener((p, v) -> {
-            bindings.getTrackProvider().update(new SettingsLevelObserver(v));
+            bindings.getMaxUploadSpeedBinding().update(new SettingsLevelObserver(v));
             return true;
         });
-        host.observe(bindings.getTrackProvider(), new SettingsStateListener(this));
+        host.observe(bindings.getMaxUploadSpeedBinding(), new SettingsStateListener(this));
 
-        MaxDownloadSpeedHolder download = bindings.getDeviceProvider().get();
+        MaxDownloadSpeedHolder download = bindings.getMaxDownloadSpeedBinding().get();
         list("maximum-download-speed", numbers(download.options), speeds(download.options), Integer.toString(download.value)).setOnPreferenceChangeListener((p, v) -> {
-            bindings.getDeviceProvider().update(new SettingsValueForwarder(v));
+            bindings.getMaxDownloadSpeedBinding().update(new SettingsValueForwarder(v));
             return true;
         });
-        host.observe(bindings.getDeviceProvider(), new SettingsMenuListener(this));
+        host.observe(bindings.getMaxDownloadSpeedBinding(), new SettingsMenuListener(this));
 
         // The limit is picked between the holder's two bounds.
-        ConnectionsLimitHolder connections = bindings.getCacheProvider().get();
+        ConnectionsLimitHolder connections = bindings.getConnectionsLimitBinding().get();
         SeekBarPreference limit = findPreference("connections-limit");
         limit.setMin(connections.firstValue);
         limit.setMax(connections.secondValue);
         limit.setOnPreferenceChangeListener((p, v) -> {
-            bindings.getCacheProvider().update(holder -> holder.connectionsLimit = (Integer) v);
+            bindings.getConnectionsLimitBinding().update(holder -> holder.connectionsLimit = (Integer) v);
             return true;
         });
-        host.observe(bindings.getCacheProvider(), holder -> limit.setValue(holder.connectionsLimit));
+        host.observe(bindings.getConnectionsLimitBinding(), holder -> limit.setValue(holder.connectionsLimit));
 
         findPreference("only-wifi-connection").setOnPreferenceChangeListener((p, v) -> {
-            bindings.getProviderSettings().update(new SettingsSyncListener(v));
+            bindings.getOnlyWifiBinding().update(new SettingsSyncListener(v));
             return true;
         });
-        host.observe(bindings.getProviderSettings(), new SettingsFragmentListener(this));
+        host.observe(bindings.getOnlyWifiBinding(), new SettingsFragmentListener(this));
 
         findPreference("chache-folder-path").setOnPreferenceClickListener(p -> {
             startActivityForResult(new Intent(getContext(), FolderChooserActivity.class), REQUEST_FOLDER);

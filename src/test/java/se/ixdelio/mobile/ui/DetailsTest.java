@@ -42,7 +42,7 @@ public class DetailsTest extends AppTestBase {
 
     @Test
     public void aFilmShowsItsDataTorrentsAndSubtitlesWithTheSettingsLanguageChosen() {
-        ((AppComponent) RuntimeEnvironment.getApplication()).getImageProvider().update(holder -> holder.value = "fr");
+        ((AppComponent) RuntimeEnvironment.getApplication()).getSubtitleLanguageBinding().update(holder -> holder.value = "fr");
         DetailsActivity details = details(grid(0), 0);
         assertEquals("The Silent Harbour", text(details, R.id.title));
         assertEquals("96m", text(details, R.id.duration));

@@ -123,9 +123,9 @@ public class TorrentTest extends AppTestBase {
     @Test
     public void theSpeedAndConnectionLimitsReachTheEngine() throws Exception {
         AppComponent app = (AppComponent) RuntimeEnvironment.getApplication();
-        app.getDeviceProvider().update(holder -> holder.value = 500);
-        app.getTrackProvider().update(state -> state.value = 100);
-        app.getCacheProvider().update(holder -> holder.connectionsLimit = 50);
+        app.getMaxDownloadSpeedBinding().update(holder -> holder.value = 500);
+        app.getMaxUploadSpeedBinding().update(state -> state.value = 100);
+        app.getConnectionsLimitBinding().update(holder -> holder.connectionsLimit = 50);
         assertEquals(500 * 1024, engine().downloadRateLimit());
         assertEquals(100 * 1024, engine().uploadRateLimit());
         assertEquals(50, engine().maxConnections());
@@ -141,7 +141,7 @@ public class TorrentTest extends AppTestBase {
 
     @Test
     public void onlyWifiHoldsADownloadWhenTheNetworkIsNoLongerWifi() {
-        ((AppComponent) RuntimeEnvironment.getApplication()).getProviderSettings().update(holder -> holder.value = true);
+        ((AppComponent) RuntimeEnvironment.getApplication()).getOnlyWifiBinding().update(holder -> holder.value = true);
         network(ConnectivityManager.TYPE_WIFI);
         pressOnTheFirstFilm(R.id.download);
         DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().get();

@@ -48,7 +48,7 @@ public class TorrentManager extends TorrentServiceClient {
             service.removeTorrent(lastTorrentItem, item.name);
             // Clearing the key stops the cache from being copied again for a later item.
             PreferencesHolder.getStore().putString2("last-torrent", "");
-            File[] childs = ((AppComponent) context.getApplicationContext()).getPlayerProvider()
+            File[] childs = ((AppComponent) context.getApplicationContext()).getCacheFolderBinding()
                     .get().getCacheDir().listFiles();
             if (childs != null) {
                 for (File child : childs) {
@@ -162,7 +162,7 @@ public class TorrentManager extends TorrentServiceClient {
                     } while (query.moveToNext());
                     // The rows and the player cache are wiped only when the table had entries.
                     context.getContentResolver().delete(FavoritesDb.TorrentDatabase.CONTENT_URI, null, null);
-                    StorageUtils.clearDirectory(((AppComponent) context.getApplicationContext()).getPlayerProvider().get().getCacheDir());
+                    StorageUtils.clearDirectory(((AppComponent) context.getApplicationContext()).getCacheFolderBinding().get().getCacheDir());
                 }
                 query.close();
             }
