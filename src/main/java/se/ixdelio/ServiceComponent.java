@@ -5,12 +5,12 @@ import se.ixdelio.model.messaging.MessageSender;
 import se.ixdelio.store.search.SearchModel;
 
 /**
- * Service-level dependencies; getter names differ from the types they return.
+ * Service-level dependencies.
  */
 public interface ServiceComponent {
-    FilterState getMessageBus();
+    FilterState getFilterState();
 
     MessageSender getMessageSender();
 
-    SearchModel getDataStore();
+    SearchModel getSearchModel();
 }

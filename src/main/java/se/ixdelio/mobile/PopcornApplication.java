@@ -353,7 +353,7 @@ public final class PopcornApplication extends Application implements ComponentPr
     }
 
     @Override
-    public FilterState getMessageBus() {
+    public FilterState getFilterState() {
         return filterStore;
     }
 
@@ -363,7 +363,7 @@ public final class PopcornApplication extends Application implements ComponentPr
     }
 
     @Override
-    public SearchModel getDataStore() {
+    public SearchModel getSearchModel() {
         return searchController;
     }
 

@@ -169,7 +169,7 @@ public abstract class BaseDetailsFragment extends Fragment
         final Activity activity = getActivity();
         if (activity != null) {
             featureProvider = ((ComponentProvider) activity.getApplication()).getSecondaryComponent();
-            contentState = ((ServiceComponent) activity.getApplication()).getMessageBus();
+            contentState = ((ServiceComponent) activity.getApplication()).getFilterState();
             // Created only when attached to an activity. onStart and onStop assume it is non-null.
             torrentController = new TorrentManager(getContext());
         }

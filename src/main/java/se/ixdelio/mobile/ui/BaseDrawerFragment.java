@@ -119,7 +119,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         super.onAttach(context);
         // The application context must implement ServiceComponent, otherwise the cast throws
         // during attach.
-        final SearchModel dataStore = ((ServiceComponent) context.getApplicationContext()).getDataStore();
+        final SearchModel dataStore = ((ServiceComponent) context.getApplicationContext()).getSearchModel();
         presenter = new ConnectionPresenter(dataStore);
         eventSource = new SettingsPresenter(dataStore);
     }

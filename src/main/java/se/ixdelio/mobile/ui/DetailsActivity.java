@@ -29,7 +29,7 @@ public final class DetailsActivity extends UpdateAwareActivity {
      * Season and episode, when not -1, preselect that episode of a show.
      */
     public static void start(Context context, Category category, int season, int episode) {
-        FilterState state = ((ServiceComponent) context.getApplicationContext()).getMessageBus();
+        FilterState state = ((ServiceComponent) context.getApplicationContext()).getFilterState();
         state.setSelectedId(season);
         state.setRatingId(episode);
         state.observeSources().setValue(category);
@@ -43,7 +43,7 @@ public final class DetailsActivity extends UpdateAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Category category = ((ServiceComponent) getApplication()).getMessageBus().observeSources().getValue();
+        Category category = ((ServiceComponent) getApplication()).getFilterState().observeSources().getValue();
         if (category == null) {
             finish();
             return;

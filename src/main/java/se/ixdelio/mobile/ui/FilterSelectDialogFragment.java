@@ -110,7 +110,7 @@ public final class FilterSelectDialogFragment extends androidx.fragment.app.Dial
         // A missing or empty name, or a name with no match, leaves filter null.
         if (TextUtils.isEmpty(name)) return;
         ServiceComponent component = (ServiceComponent) getActivity().getApplication();
-        for (Filter item : (Filter[]) component.getDataStore().getProvider().getGroups()) {
+        for (Filter item : (Filter[]) component.getSearchModel().getProvider().getGroups()) {
             if (name.equals(item.getName())) {
                 filter = item;
                 filters = item.getOptions().toArray(new FilterValue[item.getOptions().size()]);

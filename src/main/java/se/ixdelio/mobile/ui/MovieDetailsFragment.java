@@ -33,7 +33,7 @@ public final class MovieDetailsFragment extends SourcesDetailsFragment<GroupedCa
 
     @Override
     protected SourcesView createPresenter(final ServiceComponent component) {
-        return new SourcesPresenter(component.getDataStore(), component.getMessageBus());
+        return new SourcesPresenter(component.getSearchModel(), component.getFilterState());
     }
 
     @Override

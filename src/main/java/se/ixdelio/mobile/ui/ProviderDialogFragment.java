@@ -42,7 +42,7 @@ public final class ProviderDialogFragment extends androidx.fragment.app.DialogFr
         builder.setCancelable(isCancelable());
         builder.setTitle(R.string.index);
 
-        final SearchModel model = ((ServiceComponent) getActivity().getApplication()).getDataStore();
+        final SearchModel model = ((ServiceComponent) getActivity().getApplication()).getSearchModel();
         final LimitedProvider selected = model.getProvider() instanceof LimitedProvider ? (LimitedProvider) model.getProvider() : null;
         Provider[] providers = model.getProviders();
         final List<LimitedProvider> limiteds = new ArrayList<>();

@@ -44,7 +44,7 @@ public final class SeriesDetailsFragment extends SourcesDetailsFragment<ShowCate
 
     @Override
     protected StreamsBinder createPresenter(ServiceComponent component) {
-        return new StreamsPresenter(component.getDataStore(), component.getMessageBus());
+        return new StreamsPresenter(component.getSearchModel(), component.getFilterState());
     }
 
     @Override

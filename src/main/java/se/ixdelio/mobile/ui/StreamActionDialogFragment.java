@@ -122,7 +122,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      */
     public void onPositiveClick(DialogInterface dialog, int which) {
         Activity activity = getActivity();
-        FilterState messageBus = ((ServiceComponent) activity.getApplicationContext()).getMessageBus();
+        FilterState messageBus = ((ServiceComponent) activity.getApplicationContext()).getFilterState();
         if (LinkUtils.isSupported(getActivity(), stream, messageBus.observeSources().getValue(), request.key)) {
             session.onInstallDialogGp(stream.mode);
             launchExternalApp(activity, messageBus.observeSources().getValue());

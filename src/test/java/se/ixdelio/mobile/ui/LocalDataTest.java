@@ -61,7 +61,7 @@ public class LocalDataTest extends AppTestBase {
         CompoundButton follow = details.findViewById(R.id.notify);
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         follow.setChecked(true);
-        String imdb = ((ServiceComponent) RuntimeEnvironment.getApplication()).getMessageBus().observeSources().getValue().getTitle();
+        String imdb = ((ServiceComponent) RuntimeEnvironment.getApplication()).getFilterState().observeSources().getValue().getTitle();
         String topic = HashUtils.md5("show-" + imdb.substring(2));
         waitFor(() -> FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
 

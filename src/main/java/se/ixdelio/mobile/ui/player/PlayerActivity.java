@@ -222,7 +222,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         watchInfo = getIntent().getParcelableExtra("watch-info");
         holdOnOver = getIntent().getBooleanExtra("hold-on-over", false);
 
-        FilterState state = ((ServiceComponent) getApplication()).getMessageBus();
+        FilterState state = ((ServiceComponent) getApplication()).getFilterState();
 
         bindSeasons(state.observeGenreEntries());
 
