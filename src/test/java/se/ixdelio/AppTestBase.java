@@ -109,7 +109,7 @@ public abstract class AppTestBase {
     @Before
     public void giveTheCacheFolderRoom() {
         File root = ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent()
-                .getTrackerSettings().get().getRoot();
+                .getCacheFolder().get().getRoot();
         ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
     }
 

@@ -20,7 +20,7 @@ public class HoldOnChecker {
     }
 
     public boolean isHoldOnActive() {
-        File dir = app.getTrackerSettings().get().getRoot();
+        File dir = app.getCacheFolder().get().getRoot();
         boolean storageAvailable = dir != null && dir.exists();
         // A missing or null storage directory counts as inactive.
         if (!storageAvailable)

@@ -69,7 +69,7 @@ public class TopicManager {
         // An empty or null message shows no toast.
         if (!TextUtils.isEmpty(message))
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-        session.logUns(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+        session.logUns(app.getApiConfig(), app.getExtState(), app.getVpnState());
         Logger.debug("md5TopicSecond unsub success: " + md5TopicSecond);
     }
 
@@ -99,17 +99,17 @@ public class TopicManager {
         switch (mode) {
             case MANUAL:
                 Notifications.saveItem(context, item);
-                session.logSm(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                session.logSm(app.getApiConfig(), app.getExtState(), app.getVpnState());
                 Logger.debug("md5TopicSecond sub manual success: " + md5TopicSecond);
                 break;
             case AUTO:
                 Notifications.saveItem(context, item);
-                session.logSa(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                session.logSa(app.getApiConfig(), app.getExtState(), app.getVpnState());
                 Logger.debug("md5TopicSecond sub auto success: " + md5TopicSecond);
                 break;
             case AUTO_BY_EXT:
                 Notifications.watchEpisode(context, app.getApiConfig().get().tvshowUpdateNotify, item, rangeStart, rangeEnd);
-                session.logSae(app.getApiConfig(), app.getApiClient(), app.getRatingsClient());
+                session.logSae(app.getApiConfig(), app.getExtState(), app.getVpnState());
                 Logger.debug("md5TopicSecond sub auto by ext success: " + md5TopicSecond);
                 break;
         }

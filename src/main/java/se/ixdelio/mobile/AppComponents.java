@@ -17,22 +17,21 @@ import se.ixdelio.viewmodel.StatePresenter;
 import se.ixdelio.viewmodel.VpnPresenter;
 
 /**
- * The app-wide stores, built once by PopcornApplication. As elsewhere, the getter names do not say
- * what they return; the types do.
+ * The app-wide stores, built once by PopcornApplication.
  */
 public final class AppComponents {
     AppInfo app;
     ConfigRepository apiConfig;
-    StatePresenter apiClient;
-    VpnPresenter ratingsClient;
+    StatePresenter extState;
+    VpnPresenter vpnState;
     DeviceType.DeviceTypeBinding deviceProfile;
-    Mode.ModePresenter eventLogger;
-    SharePresenter metadataProvider;
-    CacheFolderBinding trackerSettings;
-    ClearOnExitBinding streamer;
-    SubtitleFontColorBinding themeConfig;
-    SubtitleFontSizeBinding scaleConfig;
-    StringBinding languageFilter;
+    Mode.ModePresenter mode;
+    SharePresenter shareConfig;
+    CacheFolderBinding cacheFolder;
+    ClearOnExitBinding clearOnExit;
+    SubtitleFontColorBinding subtitleFontColor;
+    SubtitleFontSizeBinding subtitleFontSize;
+    StringBinding appLanguage;
     StartPageBinding startPage;
     IntBinding hardwareAcceleration;
     VpnCheckBinding vpnCheck;
@@ -48,13 +47,13 @@ public final class AppComponents {
     }
 
     /** Whether the external player app is installed and enabled. */
-    public StatePresenter getApiClient() {
-        return apiClient;
+    public StatePresenter getExtState() {
+        return extState;
     }
 
     /** The VPN apps and the chosen one. */
-    public VpnPresenter getRatingsClient() {
-        return ratingsClient;
+    public VpnPresenter getVpnState() {
+        return vpnState;
     }
 
     /** The interface type setting. */
@@ -63,38 +62,38 @@ public final class AppComponents {
     }
 
     /** The UI mode. */
-    public Mode.ModePresenter getEventLogger() {
-        return eventLogger;
+    public Mode.ModePresenter getMode() {
+        return mode;
     }
 
     /** The share config. */
-    public SharePresenter getMetadataProvider() {
-        return metadataProvider;
+    public SharePresenter getShareConfig() {
+        return shareConfig;
     }
 
     /** The cache folder setting. */
-    public CacheFolderBinding getTrackerSettings() {
-        return trackerSettings;
+    public CacheFolderBinding getCacheFolder() {
+        return cacheFolder;
     }
 
     /** The clear-cache-on-exit setting. */
-    public ClearOnExitBinding getStreamer() {
-        return streamer;
+    public ClearOnExitBinding getClearOnExit() {
+        return clearOnExit;
     }
 
     /** The subtitle font colour setting. */
-    public SubtitleFontColorBinding getThemeConfig() {
-        return themeConfig;
+    public SubtitleFontColorBinding getSubtitleFontColor() {
+        return subtitleFontColor;
     }
 
     /** The subtitle font size setting. */
-    public SubtitleFontSizeBinding getScaleConfig() {
-        return scaleConfig;
+    public SubtitleFontSizeBinding getSubtitleFontSize() {
+        return subtitleFontSize;
     }
 
     /** The app language setting. */
-    public StringBinding getLanguageFilter() {
-        return languageFilter;
+    public StringBinding getAppLanguage() {
+        return appLanguage;
     }
 
     public StartPageBinding getStartPage() {

@@ -186,25 +186,25 @@ public final class PopcornApplication extends Application implements ComponentPr
         buildSettings(new SharedPreferencesSettings(getSharedPreferences("settings", MODE_PRIVATE)));
 
         primary.app = new AppInfo(this);
-        primary.apiClient = new StatePresenter(new State(), this);
-        primary.ratingsClient = new VpnPresenter(new VpnState(), this);
-        primary.eventLogger = new Mode.ModePresenter(Mode.WIKI, this);
+        primary.extState = new StatePresenter(new State(), this);
+        primary.vpnState = new VpnPresenter(new VpnState(), this);
+        primary.mode = new Mode.ModePresenter(Mode.WIKI, this);
 
         StringCipher cipher = new AesCipher(HashUtils.md5(getPackageName()).substring(0, 16).getBytes());
         SharedPreferences configPreferences = getSharedPreferences("config", MODE_PRIVATE);
         primary.apiConfig = new ConfigRepository(defaultConfig(),
                 new SharedPrefsConfigStore(new Gson(), cipher, configPreferences), new ConfigApiClient());
-        new FullStateController(primary.eventLogger, primary.apiConfig);
+        new FullStateController(primary.mode, primary.apiConfig);
 
-        primary.metadataProvider = new SharePresenter(new ShareConfig(),
+        primary.shareConfig = new SharePresenter(new ShareConfig(),
                 new ShareConfigPreferences(new Gson(), cipher, configPreferences), new ShareConfigService());
 
-        secondary.localeManager = new LocaleManager(this, primary.languageFilter);
-        secondary.session = new Session(this, primary.apiConfig, primary.apiClient, primary.ratingsClient, usage);
-        secondary.shareManager = new ShareManager(primary.apiConfig, primary.metadataProvider, buildShareBody());
+        secondary.localeManager = new LocaleManager(this, primary.appLanguage);
+        secondary.session = new Session(this, primary.apiConfig, primary.extState, primary.vpnState, usage);
+        secondary.shareManager = new ShareManager(primary.apiConfig, primary.shareConfig, buildShareBody());
         registerActivityLifecycleCallbacks(new BackgroundWatcher());
         secondary.topicManager = new TopicManager(primary);
-        secondary.installedAppChecker = new TrackingInstalledAppChecker(this, primary.apiConfig, primary.apiClient, usage);
+        secondary.installedAppChecker = new TrackingInstalledAppChecker(this, primary.apiConfig, primary.extState, usage);
 
         messageSender = new MessageSender();
         filterStore = new FilterStore();
@@ -216,12 +216,12 @@ public final class PopcornApplication extends Application implements ComponentPr
         primary.apiConfig.addObserver(ProgressHandler.INSTANCE);
         primary.apiConfig.addObserver(ProfileResultHandler.INSTANCE);
         primary.apiConfig.addObserver(new TaskResultHandler(this), false);
-        primary.metadataProvider.addObserver(GroupResultHandler.INSTANCE, false);
+        primary.shareConfig.addObserver(GroupResultHandler.INSTANCE, false);
         filterStore.observeSources().observeChanges().subscribe(new MessageHandler(this), new ErrorReporter(this));
         filterStore.observeRatings().observeChanges().subscribe(new CatalogResultHandler(this), new ErrorReporter(this));
 
-        contentUpdater = new ContentUpdater(primary.apiConfig, primary.deviceProfile, primary.apiClient,
-                primary.ratingsClient, buildConfigBody("config"));
+        contentUpdater = new ContentUpdater(primary.apiConfig, primary.deviceProfile, primary.extState,
+                primary.vpnState, buildConfigBody("config"));
         contentUpdater.request(new DetailResultHandler(this, new LinkLauncher()));
         handler.post(StartupTask.INSTANCE);
         handler.post(new ShutdownTask(this));
@@ -233,25 +233,25 @@ public final class PopcornApplication extends Application implements ComponentPr
         StringState locale = new StringState();
         locale.values = new String[]{"en", "de", "es", "fr", "it", "pt", "ru"};
         locale.value = Locale.getDefault().getLanguage();
-        primary.languageFilter = new StringBinding(locale, settings);
+        primary.appLanguage = new StringBinding(locale, settings);
 
         primary.startPage = new StartPageBinding(new StartPageHolder(), settings);
         primary.startPage.update(TorrentEventHandler.INSTANCE);
 
         DirectoryLayout layout = new DirectoryLayout("Catalogue");
         layout.setRoot(StorageUtils.getExternalStorageDir(this));
-        primary.trackerSettings = new CacheFolderBinding(layout, settings);
-        primary.streamer = new ClearOnExitBinding(new ClearOnExitHolder(), settings);
+        primary.cacheFolder = new CacheFolderBinding(layout, settings);
+        primary.clearOnExit = new ClearOnExitBinding(new ClearOnExitHolder(), settings);
 
         SubtitleFontSizeHolder size = new SubtitleFontSizeHolder();
         size.sizes = new float[]{0.7f, 0.85f, 1f, 1.25f, 1.5f};
         size.value = 1f;
-        primary.scaleConfig = new SubtitleFontSizeBinding(size, settings);
+        primary.subtitleFontSize = new SubtitleFontSizeBinding(size, settings);
 
         SubtitleFontColorHolder color = new SubtitleFontColorHolder();
         color.allowedValues = new String[]{"#ffffff", "#ffff00"};
         color.value = "#ffffff";
-        primary.themeConfig = new SubtitleFontColorBinding(color, settings);
+        primary.subtitleFontColor = new SubtitleFontColorBinding(color, settings);
 
         SubtitleLanguageHolder language = new SubtitleLanguageHolder();
         language.supportedLanguages = new String[]{"en", "de", "es", "fr", "it", "pt", "ru"};
@@ -290,15 +290,15 @@ public final class PopcornApplication extends Application implements ComponentPr
     private ApiConfigBody buildConfigBody(String requestName) {
         AppInfo info = primary.app;
         return new ApiConfigBody(this, info.getAppCode(), requestName, info.getVersionName(), info.getInstallTime(),
-                info.getDeviceModel(), info.getDeviceId(), info.getOsVersion(), primary.apiClient, primary.apiConfig,
-                primary.deviceProfile, primary.languageFilter, usage);
+                info.getDeviceModel(), info.getDeviceId(), info.getOsVersion(), primary.extState, primary.apiConfig,
+                primary.deviceProfile, primary.appLanguage, usage);
     }
 
     private ApiShareConfigBody buildShareBody() {
         AppInfo info = primary.app;
         return new ApiShareConfigBody(this, info.getAppCode(), "share_config", info.getVersionName(),
                 info.getInstallTime(), info.getDeviceModel(), info.getDeviceId(), info.getOsVersion(),
-                primary.apiClient, primary.apiConfig, primary.deviceProfile, primary.languageFilter, usage);
+                primary.extState, primary.apiConfig, primary.deviceProfile, primary.appLanguage, usage);
     }
 
     /**
@@ -369,7 +369,7 @@ public final class PopcornApplication extends Application implements ComponentPr
 
     @Override
     public CacheFolderBinding getCacheFolderBinding() {
-        return primary.trackerSettings;
+        return primary.cacheFolder;
     }
 
     @Override
@@ -379,7 +379,7 @@ public final class PopcornApplication extends Application implements ComponentPr
 
     @Override
     public VpnPresenter getVpnPresenter() {
-        return primary.ratingsClient;
+        return primary.vpnState;
     }
 
     @Override
@@ -621,8 +621,8 @@ public final class PopcornApplication extends Application implements ComponentPr
     }
 
     void clearCache() {
-        if (primary.streamer.get().value) {
-            StorageUtils.clearDirectory(primary.trackerSettings.get().getCacheDir());
+        if (primary.clearOnExit.get().value) {
+            StorageUtils.clearDirectory(primary.cacheFolder.get().getCacheDir());
         }
     }
 
@@ -641,7 +641,7 @@ public final class PopcornApplication extends Application implements ComponentPr
         AppInfo info = primary.app;
         ApiUpdaterBody body = new ApiUpdaterBody(this, info.getAppCode(), "updater", info.getVersionName(),
                 info.getInstallTime(), info.getDeviceModel(), info.getDeviceId(), info.getOsVersion(),
-                primary.apiClient, primary.apiConfig, primary.deviceProfile, primary.languageFilter, usage);
+                primary.extState, primary.apiConfig, primary.deviceProfile, primary.appLanguage, usage);
         new ConfigService(body).fetchConfig(config.updaterUrls[0])
                 .filter(result -> isNewer(result.getVersion(), info.getVersionName()))
                 .observeOn(Schedulers.io())

@@ -53,7 +53,7 @@ public final class DebugInfoClickHandler implements Preference.OnPreferenceClick
                 AppComponents app = componentProvider.getPrimaryComponent();
                 JsonObject info = new JsonObject();
                 info.addProperty("app", app.getApp().getAppCode());
-                info.addProperty("app_lang", app.getLanguageFilter().get().value);
+                info.addProperty("app_lang", app.getAppLanguage().get().value);
                 info.addProperty("version", app.getApp().getVersionName());
                 info.addProperty("installTimeMillis", app.getApp().getInstallTime());
                 info.addProperty("device", app.getApp().getDeviceModel());

@@ -92,7 +92,7 @@ public class RemoteConfigTest extends AppTestBase {
     @Test
     public void fullModeShowsTheHiddenItemsAndTheHeaderOpensTheSite() {
         startAndFetch(null);
-        waitFor(() -> components().getEventLogger().get() == Mode.FULL);
+        waitFor(() -> components().getMode().get() == Mode.FULL);
         // The header takes the config that the screen starts with.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView navigation = activity.findViewById(R.id.navigation);
@@ -119,7 +119,7 @@ public class RemoteConfigTest extends AppTestBase {
     @Test
     public void aLaunchMessageShowsTheMessagingDialog() {
         // Launch extras are read in full mode, once storage access is granted.
-        components().getEventLogger().set(Mode.FULL);
+        components().getMode().set(Mode.FULL);
         grantStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -141,7 +141,7 @@ public class RemoteConfigTest extends AppTestBase {
         ShareConfig shareConfig = new ShareConfig();
         shareConfig.modalSharePopup = new ShareModalPopupConfig();
         shareConfig.modalSharePopup.enabled = true;
-        components().getMetadataProvider().set(shareConfig);
+        components().getShareConfig().set(shareConfig);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
         controller.pause().newIntent(intent).resume();
@@ -157,8 +157,8 @@ public class RemoteConfigTest extends AppTestBase {
         client.setStatus(2);
         PopcornVpnApi.sendStatus(app, client);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, components().getRatingsClient().get().clients.get("com.example.vpn").getStatus());
-        assertFalse(components().getRatingsClient().get().isConnected());
+        assertEquals(2, components().getVpnState().get().clients.get("com.example.vpn").getStatus());
+        assertFalse(components().getVpnState().get().isConnected());
 
         NavigationView navigation = activity.findViewById(R.id.navigation);
         navigation.getMenu().performIdentifierAction(5, 0);
@@ -168,7 +168,7 @@ public class RemoteConfigTest extends AppTestBase {
         VpnActivity vpn = Robolectric.buildActivity(VpnActivity.class, screen).setup().get();
         android.widget.ListView list = vpn.findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
-        assertEquals("com.example.vpn", components().getRatingsClient().get().serverAddress);
+        assertEquals("com.example.vpn", components().getVpnState().get().serverAddress);
         Intent connect = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(PopcornVpnApi.TYPE_VPN_CONNECT, connect.getIntExtra(PopcornVpnApi.KEY_ACTION_TYPE, -1));
     }

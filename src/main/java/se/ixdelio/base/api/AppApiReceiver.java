@@ -23,7 +23,7 @@ public final class AppApiReceiver extends BroadcastReceiver {
             return;
         }
         VpnClient client = AppApi.getVpnClient(extras);
-        ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getRatingsClient()
+        ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getVpnState()
                 .update(state -> state.clients.put(client.getPackageName(), client));
     }
 }

@@ -278,7 +278,7 @@ public abstract class BaseDetailsFragment extends Fragment
                              .getValue().getId();
         // An earlier download's directory wins over the cache directory, so an already fetched
         // file is streamed in place.
-        info.directory = findDownloadDirectory(item, appComponent.getTrackerSettings()
+        info.directory = findDownloadDirectory(item, appComponent.getCacheFolder()
                                                          .get().getCacheDir())
                                       .getAbsolutePath();
         info.torrentUrl = item.getThumbnail();
@@ -305,7 +305,7 @@ public abstract class BaseDetailsFragment extends Fragment
         AppComponents components = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent();
         VpnConfig vpn = components.getApiConfig().get().vpn;
         return components.getVpnCheck().get().value && vpn != null && vpn.alert != null
-                && !components.getRatingsClient().get().isConnected();
+                && !components.getVpnState().get().isConnected();
     }
 
     /**
@@ -344,7 +344,7 @@ public abstract class BaseDetailsFragment extends Fragment
         TorrentItem torrent = buildTorrentRequest(item);
         // New downloads get a fresh random folder under the root. Existing ones keep the folder
         // already recorded in the database.
-        torrent.saveDir = findDownloadDirectory(item, new File(appComponent.getTrackerSettings()
+        torrent.saveDir = findDownloadDirectory(item, new File(appComponent.getCacheFolder()
                                                                      .get().getRoot(),
                                                           UUID.randomUUID().toString()));
         torrentController.addTorrent(torrent);
@@ -380,7 +380,7 @@ public abstract class BaseDetailsFragment extends Fragment
      * cache directory and then calls onCacheCleared.
      */
     public boolean checkFreeSpace(final long size) {
-        final CacheFolderBinding settings = appComponent.getTrackerSettings();
+        final CacheFolderBinding settings = appComponent.getCacheFolder();
         if (settings.get().getRoot() == null) {
             Toast.makeText(getContext(), R.string.cache_folder_not_selected, Toast.LENGTH_SHORT).show();
             return false;
@@ -486,7 +486,7 @@ public abstract class BaseDetailsFragment extends Fragment
                             startActivity(new Intent(Intent.ACTION_VIEW, LinkUtils.sanitizeQuery(uri)));
                             session.logRunExt(ext.mode);
                             StorageUtils.clearDirectory(((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
-                                .getTrackerSettings().get().getCacheDir());
+                                .getCacheFolder().get().getCacheDir());
                             final TvshowUpdateNotifyConfig tVSync = sessionState
                                 .get().tvshowUpdateNotify;
                             final Category category = contentState.observeSources().getValue();
@@ -560,7 +560,7 @@ public abstract class BaseDetailsFragment extends Fragment
             !streamUrl.equals(item.getThumbnail()) && !streamUrl.equals(item.getQuality())) {
             torrentController.removeTorrent(streamUrl, item.getStreamUrl());
             PreferencesHolder.getStore().putString2("last-torrent", "");
-            StorageUtils.clearDirectory(appComponent.getTrackerSettings().get().getCacheDir());
+            StorageUtils.clearDirectory(appComponent.getCacheFolder().get().getCacheDir());
         }
         showWatchView(buildDownloadInfo(item));
     }
@@ -586,12 +586,12 @@ public abstract class BaseDetailsFragment extends Fragment
 
     @Override
     public void onMovieShare(PlaybackEvent event, double watched) {
-        showSharePopup(appComponent.getMetadataProvider().get().movieSharePopup, event, watched, "movie_share_popup_tag");
+        showSharePopup(appComponent.getShareConfig().get().movieSharePopup, event, watched, "movie_share_popup_tag");
     }
 
     @Override
     public void onTvShare(PlaybackEvent event, double watched) {
-        showSharePopup(appComponent.getMetadataProvider().get().tvSharePopup, event, watched, "tv_share_popup_tag");
+        showSharePopup(appComponent.getShareConfig().get().tvSharePopup, event, watched, "tv_share_popup_tag");
     }
 
     /** Shows the popup when it is enabled and the watched fraction reaches its rate. */

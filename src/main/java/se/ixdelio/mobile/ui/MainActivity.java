@@ -183,7 +183,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     }
 
     private void handleLaunchExtras() {
-        VpnState vpnState = ((ComponentProvider) getApplication()).getPrimaryComponent().getRatingsClient().get();
+        VpnState vpnState = ((ComponentProvider) getApplication()).getPrimaryComponent().getVpnState().get();
         if (!TextUtils.isEmpty(vpnState.serverAddress)) {
             for (VpnClient client : vpnState.clients.values()) {
                 if (vpnState.serverAddress.equals(client.getPackageName())
@@ -210,14 +210,14 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
             AppComponents components = application.getPrimaryComponent();
             application.getSecondaryComponent().getShareEvents()
-                    .logCnNotificationShowed(components.getApiConfig(), components.getApiClient(), components.getRatingsClient());
+                    .logCnNotificationShowed(components.getApiConfig(), components.getExtState(), components.getVpnState());
         }
     }
 
     @Override
     public void onReturnFocusShare(PlaybackEvent source, double fullness) {
 
-        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().onReturnFocusSharePopup;
+        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getShareConfig().get().onReturnFocusSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_return_focus_share_popup_tag");
             ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logFshrOd();
@@ -227,11 +227,11 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
     @Override
     public void onLaunchShare(PlaybackEvent source, double fullness) {
-        if (((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get() == null) {
+        if (((ComponentProvider) getApplication()).getPrimaryComponent().getShareConfig().get() == null) {
             return;
         }
 
-        ShareModalPopupConfig modalPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().modalSharePopup;
+        ShareModalPopupConfig modalPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getShareConfig().get().modalSharePopup;
         if (modalPopup != null) {
             if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().applyShareConfig(modalPopup)) {
                 ShareDialogFragment.show(getSupportFragmentManager(), modalPopup.title, modalPopup.text, modalPopup.button, null, modalPopup.shareText, "modal_share_popup_tag");
@@ -247,7 +247,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         if (((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing())
             return;
 
-        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().onLaunchSharePopup;
+        SharePopupConfig launchPopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getShareConfig().get().onLaunchSharePopup;
         if (launchPopup != null && launchPopup.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(), launchPopup.title, launchPopup.text, launchPopup.button, null, launchPopup.shareText, "on_launch_share_popup_tag");
             ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logLshrOd();
@@ -275,9 +275,9 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         // a second press within the delay exits
         if (backPressPending) {
             AppComponents components = ((ComponentProvider) getApplication()).getPrimaryComponent();
-            if (components.getStreamer().get().value) {
+            if (components.getClearOnExit().get().value) {
                 torrentManager.releaseLastTorrent();
-                StorageUtils.clearDirectory(components.getTrackerSettings().get().getCacheDir());
+                StorageUtils.clearDirectory(components.getCacheFolder().get().getCacheDir());
             }
 
             torrentManager.shutdownService();
@@ -379,7 +379,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         TorrentService.start(this);
-        if (savedInstanceState == null && ((ComponentProvider) getApplication()).getPrimaryComponent().getEventLogger().get() == Mode.FULL) {
+        if (savedInstanceState == null && ((ComponentProvider) getApplication()).getPrimaryComponent().getMode().get() == Mode.FULL) {
             new Handler().postDelayed(new PostCreateTask(this), 200);
         }
     }
@@ -398,7 +398,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
         super.onResume();
 
         if (!((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().isModalSharing()) {
-            SharePopupConfig modalSharePopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getMetadataProvider().get().modalSharePopup;
+            SharePopupConfig modalSharePopup = ((ComponentProvider) getApplication()).getPrimaryComponent().getShareConfig().get().modalSharePopup;
             if (modalSharePopup == null || !modalSharePopup.enabled) {
                 ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().showReturnFocusPopup(this, null, 0.0D);
             }

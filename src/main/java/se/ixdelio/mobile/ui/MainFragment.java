@@ -171,7 +171,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     public void setOptions(Provider[] options, Provider selected) {
         super.setOptions(options, selected);
         final boolean full = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
-                .getEventLogger()
+                .getMode()
                 .get() == Mode.FULL;
         siteButton.setVisibility(full ? View.VISIBLE : View.GONE);
         facebookButton.setVisibility(full ? View.VISIBLE : View.GONE);
@@ -264,7 +264,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.main_share) {
-            final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get().menuShareButton;
+            final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getShareConfig().get().menuShareButton;
             if (shareMenuButtonConfig != null) {
                 // Nothing happens without a share config, but the item still counts as handled.
                 navigate(Handler2.class, "menu_share_button_main_screen_tag", shareMenuButtonConfig.shareText);
@@ -276,7 +276,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     public void onShareClick(View view) {
-        final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getMetadataProvider().get().menuShareButton;
+        final ShareMenuButtonConfig shareMenuButtonConfig = ((ComponentProvider) getContext().getApplicationContext()).getPrimaryComponent().getShareConfig().get().menuShareButton;
         if (shareMenuButtonConfig != null) {
             if (drawer.isDrawerOpen(drawerPanel)) {
                 drawer.closeDrawer(drawerPanel);

@@ -214,7 +214,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
                 m.add(Menu.NONE,2,Menu.NONE,R.string.notifications);
             }
-            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getEventLogger().get() == Mode.FULL;
+            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getMode().get() == Mode.FULL;
             if (hasVpnOption()) {
                 // Added even outside full mode but hidden, so the item exists if the mode changes.
                 m.add(Menu.NONE,5,Menu.NONE,R.string.vpn).setVisible(fullMode);

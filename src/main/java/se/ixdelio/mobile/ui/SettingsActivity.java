@@ -36,7 +36,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
             AppComponents components = componentProvider.getPrimaryComponent();
 
             componentProvider.getSecondaryComponent().getSession().logCnNotificationShowed(components.getApiConfig(),
-                    components.getApiClient(), components.getRatingsClient());
+                    components.getExtState(), components.getVpnState());
         }
     }
 
@@ -45,7 +45,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
         // The remote config is read fresh on every callback, so a popup disabled remotely stops
         // appearing without restarting the activity.
         SharePopupConfig popupConfig = ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().get().onReturnFocusSharePopup;
+                .getShareConfig().get().onReturnFocusSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
             ShareDialogFragment.show(getSupportFragmentManager(),
@@ -63,7 +63,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
     @Override
     public void onLaunchShare(PlaybackEvent event, double playbackTime) {
         SharePopupConfig popupConfig = ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().get().onLaunchSharePopup;
+                .getShareConfig().get().onLaunchSharePopup;
 
         if (popupConfig != null && popupConfig.enabled) {
             ShareDialogFragment.show(

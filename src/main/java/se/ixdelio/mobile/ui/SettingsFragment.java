@@ -68,16 +68,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         LifecycleBinder host = LifecycleBinder.of(getLifecycle());
         Resources res = getResources();
 
-        StringState locale = components.getLanguageFilter().get();
+        StringState locale = components.getAppLanguage().get();
         ListPreference language = list("app-locale", locale.values, locale.values, locale.value);
         for (int i = 0; i < locale.values.length; i++) {
             language.getEntries()[i] = LocaleUtils.getDisplayName(locale.values[i]);
         }
         language.setOnPreferenceChangeListener((p, v) -> {
-            components.getLanguageFilter().update(new SettingsValueObserver(v));
+            components.getAppLanguage().update(new SettingsValueObserver(v));
             return true;
         });
-        host.observe(components.getLanguageFilter(), state -> summary("app-locale", LocaleUtils.getDisplayName(state.value)));
+        host.observe(components.getAppLanguage(), state -> summary("app-locale", LocaleUtils.getDisplayName(state.value)));
 
         String[] types = {DeviceType.MOBILE.name(), DeviceType.TV.name()};
         ListPreference type = list("interface_type", types,
@@ -124,7 +124,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         });
         host.observe(bindings.getSubtitleLanguageBinding(), holder -> summary("subtitle-language", LocaleUtils.getDisplayName(holder.value)));
 
-        SubtitleFontSizeHolder size = components.getScaleConfig().get();
+        SubtitleFontSizeHolder size = components.getSubtitleFontSize().get();
         String[] sizes = new String[size.sizes.length];
         String[] sizeNames = new String[sizes.length];
         for (int i = 0; i < sizes.length; i++) {
@@ -132,21 +132,21 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             sizeNames[i] = LabelFormatter.scaleLabel(res, size.sizes[i]);
         }
         list("subtitle-font-size", sizes, sizeNames, Float.toString(size.value)).setOnPreferenceChangeListener((p, v) -> {
-            components.getScaleConfig().update(new SettingsPlaybackObserver(v));
+            components.getSubtitleFontSize().update(new SettingsPlaybackObserver(v));
             return true;
         });
-        host.observe(components.getScaleConfig(), new SettingsPlayerListener(this));
+        host.observe(components.getSubtitleFontSize(), new SettingsPlayerListener(this));
 
-        SubtitleFontColorHolder color = components.getThemeConfig().get();
+        SubtitleFontColorHolder color = components.getSubtitleFontColor().get();
         String[] colorNames = new String[color.allowedValues.length];
         for (int i = 0; i < colorNames.length; i++) {
             colorNames[i] = LabelFormatter.subtitleColorLabel(res, color.allowedValues[i]);
         }
         list("subtitle-font-color", color.allowedValues, colorNames, color.value).setOnPreferenceChangeListener((p, v) -> {
-            components.getThemeConfig().update(new SettingsOptionListener(v));
+            components.getSubtitleFontColor().update(new SettingsOptionListener(v));
             return true;
         });
-        host.observe(components.getThemeConfig(), new SettingsUpdateListener2(this));
+        host.observe(components.getSubtitleFontColor(), new SettingsUpdateListener2(this));
 
         IntValueState upload = bindings.getMaxUploadSpeedBinding().get();
         list("maximum-upload-speed", numbers(upload.values), speeds(upload.values), Integer.toString(upload.value)).setOnPreferenceChangeListener((p, v) -> {
@@ -183,13 +183,13 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             startActivityForResult(new Intent(getContext(), FolderChooserActivity.class), REQUEST_FOLDER);
             return true;
         });
-        host.observe(components.getTrackerSettings(), new SettingsSelectionListener2(this));
+        host.observe(components.getCacheFolder(), new SettingsSelectionListener2(this));
 
         findPreference("clear-on-exit").setOnPreferenceChangeListener((p, v) -> {
-            components.getStreamer().update(new SettingsHistoryObserver(v));
+            components.getClearOnExit().update(new SettingsHistoryObserver(v));
             return true;
         });
-        host.observe(components.getStreamer(), new SettingsHeaderListener(this));
+        host.observe(components.getClearOnExit(), new SettingsHeaderListener(this));
 
         findPreference("check-vpn").setOnPreferenceChangeListener((p, v) -> {
             components.getVpnCheck().update(new SettingsSimpleObserver(v));
@@ -198,7 +198,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         MergedStore<ViewState> vpnPanel = new MergedStore.Builder<>(new ViewState())
                 .add(components.getApiConfig(), SettingsEventDispatcher.INSTANCE)
                 .add(components.getVpnCheck(), SettingsDataListener.INSTANCE)
-                .add(components.getEventLogger(), (MergedStore.Combiner<ViewState, Mode>) (state, mode) -> state.info = mode)
+                .add(components.getMode(), (MergedStore.Combiner<ViewState, Mode>) (state, mode) -> state.info = mode)
                 .build();
         host.observe(vpnPanel, new SettingsPanelObserver(this));
 
@@ -225,7 +225,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FOLDER && resultCode == Activity.RESULT_OK && data != null) {
-            components.getTrackerSettings().update(new SettingsPrefListener(new File(data.getStringExtra(FolderChooserActivity.EXTRA_FOLDER))));
+            components.getCacheFolder().update(new SettingsPrefListener(new File(data.getStringExtra(FolderChooserActivity.EXTRA_FOLDER))));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -248,7 +248,7 @@ public abstract class SourcesDetailsFragment<T extends Category, V extends Items
         Category item = contentState.observeSources().getValue();
         if (item != null) {
             ShareManager.shareDetails(requireContext(), item, ((ComponentProvider) requireActivity()
-                    .getApplication()).getPrimaryComponent().getMetadataProvider().get());
+                    .getApplication()).getPrimaryComponent().getShareConfig().get());
         }
     }
 

@@ -19,7 +19,7 @@ public abstract class UpdateAwareActivity extends BaseLocalizedActivity {
             if (success) {
                 ComponentProvider p = (ComponentProvider) getApplicationContext();
                 AppComponents c = p.getPrimaryComponent();
-                p.getSecondaryComponent().getUpdateEvents().logStNotificationReceive(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
+                p.getSecondaryComponent().getUpdateEvents().logStNotificationReceive(c.getApiConfig(),c.getExtState(),c.getVpnState());
             }
             return success;
         }

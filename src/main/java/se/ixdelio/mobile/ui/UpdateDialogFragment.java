@@ -66,7 +66,7 @@ public final class UpdateDialogFragment extends DialogFragment implements Update
 
         ComponentProvider p = (ComponentProvider) getActivity().getApplicationContext();
         AppComponents c = p.getPrimaryComponent();
-        p.getSecondaryComponent().getUpdateEvents().logStNotificationOpen(c.getApiConfig(),c.getApiClient(),c.getRatingsClient());
+        p.getSecondaryComponent().getUpdateEvents().logStNotificationOpen(c.getApiConfig(),c.getExtState(),c.getVpnState());
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class VpnActivity extends BaseLocalizedActivity {
         ListView list = findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> choose(packages.get(position), config));
-        getPresenterHost().observe(components.getRatingsClient(), this::show);
+        getPresenterHost().observe(components.getVpnState(), this::show);
     }
 
     private void show(VpnState state) {
@@ -69,9 +69,9 @@ public final class VpnActivity extends BaseLocalizedActivity {
     }
 
     private void choose(String name, VpnConfig config) {
-        VpnClient client = components.getRatingsClient().get().clients.get(name);
+        VpnClient client = components.getVpnState().get().clients.get(name);
         if (client != null) {
-            components.getRatingsClient().update(state -> state.serverAddress = name);
+            components.getVpnState().update(state -> state.serverAddress = name);
             AppApi.sendVpnStart(this, client);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((config.vpnOpenBrowser

@@ -72,10 +72,10 @@ public class DetailsTest extends AppTestBase {
     public void theTrailerAndShareButtonsOpenTheirScreens() {
         // In full mode the launch fetches the share config, which the share button reads.
         Application app = RuntimeEnvironment.getApplication();
-        ((ComponentProvider) app).getPrimaryComponent().getEventLogger().set(Mode.FULL);
+        ((ComponentProvider) app).getPrimaryComponent().getMode().set(Mode.FULL);
         grantStorage();
         RecyclerView grid = grid(0);
-        waitFor(() -> ((ComponentProvider) app).getPrimaryComponent().getMetadataProvider().get().movieSharePopup != null);
+        waitFor(() -> ((ComponentProvider) app).getPrimaryComponent().getShareConfig().get().movieSharePopup != null);
         shadowOf(app).clearNextStartedActivities();
         DetailsActivity details = details(grid, 0);
         details.findViewById(R.id.trailer).performClick();

@@ -26,12 +26,12 @@ import se.ixdelio.viewmodel.Mode;
 public class ShareTest extends AppTestBase {
 
     private static ShareConfig shareConfig() {
-        return ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMetadataProvider().get();
+        return ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getShareConfig().get();
     }
 
     /** Starts in full mode with storage access, where the launch asks for the share popup. */
     private static MainActivity launch() {
-        ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getEventLogger().set(Mode.FULL);
+        ((ComponentProvider) RuntimeEnvironment.getApplication()).getPrimaryComponent().getMode().set(Mode.FULL);
         grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         passTime(Duration.ofSeconds(1));

@@ -79,7 +79,7 @@ public class TorrentTest extends AppTestBase {
 
     @Test
     public void theFirstBackWarnsAndTheSecondClearsTheCacheAndStopsTheService() {
-        File cache = components().getTrackerSettings().get().getCacheDir();
+        File cache = components().getCacheFolder().get().getCacheDir();
         cache.mkdirs();
         File leftover = new File(cache, "leftover.part");
         try {
@@ -87,7 +87,7 @@ public class TorrentTest extends AppTestBase {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        components().getStreamer().update(holder -> holder.value = true);
+        components().getClearOnExit().update(holder -> holder.value = true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onBackPressed();
         assertEquals(main.getString(R.string.exit_msg), ShadowToast.getTextOfLatestToast());

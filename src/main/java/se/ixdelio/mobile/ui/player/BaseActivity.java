@@ -47,7 +47,7 @@ public abstract class BaseActivity extends BaseLocalizedActivity implements Navi
                 AppComponents primaryComponent = componentProvider.getPrimaryComponent();
                 componentProvider.getSecondaryComponent()
                         .getRefresher()
-                        .logStNotificationReceive(primaryComponent.getApiConfig(), primaryComponent.getApiClient(), primaryComponent.getRatingsClient());
+                        .logStNotificationReceive(primaryComponent.getApiConfig(), primaryComponent.getExtState(), primaryComponent.getVpnState());
                 return true;
             }
             return false;

@@ -200,8 +200,8 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
 
-        setSubtitleColor(Color.parseColor(component.getThemeConfig().get().value));
-        setSubtitleSize(component.getScaleConfig().get().value);
+        setSubtitleColor(Color.parseColor(component.getSubtitleFontColor().get().value));
+        setSubtitleSize(component.getSubtitleFontSize().get().value);
 
         torrentClient = new TorrentControl(this);
         // The torrent is started only after the service connects, and the resume and stop
@@ -243,7 +243,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         getMenuInflater().inflate(dp.ws.popcorntime.R.menu.menu_share, menu);
         MenuItem shareItem = menu.findItem(dp.ws.popcorntime.R.id.share);
         ShareConfig config = ((ComponentProvider) getApplication()).getPrimaryComponent()
-                .getMetadataProvider().get();
+                .getShareConfig().get();
         if (config != null && watchInfo != null) {
             SharePopupConfig sharePopupConfig = watchInfo.isEpisode() ? config.tvSharePopup : config.movieSharePopup;
             if (sharePopupConfig != null) {
@@ -276,7 +276,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
         if (dp.ws.popcorntime.R.id.share == item.getItemId()) {
             ShareManager.shareItem(getApplication(), watchInfo,
                     ((ComponentProvider) getApplication()).getPrimaryComponent()
-                    .getMetadataProvider().get());
+                    .getShareConfig().get());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -298,7 +298,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     @Override
     protected String[] getFolderNames() {
         AppComponents component = ((ComponentProvider) getApplication()).getPrimaryComponent();
-        return new String[] { component.getTrackerSettings().get().folderName };
+        return new String[] { component.getCacheFolder().get().folderName };
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void aChosenSubtitleShowsItsCueInTheSettingsSizeAndColour() {
-        components().getThemeConfig().update(holder -> holder.value = "#ffff00");
+        components().getSubtitleFontColor().update(holder -> holder.value = "#ffff00");
         VideoActivity player = openPlayer();
         player.findViewById(R.id.player_subtitles).performClick();
         choose(player.getString(R.string.subtitle_settings_language));
@@ -107,9 +107,9 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void lockRotationAspectAndShareDoWhatTheySay() {
-        components().getEventLogger().set(Mode.FULL);
+        components().getMode().set(Mode.FULL);
         VideoActivity player = openPlayer();
-        waitFor(() -> components().getMetadataProvider().get().movieSharePopup != null);
+        waitFor(() -> components().getShareConfig().get().movieSharePopup != null);
         player.findViewById(R.id.player_screen_lock).performClick();
         assertFalse(player.findViewById(R.id.player_play).isShown());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, player.getRequestedOrientation());
