@@ -25,11 +25,6 @@ public final class ComponentLabels {
         return shareManager;
     }
 
-    /** The share popup state, as SettingsActivity calls it. */
-    public ShareManager getSettingsSync() {
-        return shareManager;
-    }
-
     public Session getSession() {
         return session;
     }
@@ -41,16 +36,6 @@ public final class ComponentLabels {
 
     /** Analytics of the update dialog. */
     public Session getUpdateEvents() {
-        return session;
-    }
-
-    /** Analytics of message actions. */
-    public Session getSyncService() {
-        return session;
-    }
-
-    /** Analytics of the player screen. */
-    public Session getRefresher() {
         return session;
     }
 

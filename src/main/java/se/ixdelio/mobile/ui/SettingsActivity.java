@@ -28,8 +28,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
 
     @Override
     public void onMessage(MessagingEvent message) {
-        // Settings are synced only when the dialog was actually shown, so a message that produces
-        // no dialog causes no network sync.
+        // The notification is logged only when the dialog was actually shown.
         if (MessagingDialog.showMessage(getSupportFragmentManager(), message, "firebase_messaging_dialog")) {
             ComponentProvider componentProvider = (ComponentProvider) getApplicationContext();
 
@@ -56,7 +55,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
                     popupConfig.shareText,
                     "on_return_focus_share_popup_tag"
             );
-            ((ComponentProvider) getApplication()).getSecondaryComponent().getSettingsSync().resetShareState();
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().resetShareState();
         }
     }
 
@@ -75,7 +74,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
                     popupConfig.shareText,
                     "on_launch_share_popup_tag"
             );
-            ((ComponentProvider) getApplication()).getSecondaryComponent().getSettingsSync().markModalSharing();
+            ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager().markModalSharing();
         }
     }
 

@@ -128,8 +128,8 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 
 					ComponentProvider app = (ComponentProvider) getActivity().getApplicationContext();
 					AppComponents appComponents = app.getPrimaryComponent();
-					// Restarts sync after dispatching the action.
-					app.getSecondaryComponent().getSyncService().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getExtState(), appComponents.getVpnState());
+					// Logs the opened notification after dispatching the action.
+					app.getSecondaryComponent().getSession().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getExtState(), appComponents.getVpnState());
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 
 					ComponentProvider app = (ComponentProvider) getActivity().getApplicationContext();
 					AppComponents appComponents = app.getPrimaryComponent();
-					app.getSecondaryComponent().getSyncService().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getExtState(), appComponents.getVpnState());
+					app.getSecondaryComponent().getSession().logCnNotificationOpen(appComponents.getApiConfig(), appComponents.getExtState(), appComponents.getVpnState());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

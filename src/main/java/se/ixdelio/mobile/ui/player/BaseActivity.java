@@ -40,13 +40,13 @@ public abstract class BaseActivity extends BaseLocalizedActivity implements Navi
     @Override
     public boolean dispatchEvent(Class<?> targetClass, Object... params) {
         if (UpdateView.class == targetClass) {
-            // Only when the update dialog is actually shown is the refresher reconnected and the
+            // Only when the update dialog is actually shown is the notification logged and the
             // event consumed; otherwise it is reported unhandled.
             if (UpdateDialogFragment.show(getSupportFragmentManager(), "update_dialog", (UpdateInfo) params[0])) {
                 ComponentProvider componentProvider = (ComponentProvider) getApplicationContext();
                 AppComponents primaryComponent = componentProvider.getPrimaryComponent();
                 componentProvider.getSecondaryComponent()
-                        .getRefresher()
+                        .getSession()
                         .logStNotificationReceive(primaryComponent.getApiConfig(), primaryComponent.getExtState(), primaryComponent.getVpnState());
                 return true;
             }
