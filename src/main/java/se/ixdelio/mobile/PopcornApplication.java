@@ -415,7 +415,7 @@ public final class PopcornApplication extends Application implements ComponentPr
      */
     @Override
     public void setMode(Mode mode) {
-        PreferencesHolder.getStore().putBoolean2("full-version", mode == Mode.FULL);
+        PreferencesHolder.getStore().putBoolean("full-version", mode == Mode.FULL);
     }
 
     @Override

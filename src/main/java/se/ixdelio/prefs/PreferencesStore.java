@@ -34,7 +34,7 @@ public abstract class PreferencesStore {
 			return prefs.getBoolean(key, defValue);
 		} catch (ClassCastException ignored) {
 			// Stored value has another type: replace it with the default
-			putBoolean2(key, defValue);
+			putBoolean(key, defValue);
 			return defValue;
 		}
 	}
@@ -51,7 +51,7 @@ public abstract class PreferencesStore {
 		try {
 			return prefs.getInt(key, defValue);
 		} catch (ClassCastException ignored) {
-			putInt2(key, defValue);
+			putInt(key, defValue);
 			return defValue;
 		}
 	}
@@ -60,7 +60,7 @@ public abstract class PreferencesStore {
 		try {
 			return prefs.getLong(key, defValue);
 		} catch (ClassCastException ignored) {
-			putLong2(key, defValue);
+			putLong(key, defValue);
 			return defValue;
 		}
 	}
@@ -72,7 +72,7 @@ public abstract class PreferencesStore {
 		try {
 			return prefs.getString(key, defValue);
 		} catch (ClassCastException ignored) {
-			putString2(key, defValue);
+			putString(key, defValue);
 			return defValue;
 		}
 	}
@@ -80,26 +80,26 @@ public abstract class PreferencesStore {
 	protected abstract String getPreferencesName();
 
 	/**
-	 * Methods ending in 2 commit synchronously and return whether the write reached storage; avoid
+	 * The writes below commit synchronously and return whether the write reached storage; avoid
 	 * them on the main thread.
 	 */
-	public final boolean remove2(String key) {
+	public final boolean remove(String key) {
 		return prefs.edit().remove(key).commit();
 	}
 
-	public final boolean putBoolean2(String key, boolean value) {
+	public final boolean putBoolean(String key, boolean value) {
 		return prefs.edit().putBoolean(key, value).commit();
 	}
 
-	public final boolean putInt2(String key, int value) {
+	public final boolean putInt(String key, int value) {
 		return prefs.edit().putInt(key, value).commit();
 	}
 
-	public final boolean putLong2(String key, long value) {
+	public final boolean putLong(String key, long value) {
 		return prefs.edit().putLong(key, value).commit();
 	}
 
-	public final boolean putString2(String key, String value) {
+	public final boolean putString(String key, String value) {
 		return prefs.edit().putString(key, value).commit();
 	}
 }

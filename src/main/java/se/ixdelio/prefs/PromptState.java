@@ -27,7 +27,7 @@ public final class PromptState extends PreferencesStore {
     }
 
     public void setLastFetchTime(long time) {
-        putLong2(KEY_LAST_FETCH_TIME, time);
+        putLong(KEY_LAST_FETCH_TIME, time);
     }
 
     public boolean isNewContentShown() {
@@ -35,7 +35,7 @@ public final class PromptState extends PreferencesStore {
     }
 
     public void setNewContentShown(boolean shown) {
-        putBoolean2(KEY_NEW_CONTENT_SHOWN, shown);
+        putBoolean(KEY_NEW_CONTENT_SHOWN, shown);
     }
 
     public boolean getFlag(String name) {
@@ -43,7 +43,7 @@ public final class PromptState extends PreferencesStore {
     }
 
     public void setFlag(String name, boolean value) {
-        putBoolean2("flag-" + name, value);
+        putBoolean("flag-" + name, value);
     }
 
     public boolean isDialogShown() {
@@ -51,7 +51,7 @@ public final class PromptState extends PreferencesStore {
     }
 
     public void setDialogShown(boolean shown) {
-        putBoolean2(KEY_LINK_DIALOG_SHOWN, shown);
+        putBoolean(KEY_LINK_DIALOG_SHOWN, shown);
     }
 
     public boolean isShown() {
@@ -59,6 +59,6 @@ public final class PromptState extends PreferencesStore {
     }
 
     public void setShown(boolean shown) {
-        putBoolean2(KEY_LINK_SHOWN, shown);
+        putBoolean(KEY_LINK_SHOWN, shown);
     }
 }

@@ -447,7 +447,7 @@ public class TorrentService extends Service {
             }
             String hash = handle.infoHash().toHex();
             if (w.ownTorrent) {
-                PreferencesHolder.getStore().putString2("last-torrent", source);
+                PreferencesHolder.getStore().putString("last-torrent", source);
             }
             handle.resume();
             List<TorrentFileEntry> files;

@@ -172,12 +172,12 @@ public final class ShareManager {
     }
 
     public void clearModalShareFlags() {
-        PreferencesHolder.getStore().putBoolean2(KEY_MODAL_SHARE_CLICKED, false);
-        PreferencesHolder.getStore().putBoolean2(KEY_MODAL_SHARING, false);
+        PreferencesHolder.getStore().putBoolean(KEY_MODAL_SHARE_CLICKED, false);
+        PreferencesHolder.getStore().putBoolean(KEY_MODAL_SHARING, false);
     }
 
     public void setShareClicked(String btn) {
-        PreferencesHolder.getStore().putString2(KEY_SHARE_BUTTON_CLICKED, btn);
+        PreferencesHolder.getStore().putString(KEY_SHARE_BUTTON_CLICKED, btn);
     }
 
     public void showOnLaunchPopup(LaunchShareCallback callback, PlaybackEvent playbackEvent, double delay) {
@@ -216,16 +216,16 @@ public final class ShareManager {
         long lastTimeShown = PreferencesHolder.getStore().getLong(KEY_LAST_TIME_SHOWN, -1);
 
         if (newShareModalPopupConfig.enabled != isEnabled) {
-            PreferencesHolder.getStore().putBoolean2(KEY_ENABLED, newShareModalPopupConfig.enabled);
+            PreferencesHolder.getStore().putBoolean(KEY_ENABLED, newShareModalPopupConfig.enabled);
             isEnabled = newShareModalPopupConfig.enabled;
         }
         if (!isEnabled) return false;
 
         if (newShareModalPopupConfig.sharedDelayMs != sharedDelayMs) {
-            PreferencesHolder.getStore().putLong2(KEY_SHARED_DELAY_MS, newShareModalPopupConfig.sharedDelayMs);
+            PreferencesHolder.getStore().putLong(KEY_SHARED_DELAY_MS, newShareModalPopupConfig.sharedDelayMs);
         }
         if (newShareModalPopupConfig.nextModalShareIntervalSec != nextModalShareIntervalSec) {
-            PreferencesHolder.getStore().putLong2(KEY_NEXT_MODAL_SHARE_INTERVAL_SEC, newShareModalPopupConfig.nextModalShareIntervalSec);
+            PreferencesHolder.getStore().putLong(KEY_NEXT_MODAL_SHARE_INTERVAL_SEC, newShareModalPopupConfig.nextModalShareIntervalSec);
         }
 
         // Times are compared in seconds, matching the stored last-shown value.
@@ -250,15 +250,15 @@ public final class ShareManager {
     }
 
     public void resetShareState() {
-        PreferencesHolder.getStore().putString2(KEY_SHARE_BUTTON_CLICKED, "");
-        PreferencesHolder.getStore().putString2(KEY_SHARE_STARTED, "");
+        PreferencesHolder.getStore().putString(KEY_SHARE_BUTTON_CLICKED, "");
+        PreferencesHolder.getStore().putString(KEY_SHARE_STARTED, "");
         // -1 marks "never shown", which makes isShareIntervalElapsed return false.
-        PreferencesHolder.getStore().putLong2(KEY_SHARE_LAST_SHOWN, -1);
+        PreferencesHolder.getStore().putLong(KEY_SHARE_LAST_SHOWN, -1);
     }
 
     public void markShareStarted(String shareStarted) {
-        PreferencesHolder.getStore().putString2(KEY_SHARE_STARTED, shareStarted);
-        PreferencesHolder.getStore().putLong2(KEY_SHARE_LAST_SHOWN, System.currentTimeMillis() / 1000L);
+        PreferencesHolder.getStore().putString(KEY_SHARE_STARTED, shareStarted);
+        PreferencesHolder.getStore().putLong(KEY_SHARE_LAST_SHOWN, System.currentTimeMillis() / 1000L);
     }
 
     public boolean isModalSharing() {
@@ -288,14 +288,14 @@ public final class ShareManager {
     }
 
     public void markModalShareClicked() {
-        PreferencesHolder.getStore().putBoolean2(KEY_MODAL_SHARE_CLICKED, true);
+        PreferencesHolder.getStore().putBoolean(KEY_MODAL_SHARE_CLICKED, true);
     }
 
     public void markModalSharing() {
-        PreferencesHolder.getStore().putBoolean2(KEY_MODAL_SHARING, true);
+        PreferencesHolder.getStore().putBoolean(KEY_MODAL_SHARING, true);
         // Records the show time in epoch seconds, which applyShareConfig and isShareDelayElapsed
         // compare against.
-        PreferencesHolder.getStore().putLong2(KEY_LAST_TIME_SHOWN, System.currentTimeMillis() / 1000L);
+        PreferencesHolder.getStore().putLong(KEY_LAST_TIME_SHOWN, System.currentTimeMillis() / 1000L);
     }
 
     public String getShareClicked() {

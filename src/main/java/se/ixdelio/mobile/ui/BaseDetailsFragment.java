@@ -559,7 +559,7 @@ public abstract class BaseDetailsFragment extends Fragment
         if (!TextUtils.isEmpty(streamUrl) &&
             !streamUrl.equals(item.getThumbnail()) && !streamUrl.equals(item.getQuality())) {
             torrentController.removeTorrent(streamUrl, item.getStreamUrl());
-            PreferencesHolder.getStore().putString2("last-torrent", "");
+            PreferencesHolder.getStore().putString("last-torrent", "");
             StorageUtils.clearDirectory(appComponent.getCacheFolder().get().getCacheDir());
         }
         showWatchView(buildDownloadInfo(item));

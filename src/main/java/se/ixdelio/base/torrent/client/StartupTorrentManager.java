@@ -85,7 +85,7 @@ public class StartupTorrentManager extends TorrentServiceClient {
         String last = PreferencesHolder.getStore().getString("last-torrent", "");
         if (!last.equals("")) {
             removeTorrent(last, null);
-            PreferencesHolder.getStore().putString2("last-torrent", "");
+            PreferencesHolder.getStore().putString("last-torrent", "");
         }
     }
 

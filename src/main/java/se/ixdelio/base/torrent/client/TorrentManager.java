@@ -47,7 +47,7 @@ public class TorrentManager extends TorrentServiceClient {
             TorrentUtils.ensureTorrentFile(service, item, lastTorrentItem);
             service.removeTorrent(lastTorrentItem, item.name);
             // Clearing the key stops the cache from being copied again for a later item.
-            PreferencesHolder.getStore().putString2("last-torrent", "");
+            PreferencesHolder.getStore().putString("last-torrent", "");
             File[] childs = ((AppComponent) context.getApplicationContext()).getCacheFolderBinding()
                     .get().getCacheDir().listFiles();
             if (childs != null) {
