@@ -58,7 +58,7 @@ public final class NotificationsActivity extends UpdateAwareActivity {
         adapter.updateSize(getWindowManager().getDefaultDisplay(), gridLayoutManager.getSpanCount(), itemSpacing);
         recyclerView.setAdapter(adapter);
 
-        cursor = Notifications.query2(this, null, "_excluded=?", new String[]{"0"}, "_id DESC");
+        cursor = Notifications.query(this, null, "_excluded=?", new String[]{"0"}, "_id DESC");
         adapter.swapCursor(cursor);
         findViewById(R.id.empty).setVisibility(cursor != null && cursor.getCount() > 0 ? View.GONE : View.VISIBLE);
     }

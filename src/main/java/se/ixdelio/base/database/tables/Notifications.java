@@ -43,7 +43,7 @@ import se.ixdelio.utils.JsonHelper;
 public final class Notifications extends DatabaseTable {
     public static final Uri contentUri = buildContentUri("notifications");
 
-    public static Cursor query2(Context context, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+    public static Cursor query(Context context, String[] columns, String selection, String[] selectionArgs, String orderBy) {
         return context.getContentResolver().query(contentUri, columns, selection, selectionArgs, orderBy);
     }
 
@@ -127,7 +127,7 @@ public final class Notifications extends DatabaseTable {
      * to 0.
      */
     public static void saveItem(Context context, Category item) {
-        Cursor cursor = query2(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
+        Cursor cursor = query(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
         if (cursor != null) {
             // The cursor is closed after the update, so the row stays open for the whole
             // check-then-write.
@@ -180,7 +180,7 @@ public final class Notifications extends DatabaseTable {
      * subscription made without the watched-episode path.
      */
     public static boolean isManuallySubscribed(Context context, Category item) {
-        Cursor cursor = query2(context, null, "_imdb=? AND _excluded=\"0\"", new String[]{item.getTitle()}, null);
+        Cursor cursor = query(context, null, "_imdb=? AND _excluded=\"0\"", new String[]{item.getTitle()}, null);
         if (cursor != null) {
             try {
                 // getColumnIndex returns -1 for a missing column, so getInt would throw rather
@@ -207,7 +207,7 @@ public final class Notifications extends DatabaseTable {
      * list shows it.
      */
     public static boolean isEnabled(Context context, Category item) {
-        Cursor cursor = query2(context, null, "_imdb=? AND _excluded=?", new String[]{item.getTitle(), "0"}, null);
+        Cursor cursor = query(context, null, "_imdb=? AND _excluded=?", new String[]{item.getTitle(), "0"}, null);
         if (cursor != null) {
             try {
                 return cursor.getCount() > 0;
@@ -220,7 +220,7 @@ public final class Notifications extends DatabaseTable {
     }
 
     public static boolean isExcluded(Context context, Category item) {
-        Cursor cursor = query2(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
+        Cursor cursor = query(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
         if (cursor != null) {
             try {
                 return cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("_excluded")) == 1;
@@ -292,7 +292,7 @@ public final class Notifications extends DatabaseTable {
      * Changes only an existing row. When no row has this imdb value, nothing is written.
      */
     public static void setExcluded(Context context, String imdb, boolean exclude) {
-        Cursor cursor = query2(context, null, "_imdb=?", new String[]{imdb}, null);
+        Cursor cursor = query(context, null, "_imdb=?", new String[]{imdb}, null);
         if (cursor != null && cursor.getCount() > 0) {
             ContentValues values = new ContentValues();
             values.put("_excluded", exclude ? 1 : 0);
@@ -309,7 +309,7 @@ public final class Notifications extends DatabaseTable {
      * marked as automatic.
      */
     private static void addWatchedEpisode(Context context, Category item, int season, int episode) {
-        Cursor cursor = query2(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
+        Cursor cursor = query(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
         if (cursor != null) {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 Gson gson = new Gson();
@@ -335,7 +335,7 @@ public final class Notifications extends DatabaseTable {
      * Returns 0 when there is no row, since the count is the size of the stored episode set.
      */
     private static int countWatchedEpisodes(Context context, Category item) {
-        Cursor cursor = query2(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
+        Cursor cursor = query(context, null, "_imdb=?", new String[]{item.getTitle()}, null);
         if (cursor != null) {
             try {
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {

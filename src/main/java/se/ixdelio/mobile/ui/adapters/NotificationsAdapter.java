@@ -91,7 +91,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
             // otherwise setChecked would fire onCheckedChanged and subscribe or unsubscribe on
             // every bind.
             notificationToggle.setOnCheckedChangeListener(null);
-            Cursor cursor = Notifications.query2(itemView.getContext(), null,
+            Cursor cursor = Notifications.query(itemView.getContext(), null,
                         "_imdb=? AND _excluded=\"0\"", new String[] { item.getTitle() }, null);
             // With no cursor the toggle keeps whatever state the recycled view had.
             if (cursor != null) {
