@@ -60,7 +60,7 @@ public final class DebugInfoClickHandler implements Preference.OnPreferenceClick
                 info.addProperty("device_type", (DeviceType.TV == app.getDeviceProfile().get()) ? "tv" : "mobile");
                 info.addProperty("device_id", app.getApp().getDeviceId());
                 info.addProperty("os", app.getApp().getOsVersion());
-                info.addProperty("os_lang", LocaleUtils.getLanguage2());
+                info.addProperty("os_lang", LocaleUtils.getPreferredLanguage());
                 info.addProperty("tags", app.getApiConfig().get().tags);
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, info.toString()));
                 Toast.makeText(preference.getContext(), "copied", Toast.LENGTH_SHORT).show();

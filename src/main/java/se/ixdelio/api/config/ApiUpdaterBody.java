@@ -81,7 +81,7 @@ public final class ApiUpdaterBody implements JsonSerializable {
         // Any interface type other than TV is reported as "phone".
         jsonObject.addProperty("device_type", DeviceType.TV == interfaceTypeStore.get() ? "tv" : "phone");
         jsonObject.addProperty("os", os);
-        jsonObject.addProperty("os_lang", LocaleUtils.getLanguage2());
+        jsonObject.addProperty("os_lang", LocaleUtils.getPreferredLanguage());
         // The timestamp uses the device's default time zone and carries its offset.
         jsonObject.addProperty("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
         jsonObject.addProperty("tags", configStore.get().tags);

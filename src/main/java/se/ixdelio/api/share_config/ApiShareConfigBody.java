@@ -69,7 +69,7 @@ public final class ApiShareConfigBody implements JsonSerializable {
         content.addProperty("device_id", deviceId);
         content.addProperty("device_type", DeviceType.TV == interfaceTypeStore.get() ? "tv" : "phone");
         content.addProperty("os", os);
-        content.addProperty("os_lang", LocaleUtils.getLanguage2());
+        content.addProperty("os_lang", LocaleUtils.getPreferredLanguage());
         content.addProperty("current_time", new SimpleDateFormat("yyyy-dd-MM HH:mm:ss Z").format(new Date()));
         content.addProperty("tags", configStore.get().tags);
         JsonObject stats = StatsReporter.getSummaryJson();
