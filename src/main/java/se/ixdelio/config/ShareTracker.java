@@ -73,9 +73,9 @@ public final class ShareTracker {
         private int modalDismissLocal;
 
         // --- on-launch share popup ---
-        private int launchVisitCount;
-        private int launchClickCount;
         private int launchShowCount;
+        private int launchClickCount;
+        private int launchVisitCount;
         private int launchOpenCount;
         private long launchOpenExpiry;
         private int launchOpenLocal;
@@ -234,7 +234,7 @@ public final class ShareTracker {
                     instance.incrementModalShow();
                     break;
                 case "on_launch_share_popup_tag":
-                    instance.incrementLaunchVisit();
+                    instance.incrementLaunchShow();
                     break;
                 case "on_return_focus_share_popup_tag":
                     instance.incrementFocusShow();
@@ -287,7 +287,7 @@ public final class ShareTracker {
                     instance.incrementModalVisit();
                     break;
                 case "on_launch_share_popup_tag":
-                    instance.incrementLaunchShow();
+                    instance.incrementLaunchVisit();
                     break;
                 case "on_return_focus_share_popup_tag":
                     instance.incrementFocusVisit();
@@ -407,7 +407,7 @@ public final class ShareTracker {
         }
 
         /** Stamp the expiry for the shared state. Routes by tag identity. */
-        public static void countTagExpiry(String popupTag) {
+        public static void countTagStampShare(String popupTag) {
             if (instance == null) return;
             switch (popupTag) {
                 case "modal_share_popup_tag":
@@ -436,7 +436,7 @@ public final class ShareTracker {
         }
 
         /** Stamp the expiry for the dismiss state. Routes by tag identity. */
-        public static void countTagStampShare(String popupTag) {
+        public static void countTagStampDismiss(String popupTag) {
             if (instance == null) return;
             switch (popupTag) {
                 case "modal_share_popup_tag":
@@ -576,9 +576,9 @@ public final class ShareTracker {
         }
 
         // on-launch
-        private void incrementLaunchShow() { ++launchShowCount; }
-        private void incrementLaunchClick() { ++launchClickCount; }
         private void incrementLaunchVisit() { ++launchVisitCount; }
+        private void incrementLaunchClick() { ++launchClickCount; }
+        private void incrementLaunchShow() { ++launchShowCount; }
         private void recordLaunchOpen() {
             ++launchOpenCount;
             prefs.edit().putInt("lshr_od", launchOpenCount).apply();
@@ -872,11 +872,10 @@ public final class ShareTracker {
                     modalOpenExpiry, modalShareExpiry, modalDismissExpiry,
                     modalClickCount, modalShowCount, modalVisitCount,
                     modalOpenLocal, modalShareLocal, modalDismissLocal};
-            // Same 12-entry layout as modal, except that visit comes before show in the middle
-            // group.
+            // Same 12-entry layout as modal.
             long[] launch = {launchOpenCount, launchShareCount, launchDismissCount,
                     launchOpenExpiry, launchShareExpiry, launchDismissExpiry,
-                    launchClickCount, launchVisitCount, launchShowCount,
+                    launchClickCount, launchShowCount, launchVisitCount,
                     launchOpenLocal, launchShareLocal, launchDismissLocal};
             // 14 entries: the 12-entry popup layout followed by the false-share count and the misc
             // count.

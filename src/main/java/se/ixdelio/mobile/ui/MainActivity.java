@@ -423,7 +423,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                 shareManager.clearModalShareFlags();
 
                 ShareTracker.ShareCounters.countTagDismissed("modal_share_popup_tag");
-                ShareTracker.ShareCounters.countTagStampShare("modal_share_popup_tag");
+                ShareTracker.ShareCounters.countTagStampDismiss("modal_share_popup_tag");
                 ShareTracker.ShareCounters.countTagVisited("modal_share_popup_tag");
 
                 ((ComponentProvider) getApplication()).getSecondaryComponent().getShareEvents().logMdshrSd();
