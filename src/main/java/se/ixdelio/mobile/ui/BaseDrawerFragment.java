@@ -355,7 +355,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     }
 
     @Override
-    public void setLabel(String query) {
+    public void setQuery(String query) {
         this.query = query;
     }
 
@@ -399,7 +399,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        getPresenter().setTitle(query);
+        getPresenter().setQuery(query);
         StatsReporter.StatsCounters.recordSearch();
     }
 
@@ -469,7 +469,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                     canLoadMore = false;
                     // canLoadMore is cleared first, so further scroll events add no requests
                     // before the presenter answers.
-                    getPresenter().setEnabled(false);
+                    getPresenter().load(false);
                 }
             }
         }

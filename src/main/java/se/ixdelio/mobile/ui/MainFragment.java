@@ -118,7 +118,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                getPresenter().setTitle(null);
+                getPresenter().setQuery(null);
                 return true;
             }
         });
@@ -146,7 +146,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
             }
         });
         // Fills in and expands the search field for a query set before the menu existed.
-        setLabel(query);
+        setQuery(query);
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         // Tapping the selected tab again turns loading back on.
-        getPresenter().setEnabled(true);
+        getPresenter().load(true);
     }
 
     @Override
@@ -233,8 +233,8 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     }
 
     @Override
-    public void setLabel(String query) {
-        super.setLabel(query);
+    public void setQuery(String query) {
+        super.setQuery(query);
         // Does nothing until the menu exists or while the query is empty.
         if (!(searchMenuItem == null || TextUtils.isEmpty(query))) {
             if (!searchMenuItem.isActionViewExpanded()) {

@@ -313,7 +313,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     }
 
     public boolean dismissSearch() {
-        getPresenter().setTitle(null);
+        getPresenter().setQuery(null);
         return false;
     }
 
@@ -340,7 +340,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // An open search is closed first and consumes back; only then may the drawer close.
         if (!searchView.isIconified()) {
             searchView.onActionViewCollapsed();
-            getPresenter().setTitle(null);
+            getPresenter().setQuery(null);
             return true;
         } else {
             return super.closeDrawerIfOpen();

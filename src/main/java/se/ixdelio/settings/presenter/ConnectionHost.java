@@ -3,11 +3,11 @@ package se.ixdelio.settings.presenter;
 import se.ixdelio.store.search.SearchState;
 
 /**
- * Receives search state and the query text for its label.
+ * Receives search state and the query text.
  */
 public interface ConnectionHost {
 
     void setState(SearchState state);
 
-    void setLabel(String query);
+    void setQuery(String query);
 }

@@ -37,21 +37,21 @@ public final class ConnectionPresenter extends Presenter<ConnectionHost> impleme
     }
 
     @Override
-    public void setTitle(String title) {
-        repository.setQuery(title);
+    public void setQuery(String query) {
+        repository.setQuery(query);
     }
 
     @Override
     protected void bindView(@NonNull ConnectionHost host) {
         super.bindView(host);
-        // The label is read once per bind and is not refreshed when the query changes later.
-        host.setLabel(repository.getQuery());
+        // The query is read once per bind and is not refreshed when it changes later.
+        host.setQuery(repository.getQuery());
         connectionUpdater.apply(host);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        repository.load(enabled);
+    public void load(boolean reload) {
+        repository.load(reload);
     }
 
     @Override

@@ -7,7 +7,7 @@ import se.ixdelio.mvp.ViewHost;
  */
 public interface ConnectionView extends ViewHost<ConnectionHost> {
 
-    void setTitle(String title);
+    void setQuery(String query);
 
-    void setEnabled(boolean enabled);
+    void load(boolean reload);
 }
