@@ -12,20 +12,19 @@ import se.ixdelio.model.catalog.Category;
 
 public final class LimitedProvider implements Provider {
 
-    private final int range;
-    private final int pageSize;
-    private final int maxPages;
+    private final int title;
+    private final int group;
+    private final int label;
 
     private final Provider delegate;
 
     /**
-     * range, pageSize and maxPages are only reported through getters and do not limit the
-     * delegate's search.
+     * title, group and label are string resources, only reported through getters.
      */
-    public LimitedProvider(int range, int pageSize, int maxPages, Provider delegate) {
-        this.range = range;
-        this.pageSize = pageSize;
-        this.maxPages = maxPages;
+    public LimitedProvider(int title, int group, int label, Provider delegate) {
+        this.title = title;
+        this.group = group;
+        this.label = label;
         this.delegate = delegate;
     }
 
@@ -36,7 +35,6 @@ public final class LimitedProvider implements Provider {
 
     @Override
     public Iterator<Observable<List<? extends Category>>> search(String query) {
-        // Search goes straight to the delegate, so maxPages is not applied here.
         return delegate.search(query);
     }
 
@@ -55,20 +53,20 @@ public final class LimitedProvider implements Provider {
         return (Filter[]) delegate.getGroups();
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getGroup() {
+        return group;
     }
 
-    public int getMaxPages() {
-        return maxPages;
+    public int getLabel() {
+        return label;
     }
 
     public int getTitle() {
-        return range;
+        return title;
     }
 
     public int getIndex() {
-        return range;
+        return title;
     }
 
 }

@@ -189,7 +189,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         item.setActionView(R.layout.item_view_navigation_two_line);
         ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cinema, 0, 0, 0);
         ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.title)).setText(R.string.index);
-        ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getPageSize());
+        ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getGroup());
         Filter[] filters = category.getGroups();
         for (Filter filter : filters) {
             if (filter instanceof FilterGroup) {
@@ -221,11 +221,11 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         // a selection back into the presenter.
         tabLayout.removeOnTabSelectedListener(this);
         for (Provider tmp : options) {
-            // Only providers with the same page size as the current category get a tab.
-            if (tmp instanceof LimitedProvider && ((LimitedProvider) tmp).getPageSize() == category.getPageSize()) {
+            // Only providers of the same group as the current category get a tab.
+            if (tmp instanceof LimitedProvider && ((LimitedProvider) tmp).getGroup() == category.getGroup()) {
                 TabLayout.Tab tab = tabLayout.newTab();
                 tab.setTag(tmp);
-                tab.setText(((LimitedProvider) tmp).getMaxPages());
+                tab.setText(((LimitedProvider) tmp).getLabel());
                 tabLayout.addTab(tab, tmp.equals(selected));
             }
         }

@@ -177,8 +177,8 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // The menu is rebuilt from scratch on every options update.
         m.clear();
         for (se.ixdelio.store.search.Provider option : options) {
-            // Only providers whose page size matches the category index are listed.
-            if (option instanceof LimitedProvider && ((LimitedProvider) option).getPageSize() == category.getIndex()) {
+            // Only providers of the same group as the current category are listed.
+            if (option instanceof LimitedProvider && ((LimitedProvider) option).getGroup() == category.getIndex()) {
                 switch (((LimitedProvider) option).getName()) {
                     case "cinema-list":
                         id = 20; break;
@@ -194,7 +194,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
                         id = 0;
                 }
                 if (id > 0) {
-                    m.add(Menu.NONE,id,Menu.NONE,((LimitedProvider) option).getMaxPages());
+                    m.add(Menu.NONE,id,Menu.NONE,((LimitedProvider) option).getLabel());
                 }
                 // Kept by id so onDrawerItemSelected can map a clicked item back to its provider.
                 menuItemsById.put(id,option);
