@@ -275,7 +275,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
     // ---------------------------------------------------------------- values picked by the user
 
-    static void applyStringState(Object value, StringState state) {
+    static void applyAppLanguage(Object value, StringState state) {
         state.value = (String) value;
     }
 
@@ -283,11 +283,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         holder.value = Integer.parseInt((String) value);
     }
 
-    static void applyIntArray(Object value, IntArrayState state) {
+    static void applyHardwareAcceleration(Object value, IntArrayState state) {
         state.value = Integer.parseInt((String) value);
     }
 
-    static void onSubtitleLanguageChanged(Object value, SubtitleLanguageHolder holder) {
+    static void applySubtitleLanguage(Object value, SubtitleLanguageHolder holder) {
         holder.value = (String) value;
     }
 
@@ -295,11 +295,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         holder.value = Float.parseFloat((String) value);
     }
 
-    static void onFontColorChanged(Object value, SubtitleFontColorHolder holder) {
+    static void applySubtitleFontColor(Object value, SubtitleFontColorHolder holder) {
         holder.value = (String) value;
     }
 
-    static void applyIntValue(Object value, IntValueState state) {
+    static void applyMaxUploadSpeed(Object value, IntValueState state) {
         state.value = Integer.parseInt((String) value);
     }
 
@@ -311,7 +311,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         holder.value = (Boolean) value;
     }
 
-    static void onDirectoryChanged(Object value, DirectoryLayout layout) {
+    static void applyCacheFolder(Object value, DirectoryLayout layout) {
         layout.setRoot((File) value);
     }
 
@@ -331,7 +331,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
     // ---------------------------------------------------------------- summaries
 
-    static void applyIntArrayState(SettingsFragment fragment, IntArrayState state) {
+    static void onHardwareAccelerationChanged(SettingsFragment fragment, IntArrayState state) {
         fragment.summary("hardware-acceleration",
                 HardwareAccelerationLabels.getHardwareAccelerationName(fragment.getResources(), state.value));
     }
@@ -340,11 +340,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         fragment.summary("subtitle-font-size", LabelFormatter.scaleLabel(fragment.getResources(), holder.value));
     }
 
-    static void applySubtitleFontColor(SettingsFragment fragment, SubtitleFontColorHolder holder) {
+    static void onSubtitleFontColorChanged(SettingsFragment fragment, SubtitleFontColorHolder holder) {
         fragment.summary("subtitle-font-color", LabelFormatter.subtitleColorLabel(fragment.getResources(), holder.value));
     }
 
-    static void onIntValueChanged(SettingsFragment fragment, IntValueState state) {
+    static void onMaxUploadSpeedChanged(SettingsFragment fragment, IntValueState state) {
         fragment.summary("maximum-upload-speed", fragment.speed(state.value));
     }
 

@@ -17,6 +17,6 @@ public final class SettingsLevelObserver implements Store.Consumer {
 
     @Override
     public final void accept(Object arg1) {
-        SettingsFragment.applyIntValue(arg0, (IntValueState) arg1);
+        SettingsFragment.applyMaxUploadSpeed(arg0, (IntValueState) arg1);
     }
 }

@@ -10,5 +10,5 @@ public final class SettingsOptionListener implements Store.Consumer  {
     private final Object target;
     public SettingsOptionListener(Object target) { this.target = target; }
     @Override
-    public final void accept(Object value) { SettingsFragment.onFontColorChanged(target, (SubtitleFontColorHolder) value); }
+    public final void accept(Object value) { SettingsFragment.applySubtitleFontColor(target, (SubtitleFontColorHolder) value); }
 }

@@ -16,6 +16,6 @@ public final class SettingsOptionsListener implements Store.Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        SettingsFragment.applyIntArrayState(fragment, (IntArrayState) obj);
+        SettingsFragment.onHardwareAccelerationChanged(fragment, (IntArrayState) obj);
     }
 }

@@ -10,5 +10,5 @@ public final class SettingsPrefListener implements Store.Consumer  {
     private final Object target;
     public SettingsPrefListener(Object target) { this.target = target; }
     @Override
-    public final void accept(Object value) { SettingsFragment.onDirectoryChanged(target, (DirectoryLayout) value); }
+    public final void accept(Object value) { SettingsFragment.applyCacheFolder(target, (DirectoryLayout) value); }
 }

@@ -11,5 +11,5 @@ public final class SettingsStateListener implements Store.Observer {
     private final SettingsFragment target;
     public SettingsStateListener(SettingsFragment target) { this.target = target; }
     @Override
-    public final void onChanged(Object value) { SettingsFragment.onIntValueChanged(target, (IntValueState) value); }
+    public final void onChanged(Object value) { SettingsFragment.onMaxUploadSpeedChanged(target, (IntValueState) value); }
 }

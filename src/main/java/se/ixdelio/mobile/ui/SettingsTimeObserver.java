@@ -17,6 +17,6 @@ public final class SettingsTimeObserver implements Store.Consumer {
 
     @Override
     public final void accept(Object arg1) {
-        SettingsFragment.applyIntArray(arg0, (IntArrayState) arg1);
+        SettingsFragment.applyHardwareAcceleration(arg0, (IntArrayState) arg1);
     }
 }

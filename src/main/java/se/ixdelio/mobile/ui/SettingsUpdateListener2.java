@@ -16,7 +16,7 @@ public final class SettingsUpdateListener2 implements Store.Observer {
 
     @Override
     public final void onChanged(Object v) {
-        SettingsFragment.applySubtitleFontColor(fragment, (SubtitleFontColorHolder) v);
+        SettingsFragment.onSubtitleFontColorChanged(fragment, (SubtitleFontColorHolder) v);
     }
 
 }

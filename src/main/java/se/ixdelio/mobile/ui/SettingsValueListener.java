@@ -11,5 +11,5 @@ public final class SettingsValueListener implements Store.Consumer  {
     private final Object target;
     public SettingsValueListener(Object target) { this.target = target; }
     @Override
-    public final void accept(Object value) { SettingsFragment.onSubtitleLanguageChanged(target, (SubtitleLanguageHolder) value); }
+    public final void accept(Object value) { SettingsFragment.applySubtitleLanguage(target, (SubtitleLanguageHolder) value); }
 }

@@ -17,6 +17,6 @@ public final class SettingsValueObserver implements Store.Consumer {
 
     @Override
     public final void accept(Object arg1) {
-        SettingsFragment.applyStringState(arg0, (StringState) arg1);
+        SettingsFragment.applyAppLanguage(arg0, (StringState) arg1);
     }
 }
