@@ -9,14 +9,14 @@ import se.ixdelio.settings.ClearOnExitHolder;
  */
 public final class SettingsHistoryObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsHistoryObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsHistoryObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applyClearOnExit(arg0, (ClearOnExitHolder) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applyClearOnExit(value, (ClearOnExitHolder) holder);
     }
 }

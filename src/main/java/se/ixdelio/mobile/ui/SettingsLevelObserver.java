@@ -9,14 +9,14 @@ import se.ixdelio.settings.IntValueState;
  */
 public final class SettingsLevelObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsLevelObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsLevelObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applyMaxUploadSpeed(arg0, (IntValueState) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applyMaxUploadSpeed(value, (IntValueState) holder);
     }
 }

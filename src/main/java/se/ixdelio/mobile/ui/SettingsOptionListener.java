@@ -7,8 +7,8 @@ import se.ixdelio.settings.SubtitleFontColorHolder;
  * Consumer that forwards subtitle font color changes to SettingsFragment.
  */
 public final class SettingsOptionListener implements Store.Consumer  {
-    private final Object target;
-    public SettingsOptionListener(Object target) { this.target = target; }
+    private final Object value;
+    public SettingsOptionListener(Object value) { this.value = value; }
     @Override
-    public final void accept(Object value) { SettingsFragment.applySubtitleFontColor(target, (SubtitleFontColorHolder) value); }
+    public final void accept(Object holder) { SettingsFragment.applySubtitleFontColor(value, (SubtitleFontColorHolder) holder); }
 }

@@ -9,14 +9,14 @@ import se.ixdelio.settings.SubtitleFontSizeHolder;
  */
 public final class SettingsPlaybackObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsPlaybackObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsPlaybackObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applySubtitleFontSize(arg0, (SubtitleFontSizeHolder) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applySubtitleFontSize(value, (SubtitleFontSizeHolder) holder);
     }
 }

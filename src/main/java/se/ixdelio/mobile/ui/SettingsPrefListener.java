@@ -7,8 +7,8 @@ import se.ixdelio.settings.DirectoryLayout;
  * Consumer that forwards directory layout changes to SettingsFragment for the held target.
  */
 public final class SettingsPrefListener implements Store.Consumer  {
-    private final Object target;
-    public SettingsPrefListener(Object target) { this.target = target; }
+    private final Object value;
+    public SettingsPrefListener(Object value) { this.value = value; }
     @Override
-    public final void accept(Object value) { SettingsFragment.applyCacheFolder(target, (DirectoryLayout) value); }
+    public final void accept(Object holder) { SettingsFragment.applyCacheFolder(value, (DirectoryLayout) holder); }
 }

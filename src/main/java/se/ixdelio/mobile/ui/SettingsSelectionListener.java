@@ -9,14 +9,14 @@ import se.ixdelio.settings.StartPageHolder;
  */
 public final class SettingsSelectionListener implements Store.Consumer {
 
-    private final Object target;
+    private final Object value;
 
-    public SettingsSelectionListener(Object target) {
-        this.target = target;
+    public SettingsSelectionListener(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg) {
-        SettingsFragment.applyStartPage(target, (StartPageHolder) arg);
+    public final void accept(Object holder) {
+        SettingsFragment.applyStartPage(value, (StartPageHolder) holder);
     }
 }

@@ -9,14 +9,14 @@ import se.ixdelio.settings.VpnCheckHolder;
  */
 public final class SettingsSimpleObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsSimpleObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsSimpleObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applyVpnCheck(arg0, (VpnCheckHolder) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applyVpnCheck(value, (VpnCheckHolder) holder);
     }
 }

@@ -9,14 +9,14 @@ import se.ixdelio.settings.OnlyWifiHolder;
  */
 public final class SettingsSyncListener implements Store.Consumer {
 
-    private final Object target;
+    private final Object value;
 
-    public SettingsSyncListener(Object target) {
-        this.target = target;
+    public SettingsSyncListener(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg) {
-        SettingsFragment.applyOnlyWifi(target, (OnlyWifiHolder) arg);
+    public final void accept(Object holder) {
+        SettingsFragment.applyOnlyWifi(value, (OnlyWifiHolder) holder);
     }
 }

@@ -9,14 +9,14 @@ import se.ixdelio.settings.IntArrayState;
  */
 public final class SettingsTimeObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsTimeObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsTimeObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applyHardwareAcceleration(arg0, (IntArrayState) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applyHardwareAcceleration(value, (IntArrayState) holder);
     }
 }

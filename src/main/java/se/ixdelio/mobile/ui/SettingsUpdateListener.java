@@ -9,14 +9,14 @@ import se.ixdelio.settings.NewEpisodesNotifyHolder;
  */
 public final class SettingsUpdateListener implements Store.Consumer {
 
-    private final Object target;
+    private final Object value;
 
-    public SettingsUpdateListener(Object target) {
-        this.target = target;
+    public SettingsUpdateListener(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg) {
-        SettingsFragment.applyNewEpisodesNotify(target, (NewEpisodesNotifyHolder) arg);
+    public final void accept(Object holder) {
+        SettingsFragment.applyNewEpisodesNotify(value, (NewEpisodesNotifyHolder) holder);
     }
 }

@@ -8,14 +8,14 @@ import se.ixdelio.settings.MaxDownloadSpeedHolder;
  * throw.
  */
 public final class SettingsValueForwarder implements Store.Consumer {
-    private final Object target;
+    private final Object value;
 
-    public SettingsValueForwarder(Object obj) {
-        this.target = obj;
+    public SettingsValueForwarder(Object holder) {
+        this.value = holder;
     }
 
     @Override
-    public final void accept(Object obj) {
-        SettingsFragment.applyMaxDownloadSpeed(this.target, (MaxDownloadSpeedHolder) obj);
+    public final void accept(Object holder) {
+        SettingsFragment.applyMaxDownloadSpeed(this.value, (MaxDownloadSpeedHolder) holder);
     }
 }

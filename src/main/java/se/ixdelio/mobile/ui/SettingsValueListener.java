@@ -8,8 +8,8 @@ import se.ixdelio.settings.SubtitleLanguageHolder;
  * target.
  */
 public final class SettingsValueListener implements Store.Consumer  {
-    private final Object target;
-    public SettingsValueListener(Object target) { this.target = target; }
+    private final Object value;
+    public SettingsValueListener(Object value) { this.value = value; }
     @Override
-    public final void accept(Object value) { SettingsFragment.applySubtitleLanguage(target, (SubtitleLanguageHolder) value); }
+    public final void accept(Object holder) { SettingsFragment.applySubtitleLanguage(value, (SubtitleLanguageHolder) holder); }
 }

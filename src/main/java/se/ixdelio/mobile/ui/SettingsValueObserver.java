@@ -9,14 +9,14 @@ import se.ixdelio.settings.StringState;
  */
 public final class SettingsValueObserver implements Store.Consumer {
 
-    private final Object arg0;
+    private final Object value;
 
-    public SettingsValueObserver(Object arg0) {
-        this.arg0 = arg0;
+    public SettingsValueObserver(Object value) {
+        this.value = value;
     }
 
     @Override
-    public final void accept(Object arg1) {
-        SettingsFragment.applyAppLanguage(arg0, (StringState) arg1);
+    public final void accept(Object holder) {
+        SettingsFragment.applyAppLanguage(value, (StringState) holder);
     }
 }
