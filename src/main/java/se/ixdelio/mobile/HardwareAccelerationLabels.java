@@ -2,7 +2,7 @@ package se.ixdelio.mobile;
 
 import android.content.res.Resources;
 
-import org.videolan.R;
+import dp.ws.popcorntime.R;
 
 public final class HardwareAccelerationLabels {
 

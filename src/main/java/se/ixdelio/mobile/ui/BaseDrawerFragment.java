@@ -128,7 +128,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         drawer = view.findViewById(R.id.drawer_layout);
-        final Toolbar toolbar = view.findViewById(com.connectsdk.R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         recyclerView = view.findViewById(R.id.recycler);
         progressBar = view.findViewById(R.id.progress);
         statusView = view.findViewById(R.id.status);

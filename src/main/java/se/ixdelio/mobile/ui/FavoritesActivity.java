@@ -49,7 +49,7 @@ public final class FavoritesActivity extends UpdateAwareActivity {
 
         setContentView(R.layout.view_favorites);
 
-        toolbar = findViewById(com.connectsdk.R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.favorites);

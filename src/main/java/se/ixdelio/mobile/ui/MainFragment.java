@@ -92,7 +92,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
                 navigationView.getHeaderView(0).setPadding(0, height, 0, 0);
             }
         }
-        final View contentLayout = view.findViewById(com.connectsdk.R.id.content);
+        final View contentLayout = view.findViewById(R.id.content);
         final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
         // A negative margin lets the content slide under the overlaid bars; the grid adds
         // topOffset back for its first row.
@@ -187,8 +187,8 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         // title resource id.
         MenuItem item = menu.add(1, 111, 0, null);
         item.setActionView(R.layout.item_view_navigation_two_line);
-        ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cinema, 0, 0, 0);
-        ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.title)).setText(R.string.index);
+        ((TextView) item.getActionView().findViewById(R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cinema, 0, 0, 0);
+        ((TextView) item.getActionView().findViewById(R.id.title)).setText(R.string.index);
         ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getGroup());
         Filter[] filters = category.getGroups();
         for (Filter filter : filters) {
@@ -196,11 +196,11 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
                 FilterGroup group = (FilterGroup) filter;
                 item = menu.add(1, group.getTitleRes(), 0, null);
                 item.setActionView(R.layout.item_view_navigation_two_line);
-                ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(group.getIconRes(),
+                ((TextView) item.getActionView().findViewById(R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(group.getIconRes(),
                         0,
                         0,
                         0);
-                ((TextView) item.getActionView().findViewById(com.connectsdk.R.id.title)).setText(group.getTitleRes());
+                ((TextView) item.getActionView().findViewById(R.id.title)).setText(group.getTitleRes());
                 updateFilterMenuItem(group, item);
             }
         }

@@ -222,7 +222,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             // Group 1 holds the two-line info items; the filter items below join the same group.
             MenuItem item = m.add(1,111,Menu.NONE,null);
             item.setActionView(R.layout.item_view_navigation_two_line_tv);
-            TextView text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+            TextView text = (TextView) item.getActionView().findViewById(R.id.title);
             text.setText(R.string.index);
             text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
             ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getIndex());
@@ -233,7 +233,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
                     // The filter's title serves as the item id.
                     item = m.add(1,f.getTitleRes(),Menu.NONE,null);
                     item.setActionView(R.layout.item_view_navigation_two_line_tv);
-                    text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+                    text = (TextView) item.getActionView().findViewById(R.id.title);
                     text.setText(f.getTitleRes());
                     text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
                     updateFilterMenuItem(f,item);
@@ -246,7 +246,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
                 siteUrl = siteUrl.replaceAll("https://www.|http://www.|https://|http://","www.");
                 item = m.add(Menu.NONE,11,Menu.NONE,null);
                 item.setActionView(R.layout.item_view_navigation_two_line_tv);
-                text = (TextView) item.getActionView().findViewById(com.connectsdk.R.id.title);
+                text = (TextView) item.getActionView().findViewById(R.id.title);
                 text.setText("VISIT US");
                 text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
                 ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(siteUrl);

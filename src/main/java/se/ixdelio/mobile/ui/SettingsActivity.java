@@ -97,7 +97,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
         // for it.
         setContentView(R.layout.view_settings);
 
-        setSupportActionBar((Toolbar) findViewById(com.connectsdk.R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.settings);
 

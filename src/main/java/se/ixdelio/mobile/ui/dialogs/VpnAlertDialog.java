@@ -114,14 +114,14 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 		AlertDialog alertDialog = (AlertDialog) dialog;
 		VpnAlertConfig config = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get().vpn.alert;
 		if (!TextUtils.isEmpty(config.title))
-			((TextView) alertDialog.findViewById(com.connectsdk.R.id.title)).setText(WindowUtils.parseHtml(config.title));
+			((TextView) alertDialog.findViewById(R.id.title)).setText(WindowUtils.parseHtml(config.title));
 		// Both text views are filled only when at least two texts are configured; otherwise the
 		// layout's own texts remain.
 		if (config.texts != null && config.texts.length >= 2) {
 			TextView text = (TextView) alertDialog.findViewById(R.id.text1);
 			text.setText(WindowUtils.parseHtml(config.texts[0].text));
 			text.setMaxLines(config.texts[0].lines);
-			text = (TextView) alertDialog.findViewById(com.connectsdk.R.id.text2);
+			text = (TextView) alertDialog.findViewById(R.id.text2);
 			text.setText(WindowUtils.parseHtml(config.texts[1].text));
 			text.setMaxLines(config.texts[1].lines);
 		}

@@ -70,9 +70,9 @@ public abstract class BaseActivity extends BaseLocalizedActivity implements Navi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        toolbar = findViewById(com.connectsdk.R.id.toolbar);
-        titleView = toolbar.findViewById(com.connectsdk.R.id.title);
-        contentFrame = findViewById(com.connectsdk.R.id.content);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = toolbar.findViewById(R.id.title);
+        contentFrame = findViewById(R.id.content);
         logoView = findViewById(R.id.logo);
 
         setSupportActionBar(toolbar);

@@ -154,11 +154,11 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
         // The cast holds because onCreateDialog always builds an AlertDialog. findViewById returns
         // null if the layout lacks an id, which would throw below.
         AppCompatDialog alertDialog = (AlertDialog) dialog;
-        TextView titleText = alertDialog.findViewById(com.connectsdk.R.id.title);
+        TextView titleText = alertDialog.findViewById(R.id.title);
         // Title, text and button label are parsed as HTML, so markup in the arguments is rendered
         // and not shown as raw text.
         titleText.setText(WindowUtils.parseHtml(title));
-        TextView descText = alertDialog.findViewById(com.connectsdk.R.id.text);
+        TextView descText = alertDialog.findViewById(R.id.text);
         descText.setText(WindowUtils.parseHtml(text));
         Button shareButton = alertDialog.findViewById(R.id.share_btn);
         shareButton.setText(WindowUtils.parseHtml(buttonText));
