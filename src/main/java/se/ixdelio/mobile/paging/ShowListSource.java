@@ -38,7 +38,7 @@ public final class ShowListSource implements ResultSource {
                 return api.fetchSubtitles(event.title, null).map(new SubtitleParser());
 
             case "cinema-shows":
-                // Shows also send page and pageSize as strings, in that order after the id.
+                // Shows also send season and episode as strings, in that order after the id.
                 return api.fetchSubtitles(event.title, Integer.toString(event.season), Integer.toString(event.episode), null)
                     .map(new SubtitleParser());
 

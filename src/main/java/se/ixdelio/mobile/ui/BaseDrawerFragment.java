@@ -101,8 +101,9 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
     @Override
     public void onStart() {
         super.onStart();
-        // Both presenters are created in onAttach, so this must run after attachment; X and Y have
-        // to stay paired, or the fragment stays registered after it is gone.
+        // Both presenters are created in onAttach, so this must run after attachment; these attaches
+        // and the detaches in onStop have to stay paired, or the fragment stays registered after it
+        // is gone.
         presenter.attach(BaseDrawerFragment.this);
         eventSource.attach(BaseDrawerFragment.this);
     }

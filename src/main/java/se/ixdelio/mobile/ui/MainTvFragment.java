@@ -265,7 +265,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
 
     public void onSearchClick(View v) {
         drawer.closeDrawer(drawerPanel);
-        // If the search view is expanded it is opened for input, otherwise a() runs on it instead.
+        // If the search view is expanded it is opened for input, otherwise onActionViewExpanded() runs on it instead.
         if (!searchView.isIconified()) {
             searchView.setIconified(false);
             return;

@@ -131,7 +131,7 @@ public final class VpnAlertDialog extends AppCompatDialogFragment implements Dia
 
 		alertDialog.findViewById(R.id.btn_continue).setOnClickListener(new ContinueClickListener(this));
 
-		// Set here rather than in n, so it is re-attached after a configuration change.
+		// Set here rather than in onCreateDialog, so it is re-attached after a configuration change.
 		alertDialog.setOnKeyListener(new VpnBackKeyListener(this));
 	}
 	

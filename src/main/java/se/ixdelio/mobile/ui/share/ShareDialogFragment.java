@@ -90,8 +90,8 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
             ((ComponentProvider) getActivity().getApplication()).getSecondaryComponent().getShareManager().markModalShareClicked();
         } else {
             ((ComponentProvider) getActivity().getApplication()).getSecondaryComponent().getShareManager().setShareClicked(tag);
-            // Non-modal popups close after a click; the modal one stays open and is handled by
-            // onModalShareClick instead.
+            // Non-modal popups close after a click; the modal one stays open and is marked by
+            // markModalShareClicked instead.
             dismiss();
         }
     }
