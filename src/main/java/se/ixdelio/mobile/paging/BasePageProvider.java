@@ -29,7 +29,7 @@ public abstract class BasePageProvider<T extends Category> implements Provider {
 
     @Override
     public String getName() {
-        return info.getQuery();
+        return info.getId();
     }
 
     @Override

@@ -6,22 +6,22 @@ import se.ixdelio.model.catalog.Category;
 
 public final class PageQuery<T extends Category> {
 
-    private final String query;
-    private final com.google.gson.reflect.TypeToken<List<T>> request;
+    private final String id;
+    private final com.google.gson.reflect.TypeToken<List<T>> type;
 
     /**
-     * query doubles as the provider name returned by BasePageProvider.getName.
+     * id doubles as the provider name returned by BasePageProvider.getName.
      */
-    public PageQuery(String query, com.google.gson.reflect.TypeToken<List<T>> request) {
-        this.query = query;
-        this.request = request;
+    public PageQuery(String id, com.google.gson.reflect.TypeToken<List<T>> type) {
+        this.id = id;
+        this.type = type;
     }
 
-    public String getQuery() {
-        return query;
+    public String getId() {
+        return id;
     }
 
-    public com.google.gson.reflect.TypeToken<List<T>> getRequest() {
-        return request;
+    public com.google.gson.reflect.TypeToken<List<T>> getType() {
+        return type;
     }
 }

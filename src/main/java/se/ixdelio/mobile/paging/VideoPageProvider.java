@@ -37,7 +37,7 @@ public final class VideoPageProvider<T extends Category> extends BasePageProvide
         protected Observable<List<? extends Category>> loadPage(String query, int page) {
             // The shared filters and the request held in info go with every page load, so all
             // pages of one search use the same filters.
-            return api.loadPage(filters, query, page, info.getRequest())
+            return api.loadPage(filters, query, page, info.getType())
                     .map(new io.reactivex.functions.Function<List<T>, List<? extends Category>>() {
                         @Override
                         public List<? extends Category> apply(List<T> categories) {
