@@ -82,9 +82,9 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
 
     private final PosterAdapter adapter = new PosterAdapter();
 
-    private SettingsView eventSource;
+    private SettingsView settingsPresenter;
 
-    private ConnectionView presenter;
+    private ConnectionView connectionPresenter;
 
     /**
      * Cleared while a page is loading, after an error, or once a load has been requested, so
@@ -104,15 +104,15 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         // Both presenters are created in onAttach, so this must run after attachment; these attaches
         // and the detaches in onStop have to stay paired, or the fragment stays registered after it
         // is gone.
-        presenter.attach(BaseDrawerFragment.this);
-        eventSource.attach(BaseDrawerFragment.this);
+        connectionPresenter.attach(BaseDrawerFragment.this);
+        settingsPresenter.attach(BaseDrawerFragment.this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        presenter.detach(BaseDrawerFragment.this);
-        eventSource.detach(BaseDrawerFragment.this);
+        connectionPresenter.detach(BaseDrawerFragment.this);
+        settingsPresenter.detach(BaseDrawerFragment.this);
     }
 
     @Override
@@ -121,8 +121,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         // The application context must implement ServiceComponent, otherwise the cast throws
         // during attach.
         final SearchModel dataStore = ((ServiceComponent) context.getApplicationContext()).getSearchModel();
-        presenter = new ConnectionPresenter(dataStore);
-        eventSource = new SettingsPresenter(dataStore);
+        connectionPresenter = new ConnectionPresenter(dataStore);
+        settingsPresenter = new SettingsPresenter(dataStore);
     }
 
     @Override
@@ -400,7 +400,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         if (TextUtils.isEmpty(query)) {
             return;
         }
-        getPresenter().setQuery(query);
+        getConnectionPresenter().setQuery(query);
         StatsReporter.StatsCounters.recordSearch();
     }
 
@@ -424,12 +424,12 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         }
     }
 
-    public final SettingsView getEventSource() {
-        return eventSource;
+    public final SettingsView getSettingsPresenter() {
+        return settingsPresenter;
     }
 
-    public final ConnectionView getPresenter() {
-        return presenter;
+    public final ConnectionView getConnectionPresenter() {
+        return connectionPresenter;
     }
 
     /**
@@ -470,7 +470,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                     canLoadMore = false;
                     // canLoadMore is cleared first, so further scroll events add no requests
                     // before the presenter answers.
-                    getPresenter().load(false);
+                    getConnectionPresenter().load(false);
                 }
             }
         }

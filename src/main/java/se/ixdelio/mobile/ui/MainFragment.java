@@ -118,7 +118,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                getPresenter().setQuery(null);
+                getConnectionPresenter().setQuery(null);
                 return true;
             }
         });
@@ -152,7 +152,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (tab.getTag() != null && tab.getTag() instanceof Provider) {
-            getEventSource().setSelection((Provider) tab.getTag());
+            getSettingsPresenter().setSelection((Provider) tab.getTag());
         }
     }
 
@@ -164,7 +164,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         // Tapping the selected tab again turns loading back on.
-        getPresenter().load(true);
+        getConnectionPresenter().load(true);
     }
 
     @Override

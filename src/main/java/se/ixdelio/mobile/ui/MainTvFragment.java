@@ -304,8 +304,8 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // Re-selecting the provider already active is skipped to avoid a needless reload.
         if (20 == id || 21 == id || 22 == id || 23 == id) {
             Object p = menuItemsById.get(id);
-            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getEventSource().getSelection().getName())) {
-                getEventSource().setSelection((se.ixdelio.store.search.Provider) p);
+            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getSettingsPresenter().getSelection().getName())) {
+                getSettingsPresenter().setSelection((se.ixdelio.store.search.Provider) p);
             }
         } else {
             super.onDrawerItemSelected(id);
@@ -313,7 +313,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     }
 
     public boolean dismissSearch() {
-        getPresenter().setQuery(null);
+        getConnectionPresenter().setQuery(null);
         return false;
     }
 
@@ -340,7 +340,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         // An open search is closed first and consumes back; only then may the drawer close.
         if (!searchView.isIconified()) {
             searchView.onActionViewCollapsed();
-            getPresenter().setQuery(null);
+            getConnectionPresenter().setQuery(null);
             return true;
         } else {
             return super.closeDrawerIfOpen();
