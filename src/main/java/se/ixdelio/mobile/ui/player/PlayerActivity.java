@@ -39,8 +39,8 @@ import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.SharePopupConfig;
 
 /**
- * Player that streams a torrent, limits seeking to the downloaded part and offers season and
- * episode entries through the subtitle menus.
+ * Player that streams a torrent, limits seeking to the downloaded part and offers the subtitle
+ * languages and files through the subtitle menus.
  */
 public abstract class PlayerActivity extends VideoPlayerActivity {
 
@@ -104,15 +104,15 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
     }
 
     /**
-     * Adds one entry per season after the two fixed entries in subtitleLanguages; selection maps
-     * back with an offset of 2.
+     * Adds one entry per subtitle language after the two fixed entries in subtitleLanguages;
+     * selection maps back with an offset of 2.
      */
-    private void bindSeasons(SelectableArray<Map.Entry<String, List<FilterValue>>> seasons) {
-        Map.Entry<String, List<FilterValue>>[] bySeason = seasons.getItems();
+    private void bindSubtitleLanguages(SelectableArray<Map.Entry<String, List<FilterValue>>> languages) {
+        Map.Entry<String, List<FilterValue>>[] entries = languages.getItems();
 
-        if (bySeason != null && bySeason.length > 0) {
-            for (final Map.Entry<String, List<FilterValue>> season : bySeason) {
-                ChoiceItem.addItem(subtitleLanguages, new BasePlayerActivity.SubtitleLanguage(season.getKey()) {
+        if (entries != null && entries.length > 0) {
+            for (final Map.Entry<String, List<FilterValue>> language : entries) {
+                ChoiceItem.addItem(subtitleLanguages, new BasePlayerActivity.SubtitleLanguage(language.getKey()) {
                     @Override
                     public String getTitle() {
                         return LocaleUtils.getDisplayName(getValue());
@@ -122,14 +122,14 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
                     public void onSelected() {
                         super.onSelected();
                         // the first two entries are fixed, the loaded ones start at index 2
-                        seasons.setIndex(getIndex() - 2);
+                        languages.setIndex(getIndex() - 2);
                     }
                 });
             }
 
-            if (seasons.getIndex() >= 0) {
-                // Restores the previously selected season, shifted past the fixed entries.
-                selectedLanguage = subtitleLanguages.get(seasons.getIndex() + 2);
+            if (languages.getIndex() >= 0) {
+                // Restores the previously selected language, shifted past the fixed entries.
+                selectedLanguage = subtitleLanguages.get(languages.getIndex() + 2);
             }
         } else {
             selectedLanguage = subtitleLanguages.get(0);
@@ -224,7 +224,7 @@ public abstract class PlayerActivity extends VideoPlayerActivity {
 
         FilterState state = ((ServiceComponent) getApplication()).getFilterState();
 
-        bindSeasons(state.observeGenreEntries());
+        bindSubtitleLanguages(state.observeGenreEntries());
 
         // Later file list emissions rebuild the episode tracks; the subscription is disposed in
         // onDestroy. It replays the current list at once, so it comes before a chosen file.
