@@ -1,10 +1,10 @@
 package se.ixdelio.mobile.ui;
 
 /**
- * Two mutable flags, enabled and restored, both false until set.
+ * Two mutable flags, enabled and checked, both false until set.
  */
 final class FlagHolder {
     boolean enabled;
 
-    boolean restored;
+    boolean checked;
 }

@@ -198,7 +198,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         MergedStore<ViewState> vpnPanel = new MergedStore.Builder<>(new ViewState())
                 .add(components.getApiConfig(), SettingsEventDispatcher.INSTANCE)
                 .add(components.getVpnCheck(), SettingsDataListener.INSTANCE)
-                .add(components.getMode(), (MergedStore.Combiner<ViewState, Mode>) (state, mode) -> state.info = mode)
+                .add(components.getMode(), (MergedStore.Combiner<ViewState, Mode>) (state, mode) -> state.mode = mode)
                 .build();
         host.observe(vpnPanel, new SettingsPanelObserver(this));
 
@@ -208,7 +208,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         });
         MergedStore<FlagHolder> notifyPanel = new MergedStore.Builder<>(new FlagHolder())
                 .add(components.getApiConfig(), new SettingsPairCallback(this))
-                .add(components.getNewEpisodesNotify(), (MergedStore.Combiner<FlagHolder, NewEpisodesNotifyHolder>) (flags, holder) -> flags.restored = holder.value)
+                .add(components.getNewEpisodesNotify(), (MergedStore.Combiner<FlagHolder, NewEpisodesNotifyHolder>) (flags, holder) -> flags.checked = holder.value)
                 .build();
         host.observe(notifyPanel, new SettingsStateObserver(this));
 
@@ -380,7 +380,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     void updatePanel(ViewState state) {
         Preference preference = findPreference("check-vpn");
         if (preference != null) {
-            preference.setVisible(state.visible && state.info == Mode.FULL);
+            preference.setVisible(state.visible && state.mode == Mode.FULL);
         }
         checked("check-vpn", state.enabled);
     }
@@ -394,7 +394,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (preference != null) {
             preference.setVisible(flags.enabled);
         }
-        checked("tvshow-new-episodes-notify", flags.restored);
+        checked("tvshow-new-episodes-notify", flags.checked);
     }
 
     /**

@@ -9,5 +9,5 @@ final class ViewState {
 
     boolean enabled;
     boolean visible;
-    Mode info;
+    Mode mode;
 }
