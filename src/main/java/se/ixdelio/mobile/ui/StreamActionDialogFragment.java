@@ -43,7 +43,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     private int textSize;
     private Runnable dismissCallback;
     private Session session;
-    private ExtConfig stream;
+    private ExtConfig ext;
 
     /**
      * The request's fresh flag chooses the TV texts over the movie texts; a button is added only
@@ -79,15 +79,15 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     }
 
     /**
-     * Returns false when showFragment gives back no host. The fields are set after the fragment is
+     * Returns false when showFragment gives back no fragment. The fields are set after the fragment is
      * created, so they are lost if the system recreates it.
      */
     public static boolean show(androidx.fragment.app.FragmentManager fm, String tag, CacheEntry request, int textSize, Runnable dismissCallback) {
-        StreamActionDialogFragment host = FragmentHostActivity.showFragment(StreamActionDialogFragment.class, fm, tag, null);
-        if (host != null) {
-            host.request = request;
-            host.textSize = textSize;
-            host.dismissCallback = dismissCallback;
+        StreamActionDialogFragment fragment = FragmentHostActivity.showFragment(StreamActionDialogFragment.class, fm, tag, null);
+        if (fragment != null) {
+            fragment.request = request;
+            fragment.textSize = textSize;
+            fragment.dismissCallback = dismissCallback;
             return true;
         } else return false;
     }
@@ -97,8 +97,8 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * every case.
      */
     private void runCallbacks() {
-        if (stream != null) {
-            session.onInstallDialogCancel(stream.mode);
+        if (ext != null) {
+            session.onInstallDialogCancel(ext.mode);
         }
         if (dismissCallback != null) {
             dismissCallback.run();
@@ -113,7 +113,7 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     public void onAttach(Context context) {
         super.onAttach(context);
         session = ((ComponentProvider) context.getApplicationContext()).getSecondaryComponent().getSession();
-        stream = ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get().ext;
+        ext = ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get().ext;
     }
 
     /**
@@ -123,20 +123,20 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
     public void onPositiveClick(DialogInterface dialog, int which) {
         Activity activity = getActivity();
         FilterState messageBus = ((ServiceComponent) activity.getApplicationContext()).getFilterState();
-        if (LinkUtils.isSupported(getActivity(), stream, messageBus.observeSources().getValue(), request.key)) {
-            session.onInstallDialogGp(stream.mode);
+        if (LinkUtils.isSupported(getActivity(), ext, messageBus.observeSources().getValue(), request.key)) {
+            session.onInstallDialogGp(ext.mode);
             launchExternalApp(activity, messageBus.observeSources().getValue());
 
             TvshowUpdateNotifyConfig config = ((ComponentProvider) activity.getApplicationContext()).getPrimaryComponent().getApiConfig().get().tvshowUpdateNotify;
             Category category = messageBus.observeSources().getValue();
             int season = -1;
-            EpisodeGroup groups = messageBus.observeYears().getSelected();
-            if (groups != null) season = groups.getSeasonNumber();
-            int episodes = -1;
-            SearchResult ratings = messageBus.observeRatings().getSelected();
-            if (ratings != null) episodes = ratings.getTotalResults();
-            if (config != null && category != null && season > -1 && episodes > -1 && Notifications.shouldSubscribe(activity, config, category)) {
-                ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episodes, null);
+            EpisodeGroup seasonGroup = messageBus.observeYears().getSelected();
+            if (seasonGroup != null) season = seasonGroup.getSeasonNumber();
+            int episode = -1;
+            SearchResult episodeResult = messageBus.observeRatings().getSelected();
+            if (episodeResult != null) episode = episodeResult.getTotalResults();
+            if (config != null && category != null && season > -1 && episode > -1 && Notifications.shouldSubscribe(activity, config, category)) {
+                ((ComponentProvider) activity.getApplication()).getSecondaryComponent().getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT, category, season, episode, null);
             }
         }
     }
@@ -146,9 +146,9 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
      * title in it, when the config asks for that.
      */
     private void launchExternalApp(Activity activity, Category category) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stream.installUrl)));
-        if (stream.launch != null && stream.launch.enabled && !TextUtils.isEmpty(stream.schemaMask)) {
-            ExtLaunchService.start(activity, LinkUtils.sanitizeQuery(Uri.parse(UrlUtils.buildUrl(stream.schemaMask, true, category, request.key))));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ext.installUrl)));
+        if (ext.launch != null && ext.launch.enabled && !TextUtils.isEmpty(ext.schemaMask)) {
+            ExtLaunchService.start(activity, LinkUtils.sanitizeQuery(Uri.parse(UrlUtils.buildUrl(ext.schemaMask, true, category, request.key))));
         }
     }
 
@@ -172,22 +172,22 @@ public final class StreamActionDialogFragment extends FragmentHostActivity {
         setRetainInstance(true);
         // Without a request or ext config there is nothing to show, so the fragment dismisses
         // itself.
-        if (request == null || stream == null) {
+        if (request == null || ext == null) {
             dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (request != null && stream != null) {
+        if (request != null && ext != null) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
             // Any key other than "watch" or "download" gives a dialog with no title, message or
             // buttons.
             if ("watch".equals(request.key)) {
-                populateDialog(builder, stream.watchAlert);
+                populateDialog(builder, ext.watchAlert);
             } else if ("download".equals(request.key)) {
-                populateDialog(builder, stream.downloadAlert);
+                populateDialog(builder, ext.downloadAlert);
             }
 
             Dialog dialog = builder.create();
