@@ -89,13 +89,13 @@ public abstract class BaseDetailsFragment extends Fragment
     // Internal message bus.
     protected FilterState contentState;
 
-    private ComponentLabels featureProvider;
+    private ComponentLabels services;
     private TorrentManager torrentController;
     private AppComponents appComponent;
 
     protected TextView tvTitleView;
     protected TextView phoneTitleView;
-    protected ConfigRepository sessionState;
+    protected ConfigRepository remoteConfig;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -168,7 +168,7 @@ public abstract class BaseDetailsFragment extends Fragment
         super.onCreate(savedInstanceState);
         final Activity activity = getActivity();
         if (activity != null) {
-            featureProvider = ((ComponentProvider) activity.getApplication()).getSecondaryComponent();
+            services = ((ComponentProvider) activity.getApplication()).getSecondaryComponent();
             contentState = ((ServiceComponent) activity.getApplication()).getFilterState();
             // Created only when attached to an activity. onStart and onStop assume it is non-null.
             torrentController = new TorrentManager(getContext());
@@ -193,7 +193,7 @@ public abstract class BaseDetailsFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
         appComponent = ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent();
-        sessionState = appComponent.getApiConfig();
+        remoteConfig = appComponent.getApiConfig();
     }
 
     private void showWatchView(final PlaybackEvent info) {
@@ -356,7 +356,7 @@ public abstract class BaseDetailsFragment extends Fragment
         if (context == null) {
             return;
         }
-        featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.MANUAL,
+        services.getTopicManager().subscribe(TopicManager.SubscribeMode.MANUAL,
             item, -1, -1, context.getString(R.string.notifications_enabled, item.getOverview()));
     }
 
@@ -370,7 +370,7 @@ public abstract class BaseDetailsFragment extends Fragment
         if (context == null) {
             return;
         }
-        featureProvider.getTopicManager().unsubscribe(item.getTitle(),
+        services.getTopicManager().unsubscribe(item.getTitle(),
             context.getString(R.string.notifications_disabled, item.getOverview()));
     }
 
@@ -468,10 +468,10 @@ public abstract class BaseDetailsFragment extends Fragment
      * an external mode, the built-in path runs behind the VPN and free-space checks.
      */
     protected void playTorrent(final CacheEntry source, final Runnable callable) {
-        final ExtConfig ext = sessionState.get().ext;
-        final InstalledAppChecker installedAppChecker = featureProvider.getInstalledAppChecker();
+        final ExtConfig ext = remoteConfig.get().ext;
+        final InstalledAppChecker installedAppChecker = services.getInstalledAppChecker();
         final DeviceType deviceType = appComponent.getDeviceProfile().get();
-        final Session session = featureProvider.getSession();
+        final Session session = services.getSession();
         final FragmentManager manager = getFragmentManager();
         final FragmentActivity activity = getActivity();
         if (ext != null && !TextUtils.isEmpty(ext.mode) && !"none".equals(ext.mode)) {
@@ -487,18 +487,18 @@ public abstract class BaseDetailsFragment extends Fragment
                             session.logRunExt(ext.mode);
                             StorageUtils.clearDirectory(((ComponentProvider) getActivity().getApplication()).getPrimaryComponent()
                                 .getCacheFolder().get().getCacheDir());
-                            final TvshowUpdateNotifyConfig tVSync = sessionState
+                            final TvshowUpdateNotifyConfig notifyConfig = remoteConfig
                                 .get().tvshowUpdateNotify;
                             final Category category = contentState.observeSources().getValue();
                             final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                             final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-                            final SearchResult collection = contentState.observeRatings().getSelected();
-                            final int episode = collection != null ? collection.getTotalResults() : -1;
+                            final SearchResult episodeResult = contentState.observeRatings().getSelected();
+                            final int episode = episodeResult != null ? episodeResult.getTotalResults() : -1;
                             // Automatic show-update subscription needs a known category and a
                             // season and episode of at least 0. A value of -1 means unknown.
-                            if (activity != null && tVSync != null && category != null && season > -1 && episode > -1) {
-                                if (Notifications.shouldSubscribe(activity, tVSync, category)) {
-                                    featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
+                            if (activity != null && notifyConfig != null && category != null && season > -1 && episode > -1) {
+                                if (Notifications.shouldSubscribe(activity, notifyConfig, category)) {
+                                    services.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
                                         category, season, episode, null);
                                 }
                             }
@@ -516,16 +516,16 @@ public abstract class BaseDetailsFragment extends Fragment
                         LinkUtils.isSupported(activity, ext, contentState.observeSources().getValue(), source.key)) {
                         session.logFrcGp(ext.mode);
                         PreferencesHolder.getStore().setFlag(ext.mode, true);
-                        final TvshowUpdateNotifyConfig tVSync = sessionState
+                        final TvshowUpdateNotifyConfig notifyConfig = remoteConfig
                             .get().tvshowUpdateNotify;
                         final Category category = contentState.observeSources().getValue();
                         final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
                         final int season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-                        final SearchResult collection = contentState.observeRatings().getSelected();
-                        final int episode = collection != null ? collection.getTotalResults() : -1;
-                        if (activity != null && tVSync != null && category != null && season > -1 && episode > -1) {
-                            if (Notifications.shouldSubscribe(activity, tVSync, category)) {
-                                featureProvider.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
+                        final SearchResult episodeResult = contentState.observeRatings().getSelected();
+                        final int episode = episodeResult != null ? episodeResult.getTotalResults() : -1;
+                        if (activity != null && notifyConfig != null && category != null && season > -1 && episode > -1) {
+                            if (Notifications.shouldSubscribe(activity, notifyConfig, category)) {
+                                services.getTopicManager().subscribe(TopicManager.SubscribeMode.AUTO_BY_EXT,
                                         category, season, episode, null);
                             }
                         }
@@ -578,9 +578,9 @@ public abstract class BaseDetailsFragment extends Fragment
         }
         double watched = data.getDoubleExtra(VideoPlayerActivity.EXTRA_WATCHED, 0);
         if (event.isEpisode()) {
-            featureProvider.getShareManager().showTvPopup(this, event, watched);
+            services.getShareManager().showTvPopup(this, event, watched);
         } else {
-            featureProvider.getShareManager().showMoviePopup(this, event, watched);
+            services.getShareManager().showMoviePopup(this, event, watched);
         }
     }
 
@@ -644,8 +644,8 @@ public abstract class BaseDetailsFragment extends Fragment
         torrent.name = item.getName();
         final EpisodeGroup episodeGroup = contentState.observeYears().getSelected();
         torrent.season = episodeGroup != null ? episodeGroup.getSeasonNumber() : -1;
-        final SearchResult collection = contentState.observeRatings().getSelected();
-        torrent.episode = collection != null ? collection.getTotalResults() : -1;
+        final SearchResult episodeResult = contentState.observeRatings().getSelected();
+        torrent.episode = episodeResult != null ? episodeResult.getTotalResults() : -1;
         torrent.rating = contentState.observeSources()
                                 .getValue().getRating();
 

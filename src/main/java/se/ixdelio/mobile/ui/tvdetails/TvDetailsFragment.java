@@ -286,7 +286,7 @@ public abstract class TvDetailsFragment<T extends Category> extends BaseDetailsF
 
         // The notify toggle depends on the remote config, so it is decided when the config
         // arrives.
-        sessionState.requestConfig(new ResultCallback(this, details));
+        remoteConfig.requestConfig(new ResultCallback(this, details));
     }
 
     protected void bindWatched(Category category, EpisodeGroup episodeGroup, SearchResult episode) {
@@ -310,7 +310,7 @@ public abstract class TvDetailsFragment<T extends Category> extends BaseDetailsF
     public void showNotifyToggle(Category details, RemoteConfig config) {
         // The toggle is only ever made visible here, never hidden. It appears only when remote
         // config enables update notifications and the type is "cinema-shows".
-        if (((RemoteConfig) sessionState.getConfig()).tvshowUpdateNotify != null && ((RemoteConfig) sessionState.getConfig()).tvshowUpdateNotify.enabled && details.getType().equals("cinema-shows")) {
+        if (((RemoteConfig) remoteConfig.getConfig()).tvshowUpdateNotify != null && ((RemoteConfig) remoteConfig.getConfig()).tvshowUpdateNotify.enabled && details.getType().equals("cinema-shows")) {
             notifyToggle.setVisibility(View.VISIBLE);
             notifyToggle.setOnCheckedChangeListener(null);
             notifyToggle.setChecked(FavoritesDb.Notifications.isEnabled(getContext(), (Category) contentState.getDetails().getValue()));
