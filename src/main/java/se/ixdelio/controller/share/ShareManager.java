@@ -180,24 +180,24 @@ public final class ShareManager {
         PreferencesHolder.getStore().putString(KEY_SHARE_BUTTON_CLICKED, btn);
     }
 
-    public void showOnLaunchPopup(LaunchShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, ON_LAUNCH_SHARE_POPUP_TAG);
+    public void showOnLaunchPopup(LaunchShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, ON_LAUNCH_SHARE_POPUP_TAG);
     }
 
-    public void showMoviePopup(MovieShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, MOVIE_SHARE_POPUP_TAG);
+    public void showMoviePopup(MovieShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, MOVIE_SHARE_POPUP_TAG);
     }
 
-    public void showReturnFocusPopup(ReturnFocusShareCallback callback, PlaybackEvent playbackEvent, double delay) {
+    public void showReturnFocusPopup(ReturnFocusShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
         if (!shareReturnPending) {
             return;
         }
         shareReturnPending = false;
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
     }
 
-    public void showTvPopup(TvShareCallback callback, PlaybackEvent playbackEvent, double delay) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, delay, TV_SHARE_POPUP_TAG);
+    public void showTvPopup(TvShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
+        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, TV_SHARE_POPUP_TAG);
     }
 
     public void setShareReturnPending(boolean pending) {
@@ -310,18 +310,18 @@ public final class ShareManager {
     }
 
     public interface LaunchShareCallback extends ShareCallback {
-        void onLaunchShare(PlaybackEvent playbackEvent, double remainPercent);
+        void onLaunchShare(PlaybackEvent playbackEvent, double watchedFraction);
     }
 
     public interface TvShareCallback extends ShareCallback {
-        void onTvShare(PlaybackEvent playbackEvent, double remainPercent);
+        void onTvShare(PlaybackEvent playbackEvent, double watchedFraction);
     }
 
     public interface MovieShareCallback extends ShareCallback {
-        void onMovieShare(PlaybackEvent playbackEvent, double remainPercent);
+        void onMovieShare(PlaybackEvent playbackEvent, double watchedFraction);
     }
 
     public interface ReturnFocusShareCallback extends ShareCallback {
-        void onReturnFocusShare(PlaybackEvent playbackEvent, double remainPercent);
+        void onReturnFocusShare(PlaybackEvent playbackEvent, double watchedFraction);
     }
 }

@@ -9,23 +9,23 @@ import se.ixdelio.controller.share.ShareManager;
  * presenter.
  */
 public final class ShareConfigSubscriber implements Consumer {
-    private final double delaySeconds;
-    private final PlaybackEvent listener;
+    private final double watchedFraction;
+    private final PlaybackEvent event;
     private final SharePresenter presenter;
     private final String tag;
     private final ShareManager.ShareCallback target;
 
-    public ShareConfigSubscriber(SharePresenter presenter, String tag, ShareManager.ShareCallback target, PlaybackEvent listener, double delaySeconds) {
+    public ShareConfigSubscriber(SharePresenter presenter, String tag, ShareManager.ShareCallback target, PlaybackEvent event, double watchedFraction) {
         super();
         this.presenter = presenter;
         this.tag = tag;
         this.target = target;
-        this.listener = listener;
-        this.delaySeconds = delaySeconds;
+        this.event = event;
+        this.watchedFraction = watchedFraction;
     }
 
     @Override
     public final void accept(Object config) {
-        this.presenter.showPopup(this.tag, this.target, this.listener, this.delaySeconds, ((ShareConfig) config));
+        this.presenter.showPopup(this.tag, this.target, this.event, this.watchedFraction, ((ShareConfig) config));
     }
 }

@@ -12,27 +12,27 @@ import se.ixdelio.controller.share.ShareManager;
  * host after this error.
  */
 public final class ShareErrorSubscriber implements Consumer {
-    private final double delaySeconds;
-    private final PlaybackEvent listener;
+    private final double watchedFraction;
+    private final PlaybackEvent event;
     private final JsonSerializable request;
     private final Queue queue;
     private final SharePresenter presenter;
     private final String tag;
     private final ShareManager.ShareCallback target;
 
-    public ShareErrorSubscriber(SharePresenter presenter, ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String tag) {
+    public ShareErrorSubscriber(SharePresenter presenter, ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent event, double watchedFraction, String tag) {
         super();
         this.presenter = presenter;
         this.target = target;
         this.queue = queue;
         this.request = request;
-        this.listener = listener;
-        this.delaySeconds = delaySeconds;
+        this.event = event;
+        this.watchedFraction = watchedFraction;
         this.tag = tag;
     }
 
     @Override
     public final void accept(Object error) {
-        this.presenter.onShareError(this.target, this.queue, this.request, this.listener, this.delaySeconds, this.tag, ((Throwable) error));
+        this.presenter.onShareError(this.target, this.queue, this.request, this.event, this.watchedFraction, this.tag, ((Throwable) error));
     }
 }

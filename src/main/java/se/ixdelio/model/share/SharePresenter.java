@@ -41,7 +41,7 @@ public final class SharePresenter extends Store<ShareConfig> {
     }
 
     // Requests the config from the next host in the queue; on failure the error handler moves on to the following one
-    private final <T extends ShareManager.ShareCallback> void showNextPopup(T target, Queue<String> queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String preferenceKey) {
+    private final <T extends ShareManager.ShareCallback> void fetchFromNextHost(T target, Queue<String> queue, JsonSerializable request, PlaybackEvent event, double watchedFraction, String preferenceKey) {
         // With no API, no fetch is made and no popup is shown.
         if(this.api == null) {
             return;
@@ -58,18 +58,18 @@ public final class SharePresenter extends Store<ShareConfig> {
             return;
         }
 
-        this.subscription = this.api.fetchConfig(host, request).subscribe(new ShareConfigSubscriber(this, preferenceKey, target, listener, delaySeconds), new ShareErrorSubscriber(this, target, queue, request, listener, delaySeconds, preferenceKey));
+        this.subscription = this.api.fetchConfig(host, request).subscribe(new ShareConfigSubscriber(this, preferenceKey, target, event, watchedFraction), new ShareErrorSubscriber(this, target, queue, request, event, watchedFraction, preferenceKey));
     }
 
     /**
      * Logs the failure, then tries the next host from the same queue.
      */
-    public final void onShareError(ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent listener, double delaySeconds, String preferenceKey, Throwable throwable) {
+    public final void onShareError(ShareManager.ShareCallback target, Queue queue, JsonSerializable request, PlaybackEvent event, double watchedFraction, String preferenceKey, Throwable throwable) {
         throwable.printStackTrace();
-        this.showNextPopup(target, queue, request, listener, delaySeconds, preferenceKey);
+        this.fetchFromNextHost(target, queue, request, event, watchedFraction, preferenceKey);
     }
 
-    public final void showPopup(String preferenceKey, ShareManager.ShareCallback target, PlaybackEvent listener, double delaySeconds, ShareConfig config) {
+    public final void showPopup(String preferenceKey, ShareManager.ShareCallback target, PlaybackEvent event, double watchedFraction, ShareConfig config) {
         // The config is stored, and so persisted, before the callback fires, so the popup reads
         // fresh values.
         this.set(config);
@@ -77,16 +77,16 @@ public final class SharePresenter extends Store<ShareConfig> {
         // throws, and unknown tags only store the config.
         switch(preferenceKey) {
             case "on_launch_share_popup_tag":
-                ((ShareManager.LaunchShareCallback)target).onLaunchShare(listener, delaySeconds);
+                ((ShareManager.LaunchShareCallback)target).onLaunchShare(event, watchedFraction);
                 break;
             case "on_return_focus_share_popup_tag":
-                ((ShareManager.ReturnFocusShareCallback)target).onReturnFocusShare(listener, delaySeconds);
+                ((ShareManager.ReturnFocusShareCallback)target).onReturnFocusShare(event, watchedFraction);
                 break;
             case "movie_share_popup_tag":
-                ((ShareManager.MovieShareCallback)target).onMovieShare(listener, delaySeconds);
+                ((ShareManager.MovieShareCallback)target).onMovieShare(event, watchedFraction);
                 break;
             case "tv_share_popup_tag":
-                ((ShareManager.TvShareCallback)target).onTvShare(listener, delaySeconds);
+                ((ShareManager.TvShareCallback)target).onTvShare(event, watchedFraction);
                 break;
             default:
                 break;
@@ -96,11 +96,11 @@ public final class SharePresenter extends Store<ShareConfig> {
     /**
      * Tries hosts in array order until one succeeds; a null or empty array does nothing.
      */
-    public final <T extends ShareManager.ShareCallback> void showPopups(T target, JsonSerializable request, String[] hosts, PlaybackEvent listener, double delaySeconds, String preferenceKey) {
+    public final <T extends ShareManager.ShareCallback> void showPopups(T target, JsonSerializable request, String[] hosts, PlaybackEvent event, double watchedFraction, String preferenceKey) {
         if(hosts != null && hosts.length != 0) {
             LinkedList<String> queue = new LinkedList<>();
             Collections.addAll(queue, hosts);
-            this.showNextPopup(target, queue, request, listener, delaySeconds, preferenceKey);
+            this.fetchFromNextHost(target, queue, request, event, watchedFraction, preferenceKey);
         }
     }
 }
