@@ -10,7 +10,7 @@ public final class IntValueBinding extends Store<IntValueState> {
     public IntValueBinding(IntValueState state, IntegerAccessor source) {
         super(state);
 
-        Integer value = source.getValue();
+        Integer value = source.getMaxUploadSpeed();
         if (value != null) {
             update(new SpeedLimitValueSetter(value));
         }
@@ -26,7 +26,7 @@ public final class IntValueBinding extends Store<IntValueState> {
     }
 
     static void saveValue(IntegerAccessor source, IntValueState state) {
-        source.setValue(state.value);
+        source.setMaxUploadSpeed(state.value);
     }
 
 }

@@ -4,7 +4,7 @@ package se.ixdelio.settings;
  * Nullable int source; null means no value is stored yet.
  */
 public interface IntegerAccessor {
-    Integer getValue();
+    Integer getMaxUploadSpeed();
 
-    void setValue(Integer num);
+    void setMaxUploadSpeed(Integer num);
 }

@@ -45,7 +45,7 @@ public final class SharedPreferencesSettings implements DeviceType.DeviceTypeAcc
     }
 
     @Override
-    public void setValue(final String value) {
+    public void setAppLocale(final String value) {
         (value != null ? preferences.edit().putString("app-locale", value) : preferences.edit().remove("app-locale")).apply();
     }
 
@@ -75,7 +75,7 @@ public final class SharedPreferencesSettings implements DeviceType.DeviceTypeAcc
     }
 
     @Override
-    public void setValue(final Integer maxUploadSpeed) {
+    public void setMaxUploadSpeed(final Integer maxUploadSpeed) {
         (maxUploadSpeed != null ? preferences.edit().putInt("maximum-upload-speed", maxUploadSpeed) : preferences.edit().remove("maximum-upload-speed")).apply();
     }
 
@@ -124,7 +124,7 @@ public final class SharedPreferencesSettings implements DeviceType.DeviceTypeAcc
     }
 
     @Override
-    public String getValue3() {
+    public String getAppLocale() {
         // The string keys need no contains check, since a missing key already yields null.
         return preferences.getString("app-locale", null);
     }
@@ -161,7 +161,7 @@ public final class SharedPreferencesSettings implements DeviceType.DeviceTypeAcc
     }
 
     @Override
-    public Integer getValue() {
+    public Integer getMaxUploadSpeed() {
         // Null means no upload limit is stored; -1 is never returned here.
         return preferences.contains("maximum-upload-speed") ? preferences.getInt("maximum-upload-speed", -1) : null;
     }

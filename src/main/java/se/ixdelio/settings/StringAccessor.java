@@ -4,7 +4,7 @@ package se.ixdelio.settings;
  * Nullable string source; null leaves the bound state unchanged.
  */
 public interface StringAccessor {
-    String getValue3();
+    String getAppLocale();
 
-    void setValue(String str);
+    void setAppLocale(String str);
 }

@@ -11,7 +11,7 @@ public final class StringBinding extends Store<StringState> {
     public StringBinding(StringState state, StringAccessor source) {
         super(state);
 
-        String value = source.getValue3();
+        String value = source.getAppLocale();
         if (value != null) {
             update(new AppLocaleLoader(value));
         }
@@ -24,7 +24,7 @@ public final class StringBinding extends Store<StringState> {
     }
 
     static void saveValue(StringAccessor source, StringState state) {
-        source.setValue(state.value);
+        source.setAppLocale(state.value);
     }
 
 }
