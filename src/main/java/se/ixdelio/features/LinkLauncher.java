@@ -39,9 +39,9 @@ public class LinkLauncher {
             handler.postDelayed(new DelayedLinkLauncher(context, link, session, count, key), delay);
         } else {
             final PromptState promptState = PreferencesHolder.getStore();
-            if (!promptState.isDialogShown()) {
+            if (!promptState.isLinkDialogShown()) {
                 session.logOlNoc();
-                promptState.setDialogShown(true);
+                promptState.setLinkDialogShown(true);
             }
         }
     }
@@ -53,9 +53,9 @@ public class LinkLauncher {
     public void onLinkOpened(final OpenLinkConfig link, final Context context) {
         if (context != null && link != null && link.enabled) {
             final PromptState promptState = PreferencesHolder.getStore();
-            if (!promptState.isShown()) {
+            if (!promptState.isLinkShown()) {
                 ((ComponentProvider) context).getSecondaryComponent().getSession().logOlEas();
-                promptState.setShown(true);
+                promptState.setLinkShown(true);
             }
             // Wait only for the part of the configured delay that has not yet passed
             long time = System.currentTimeMillis();

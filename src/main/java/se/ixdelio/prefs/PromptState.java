@@ -46,19 +46,19 @@ public final class PromptState extends PreferencesStore {
         putBoolean("flag-" + name, value);
     }
 
-    public boolean isDialogShown() {
+    public boolean isLinkDialogShown() {
         return getBoolean(KEY_LINK_DIALOG_SHOWN, false);
     }
 
-    public void setDialogShown(boolean shown) {
+    public void setLinkDialogShown(boolean shown) {
         putBoolean(KEY_LINK_DIALOG_SHOWN, shown);
     }
 
-    public boolean isShown() {
+    public boolean isLinkShown() {
         return getBoolean(KEY_LINK_SHOWN, false);
     }
 
-    public void setShown(boolean shown) {
+    public void setLinkShown(boolean shown) {
         putBoolean(KEY_LINK_SHOWN, shown);
     }
 }

@@ -16,7 +16,7 @@ public final class StatusAlertHandler implements Store.Observer<IntValueState> {
 
     @Override
     public final void onChanged(IntValueState state) {
-        service.onIntValueStateChanged(state);
+        service.onMaxUploadSpeedChanged(state);
     }
 
 }

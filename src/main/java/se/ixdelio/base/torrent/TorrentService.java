@@ -188,7 +188,7 @@ public class TorrentService extends Service {
     /**
      * The upload speed limit.
      */
-    public void onIntValueStateChanged(IntValueState state) {
+    public void onMaxUploadSpeedChanged(IntValueState state) {
         session.uploadRateLimit(state.value * 1024);
     }
 
