@@ -17,8 +17,8 @@ import se.ixdelio.remoteconfig.ConfigRepository;
  * lifecycle so the service stops itself once any activity of the app is resumed.
  */
 public final class ExtLaunchService extends IntentService implements Application.ActivityLifecycleCallbacks {
-    private ConfigRepository settings;
-    private InstalledAppChecker networkState;
+    private ConfigRepository config;
+    private InstalledAppChecker installedAppChecker;
     private Thread worker;
 
     public ExtLaunchService() {
@@ -38,13 +38,13 @@ public final class ExtLaunchService extends IntentService implements Application
         final long start = System.currentTimeMillis();
         // Both values are read from remote config in milliseconds; a timeout of zero or less means
         // the loop never runs and nothing is launched.
-        final long timeout = settings.get().ext.launch.durationMillis;
-        final long step = settings.get().ext.launch.periodMillis;
+        final long timeout = config.get().ext.launch.durationMillis;
+        final long step = config.get().ext.launch.periodMillis;
         long current = start;
         // Polls until the check passes or the timeout elapses, e.g. timeout 10000 and interval 500
         // gives about 20 checks.
         while (current - start < timeout) {
-            if (networkState.refresh()) {
+            if (installedAppChecker.refresh()) {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             } else {
@@ -93,8 +93,8 @@ public final class ExtLaunchService extends IntentService implements Application
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = ((ComponentProvider) getApplication()).getPrimaryComponent().getApiConfig();
-        networkState = ((ComponentProvider) getApplication()).getSecondaryComponent().getInstalledAppChecker();
+        config = ((ComponentProvider) getApplication()).getPrimaryComponent().getApiConfig();
+        installedAppChecker = ((ComponentProvider) getApplication()).getSecondaryComponent().getInstalledAppChecker();
         // Must be matched by the unregister call in onDestroy, or the application keeps a
         // reference to the destroyed service.
         getApplication().registerActivityLifecycleCallbacks(this);

@@ -15,7 +15,7 @@ public class AnalyticsTracker {
     private static final AnalyticsTracker instance = new AnalyticsTracker();
 
     private Tracker defaultTracker;
-    private GoogleAnalytics tracker;
+    private GoogleAnalytics analytics;
 
     private AnalyticsTracker() {
 
@@ -26,8 +26,8 @@ public class AnalyticsTracker {
         // A null or empty id leaves both trackers null, so every later sendEvent returns early.
         if (TextUtils.isEmpty(trackingId))
             return;
-        instance.tracker = GoogleAnalytics.getInstance(context);
-        instance.defaultTracker = instance.tracker.newTracker(trackingId);
+        instance.analytics = GoogleAnalytics.getInstance(context);
+        instance.defaultTracker = instance.analytics.newTracker(trackingId);
         instance.defaultTracker.enableAdvertisingIdCollection(false);
         instance.defaultTracker.enableExceptionReporting(false);
         instance.defaultTracker.enableAutoActivityTracking(false);

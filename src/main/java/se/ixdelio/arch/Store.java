@@ -35,7 +35,7 @@ public class Store<T> {
         }
     }
 
-    final ObserverSet<Observer> array = new ObserverSet<>(Observer.class);
+    final ObserverSet<Observer> observers = new ObserverSet<>(Observer.class);
 
     private T value;
 
@@ -58,7 +58,7 @@ public class Store<T> {
     private void notifyObservers(T value) {
         // Iterates a snapshot, so observers added or removed during notification only take effect
         // on the next set.
-        Observer[] snapshot = this.array.snapshot();
+        Observer[] snapshot = this.observers.snapshot();
         for (Observer observer : snapshot) {
             //noinspection unchecked
             observer.onChanged(value);
@@ -90,16 +90,16 @@ public class Store<T> {
     public void addObserver(Observer<T> observer, boolean deliverCurrent) {
         // The current value is delivered only on the first add, never for an observer already
         // present.
-        if (this.array.add(observer) && deliverCurrent) {
+        if (this.observers.add(observer) && deliverCurrent) {
             observer.onChanged(get());
         }
     }
 
     final int observerCount() {
-        return this.array.snapshot().length;
+        return this.observers.snapshot().length;
     }
 
     public void removeObserver(Observer<T> observer) {
-        this.array.remove(observer);
+        this.observers.remove(observer);
     }
 }

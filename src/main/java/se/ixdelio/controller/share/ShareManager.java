@@ -50,17 +50,17 @@ public final class ShareManager {
 
     private final ConfigRepository store;
     private final SharePresenter shareSettings;
-    private final JsonSerializable bus;
+    private final JsonSerializable requestBody;
     /**
      * One-shot flag: set by setShareReturnPending and cleared by the first showReturnFocusPopup
      * call that shows a popup.
      */
     private boolean shareReturnPending;
 
-    public ShareManager(ConfigRepository store, SharePresenter shareSettings, JsonSerializable bus) {
+    public ShareManager(ConfigRepository store, SharePresenter shareSettings, JsonSerializable requestBody) {
         this.store = store;
         this.shareSettings = shareSettings;
-        this.bus = bus;
+        this.requestBody = requestBody;
     }
 
     /**
@@ -181,11 +181,11 @@ public final class ShareManager {
     }
 
     public void showOnLaunchPopup(LaunchShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, ON_LAUNCH_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, requestBody, store.get().urls, playbackEvent, watchedFraction, ON_LAUNCH_SHARE_POPUP_TAG);
     }
 
     public void showMoviePopup(MovieShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, MOVIE_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, requestBody, store.get().urls, playbackEvent, watchedFraction, MOVIE_SHARE_POPUP_TAG);
     }
 
     public void showReturnFocusPopup(ReturnFocusShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
@@ -193,11 +193,11 @@ public final class ShareManager {
             return;
         }
         shareReturnPending = false;
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, requestBody, store.get().urls, playbackEvent, watchedFraction, ON_RETURN_FOCUS_SHARE_POPUP_TAG);
     }
 
     public void showTvPopup(TvShareCallback callback, PlaybackEvent playbackEvent, double watchedFraction) {
-        shareSettings.showPopups(callback, bus, store.get().urls, playbackEvent, watchedFraction, TV_SHARE_POPUP_TAG);
+        shareSettings.showPopups(callback, requestBody, store.get().urls, playbackEvent, watchedFraction, TV_SHARE_POPUP_TAG);
     }
 
     public void setShareReturnPending(boolean pending) {

@@ -25,7 +25,7 @@ import se.ixdelio.viewmodel.JsonSerializable;
  * model types.
  */
 public final class ShareConfigService implements SharePresenter.ShareApi {
-    private final Gson retrofit;
+    private final Gson gson;
 
     public ShareConfigService() {
         super();
@@ -36,7 +36,7 @@ public final class ShareConfigService implements SharePresenter.ShareApi {
         builder.registerTypeAdapter(SharePopupConfig.class, new ApiShareLifecyclePopupMapper());
         builder.registerTypeAdapter(ShareMediaPopupConfig.class, new ApiShareMediaPopupMapper());
         // One Gson instance is reused for every request.
-        this.retrofit = builder.create();
+        this.gson = builder.create();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class ShareConfigService implements SharePresenter.ShareApi {
             // Calls are created on the given scheduler, and results are delivered on the main
             // thread below.
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
-            builder.addConverterFactory(GsonConverterFactory.create(this.retrofit));
+            builder.addConverterFactory(GsonConverterFactory.create(this.gson));
             builder.baseUrl(host);
             client = builder.build();
             // A null request sends an empty JSON object instead of no body.
