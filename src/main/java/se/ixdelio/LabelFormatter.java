@@ -116,13 +116,13 @@ public final class LabelFormatter {
      * Exact float comparison, so only the listed scale values get a named label; any other value
      * is shown as its number, and a null value throws when unboxed.
      */
-    public static String scaleLabel(Resources resources, Float aFloat) {
-        return 0.7f == aFloat ? resources.getString(R.string.extra_small) :
-                0.85f == aFloat ? resources.getString(R.string.small) :
-                        1f == aFloat ? resources.getString(R.string.normal) :
-                                1.25f == aFloat ? resources.getString(R.string.large) :
-                                        1.5f == aFloat ? resources.getString(R.string.extra_large) :
-                                                Float.toString(aFloat);
+    public static String scaleLabel(Resources resources, Float scale) {
+        return 0.7f == scale ? resources.getString(R.string.extra_small) :
+                0.85f == scale ? resources.getString(R.string.small) :
+                        1f == scale ? resources.getString(R.string.normal) :
+                                1.25f == scale ? resources.getString(R.string.large) :
+                                        1.5f == scale ? resources.getString(R.string.extra_large) :
+                                                Float.toString(scale);
     }
 
     public static String genreLabel(Resources resources, String genre) {

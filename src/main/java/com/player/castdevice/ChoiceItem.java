@@ -7,7 +7,7 @@ import java.util.List;
  */
 public abstract class ChoiceItem<T> {
     private int index;
-    private T t;
+    private T value;
     private String title;
 
     public abstract void onSelected();
@@ -17,7 +17,7 @@ public abstract class ChoiceItem<T> {
     }
 
     public ChoiceItem(T value, String title) {
-        this.t = value;
+        this.value = value;
         this.title = title;
     }
 
@@ -32,7 +32,7 @@ public abstract class ChoiceItem<T> {
     }
 
     public T getValue() {
-        return this.t;
+        return this.value;
     }
 
     public CharSequence getText() {

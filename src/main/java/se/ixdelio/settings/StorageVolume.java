@@ -14,8 +14,8 @@ public final class StorageVolume {
     /**
      * Package-private, so volumes are created only within this package.
      */
-    StorageVolume(final File directory, final String id, final boolean primary) {
-        this.label = id;
+    StorageVolume(final File directory, final String label, final boolean primary) {
+        this.label = label;
         this.directory = directory;
         this.primary = primary;
     }

@@ -28,18 +28,18 @@ public final class DeviceId {
         // try socket type (wifi/ethernet) based mac address
         ContentResolver resolver = context.getContentResolver();
         // ANDROID_ID is the base part and also the fallback for every missing hardware value.
-        String type = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID);
         String mac = getMacAddress("wlan0");
         if (TextUtils.isEmpty(mac)) {
             mac = getMacAddress("eth0");
         }
         // combine with hardware values
         StringBuilder builder = new StringBuilder();
-        builder.append(type).append("-");
-        builder.append(valueOrFallback(Build.SERIAL, type)).append("-");
-        builder.append(valueOrFallback(Build.BOARD, type)).append("-");
+        builder.append(androidId).append("-");
+        builder.append(valueOrFallback(Build.SERIAL, androidId)).append("-");
+        builder.append(valueOrFallback(Build.BOARD, androidId)).append("-");
         // Falls back to the eth0 address, then to ANDROID_ID, when no interface reports a MAC.
-        builder.append(!TextUtils.isEmpty(mac) ? mac : type);
+        builder.append(!TextUtils.isEmpty(mac) ? mac : androidId);
         // generate uuid from string
         UUID uuid = UUID.nameUUIDFromBytes(builder.toString().getBytes());
         id = uuid.toString().replaceAll("-", "");
