@@ -59,8 +59,6 @@ public class ObserverSet<T> {
     public final boolean remove(T who) {
         T[] oldArray;
         T[] newArray;
-        int j;
-        int numMoved;
         do {
             oldArray = array.get();
             int len = oldArray.length;
@@ -75,8 +73,7 @@ public class ObserverSet<T> {
                 newArray = newArray(len - 1);
                 System.arraycopy(oldArray, 0, newArray, 0, i);
                 // Elements after i shift left by one; with len 5 and i 1, three elements move.
-                j = len - i - 1;
-                numMoved = j;
+                int numMoved = len - i - 1;
                 System.arraycopy(oldArray, i + 1, newArray, i, numMoved);
             }
         } while (!array.compareAndSet(oldArray, newArray));

@@ -71,9 +71,8 @@ public final class UsageTracker {
      * earlier resume.
      */
     public void resume() {
-        long lastResumeMillis = this.lastResumeMillis;
         long timeNow = System.currentTimeMillis();
-        if (lastResumeMillis > 0) {
+        if (this.lastResumeMillis > 0) {
             usageTime.set(usageTime.get() + (timeNow - this.lastResumeMillis));
         }
         // Setting the start after adding keeps any interval from being counted twice.

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.List;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.GridSpacingItemDecoration;
@@ -232,7 +231,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
         if (state.isLoading()) {
             canLoadMore = false;
             if (state.getItems().isEmpty()) {
-                adapter.setItems((List) null);
+                adapter.setItems(null);
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -244,14 +243,14 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 // An error with items already shown keeps those items and hides the status text,
                 // so a failed next page does not wipe the grid.
                 if (state.getItems().isEmpty()) {
-                    adapter.setItems((List) null);
+                    adapter.setItems(null);
                     showStatusText(R.string.no_connection);
                     return;
                 }
             } else {
                 canLoadMore = true;
                 if (state.getItems().isEmpty()) {
-                    adapter.setItems((List) null);
+                    adapter.setItems(null);
                     showStatusText(R.string.no_result_found);
                     // Reported only on a completed, error-free state with zero items.
                     StatsReporter.StatsCounters.recordSearchNoResult();

@@ -105,8 +105,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                         com.google.gson.JsonArray genresArray = obj.getAsJsonArray("genres");
                         String[] genres = new String[genresArray.size()];
                         for (int i = 0; i < genresArray.size(); i++) {
-                            String genre = genresArray.get(i).getAsString();
-                            genres[i] = genre;
+                            genres[i] = genresArray.get(i).getAsString();
                         }
                         category.setGenres(genres);
                         category.setTitle(obj.get("imdb").getAsString());

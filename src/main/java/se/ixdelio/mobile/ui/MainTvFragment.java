@@ -64,8 +64,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     private void requestListFocus(final RecyclerView list) {
         final RecyclerView.LayoutManager l = list.getLayoutManager();
         if (l != null && focusedIndex != -1) {
-            final Handler h = new Handler();
-            h.post(new AdapterRunnable(this,l));
+            new Handler().post(new AdapterRunnable(this,l));
         }
     }
 

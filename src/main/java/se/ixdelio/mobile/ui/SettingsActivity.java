@@ -136,7 +136,7 @@ public final class SettingsActivity extends UpdateAwareActivity implements Share
     protected void onResume() {
         super.onResume();
         ((ComponentProvider) getApplication()).getSecondaryComponent().getShareManager()
-                .showReturnFocusPopup((ShareManager.ReturnFocusShareCallback) this, (PlaybackEvent) null, 0);
+                .showReturnFocusPopup(this, null, 0);
         ((ServiceComponent) getApplication()).getMessageSender().addListener(this);
     }
 }

@@ -41,7 +41,6 @@ public final class ShareConfigService implements SharePresenter.ShareApi {
 
     @Override
     public io.reactivex.Observable<ShareConfig> fetchConfig(String host, JsonSerializable request) {
-        Retrofit client;
         try {
             Retrofit.Builder builder = new Retrofit.Builder();
             // Calls are created on the given scheduler, and results are delivered on the main
@@ -49,9 +48,8 @@ public final class ShareConfigService implements SharePresenter.ShareApi {
             builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
             builder.addConverterFactory(GsonConverterFactory.create(this.gson));
             builder.baseUrl(host);
-            client = builder.build();
             // A null request sends an empty JSON object instead of no body.
-            return client.create(ShareConfigApi.class).shareConfig((request == null ? new JsonObject() : request.toJson())).observeOn(AndroidSchedulers.mainThread());
+            return builder.build().create(ShareConfigApi.class).shareConfig((request == null ? new JsonObject() : request.toJson())).observeOn(AndroidSchedulers.mainThread());
         } catch(Exception e) {
             // Bad host URLs or build failures become an error stream, so callers still get their
             // error callback and move on.

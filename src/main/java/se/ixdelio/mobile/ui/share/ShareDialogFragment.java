@@ -128,7 +128,6 @@ public final class ShareDialogFragment extends FragmentHostActivity implements D
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SecondLaunchDialog);
-        isCancelable();
         // The dialog cannot be cancelled by back or an outside touch; it closes only through the
         // button path.
         builder.setCancelable(false);
