@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,7 +323,7 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 }
             }
             return true;
-        } else if (item.getGroupId() == 0) {
+        } else if (item.getGroupId() == Menu.NONE) {
             final int itemId = item.getItemId();
             // The listener removes itself and acts only once the drawer has finished closing, so
             // the new screen starts after the close animation.

@@ -185,7 +185,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
 
         // Group 1 holds the index entry (id 111) and one entry per filter group, keyed by its
         // title resource id.
-        MenuItem item = menu.add(1, 111, 0, null);
+        MenuItem item = menu.add(1, 111, Menu.NONE, null);
         item.setActionView(R.layout.item_view_navigation_two_line);
         ((TextView) item.getActionView().findViewById(R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cinema, 0, 0, 0);
         ((TextView) item.getActionView().findViewById(R.id.title)).setText(R.string.index);
@@ -194,7 +194,7 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
         for (Filter filter : filters) {
             if (filter instanceof FilterGroup) {
                 FilterGroup group = (FilterGroup) filter;
-                item = menu.add(1, group.getTitleRes(), 0, null);
+                item = menu.add(1, group.getTitleRes(), Menu.NONE, null);
                 item.setActionView(R.layout.item_view_navigation_two_line);
                 ((TextView) item.getActionView().findViewById(R.id.icon)).setCompoundDrawablesWithIntrinsicBounds(group.getIconRes(),
                         0,
@@ -205,15 +205,15 @@ public final class MainFragment extends BaseDrawerFragment implements TabLayout.
             }
         }
         // Group-0 ids must match the cases in onDrawerItemSelected.
-        menu.add(0, 1, 0, R.string.favorites).setIcon(R.drawable.ic_heart);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.favorites).setIcon(R.drawable.ic_heart);
         final TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = ((ComponentProvider) getActivity().getApplication()).getPrimaryComponent().getApiConfig().get().tvshowUpdateNotify;
         if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
-            menu.add(0, 2, 0, R.string.notifications).setIcon(R.drawable.ic_notifications);
+            menu.add(Menu.NONE, 2, Menu.NONE, R.string.notifications).setIcon(R.drawable.ic_notifications);
         }
-        menu.add(0, 3, 0, R.string.downloads).setIcon(R.drawable.ic_download).setVisible(full);
-        menu.add(0, 4, 0, R.string.settings).setIcon(R.drawable.ic_settings);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.downloads).setIcon(R.drawable.ic_download).setVisible(full);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.settings).setIcon(R.drawable.ic_settings);
         if (hasVpnOption()) {
-            menu.add(0, 5, 0, R.string.vpn).setIcon(R.drawable.ic_vpn_option_globe).setVisible(full);
+            menu.add(Menu.NONE, 5, Menu.NONE, R.string.vpn).setIcon(R.drawable.ic_vpn_option_globe).setVisible(full);
         }
 
         tabLayout.removeAllTabs();

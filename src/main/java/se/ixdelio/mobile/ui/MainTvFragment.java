@@ -41,9 +41,9 @@ import se.ixdelio.remoteconfig.TvshowUpdateNotifyConfig;
 public final class MainTvFragment extends BaseDrawerFragment implements ViewTreeObserver.OnGlobalFocusChangeListener {
 
     /**
-     * Adapter position to restore focus to; -1 means nothing pending.
+     * Adapter position to restore focus to; NO_POSITION means nothing pending.
      */
-    private int focusedIndex = -1;
+    private int focusedIndex = RecyclerView.NO_POSITION;
     /**
      * True while the drawer panel is open and focus sits on a view with no id or on the settings
      * button; D-pad right then closes the drawer.
@@ -63,7 +63,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
      */
     private void requestListFocus(final RecyclerView list) {
         final RecyclerView.LayoutManager l = list.getLayoutManager();
-        if (l != null && focusedIndex != -1) {
+        if (l != null && focusedIndex != RecyclerView.NO_POSITION) {
             new Handler().post(new AdapterRunnable(this,l));
         }
     }
@@ -153,7 +153,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     public void focusSavedItem(RecyclerView.LayoutManager layoutManager) {
         final View v = layoutManager.findViewByPosition(focusedIndex);
         if (v != null && v.requestFocus()) {
-            focusedIndex = -1;
+            focusedIndex = RecyclerView.NO_POSITION;
         }
     }
 
@@ -161,7 +161,7 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     public void setState(SearchState s) {
         super.setState(s);
         // The first load that finishes without error focuses row 0; a pending index is left alone.
-        if (focusedIndex == -1 && !s.isLoading() && s.getError() == null) {
+        if (focusedIndex == RecyclerView.NO_POSITION && !s.isLoading() && s.getError() == null) {
             focusedIndex = 0;
             requestListFocus(recyclerView);
         }
