@@ -13,7 +13,7 @@ public final class DialogClickForwarder implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        handler.onNegativeClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        handler.onNegativeClick(dialogInterface, which);
     }
 }

@@ -14,7 +14,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        owner.onPositiveClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        owner.onPositiveClick(dialogInterface, which);
     }
 }

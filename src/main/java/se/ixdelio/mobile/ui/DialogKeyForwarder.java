@@ -14,7 +14,7 @@ public final class DialogKeyForwarder implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        return handler.onKeyDown(dialogInterface, i, keyEvent);
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        return handler.onKeyDown(dialogInterface, keyCode, keyEvent);
     }
 }

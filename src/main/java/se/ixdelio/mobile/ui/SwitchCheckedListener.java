@@ -14,7 +14,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        owner.onSwitchChecked(compoundButton, b);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        owner.onSwitchChecked(compoundButton, isChecked);
     }
 }
