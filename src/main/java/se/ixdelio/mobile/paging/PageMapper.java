@@ -4,16 +4,16 @@ import retrofit2.Response;
 
 public final class PageMapper implements io.reactivex.functions.Function {
 
-    private final PlatformConfig mapper;
+    private final PlatformConfig api;
 
-    public PageMapper(PlatformConfig mapper) {
-        this.mapper = mapper;
+    public PageMapper(PlatformConfig api) {
+        this.api = api;
     }
 
     @Override
-    public final Object apply(Object json) {
-        // The cast fails with ClassCastException when the input is not a t, so this mapper only
-        // fits streams that emit t values.
-        return mapper.parse((Response) json);
+    public final Object apply(Object response) {
+        // The cast fails with ClassCastException when the input is not a Response, so this mapper
+        // only fits streams that emit Response values.
+        return api.parse((Response) response);
     }
 }

@@ -3,21 +3,21 @@ package se.ixdelio.mobile.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Deferred task that asks MainTvFragment to restore focus to the saved item for this holder.
+ * Deferred task that asks MainTvFragment to restore focus to the saved item of this layout manager.
  */
 public final class AdapterRunnable implements Runnable {
 
-    private final MainTvFragment handler;
-    private final RecyclerView.LayoutManager holder;
+    private final MainTvFragment fragment;
+    private final RecyclerView.LayoutManager layoutManager;
 
-    public AdapterRunnable(MainTvFragment handler, RecyclerView.LayoutManager holder) {
-        this.handler = handler;
-        this.holder = holder;
+    public AdapterRunnable(MainTvFragment fragment, RecyclerView.LayoutManager layoutManager) {
+        this.fragment = fragment;
+        this.layoutManager = layoutManager;
     }
 
     @Override
     public final void run() {
-        handler.focusSavedItem(holder);
+        fragment.focusSavedItem(layoutManager);
     }
 
 }
