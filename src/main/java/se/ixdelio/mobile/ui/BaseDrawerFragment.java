@@ -465,8 +465,8 @@ public abstract class BaseDrawerFragment extends Fragment implements Navigator, 
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Counts items after the last visible one; the next page is requested once no more
                 // than one row remains, e.g. 30 items, last visible 26, 3 spans: 3 <= 3.
-                final int lastPosition = layoutManager.getItemCount() - (layoutManager.findLastVisibleItemPosition() + 1);
-                if (lastPosition <= layoutManager.getSpanCount()) {
+                final int remaining = layoutManager.getItemCount() - (layoutManager.findLastVisibleItemPosition() + 1);
+                if (remaining <= layoutManager.getSpanCount()) {
                     canLoadMore = false;
                     // canLoadMore is cleared first, so further scroll events add no requests
                     // before the presenter answers.

@@ -100,12 +100,12 @@ public final class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.Co
         }
     }
 
-    public void computeItemSize(Display display, int columns, int magrin) {
+    public void computeItemSize(Display display, int columns, int margin) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // Margins only go between columns, e.g. 1080 px wide, 3 columns, 12 px margin gives (1080
         // - 24) / 3 = 352 wide and 528 high.
-        itemWidth = (metrics.widthPixels - magrin * (columns - 1)) / columns;
+        itemWidth = (metrics.widthPixels - margin * (columns - 1)) / columns;
         itemHeight = (int) (itemWidth * 1.5f);
     }
 

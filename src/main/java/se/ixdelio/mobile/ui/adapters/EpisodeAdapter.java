@@ -25,12 +25,12 @@ import se.ixdelio.store.filter.FilterState;
  */
 public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeHolder> {
 
-    private final FilterState presenter;
+    private final FilterState filterState;
     private SearchResult[] episodes;
     private int selectedPosition;
 
-    public EpisodeAdapter(FilterState presenter) {
-        this.presenter = presenter;
+    public EpisodeAdapter(FilterState filterState) {
+        this.filterState = filterState;
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ep
         @Override
         public void onClick(View v) {
             // Position is the adapter index set in bind, not an episode number.
-            presenter.observeRatings().setIndex(position);
+            filterState.observeRatings().setIndex(position);
         }
     }
 }

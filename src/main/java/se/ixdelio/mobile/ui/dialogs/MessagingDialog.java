@@ -33,7 +33,7 @@ import se.ixdelio.mobile.ComponentProvider;
 public final class MessagingDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
 	private WebView webView;
-	private MessageSender messageStore;
+	private MessageSender messageSender;
 	/**
 	 * Volatile because JsBridge methods are called on a WebView background thread while
 	 * onPageStarted writes on the UI thread.
@@ -73,8 +73,8 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 		setRetainInstance(true);
 
 		// With no pending event there is nothing to show, so the dialog dismisses itself at once.
-		messageStore = ((ServiceComponent) getActivity().getApplication()).getMessageSender();
-		if (messageStore.getEvent() == null)
+		messageSender = ((ServiceComponent) getActivity().getApplication()).getMessageSender();
+		if (messageSender.getEvent() == null)
 			dismiss();
 	}
 
@@ -84,8 +84,8 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 		dialogBuilder.setCancelable(true);
 
 		// An event that is neither a text nor a web message yields an empty dialog.
-		if (messageStore.getEvent() instanceof TextMessage) {
-			TextMessage message = (TextMessage) messageStore.getEvent();
+		if (messageSender.getEvent() instanceof TextMessage) {
+			TextMessage message = (TextMessage) messageSender.getEvent();
 			dialogBuilder.setTitle(message.getTitle());
 			dialogBuilder.setMessage(message.getText());
 			// Buttons are only added when their text is non-empty, so a message may have no
@@ -94,8 +94,8 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 				dialogBuilder.setPositiveButton(message.getPositiveText(), this);
 			if (!TextUtils.isEmpty(message.getNegativeText()))
 				dialogBuilder.setNegativeButton(message.getNegativeText(), this);
-		} else if (messageStore.getEvent() instanceof WebMessage) {
-			WebMessage message = (WebMessage) messageStore.getEvent();
+		} else if (messageSender.getEvent() instanceof WebMessage) {
+			WebMessage message = (WebMessage) messageSender.getEvent();
 			final String messageUrl = message.getUrl();
 			webView = new WebView(getContext());
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -121,8 +121,8 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 		// Only the positive button of a text message with an action does anything; the negative
 		// button just closes the dialog.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			if (messageStore.getEvent() instanceof TextMessage) {
-				TextMessage message = (TextMessage) messageStore.getEvent();
+			if (messageSender.getEvent() instanceof TextMessage) {
+				TextMessage message = (TextMessage) messageSender.getEvent();
 				if (message.getAction() != null) {
 					MessageActions.dispatchAction(getContext(), message.getAction());
 
