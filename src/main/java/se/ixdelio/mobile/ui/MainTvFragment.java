@@ -62,9 +62,9 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
      * does nothing with no layout manager or no pending index.
      */
     private void requestListFocus(final RecyclerView list) {
-        final RecyclerView.LayoutManager l = list.getLayoutManager();
-        if (l != null && focusedIndex != RecyclerView.NO_POSITION) {
-            new Handler().post(new AdapterRunnable(this,l));
+        final RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
+        if (layoutManager != null && focusedIndex != RecyclerView.NO_POSITION) {
+            new Handler().post(new AdapterRunnable(this,layoutManager));
         }
     }
 
@@ -77,34 +77,34 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     }
 
     @Override
-    public View onCreateView(LayoutInflater i,ViewGroup p,Bundle b) {
-        return i.inflate(R.layout.view_tv_main,p,false);
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.view_tv_main,container,false);
     }
 
     @Override
-    public void onViewCreated(View v,Bundle b) {
-        super.onViewCreated(v,b);
+    public void onViewCreated(View view,Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
         drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void onDrawerOpened(View v) {
-                super.onDrawerOpened(v);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Moves focus into the closed-side content so the D-pad is not left on a hidden
                 // drawer view.
-                v.requestFocus(View.FOCUS_DOWN);
+                drawerView.requestFocus(View.FOCUS_DOWN);
                 focusAtEdge = false;
             }
         });
-        searchView = (SearchView) v.findViewById(R.id.search);
+        searchView = (SearchView) view.findViewById(R.id.search);
         searchView.setOnCloseListener(new SearchViewCloseListener(this));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Returns true without searching; a search runs only on submit.
                 return true;
             }
             @Override
-            public boolean onQueryTextSubmit(String s) {
-                search(s);
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
                 // Clears focus so the remote's keys go back to the list after a submit.
                 searchView.clearFocus();
                 return true;
@@ -140,9 +140,9 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
         recyclerView.setOnFocusChangeListener(new FocusChangeListener(this));
     }
 
-    public void onListFocusChanged(View v,boolean h) {
-        if (h) {
-            requestListFocus((RecyclerView) v);
+    public void onListFocusChanged(View view,boolean hasFocus) {
+        if (hasFocus) {
+            requestListFocus((RecyclerView) view);
         }
     }
 
@@ -151,30 +151,30 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
      * the row was not laid out yet.
      */
     public void focusSavedItem(RecyclerView.LayoutManager layoutManager) {
-        final View v = layoutManager.findViewByPosition(focusedIndex);
-        if (v != null && v.requestFocus()) {
+        final View view = layoutManager.findViewByPosition(focusedIndex);
+        if (view != null && view.requestFocus()) {
             focusedIndex = RecyclerView.NO_POSITION;
         }
     }
 
     @Override
-    public void setState(SearchState s) {
-        super.setState(s);
+    public void setState(SearchState state) {
+        super.setState(state);
         // The first load that finishes without error focuses row 0; a pending index is left alone.
-        if (focusedIndex == RecyclerView.NO_POSITION && !s.isLoading() && s.getError() == null) {
+        if (focusedIndex == RecyclerView.NO_POSITION && !state.isLoading() && state.getError() == null) {
             focusedIndex = 0;
             requestListFocus(recyclerView);
         }
     }
 
     @Override
-    public void setOptions(se.ixdelio.store.search.Provider[] options,se.ixdelio.store.search.Provider o) {
-        super.setOptions(options,o);
+    public void setOptions(se.ixdelio.store.search.Provider[] options,se.ixdelio.store.search.Provider selected) {
+        super.setOptions(options,selected);
 
         int id;
-        Menu m = navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
         // The menu is rebuilt from scratch on every options update.
-        m.clear();
+        menu.clear();
         for (se.ixdelio.store.search.Provider option : options) {
             // Only providers of the same group as the current category are listed.
             if (option instanceof LimitedProvider && ((LimitedProvider) option).getGroup() == category.getIndex()) {
@@ -193,49 +193,49 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
                         id = 0;
                 }
                 if (id > 0) {
-                    m.add(Menu.NONE,id,Menu.NONE,((LimitedProvider) option).getLabel());
+                    menu.add(Menu.NONE,id,Menu.NONE,((LimitedProvider) option).getLabel());
                 }
                 // Kept by id so onDrawerItemSelected can map a clicked item back to its provider.
                 menuItemsById.put(id,option);
             }
         }
 
-        m.add(Menu.NONE,3,Menu.NONE,R.string.downloads);
+        menu.add(Menu.NONE,3,Menu.NONE,R.string.downloads);
 
-        Activity a = getActivity();
-        Context c = getContext();
+        Activity activity = getActivity();
+        Context context = getContext();
 
         // Remote-config items need an attached activity and context; when detached only the
         // provider and downloads items are shown.
-        if (a != null && c != null) {
-            RemoteConfig config = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getApiConfig().get();
+        if (activity != null && context != null) {
+            RemoteConfig config = ((ComponentProvider) activity.getApplication()).getPrimaryComponent().getApiConfig().get();
             TvshowUpdateNotifyConfig tvshowUpdateNotifyConfig = config.tvshowUpdateNotify;
             if (tvshowUpdateNotifyConfig != null && tvshowUpdateNotifyConfig.enabled) {
-                m.add(Menu.NONE,2,Menu.NONE,R.string.notifications);
+                menu.add(Menu.NONE,2,Menu.NONE,R.string.notifications);
             }
-            boolean fullMode = ((ComponentProvider) a.getApplication()).getPrimaryComponent().getMode().get() == Mode.FULL;
+            boolean fullMode = ((ComponentProvider) activity.getApplication()).getPrimaryComponent().getMode().get() == Mode.FULL;
             if (hasVpnOption()) {
                 // Added even outside full mode but hidden, so the item exists if the mode changes.
-                m.add(Menu.NONE,5,Menu.NONE,R.string.vpn).setVisible(fullMode);
+                menu.add(Menu.NONE,5,Menu.NONE,R.string.vpn).setVisible(fullMode);
             }
             // Group 1 holds the two-line info items; the filter items below join the same group.
-            MenuItem item = m.add(1,111,Menu.NONE,null);
+            MenuItem item = menu.add(1,111,Menu.NONE,null);
             item.setActionView(R.layout.item_view_navigation_two_line_tv);
             TextView text = (TextView) item.getActionView().findViewById(R.id.title);
             text.setText(R.string.index);
-            text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
+            text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.v3_accent));
             ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(category.getIndex());
 
-            for (se.ixdelio.core.filter.Filter g : category.getGroups()) {
-                if (g instanceof FilterGroup) {
-                    FilterGroup f = (FilterGroup) g;
+            for (se.ixdelio.core.filter.Filter filter : category.getGroups()) {
+                if (filter instanceof FilterGroup) {
+                    FilterGroup group = (FilterGroup) filter;
                     // The filter's title serves as the item id.
-                    item = m.add(1,f.getTitleRes(),Menu.NONE,null);
+                    item = menu.add(1,group.getTitleRes(),Menu.NONE,null);
                     item.setActionView(R.layout.item_view_navigation_two_line_tv);
                     text = (TextView) item.getActionView().findViewById(R.id.title);
-                    text.setText(f.getTitleRes());
-                    text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
-                    updateFilterMenuItem(f,item);
+                    text.setText(group.getTitleRes());
+                    text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.v3_accent));
+                    updateFilterMenuItem(group,item);
                 }
             }
 
@@ -243,28 +243,29 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             if (!TextUtils.isEmpty(siteUrl) && fullMode) {
                 // Longer prefixes first, so the whole scheme (and any "www.") is replaced
                 siteUrl = siteUrl.replaceAll("https://www.|http://www.|https://|http://","www.");
-                item = m.add(Menu.NONE,11,Menu.NONE,null);
+                item = menu.add(Menu.NONE,11,Menu.NONE,null);
                 item.setActionView(R.layout.item_view_navigation_two_line_tv);
                 text = (TextView) item.getActionView().findViewById(R.id.title);
                 text.setText("VISIT US");
-                text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(c, R.color.v3_accent));
+                text.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.v3_accent));
                 ((TextView) item.getActionView().findViewById(R.id.subtitle)).setText(siteUrl);
             }
         }
     }
 
     @Override
-    public boolean handleMenuKey(int keyCode,KeyEvent e) {
+    public boolean handleMenuKey(int keyCode,KeyEvent event) {
         // Right on the edge view closes the drawer; the key is still passed on to the superclass.
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && focusAtEdge) {
             drawer.closeDrawer(drawerPanel);
         }
-        return super.handleMenuKey(keyCode,e);
+        return super.handleMenuKey(keyCode,event);
     }
 
     public void onSearchClick(View v) {
         drawer.closeDrawer(drawerPanel);
-        // If the search view is expanded it is opened for input, otherwise onActionViewExpanded() runs on it instead.
+        // If the search view is expanded it is opened for input, otherwise onActionViewExpanded()
+        // runs on it instead.
         if (!searchView.isIconified()) {
             searchView.setIconified(false);
             return;
@@ -293,18 +294,18 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
             return;
         }
         if (11 == id) {
-            Context c = getContext();
-            if (c != null) {
-                RemoteConfig config = ((ComponentProvider) c.getApplicationContext()).getPrimaryComponent().getApiConfig().get();
+            Context context = getContext();
+            if (context != null) {
+                RemoteConfig config = ((ComponentProvider) context.getApplicationContext()).getPrimaryComponent().getApiConfig().get();
                 navigate(se.ixdelio.settings2.Observer.class,config.siteUrl);
             }
             return;
         }
         // Re-selecting the provider already active is skipped to avoid a needless reload.
         if (20 == id || 21 == id || 22 == id || 23 == id) {
-            Object p = menuItemsById.get(id);
-            if (p != null && !TextUtils.equals(((LimitedProvider) p).getName(),getSettingsPresenter().getSelection().getName())) {
-                getSettingsPresenter().setSelection((se.ixdelio.store.search.Provider) p);
+            Object provider = menuItemsById.get(id);
+            if (provider != null && !TextUtils.equals(((LimitedProvider) provider).getName(),getSettingsPresenter().getSelection().getName())) {
+                getSettingsPresenter().setSelection((se.ixdelio.store.search.Provider) provider);
             }
         } else {
             super.onDrawerItemSelected(id);
@@ -317,19 +318,19 @@ public final class MainTvFragment extends BaseDrawerFragment implements ViewTree
     }
 
     @Override
-    public void onGlobalFocusChanged(View o,View n) {
+    public void onGlobalFocusChanged(View oldFocus,View newFocus) {
         // Remembers the focused list position so focus can be restored later
-        if (n != null && recyclerView.equals(n.getParent())) {
+        if (newFocus != null && recyclerView.equals(newFocus.getParent())) {
             // Stores the adapter position of a newly focused direct child of the list.
-            focusedIndex = recyclerView.getChildAdapterPosition(n);
+            focusedIndex = recyclerView.getChildAdapterPosition(newFocus);
         }
-        focusAtEdge = drawer.isDrawerOpen(drawerPanel) && n != null
-                && (n.getId() == View.NO_ID || settingsFab != null && n.getId() == settingsFab.getId());
+        focusAtEdge = drawer.isDrawerOpen(drawerPanel) && newFocus != null
+                && (newFocus.getId() == View.NO_ID || settingsFab != null && newFocus.getId() == settingsFab.getId());
 
         // Moving from a view with no id onto favorites redirects to the search button, so focus
         // entering the panel lands on its first button.
-        if (drawer.isDrawerOpen(drawerPanel) && n != null && o != null
-                && searchFab != null && favoritesFab != null && o.getId() == View.NO_ID && n.getId() == favoritesFab.getId()) {
+        if (drawer.isDrawerOpen(drawerPanel) && newFocus != null && oldFocus != null
+                && searchFab != null && favoritesFab != null && oldFocus.getId() == View.NO_ID && newFocus.getId() == favoritesFab.getId()) {
             searchFab.requestFocus();
         }
     }
