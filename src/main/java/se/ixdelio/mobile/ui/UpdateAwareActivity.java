@@ -17,9 +17,9 @@ public abstract class UpdateAwareActivity extends BaseLocalizedActivity {
             // shown.
             boolean success = UpdateDialogFragment.show(getSupportFragmentManager(),"update_dialog",(UpdateInfo) args[0]);
             if (success) {
-                ComponentProvider p = (ComponentProvider) getApplicationContext();
-                AppComponents c = p.getPrimaryComponent();
-                p.getSecondaryComponent().getUpdateEvents().logStNotificationReceive(c.getApiConfig(),c.getExtState(),c.getVpnState());
+                ComponentProvider provider = (ComponentProvider) getApplicationContext();
+                AppComponents components = provider.getPrimaryComponent();
+                provider.getSecondaryComponent().getUpdateEvents().logStNotificationReceive(components.getApiConfig(),components.getExtState(),components.getVpnState());
             }
             return success;
         }

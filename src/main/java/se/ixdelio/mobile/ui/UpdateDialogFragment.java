@@ -64,22 +64,22 @@ public final class UpdateDialogFragment extends DialogFragment implements Update
         intent.setDataAndType(data,"application/vnd.android.package-archive");
         startActivity(intent);
 
-        ComponentProvider p = (ComponentProvider) getActivity().getApplicationContext();
-        AppComponents c = p.getPrimaryComponent();
-        p.getSecondaryComponent().getUpdateEvents().logStNotificationOpen(c.getApiConfig(),c.getExtState(),c.getVpnState());
+        ComponentProvider provider = (ComponentProvider) getActivity().getApplicationContext();
+        AppComponents components = provider.getPrimaryComponent();
+        provider.getSecondaryComponent().getUpdateEvents().logStNotificationOpen(components.getApiConfig(),components.getExtState(),components.getVpnState());
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle b) {
-        AlertDialog.Builder d = new AlertDialog.Builder(getActivity());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        d.setTitle(R.string.application_name);
+        builder.setTitle(R.string.application_name);
         // Message is the new-version text, the version, then the update prompt on a second line.
-        d.setMessage(getString(R.string.available_new_version) + " " + getArguments().getString("app-version") + "\n" + getString(R.string.update_now));
-        d.setPositiveButton(R.string.update,this::onUpdateClick);
+        builder.setMessage(getString(R.string.available_new_version) + " " + getArguments().getString("app-version") + "\n" + getString(R.string.update_now));
+        builder.setPositiveButton(R.string.update,this::onUpdateClick);
         // The later button has no listener; it only dismisses.
-        d.setNegativeButton(R.string.later,null);
+        builder.setNegativeButton(R.string.later,null);
 
-        return d.create();
+        return builder.create();
     }
 }
