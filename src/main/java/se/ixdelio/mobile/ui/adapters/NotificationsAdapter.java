@@ -120,8 +120,8 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
         public void onClick(View v) {
             // Assumes the poster holds a BitmapDrawable, which the placeholder or the loaded image
             // must be; any other drawable type throws ClassCastException here.
-            Bitmap bm = ((BitmapDrawable) poster.getDrawable()).getBitmap();
-            PaletteColor.extractColor(bm, ContextCompat.getColor(v.getContext(), R.color.v3_accent));
+            Bitmap bitmap = ((BitmapDrawable) poster.getDrawable()).getBitmap();
+            PaletteColor.extractColor(bitmap, ContextCompat.getColor(v.getContext(), R.color.v3_accent));
             DetailsActivity.start(v.getContext(), item);
         }
     }

@@ -45,9 +45,9 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
         return posters != null ? posters.size() : 0;
     }
 
-    public void setDisplaySize(Display d, int columnsCount, int margin) {
+    public void setDisplaySize(Display display, int columnsCount, int margin) {
         DisplayMetrics metrics = new DisplayMetrics();
-        d.getMetrics(metrics);
+        display.getMetrics(metrics);
         // Screen width minus the gaps between columns, split evenly. With 1080 px, 3 columns and a
         // 12 px margin: (1080 - 24) / 3 = 352 wide, 528 high.
         itemWidth = (metrics.widthPixels - (columnsCount - 1) * margin) / columnsCount;
@@ -60,8 +60,8 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
     }
 
     @Override
-    public void onBindViewHolder(PosterHolder holder, int i) {
-        holder.bind(posters.get(i), itemWidth, itemHeight);
+    public void onBindViewHolder(PosterHolder holder, int position) {
+        holder.bind(posters.get(position), itemWidth, itemHeight);
     }
 
     @Override

@@ -43,12 +43,12 @@ public final class MessagingDialog extends DialogFragment implements DialogInter
 	private static boolean isSameOrigin(String expected, String actual) {
 		if (expected == null || actual == null)
 			return false;
-		Uri a = Uri.parse(expected);
-		Uri b = Uri.parse(actual);
-		return a.getScheme() != null && a.getHost() != null
-				&& a.getScheme().equalsIgnoreCase(b.getScheme())
-				&& a.getHost().equalsIgnoreCase(b.getHost())
-				&& a.getPort() == b.getPort();
+		Uri expectedUri = Uri.parse(expected);
+		Uri actualUri = Uri.parse(actual);
+		return expectedUri.getScheme() != null && expectedUri.getHost() != null
+				&& expectedUri.getScheme().equalsIgnoreCase(actualUri.getScheme())
+				&& expectedUri.getHost().equalsIgnoreCase(actualUri.getHost())
+				&& expectedUri.getPort() == actualUri.getPort();
 	}
 
 	/**
