@@ -92,7 +92,7 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
                         if (!response.isSuccessful() || response.body() == null) {
                             return;
                         }
-                        com.google.gson.JsonObject obj = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+                        com.google.gson.JsonObject media = new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
 
                         if (!newContentAction.getMediaType().equals("show")) {
                             return;
@@ -100,21 +100,21 @@ public final class MainActivity extends UpdateAwareActivity implements ShareMana
 
                         final Category category = new CinemaShowsCategory();
 
-                        category.setPosterUrl(obj.get("actors").getAsString());
-                        category.setImageUrl(obj.get("description").getAsString());
-                        com.google.gson.JsonArray genresArray = obj.getAsJsonArray("genres");
+                        category.setPosterUrl(media.get("actors").getAsString());
+                        category.setImageUrl(media.get("description").getAsString());
+                        com.google.gson.JsonArray genresArray = media.getAsJsonArray("genres");
                         String[] genres = new String[genresArray.size()];
                         for (int i = 0; i < genresArray.size(); i++) {
                             genres[i] = genresArray.get(i).getAsString();
                         }
                         category.setGenres(genres);
-                        category.setTitle(obj.get("imdb").getAsString());
-                        category.setBackdropUrl(obj.get("poster_med").getAsString());
-                        category.setTrailerUrl(obj.get("poster_big").getAsString());
-                        category.setRating(obj.get("rating").getAsFloat());
-                        category.setOverview(obj.get("title").getAsString());
-                        category.setSlug("https://www.youtube.com/embed/" + obj.get("trailer").getAsString() + "?autoplay=1");
-                        category.setTotal(obj.get("year").getAsInt());
+                        category.setTitle(media.get("imdb").getAsString());
+                        category.setBackdropUrl(media.get("poster_med").getAsString());
+                        category.setTrailerUrl(media.get("poster_big").getAsString());
+                        category.setRating(media.get("rating").getAsFloat());
+                        category.setOverview(media.get("title").getAsString());
+                        category.setSlug("https://www.youtube.com/embed/" + media.get("trailer").getAsString() + "?autoplay=1");
+                        category.setTotal(media.get("year").getAsInt());
 
                         int season = -1;
                         int episode = -1;

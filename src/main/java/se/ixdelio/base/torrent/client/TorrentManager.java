@@ -79,9 +79,9 @@ public class TorrentManager extends TorrentServiceClient {
 
     public void pauseDownloading(TorrentItem item) {
         if (!bound) return;
-        String magnet = locateTorrent(item);
-        if (!TextUtils.isEmpty(magnet)) {
-            pauseTorrent(magnet, item.name);
+        String torrent = locateTorrent(item);
+        if (!TextUtils.isEmpty(torrent)) {
+            pauseTorrent(torrent, item.name);
         }
         if (TorrentStates.stateDownloading == item.state) {
             // 1001 marks a torrent paused by the user; restoreTorrent and resumeAll look for this
@@ -96,9 +96,9 @@ public class TorrentManager extends TorrentServiceClient {
             if (!bound) {
                 return;
             }
-            String locatedMagnet = locateTorrent(item);
-            if (!TextUtils.isEmpty(locatedMagnet)) {
-                String filePath = removeTorrent(locatedMagnet, item.name);
+            String torrent = locateTorrent(item);
+            if (!TextUtils.isEmpty(torrent)) {
+                String filePath = removeTorrent(torrent, item.name);
                 // A null path from the service means no files are kept, so the save directory is
                 // deleted.
                 if (filePath == null) {
@@ -136,9 +136,9 @@ public class TorrentManager extends TorrentServiceClient {
         if (!bound) {
             return;
         }
-        String locatedMagnet = locateTorrent(item);
-        if (!TextUtils.isEmpty(locatedMagnet)) {
-            resumeTorrent(locatedMagnet, item.name);
+        String torrent = locateTorrent(item);
+        if (!TextUtils.isEmpty(torrent)) {
+            resumeTorrent(torrent, item.name);
         }
         if (1001 == item.state) {
             item.state = TorrentStates.stateDownloading;
