@@ -4,7 +4,6 @@ import java.io.Serializable;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Argument struct for getStatus. Only the struct frame and STOP are written, because the call
@@ -18,15 +17,9 @@ public final class GetStatusArgs implements Serializable
     public GetStatusArgs() {
     }
     
-    public void write(final TProtocol protocol) throws TTransportException {
-        try {
-            protocol.writeStructBegin(new TStruct("getStatus_args"));
-            protocol.writeFieldStop();
-            protocol.writeStructEnd();
-        } catch (final TTransportException e) {
-            throw e;
-        } catch (final TException e) {
-            throw new TTransportException(e);
-        }
+    public void write(final TProtocol protocol) throws TException {
+        protocol.writeStructBegin(new TStruct("getStatus_args"));
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Argument struct for play. Only the struct frame and STOP are written, because the call takes no
@@ -18,15 +17,9 @@ public final class PlayArgs implements Serializable
     public PlayArgs() {
     }
     
-    public void write(final TProtocol protocol) throws TTransportException {
-        try {
-            protocol.writeStructBegin(new TStruct("play_args"));
-            protocol.writeFieldStop();
-            protocol.writeStructEnd();
-        } catch (TTransportException e) {
-            throw e;
-        } catch (TException e) {
-            throw new TTransportException(e);
-        }
+    public void write(final TProtocol protocol) throws TException {
+        protocol.writeStructBegin(new TStruct("play_args"));
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }

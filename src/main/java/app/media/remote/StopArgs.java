@@ -4,7 +4,6 @@ import java.io.Serializable;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
-import org.apache.thrift.transport.TTransportException;
 
 /**
  * Argument struct for stop. Only the struct frame and STOP are written, because the call takes no
@@ -18,15 +17,9 @@ public final class StopArgs implements Serializable
     public StopArgs() {
     }
     
-    public void write(final TProtocol protocol) throws TTransportException {
-        try {
-            protocol.writeStructBegin(new TStruct("stop_args"));
-            protocol.writeFieldStop();
-            protocol.writeStructEnd();
-        } catch (final TTransportException e) {
-            throw e;
-        } catch (final TException e) {
-            throw new TTransportException(e);
-        }
+    public void write(final TProtocol protocol) throws TException {
+        protocol.writeStructBegin(new TStruct("stop_args"));
+        protocol.writeFieldStop();
+        protocol.writeStructEnd();
     }
 }
