@@ -432,13 +432,9 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
     @Override
     public void closeMedia(LaunchSession launchSession, ResponseListener<Object> listener) {
         // With no session or no remoteMediaClient the listener receives an error.
-        if (mCastSession == null) {
-            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
-            return;
-        }
         final h_2
                 remoteMediaClient;
-        if ((remoteMediaClient = mCastSession.h()) == null) {
+        if (mCastSession == null || (remoteMediaClient = mCastSession.h()) == null) {
             Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
             return;
         }
@@ -528,12 +524,8 @@ public final class Cast3Service extends DeviceService implements MediaPlayer, Me
     @Override
     public void getMediaInfo(final MediaInfoListener listener) {
         // No session, no remoteMediaClient or a null media info produces an error.
-        if (mCastSession == null) {
-            Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
-            return;
-        }
         final h_2 remoteMediaClient;
-        if ((remoteMediaClient = mCastSession.h()) == null) {
+        if (mCastSession == null || (remoteMediaClient = mCastSession.h()) == null) {
             Util.postError(listener, new ServiceCommandError(0, "There is no media currently available", null));
             return;
         }
