@@ -129,11 +129,8 @@ public class RemoteConfigTest extends AppTestBase {
 
     @Test
     public void aMessageTappedWhileTheAppRunsShowsWhenTheScreenIsBack() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
-        controller.pause().newIntent(intent).resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+        MainActivity activity = tapAMessageWhileTheScreenIsAway();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
     }
 
     @Test
@@ -142,11 +139,17 @@ public class RemoteConfigTest extends AppTestBase {
         shareConfig.modalSharePopup = new ShareModalPopupConfig();
         shareConfig.modalSharePopup.enabled = true;
         components().getShareConfig().set(shareConfig);
+        MainActivity activity = tapAMessageWhileTheScreenIsAway();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+    }
+
+    /** A message tapped while the main screen is paused, then the screen coming back. */
+    private static MainActivity tapAMessageWhileTheScreenIsAway() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("dialog", "Hello there");
         controller.pause().newIntent(intent).resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+        return controller.get();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package se.ixdelio.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,17 +128,13 @@ public class DetailsTest extends AppTestBase {
         action.setNotificationType("one");
         action.setSeason(1);
         action.setEpisode(2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("OpenNewContentAction", action);
-        grid(0);
-        Robolectric.buildActivity(MainActivity.class, intent).setup().get().onNewIntent(intent);
+        launchNewContent(action);
         // Picasso hands the poster over in timed batches: the clock has to move.
         boolean opened = false;
         for (int i = 0; i < 100 && !opened; i++) {
             passTime(Duration.ofMillis(250));
             sleep();
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                opened |= next.getComponent() != null && DetailsActivity.class.getName().equals(next.getComponent().getClassName());
-            }
+            opened = detailsStarted();
         }
         assertTrue(opened);
     }
@@ -147,13 +144,24 @@ public class DetailsTest extends AppTestBase {
         NewContentAction action = new NewContentAction();
         action.setImdb("tt0000999");
         action.setMediaType("show");
+        launchNewContent(action);
+        waitFor(() -> server.lastBody("/media") != null);
+        drainReplies();
+        assertFalse(detailsStarted());
+    }
+
+    private static void launchNewContent(NewContentAction action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("OpenNewContentAction", action);
         grid(0);
         Robolectric.buildActivity(MainActivity.class, intent).setup().get().onNewIntent(intent);
-        waitFor(() -> server.lastBody("/media") != null);
-        drainReplies();
+    }
+
+    /** Whether the activities started since the last look include the details screen. */
+    private static boolean detailsStarted() {
+        boolean started = false;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertTrue(next.getComponent() == null || !DetailsActivity.class.getName().equals(next.getComponent().getClassName()));
+            started |= next.getComponent() != null && DetailsActivity.class.getName().equals(next.getComponent().getClassName());
         }
+        return started;
     }
 }
