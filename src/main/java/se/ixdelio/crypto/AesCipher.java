@@ -25,7 +25,8 @@ public final class AesCipher implements StringCipher {
 
     @Override
     public String encrypt(String text) {
-        // Empty or null text, and any failure, return the input unchanged.
+        // Empty or null text returns unchanged; a failure returns null, so no plaintext passes
+        // for encrypted text.
         if (!TextUtils.isEmpty(text)) {
             try {
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -45,7 +46,7 @@ public final class AesCipher implements StringCipher {
                 // base64 encode
                 text = Base64.encodeToString(combined, Base64.NO_WRAP);
             } catch (Exception e) {
-                // i dont care
+                return null;
             }
         }
         return text;

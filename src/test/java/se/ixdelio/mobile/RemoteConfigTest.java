@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,10 +34,13 @@ import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
 import se.ixdelio.api.vpn.PopcornVpnApi;
 import se.ixdelio.api.vpn.VpnClient;
+import se.ixdelio.crypto.AesCipher;
 import se.ixdelio.mobile.ui.MainActivity;
 import se.ixdelio.mobile.ui.VpnActivity;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.ShareModalPopupConfig;
+import se.ixdelio.remoteconfig.RemoteConfig;
+import se.ixdelio.remoteconfig.SharedPrefsConfigStore;
 import se.ixdelio.viewmodel.Mode;
 import standin.server.StandInServer;
 
@@ -79,6 +84,14 @@ public class RemoteConfigTest extends AppTestBase {
         } finally {
             restart();
         }
+    }
+
+    @Test
+    public void aConfigThatCannotBeEncryptedIsNotStoredAsPlainText() {
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+        preferences.edit().clear().commit();
+        new SharedPrefsConfigStore(new Gson(), new AesCipher(new byte[5]), preferences).save(new RemoteConfig());
+        assertFalse(preferences.contains("config_v1"));
     }
 
     private static void restart() {
