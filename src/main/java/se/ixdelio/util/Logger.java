@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * All logging stays silent while tag is null, and empty messages are always dropped.
+ * Logs under one tag; empty messages are dropped.
  */
 public class Logger {
 
-    private static String tag;
+    private static String tag = "ixdelio";
 
     public static void debug(String msg) {
         if (tag != null && !TextUtils.isEmpty(msg)) Log.d(tag, msg);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -64,6 +65,7 @@ public class LocalDataTest extends AppTestBase {
         String imdb = ((ServiceComponent) RuntimeEnvironment.getApplication()).getFilterState().observeSources().getValue().getTitle();
         String topic = HashUtils.md5("show-" + imdb.substring(2));
         waitFor(() -> FirebaseMessaging.getInstance().getSubscribedTopics().contains(topic));
+        waitFor(() -> ShadowLog.getLogsForTag("ixdelio").stream().anyMatch(log -> log.msg.startsWith("md5Topic sub success")));
 
         NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         RecyclerView list = notifications.findViewById(R.id.recycler);
