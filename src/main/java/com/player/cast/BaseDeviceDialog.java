@@ -24,6 +24,11 @@ public abstract class BaseDeviceDialog<Device> extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // After the process was restarted the device item is gone, so the restored dialog closes.
+        if (this.deviceItem == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     /**
@@ -41,7 +46,7 @@ public abstract class BaseDeviceDialog<Device> extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
-        // deviceItem is set only by show, so building the dialog without it fails here.
+        // deviceItem is set by show; a dialog restored without it has closed in onCreate.
         builder.setTitle(this.deviceItem.getName());
         View detailView = createDetailView(this.deviceItem.getDevice());
         if (detailView != null) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,14 +20,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.connectsdk.device.ConnectableDevice;
+import com.player.castdevice.ConnectableDeviceItem;
+import com.player.castdevice.DisconnectDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
@@ -150,6 +158,20 @@ public class PlayerTest extends AppTestBase {
         chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void aDisconnectDialogThatTheSystemRestoresWithoutItsDeviceCloses() {
+        Intent watch = watchTheFirstFilm();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, watch).setup();
+        new DisconnectDialog().show(controller.get().getSupportFragmentManager(),
+                new ConnectableDeviceItem(new ConnectableDevice("", "TV", "", Collections.emptyList())), "cast_disconnect");
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        VideoActivity restored = Robolectric.buildActivity(VideoActivity.class, watch).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("cast_disconnect"));
     }
 
     @Test
