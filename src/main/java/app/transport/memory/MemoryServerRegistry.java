@@ -40,6 +40,6 @@ public class MemoryServerRegistry {
 
     public synchronized void unregister(MemoryServerTransport transport) {
         if (transport == null || transport.getServiceId() == null) return;
-        servers.remove(transport.getServiceId());
+        servers.remove(transport.getServiceId(), transport);
     }
 }
