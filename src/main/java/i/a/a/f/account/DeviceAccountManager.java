@@ -50,6 +50,6 @@ public class DeviceAccountManager implements AccountService, ChannelProvider {
     }
 
     public void removeOtherAuthorizations() {
-        Logger.logWarn("AccountHandler", "Removed " + PlatformCoreManager.peekInstance().getDeviceManager().setListeningPort(1000) + " authorizations with other devices.");
+        Logger.logWarn("AccountHandler", "Removed " + PlatformCoreManager.peekInstance().getDeviceManager().removeRecordsAboveLevel(1000) + " authorizations with other devices.");
     }
 }
