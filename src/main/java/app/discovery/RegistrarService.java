@@ -1069,6 +1069,7 @@ public class RegistrarService extends ServiceBase implements DeviceService, Devi
         }
         final ServiceEntry entry = registeredServices.remove(sid);
         Logger.logTrace("RegistrarService", "remove service from discovery manager, sid=" + sid);
+        unregisterFromRegistry(sid);
 
         // Listeners hear about the removal only if the sid was actually registered; the null
         // explorer id marks a local deregistration.
