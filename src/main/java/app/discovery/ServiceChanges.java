@@ -1,6 +1,6 @@
 package app.discovery;
 
-import app.rpc.ServiceRoute;
+import discovery.rpc.Service;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class ServiceChanges {
   /** Newly added services. */
-  public Set<ServiceRoute> added = new HashSet<>();
+  public Set<Service> added = new HashSet<>();
   /** IDs of removed services. */
   public Set<String> removedSids = new HashSet<>();
 
