@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,14 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import dp.ws.popcorntime.R;
 import se.ixdelio.AppTestBase;
+import se.ixdelio.ServiceComponent;
 import se.ixdelio.api.vpn.PopcornVpnApi;
 import se.ixdelio.api.vpn.VpnClient;
 import se.ixdelio.crypto.AesCipher;
 import se.ixdelio.mobile.ui.MainActivity;
 import se.ixdelio.mobile.ui.VpnActivity;
+import se.ixdelio.model.messaging.AppMessagingService;
 import se.ixdelio.model.share.ShareConfig;
 import se.ixdelio.model.share.ShareModalPopupConfig;
 import se.ixdelio.remoteconfig.RemoteConfig;
@@ -153,6 +159,22 @@ public class RemoteConfigTest extends AppTestBase {
         shareConfig.modalSharePopup.enabled = true;
         components().getShareConfig().set(shareConfig);
         MainActivity activity = tapAMessageWhileTheScreenIsAway();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
+    }
+
+    @Test
+    public void aMessagePushedOnTheMessagingThreadReachesTheScreenOnTheMainThread() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Thread> deliveredOn = new ArrayList<>();
+        ((ServiceComponent) RuntimeEnvironment.getApplication()).getMessageSender()
+                .addListener(message -> deliveredOn.add(Thread.currentThread()));
+        AppMessagingService service = Robolectric.buildService(AppMessagingService.class).create().get();
+        Thread worker = new Thread(() -> service.onMessageReceived(
+                new RemoteMessage(Collections.singletonMap("dialog", "Hello there"), null)));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), deliveredOn);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("firebase_messaging_dialog"));
     }
 

@@ -1,5 +1,8 @@
 package se.ixdelio.model.messaging;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +14,7 @@ public final class MessageSender {
     private final List<MessagingListener> listeners = new ArrayList<>();
     private MessagingEvent event;
     private MessagingEvent undelivered;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface MessagingListener {
         void onMessage(MessagingEvent message);
@@ -22,6 +26,11 @@ public final class MessageSender {
 
     public void send(MessagingEvent message) {
         if (message == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A push arrives on the messaging thread; the listeners and fields are the main thread's.
+            mainHandler.post(() -> send(message));
             return;
         }
         event = message;
